@@ -1,0 +1,29 @@
+package app.callbacks
+
+import com.fenreria.francisco.eargym.AppConstants.AnswerModel.ChordType
+import com.fenreria.francisco.eargym.AppConstants.AnswerModel.Direction
+
+/**
+ * getVariation returns a nullable list, so callers must handle a null result.
+ */
+interface ChordGenerator {
+
+    val generatorName: String
+
+    /**
+     * get vexflow array
+     */
+    fun getVexFlowArray(root: String, direction: Direction, type: ChordType) : ArrayList<ArrayList<String>>
+
+    /**
+     * Chord type info
+     */
+    fun areInversionsAllowed(): Boolean
+
+    /**
+     * Get chord variations
+     */
+    fun getVariation(array: ArrayList<ArrayList<String>>): ArrayList<ArrayList<String>>?
+
+
+}

@@ -1,0 +1,6 @@
+package app.dateformat
+
+/**
+ * Created by zone(), which also sets that builder's zoneRequired flag.
+ */
+class ZoneElement : FormatElement

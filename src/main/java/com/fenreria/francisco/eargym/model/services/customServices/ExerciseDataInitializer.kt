@@ -1,0 +1,22 @@
+package com.fenreria.francisco.eargym.model.services.customServices
+
+import chords.ChordGenerator2
+import com.fenreria.francisco.eargym.model.services.ExerciseViewModel
+
+class ExerciseDataInitializer: ExerciseViewModel() {
+
+    override fun afterExpectedAnswerDataGenerated(){
+        // A name with no "/" makes indexOf return -1 and the substring below throw.
+        expectedAnswerData!!.firstVexFlowArrayNotes = ArrayList()
+        // The tonality is the part of the name before the first "/"
+        expectedAnswerData!!.tonality = expectedAnswerData!!.name!!.substring(0, expectedAnswerData!!.name!!.indexOf("/"))
+
+        // This is set on ChordGenerator2, not on this instance, so it holds until the next
+        // generation.
+        ChordGenerator2.currentTonality = expectedAnswerData!!.tonality!!
+    }
+
+    override fun afterUserAnswerDataGenerated() {
+        userAnswerData!!.firstVexFlowArrayNotes = ArrayList()
+    }
+}

@@ -1,0 +1,175 @@
+package com.fenreria.francisco.eargym.viewmodels
+
+import android.os.Bundle
+import app.exercise.ActivityCatalog
+import app.exercise.GeneratedData
+import chords.Configuration
+import com.fenreria.francisco.eargym.AppConstants.AnswerModel
+import com.fenreria.francisco.eargym.audio.RhythmPlayer
+import com.fenreria.francisco.eargym.utils.AppLog
+import answers.Answer
+import services.AnswerService
+
+class HarmonicExerciseViewModel(model: AnswerService) : SoundActivityViewModel(model) {
+
+    var delay = 600
+
+    override fun onCreate(id: Int, data: Bundle?) {
+        disposables.add(
+            service.expectedAnswerData
+                .l(u8.a_2.a())
+                .g(h8.a_2.a())
+                .i { expectedAnswerData: GeneratedData ->
+                    // chord progression exercise
+                    if (id == 34) {
+                        if (expectedAnswerData.chordProgressionNotesIds!!.size > 0) {
+                            // Locks only when chords exist, because the unlock below is posted
+                            // only alongside the last chord; an empty list would otherwise stay
+                            // locked.
+                            lockAudioPlayer()
+                        }
+                        service.tonicRequested()
+                        for (i in expectedAnswerData.chordProgressionNotesIds!!.indices) {
+                            // Chord i starts at delay*(i+1) ms, so with delay 600 and four chords
+                            // they start at 600, 1200, 1800 and 2400 ms, leaving room for the
+                            // tonic first.
+                            val messagePeriodBetweenSubsequentRequests = (delay * (i + 1)).toLong()
+                            handler.postDelayed({
+                                // Annotations are read with the same index, so they must be at
+                                // least as long as the chord list.
+                                AppLog.debug("playing <" + expectedAnswerData.firstArrayAnnotations!![i])
+                                saveAndPlayChordProgressionSoundIds(expectedAnswerData.chordProgressionNotesIds!![i],
+                                    AnswerModel.NotesIdsSaveLocation.PRIMARY,
+                                    AnswerModel.ChordType.HARMONIC)
+                            }, messagePeriodBetweenSubsequentRequests)
+                            if (i == expectedAnswerData.chordProgressionNotesIds!!.size - 1) {
+                                // Unlocks at 1.5 times the last chord's start (2400 ms gives 3600
+                                // ms), so the final chord can sound before input returns.
+                                handler.postDelayed({ unlockAudioPlayer() }, (messagePeriodBetweenSubsequentRequests * 1.5).toLong())
+                            }
+                        }
+                    } else if (hasSound) {
+                        if (ActivityCatalog.isSoundQuestionActivity(id)) {
+                            saveAndPlaySoundIds(expectedAnswerData.firstArrayNotesIds!!,
+                                AnswerModel.NotesIdsSaveLocation.PRIMARY,
+                                expectedAnswerData.firstType!!)
+                        } else {
+                            // Stored without playing, since this activity does not ask with a
+                            // sound.
+                            saveSoundIds(expectedAnswerData.firstArrayNotesIds!!, AnswerModel.NotesIdsSaveLocation.PRIMARY, expectedAnswerData.firstType!!)
+                        }
+                    } else if (id == 60) {
+                        // rhythm exercise
+                        RhythmPlayer.playSequence(expectedAnswerData.generatedRhythms!!, true)
+                    }
+                }
+        )
+
+        disposables.add(
+            service.playUserAnswer
+                .l(u8.a_2.a())
+                .g(h8.a_2.a())
+                .i { generatedData: GeneratedData ->
+                    // chord progression exercise
+                    if (id == 34) {
+                        if (generatedData.chordProgressionNotesIds!!.size > 0) {
+                            lockAudioPlayer()
+                        }
+                        // Replays the user's answer on the same schedule as the expected
+                        // progression, without the tonic.
+                        for (i in generatedData.chordProgressionNotesIds!!.indices) {
+                            val messagePeriodBetweenSubsequentRequests = (delay * (i + 1)).toLong()
+                            handler.postDelayed({
+                                AppLog.debug("playing <" + generatedData.firstArrayAnnotations!![i])
+                                saveAndPlayChordProgressionSoundIds(generatedData.chordProgressionNotesIds!![i],
+                                    AnswerModel.NotesIdsSaveLocation.PRIMARY,
+                                    AnswerModel.ChordType.HARMONIC)
+                            }, messagePeriodBetweenSubsequentRequests)
+                            if (i == generatedData.chordProgressionNotesIds!!.size - 1) {
+                                handler.postDelayed({ unlockAudioPlayer() }, (messagePeriodBetweenSubsequentRequests * 1.5).toLong())
+                            }
+                        }
+                    }
+                }
+        )
+
+        disposables.add(
+            service.userAnswerData
+                .l(u8.a_2.a())
+                .g(h8.a_2.a())
+                .i { dataModel: GeneratedData ->
+                    if (hasSound) {
+                        if (ActivityCatalog.hasPlayWrongButton(id)) {
+                            // Stored under BACKUP so the expected notes in PRIMARY stay intact.
+                            saveSoundIds(dataModel.firstArrayNotesIds!!, AnswerModel.NotesIdsSaveLocation.BACKUP, dataModel.firstType!!)
+                        }
+                    }
+
+                    val configuration = configuration.f()
+                    // Throws if no configuration value has been set yet.
+                    if (shouldPlayCorrectSoundEffect(dataModel, configuration!!)) {
+                        playCorrectAnswerSound()
+                    } else if (dataModel.isUserAnswerCorrect) playWrongActivator.l(false)
+
+                    if (isAutoPlay(dataModel)) {
+                        // The 2000 ms pause leaves time for answer feedback before moving on.
+                        handler.postDelayed({
+                            onNextCalled()
+                            playWrongActivator.n(false)
+                        }, 2000)
+                    }
+                }
+        )
+
+        disposables.add(
+            service.triggerTonicPlay()
+                .l(u8.a_2.a())
+                .g(h8.a_2.a())
+                .i { note: Int ->
+                    audioPlayerState.f()?.customNote = note
+                    audioPlayerState.f()?.soundPlayerStateRequest = AnswerModel.SoundPlayerState.STATE_PLAY_CUSTOM_NOTE
+                    // Re-posts the same mutated object so observers are notified of the field
+                    // changes.
+                    audioPlayerState.l(audioPlayerState.f())
+                }
+        )
+
+        disposables.add(
+            service.onConfigurationChanged()
+                .l(u8.a_2.a())
+                .g(h8.a_2.a())
+                .i { configuration: Configuration? ->
+                    AppLog.info("Tempo received <" + configuration!!.tempo + ">")
+                    // Delay is tempo + 350, so a tempo of 250 gives 600 ms. Callbacks already
+                    // posted keep their old timing.
+                    delay = configuration.tempo - 250 + 600
+                }
+        )
+    }
+
+    override fun onUserSelectedAnswer(answer: String) {
+        service.verifyUserAnswer(Answer(answer), null)
+    }
+
+    override fun onNext() {
+        service.setNext()
+    }
+
+    override fun onRemove() {
+        service.remove()
+    }
+
+    private fun isAutoPlay(userAnswerData: GeneratedData): Boolean {
+        // && binds tighter than ||. Competition activities advance while tries remain or on a
+        // correct answer; others advance only with auto-play on and on a correct answer or no
+        // tries left.
+        return (ActivityCatalog.isCompetitionActivity(activityId) &&
+                (userAnswerData.triesRemaining > 0 || userAnswerData.isUserAnswerCorrect)
+                || configuration.f()!!.shouldAutoPlayNext
+                && (userAnswerData.triesRemaining == 0 || userAnswerData.isUserAnswerCorrect))
+    }
+
+    private fun shouldPlayCorrectSoundEffect(exerciseData: GeneratedData, configuration: Configuration): Boolean {
+        return exerciseData.isUserAnswerCorrect && configuration.shouldPlaySoundOnCorrect
+    }
+}
