@@ -119,8 +119,8 @@ class CadenceGenerator(var name: String, var chordsSequence: ArrayList<String>) 
 
     override fun getVexFlowArray(
         root: String,
-        direction: AppConstants.AnswerModel.Direction,
-        type: AppConstants.AnswerModel.ChordType,
+        direction: AppConstants.Companion.Direction,
+        type: AppConstants.Companion.ChordType,
     ): ArrayList<ArrayList<String>> {
         val isMinor = ChordRootResolver.isMinor(currentTonality)
 
@@ -185,7 +185,7 @@ class CadenceGenerator(var name: String, var chordsSequence: ArrayList<String>) 
                 2,
                 5,
                 direction,
-                AppConstants.AnswerModel.ChordType.HARMONIC,
+                AppConstants.Companion.ChordType.HARMONIC,
                 false,
                 chordVariation
             )!!

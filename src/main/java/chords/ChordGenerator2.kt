@@ -23,8 +23,8 @@ class ChordGenerator2(
 
     override fun getVexFlowArray(
         root: String,
-        direction: AppConstants.AnswerModel.Direction,
-        type: AppConstants.AnswerModel.ChordType
+        direction: AppConstants.Companion.Direction,
+        type: AppConstants.Companion.ChordType
     )
             : ArrayList<ArrayList<String>> {
         // Only the octave of root is used. The pitch comes from currentTonality and name, and the
@@ -35,7 +35,7 @@ class ChordGenerator2(
                 currentTonality,
                 name,
                 Utilities.extractOctave(root)
-            ), AppConstants.AnswerModel.Direction.ASCENDING, AppConstants.AnswerModel.ChordType.HARMONIC
+            ), AppConstants.Companion.Direction.ASCENDING, AppConstants.Companion.ChordType.HARMONIC
         )
     }
 

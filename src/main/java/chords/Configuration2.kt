@@ -2,12 +2,12 @@ package chords
 
 import com.fenreria.francisco.eargym.Global
 import com.fenreria.francisco.eargym.R
-import com.fenreria.francisco.eargym.AppConstants.AnswerModel.ButtonType
-import com.fenreria.francisco.eargym.AppConstants.AnswerModel.ConfigurationSelection
-import com.fenreria.francisco.eargym.AppConstants.AnswerModel.Direction
-import com.fenreria.francisco.eargym.AppConstants.AnswerModel.Instrument
-import com.fenreria.francisco.eargym.AppConstants.AnswerModel.RhythmInstrument
-import com.fenreria.francisco.eargym.AppConstants.AnswerModel.ChordType
+import com.fenreria.francisco.eargym.AppConstants.Companion.ButtonType
+import com.fenreria.francisco.eargym.AppConstants.Companion.ConfigurationSelection
+import com.fenreria.francisco.eargym.AppConstants.Companion.Direction
+import com.fenreria.francisco.eargym.AppConstants.Companion.Instrument
+import com.fenreria.francisco.eargym.AppConstants.Companion.RhythmInstrument
+import com.fenreria.francisco.eargym.AppConstants.Companion.ChordType
 import com.fenreria.francisco.eargym.utils.AppLog
 
 class Configuration2 {

@@ -1,8 +1,8 @@
 package chords
 
 import app.callbacks.ChordGenerator
-import com.fenreria.francisco.eargym.AppConstants.AnswerModel.ChordType
-import com.fenreria.francisco.eargym.AppConstants.AnswerModel.Direction
+import com.fenreria.francisco.eargym.AppConstants.Companion.ChordType
+import com.fenreria.francisco.eargym.AppConstants.Companion.Direction
 
 // Generator that always returns the same single note
 class FixedNote(var name: String) : ChordGenerator {

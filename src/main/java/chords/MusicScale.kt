@@ -3,8 +3,8 @@ package chords
 import app.callbacks.ChordGenerator
 import app.exercise.MusicTheoryData
 import collections.ArrayUtils
-import com.fenreria.francisco.eargym.AppConstants.AnswerModel.ChordType
-import com.fenreria.francisco.eargym.AppConstants.AnswerModel.Direction
+import com.fenreria.francisco.eargym.AppConstants.Companion.ChordType
+import com.fenreria.francisco.eargym.AppConstants.Companion.Direction
 import com.fenreria.francisco.eargym.Global
 import com.fenreria.francisco.eargym.R
 import com.fenreria.francisco.eargym.utils.Utilities

@@ -1,9 +1,9 @@
 package chords
 
 import app.callbacks.ChordGenerator
-import com.fenreria.francisco.eargym.AppConstants.AnswerModel.ChordType
-import com.fenreria.francisco.eargym.AppConstants.AnswerModel.Direction
-import com.fenreria.francisco.eargym.AppConstants.AnswerModel.Instrument
+import com.fenreria.francisco.eargym.AppConstants.Companion.ChordType
+import com.fenreria.francisco.eargym.AppConstants.Companion.Direction
+import com.fenreria.francisco.eargym.AppConstants.Companion.Instrument
 import com.fenreria.francisco.eargym.Global
 
 // Represents a Note with its different attributes

@@ -1,7 +1,7 @@
 package app.callbacks
 
-import com.fenreria.francisco.eargym.AppConstants.AnswerModel.ChordType
-import com.fenreria.francisco.eargym.AppConstants.AnswerModel.NotesIdsSaveLocation
+import com.fenreria.francisco.eargym.AppConstants.Companion.ChordType
+import com.fenreria.francisco.eargym.AppConstants.Companion.NotesIdsSaveLocation
 
 /**
  * Playback is addressed either by NotesIdsSaveLocation and ChordType, or directly by Int ids.

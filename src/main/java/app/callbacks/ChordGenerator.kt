@@ -1,7 +1,7 @@
 package app.callbacks
 
-import com.fenreria.francisco.eargym.AppConstants.AnswerModel.ChordType
-import com.fenreria.francisco.eargym.AppConstants.AnswerModel.Direction
+import com.fenreria.francisco.eargym.AppConstants.Companion.ChordType
+import com.fenreria.francisco.eargym.AppConstants.Companion.Direction
 
 /**
  * getVariation returns a nullable list, so callers must handle a null result.

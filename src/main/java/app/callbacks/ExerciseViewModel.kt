@@ -3,6 +3,8 @@ package app.callbacks
 import answers.Answer
 import app.exercise.GeneratedData
 import chords.Configuration2
+import io.reactivex.Observable
+import publisher.Publisher
 import reactive.ValueObservable
 
 /**
@@ -12,22 +14,22 @@ import reactive.ValueObservable
 interface ExerciseViewModel {
 
     //INPUT
-    fun setServiceModules()
+    fun setServiceModules() {}
     fun setActivityId(id: Int)
     /**
      * Returns nothing; the result is reported through answerVerifiedListener.
      */
-    fun verifyUserAnswer(toBeVerified: Answer<Any>, answerVerifiedListener: AnswerVerifiedListener)
-    fun setRhythmUserConstructedData(toBeVerified: Answer<Any>, answerVerifiedListener: AnswerVerifiedListener)
+    fun verifyUserAnswer(toBeVerified: Answer<Any?>, answerVerifiedListener: AnswerVerifiedListener?)
+    fun setRhythmUserConstructedData(toBeVerified: Answer<Any>, answerVerifiedListener: AnswerVerifiedListener?) {}
     fun playUserAnswerCalled()
     fun repeatCalled()
     fun clearData()
-    fun remove()
+    fun remove() {}
     fun competitionStartRequested(type: Int)
     fun setNext()
     fun tonicRequested()
     fun tonicChordRequested()
-    fun invalidInput()
+    fun invalidInput() {}
     fun setConfiguration(config: Configuration2)
     /**
      * Validity arrives through the listener, not as a return value.
@@ -35,8 +37,8 @@ interface ExerciseViewModel {
     fun isConfigurationValid(config: Configuration2, listener: ConfigurationListener)
     fun setUserConstructedData(data: ArrayList<ArrayList<String>>)
     fun setUserSelection(data: ArrayList<ArrayList<String>>)
-    fun hasMajorTonalities() : Boolean
-    fun hasMinorTonalities() : Boolean
+    fun hasMajorTonalities() : Boolean = false
+    fun hasMinorTonalities() : Boolean = false
 
     //OUTPUT
     fun getUserAnswerData() : ValueObservable<GeneratedData>
@@ -49,11 +51,11 @@ interface ExerciseViewModel {
      * Emits an IntArray, where triggerTonicPlay emits a single Int.
      */
     fun triggerTonicChordPlay() : ValueObservable<IntArray>
-    fun onCustomAnswerDataChanged() : ValueObservable<ArrayList<String>>
+    fun onCustomAnswerDataChanged() : Observable<ArrayList<String>> = Publisher.create()
     fun getButtonsVisibility() : ValueObservable<Boolean>
     fun resetViews(): ValueObservable<String>
-    fun getInvalidInputPublisher(): ValueObservable<String>
-    fun getRhythmUserConstructedData(): ValueObservable<String>
-    fun getTimeSignaturePublisher(): ValueObservable<String>
-    fun getMeasureCountPublisher(): ValueObservable<Int>
+    fun getInvalidInputPublisher(): ValueObservable<String> = Publisher.create()
+    fun getRhythmUserConstructedData(): ValueObservable<String> = Publisher.create()
+    fun getTimeSignaturePublisher(): ValueObservable<String> = Publisher.create()
+    fun getMeasureCountPublisher(): ValueObservable<Int> = Publisher.create()
 }

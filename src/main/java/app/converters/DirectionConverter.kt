@@ -1,6 +1,6 @@
 package app.converters
 
-import com.fenreria.francisco.eargym.AppConstants.AnswerModel.Direction
+import com.fenreria.francisco.eargym.AppConstants.Companion.Direction
 
 object DirectionConverter {
 	/**

@@ -1,6 +1,6 @@
 package app.converters
 
-import com.fenreria.francisco.eargym.AppConstants.AnswerModel.ChordType
+import com.fenreria.francisco.eargym.AppConstants.Companion.ChordType
 
 object TypeConverter {
 	var melodic = "melodic"

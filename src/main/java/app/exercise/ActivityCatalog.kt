@@ -2,7 +2,7 @@ package app.exercise
 
 import android.content.Context
 import com.fenreria.francisco.eargym.AppConstants
-import com.fenreria.francisco.eargym.AppConstants.AnswerModel.Direction
+import com.fenreria.francisco.eargym.AppConstants.Companion.Direction
 import com.fenreria.francisco.eargym.Global
 import com.fenreria.francisco.eargym.R
 import com.fenreria.francisco.eargym.utils.Utilities

@@ -2,8 +2,8 @@ package app.exercise
 
 import com.fenreria.francisco.eargym.Global
 import com.fenreria.francisco.eargym.R
-import com.fenreria.francisco.eargym.AppConstants.AnswerModel.Direction
-import com.fenreria.francisco.eargym.AppConstants.AnswerModel.ChordType
+import com.fenreria.francisco.eargym.AppConstants.Companion.Direction
+import com.fenreria.francisco.eargym.AppConstants.Companion.ChordType
 
 /** Per-activity configuration lookups. */
 object ActivityConfig {

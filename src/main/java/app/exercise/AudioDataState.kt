@@ -1,8 +1,8 @@
 package app.exercise
 
-import com.fenreria.francisco.eargym.AppConstants.AnswerModel.ChordType
-import com.fenreria.francisco.eargym.AppConstants.AnswerModel.NotesIdsSaveLocation
-import com.fenreria.francisco.eargym.AppConstants.AnswerModel.SoundPlayerState
+import com.fenreria.francisco.eargym.AppConstants.Companion.ChordType
+import com.fenreria.francisco.eargym.AppConstants.Companion.NotesIdsSaveLocation
+import com.fenreria.francisco.eargym.AppConstants.Companion.SoundPlayerState
 
 /** Request for the sound player together with the notes and options to play. */
 data class AudioDataState(

@@ -1,9 +1,9 @@
 package app.exercise
 
 import util.ListUtils
-import com.fenreria.francisco.eargym.AppConstants.AnswerModel.ChordType
-import com.fenreria.francisco.eargym.AppConstants.AnswerModel.Direction
-import com.fenreria.francisco.eargym.AppConstants.AnswerModel.Mode
+import com.fenreria.francisco.eargym.AppConstants.Companion.ChordType
+import com.fenreria.francisco.eargym.AppConstants.Companion.Direction
+import com.fenreria.francisco.eargym.AppConstants.Companion.Mode
 import java.util.ArrayList
 
 /**

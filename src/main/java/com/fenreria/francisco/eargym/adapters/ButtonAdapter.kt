@@ -11,10 +11,10 @@ import android.widget.BaseAdapter
 import android.widget.GridView
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
-import com.fenreria.francisco.eargym.AppConstants.AnswerModel.ATTR_COLOR_GREEN
-import com.fenreria.francisco.eargym.AppConstants.AnswerModel.ATTR_COLOR_RED
-import com.fenreria.francisco.eargym.AppConstants.AnswerModel.ButtonChoice
-import com.fenreria.francisco.eargym.AppConstants.AnswerModel.ButtonType
+import com.fenreria.francisco.eargym.AppConstants.Companion.ATTR_COLOR_GREEN
+import com.fenreria.francisco.eargym.AppConstants.Companion.ATTR_COLOR_RED
+import com.fenreria.francisco.eargym.AppConstants.Companion.ButtonChoice
+import com.fenreria.francisco.eargym.AppConstants.Companion.ButtonType
 import com.fenreria.francisco.eargym.Global
 import com.fenreria.francisco.eargym.R
 import com.fenreria.francisco.eargym.utils.Utilities

@@ -13,8 +13,8 @@ import android.util.SparseArray
 import b9.i_2
 import com.fenreria.francisco.eargym.Global
 import com.fenreria.francisco.eargym.R
-import com.fenreria.francisco.eargym.ChordType
-import com.fenreria.francisco.eargym.NotesIdsSaveLocation
+import com.fenreria.francisco.eargym.AppConstants.Companion.ChordType
+import com.fenreria.francisco.eargym.AppConstants.Companion.NotesIdsSaveLocation
 import com.fenreria.francisco.eargym.utils.AppLog
 import app.exercise.MusicTheoryData
 import java.io.IOException

@@ -27,7 +27,7 @@ object RhythmPlayer {
      * requests while it is set.
      */
     var isPlayerActive: Boolean = false
-    var currentInstrument: String = AppConstants.AnswerModel.RhythmInstrument.INSTRUMENT_SIDE_STICK.instrumentString
+    var currentInstrument: String = AppConstants.Companion.RhythmInstrument.INSTRUMENT_SIDE_STICK.instrumentString
     /**
      * addMetronome adds nothing while this names no key of instrumentToRhythmMap.
      */

@@ -4,7 +4,7 @@ import android.os.Bundle
 import app.exercise.GeneratedData
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import service.AnswerService
+import app.callbacks.ExerciseViewModel as AnswerService
 
 /**
  * Mirrors the questions flow, but selecting an answer does nothing here.

@@ -2,9 +2,11 @@ package com.fenreria.francisco.eargym.viewmodels
 
 import android.os.Bundle
 import answers.Answer
-import com.fenreria.francisco.eargym.AppConstants.AnswerModel
+import com.fenreria.francisco.eargym.AppConstants.Companion as AnswerModel
 import com.fenreria.francisco.eargym.utils.AppLog
-import services.AnswerService
+import app.callbacks.ExerciseViewModel as AnswerService
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * The chord-progression paths apply only when activityId is 33; every other activity plays or
@@ -19,7 +21,7 @@ class DelayedPlaybackViewModel(model: AnswerService) : SoundActivityViewModel(mo
     var delay = 600
 
     override fun onCreate(activityId: Int, bundle: Bundle?) {
-        service.expectedAnswerData.l(u8.a_2.a()).g(h8.a_2.a()).i { answerModel ->
+        service.expectedAnswerData.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { answerModel ->
 
             // activity 33 plays its answer as a chord progression, one chord per delay step
             if (activityId == 33) {
@@ -69,7 +71,7 @@ class DelayedPlaybackViewModel(model: AnswerService) : SoundActivityViewModel(mo
             }
         }.also { disposables.add(it) }
 
-        service.userAnswerData.l(u8.a_2.a()).g(h8.a_2.a()).i { userAnswerModel ->
+        service.userAnswerData.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { userAnswerModel ->
             if (hasSound && activityId != 33) {
                 saveSoundIds(
                     userAnswerModel.firstArrayNotesIds!!,
@@ -80,7 +82,7 @@ class DelayedPlaybackViewModel(model: AnswerService) : SoundActivityViewModel(mo
 
             var didPlayCorrectSound = false
             //play correct answer sound if answer was correct
-            if (userAnswerModel.isUserAnswerCorrect && configuration.f()?.shouldPlaySoundOnCorrect!!) {
+            if (userAnswerModel.isUserAnswerCorrect && configuration.value?.shouldPlaySoundOnCorrect!!) {
                 playCorrectAnswerSound()
                 didPlayCorrectSound = true
             }
@@ -88,23 +90,23 @@ class DelayedPlaybackViewModel(model: AnswerService) : SoundActivityViewModel(mo
             // A correct answer that played no correct-answer sound still sends false to
             // playWrongActivator.
             if(userAnswerModel.isUserAnswerCorrect && didPlayCorrectSound.not()) {
-                playWrongActivator.l(false)
+                playWrongActivator.postValue(false)
             }
 
             // Move on 2000 ms after the last try or a correct answer.
-            if (configuration.f()!!.shouldAutoPlayNext &&
+            if (configuration.value!!.shouldAutoPlayNext &&
                 (userAnswerModel.triesRemaining == 0 || userAnswerModel.isUserAnswerCorrect)
             ) {
                 handler.postDelayed(
                     {
                         onNextCalled()
-                        playWrongActivator.l(false)
+                        playWrongActivator.postValue(false)
                     }, 2000
                 )
             }
         }.also { disposables.add(it) }
 
-        service.playUserAnswer.l(u8.a_2.a()).g(h8.a_2.a()).i { answerModel ->
+        service.playUserAnswer.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { answerModel ->
             if (activityId == 33 && awaitingOnUserAnswerPlaying) {
 
                 if (answerModel.chordProgressionNotesIds!!.size > 0) {
@@ -136,25 +138,25 @@ class DelayedPlaybackViewModel(model: AnswerService) : SoundActivityViewModel(mo
             }
         }.also { disposables.add(it) }
 
-        service.onConfigurationChanged().l(u8.a_2.a()).g(h8.a_2.a()).i { configuration ->
+        service.onConfigurationChanged().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { configuration ->
             AppLog.info("Tempo received <${configuration!!.tempo}>")
             delay = configuration.tempo - 250 + 600
         }.also { disposables.add(it) }
 
-        service.triggerTonicPlay().l(u8.a_2.a()).g(h8.a_2.a()).i { noteId ->
-            audioPlayerState.f()?.customNote = noteId
-            audioPlayerState.f()?.soundPlayerStateRequest =
+        service.triggerTonicPlay().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { noteId ->
+            audioPlayerState.value?.customNote = noteId
+            audioPlayerState.value?.soundPlayerStateRequest =
                 AnswerModel.SoundPlayerState.STATE_PLAY_CUSTOM_NOTE
-            audioPlayerState.l(audioPlayerState.f())
+            audioPlayerState.postValue(audioPlayerState.value)
         }.also { d ->
             disposables.add(d)
         }
 
-        service.triggerTonicChordPlay().l(u8.a_2.a()).g(h8.a_2.a()).i { chordId ->
-            audioPlayerState.f()?.customChord = chordId
-            audioPlayerState.f()?.soundPlayerStateRequest =
+        service.triggerTonicChordPlay().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { chordId ->
+            audioPlayerState.value?.customChord = chordId
+            audioPlayerState.value?.soundPlayerStateRequest =
                 AnswerModel.SoundPlayerState.STATE_PLAY_CUSTOM_CHORD
-            audioPlayerState.l(audioPlayerState.f())
+            audioPlayerState.postValue(audioPlayerState.value)
         }.also { d ->
             disposables.add(d)
         }

@@ -35,7 +35,7 @@ import com.fenreria.francisco.eargym.views.answersFragmentViews.StaffConstructio
 import com.fenreria.francisco.eargym.views.dialogsViews.ConfigurationDialog
 import com.fenreria.francisco.eargym.views.resultsFragmentViews.AnswerResultFragmentView
 import com.fenreria.francisco.eargym.views.resultsFragmentViews.RhythmAnswersResultFragment
-import exercises.ExerciseModel
+import app.callbacks.ExerciseViewModel as ExerciseModel
 
 /**
  * One factory hands the same exerciseGenerator to every view model it creates.

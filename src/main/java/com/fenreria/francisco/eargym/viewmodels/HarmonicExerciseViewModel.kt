@@ -4,11 +4,13 @@ import android.os.Bundle
 import app.exercise.ActivityCatalog
 import app.exercise.GeneratedData
 import chords.Configuration
-import com.fenreria.francisco.eargym.AppConstants.AnswerModel
+import com.fenreria.francisco.eargym.AppConstants.Companion as AnswerModel
 import com.fenreria.francisco.eargym.audio.RhythmPlayer
 import com.fenreria.francisco.eargym.utils.AppLog
 import answers.Answer
-import services.AnswerService
+import app.callbacks.ExerciseViewModel as AnswerService
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class HarmonicExerciseViewModel(model: AnswerService) : SoundActivityViewModel(model) {
 
@@ -17,9 +19,9 @@ class HarmonicExerciseViewModel(model: AnswerService) : SoundActivityViewModel(m
     override fun onCreate(id: Int, data: Bundle?) {
         disposables.add(
             service.expectedAnswerData
-                .l(u8.a_2.a())
-                .g(h8.a_2.a())
-                .i { expectedAnswerData: GeneratedData ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { expectedAnswerData: GeneratedData ->
                     // chord progression exercise
                     if (id == 34) {
                         if (expectedAnswerData.chordProgressionNotesIds!!.size > 0) {
@@ -67,9 +69,9 @@ class HarmonicExerciseViewModel(model: AnswerService) : SoundActivityViewModel(m
 
         disposables.add(
             service.playUserAnswer
-                .l(u8.a_2.a())
-                .g(h8.a_2.a())
-                .i { generatedData: GeneratedData ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { generatedData: GeneratedData ->
                     // chord progression exercise
                     if (id == 34) {
                         if (generatedData.chordProgressionNotesIds!!.size > 0) {
@@ -95,9 +97,9 @@ class HarmonicExerciseViewModel(model: AnswerService) : SoundActivityViewModel(m
 
         disposables.add(
             service.userAnswerData
-                .l(u8.a_2.a())
-                .g(h8.a_2.a())
-                .i { dataModel: GeneratedData ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { dataModel: GeneratedData ->
                     if (hasSound) {
                         if (ActivityCatalog.hasPlayWrongButton(id)) {
                             // Stored under BACKUP so the expected notes in PRIMARY stay intact.
@@ -105,17 +107,17 @@ class HarmonicExerciseViewModel(model: AnswerService) : SoundActivityViewModel(m
                         }
                     }
 
-                    val configuration = configuration.f()
+                    val configuration = configuration.value
                     // Throws if no configuration value has been set yet.
                     if (shouldPlayCorrectSoundEffect(dataModel, configuration!!)) {
                         playCorrectAnswerSound()
-                    } else if (dataModel.isUserAnswerCorrect) playWrongActivator.l(false)
+                    } else if (dataModel.isUserAnswerCorrect) playWrongActivator.postValue(false)
 
                     if (isAutoPlay(dataModel)) {
                         // The 2000 ms pause leaves time for answer feedback before moving on.
                         handler.postDelayed({
                             onNextCalled()
-                            playWrongActivator.n(false)
+                            playWrongActivator.value = false
                         }, 2000)
                     }
                 }
@@ -123,22 +125,22 @@ class HarmonicExerciseViewModel(model: AnswerService) : SoundActivityViewModel(m
 
         disposables.add(
             service.triggerTonicPlay()
-                .l(u8.a_2.a())
-                .g(h8.a_2.a())
-                .i { note: Int ->
-                    audioPlayerState.f()?.customNote = note
-                    audioPlayerState.f()?.soundPlayerStateRequest = AnswerModel.SoundPlayerState.STATE_PLAY_CUSTOM_NOTE
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { note: Int ->
+                    audioPlayerState.value?.customNote = note
+                    audioPlayerState.value?.soundPlayerStateRequest = AnswerModel.SoundPlayerState.STATE_PLAY_CUSTOM_NOTE
                     // Re-posts the same mutated object so observers are notified of the field
                     // changes.
-                    audioPlayerState.l(audioPlayerState.f())
+                    audioPlayerState.postValue(audioPlayerState.value)
                 }
         )
 
         disposables.add(
             service.onConfigurationChanged()
-                .l(u8.a_2.a())
-                .g(h8.a_2.a())
-                .i { configuration: Configuration? ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { configuration: Configuration? ->
                     AppLog.info("Tempo received <" + configuration!!.tempo + ">")
                     // Delay is tempo + 350, so a tempo of 250 gives 600 ms. Callbacks already
                     // posted keep their old timing.
@@ -165,7 +167,7 @@ class HarmonicExerciseViewModel(model: AnswerService) : SoundActivityViewModel(m
         // tries left.
         return (ActivityCatalog.isCompetitionActivity(activityId) &&
                 (userAnswerData.triesRemaining > 0 || userAnswerData.isUserAnswerCorrect)
-                || configuration.f()!!.shouldAutoPlayNext
+                || configuration.value!!.shouldAutoPlayNext
                 && (userAnswerData.triesRemaining == 0 || userAnswerData.isUserAnswerCorrect))
     }
 

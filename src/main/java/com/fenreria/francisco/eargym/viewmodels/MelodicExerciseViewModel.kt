@@ -1,10 +1,12 @@
 package com.fenreria.francisco.eargym.viewmodels
 
 import android.os.Bundle
-import com.fenreria.francisco.eargym.AppConstants.AnswerModel
+import com.fenreria.francisco.eargym.AppConstants.Companion as AnswerModel
 import com.fenreria.francisco.eargym.utils.AppLog
 import app.exercise.GeneratedData
-import services.AnswerService
+import app.callbacks.ExerciseViewModel as AnswerService
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class MelodicExerciseViewModel(model: AnswerService) : SoundActivityViewModel(model) {
     override fun onCreate(id: Int, data: Bundle?) {
@@ -12,9 +14,9 @@ class MelodicExerciseViewModel(model: AnswerService) : SoundActivityViewModel(mo
 
         disposables.add(
             service.expectedAnswerData
-                .l(u8.a_2.a())
-                .g(h8.a_2.a())
-                .i { expectedAnswerData: GeneratedData ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { expectedAnswerData: GeneratedData ->
                     AppLog.debug("Saving ids for playing")
                     // Only stores the expected notes; playback is started elsewhere.
                     saveSoundIds(expectedAnswerData.firstArrayNotesIds!!, AnswerModel.NotesIdsSaveLocation.PRIMARY, AnswerModel.ChordType.MELODIC)
@@ -23,17 +25,17 @@ class MelodicExerciseViewModel(model: AnswerService) : SoundActivityViewModel(mo
 
         disposables.add(
             service.userAnswerData
-                .l(u8.a_2.a())
-                .g(h8.a_2.a())
-                .i { dataModel: GeneratedData ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { dataModel: GeneratedData ->
                     if (dataModel.isUserAnswerCorrect) {
                         // Throws if the configuration or its flag is null.
-                        if (configuration.f()?.shouldPlaySoundOnCorrect!!) playCorrectAnswerSound()
+                        if (configuration.value?.shouldPlaySoundOnCorrect!!) playCorrectAnswerSound()
                     }
 
                     // Advances after 2000 ms only with auto-play on, on a correct answer or when
                     // no tries remain.
-                    if (configuration.f()!!.shouldAutoPlayNext
+                    if (configuration.value!!.shouldAutoPlayNext
                         && (dataModel.triesRemaining == 0 || dataModel.isUserAnswerCorrect)
                     ) {
                         handler.postDelayed({ onNextCalled() }, 2000)

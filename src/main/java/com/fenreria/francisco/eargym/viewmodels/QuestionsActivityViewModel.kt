@@ -5,7 +5,7 @@ import answers.Answer
 import app.exercise.GeneratedData
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import service.AnswerService
+import app.callbacks.ExerciseViewModel as AnswerService
 
 /**
  * Shared flow for question-style exercises, where the selected answer is sent to the service for

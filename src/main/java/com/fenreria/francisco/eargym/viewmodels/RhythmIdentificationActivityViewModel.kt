@@ -9,7 +9,7 @@ import app.exercise.ActivityCatalog
 import app.exercise.GeneratedData
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import service.AnswerService
+import app.callbacks.ExerciseViewModel as AnswerService
 
 class RhythmIdentificationActivityViewModel(model: AnswerService) :
     SoundActivityViewModel(model) {

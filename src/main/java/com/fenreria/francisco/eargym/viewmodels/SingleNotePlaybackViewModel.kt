@@ -1,21 +1,23 @@
 package com.fenreria.francisco.eargym.viewmodels
 
 import android.os.Bundle
-import com.fenreria.francisco.eargym.AppConstants.AnswerModel
+import com.fenreria.francisco.eargym.AppConstants.Companion as AnswerModel
 import com.fenreria.francisco.eargym.utils.AppLog
 import app.exercise.ActivityCatalog
-import services.AnswerService
+import app.callbacks.ExerciseViewModel as AnswerService
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class SingleNotePlaybackViewModel(model: AnswerService) :
     SoundActivityViewModel(model) {
 
     override fun onCreate(activityId: Int, bundle: Bundle?) {
         // This requires audioPlayerState to already hold a value.
-        val audioDataState = audioPlayerState.f()!!
+        val audioDataState = audioPlayerState.value!!
         audioDataState.playWrongAnswerPossible = false
 
 
-        service.expectedAnswerData.l(u8.a_2.a()).g(h8.a_2.a()).i { answerModel ->
+        service.expectedAnswerData.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { answerModel ->
             AppLog.debug("Received data to play <$answerModel>")
 
             saveAndPlaySoundIds(
@@ -37,9 +39,9 @@ class SingleNotePlaybackViewModel(model: AnswerService) :
         }.also { disposables.add(it) }
 
 
-        service.userAnswerData.l(u8.a_2.a()).g(h8.a_2.a()).i { userAnswerModel ->
+        service.userAnswerData.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { userAnswerModel ->
             //play correct answer sound if answer was correct
-            if (userAnswerModel.isUserAnswerCorrect && configuration.f()
+            if (userAnswerModel.isUserAnswerCorrect && configuration.value
                     ?.shouldPlaySoundOnCorrect!!) {
                 playCorrectAnswerSound()
             }
@@ -50,7 +52,7 @@ class SingleNotePlaybackViewModel(model: AnswerService) :
             if (!ActivityCatalog.isCompetitionActivity(activityId) ||
                 ((userAnswerModel.triesRemaining <= 0) && !userAnswerModel.isUserAnswerCorrect)
             ) {
-                if (!configuration.f()!!.shouldAutoPlayNext ||
+                if (!configuration.value!!.shouldAutoPlayNext ||
                     (userAnswerModel.triesRemaining != 0 && !userAnswerModel.isUserAnswerCorrect)
                 ) {
                     return@i

@@ -10,14 +10,17 @@ import app.exercise.ActivityCatalog
 import app.exercise.AudioDataState
 import chords.Configuration
 import com.fenreria.francisco.eargym.AppConstants
-import com.fenreria.francisco.eargym.AppConstants.AnswerModel.ChordType
-import com.fenreria.francisco.eargym.AppConstants.AnswerModel.NotesIdsSaveLocation
-import com.fenreria.francisco.eargym.AppConstants.AnswerModel.SoundPlayerState
+import com.fenreria.francisco.eargym.AppConstants.Companion.ChordType
+import com.fenreria.francisco.eargym.AppConstants.Companion.NotesIdsSaveLocation
+import com.fenreria.francisco.eargym.AppConstants.Companion.SoundPlayerState
 import com.fenreria.francisco.eargym.Global
 import com.fenreria.francisco.eargym.model.apis.CompetitionManager
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.fenreria.francisco.eargym.utils.Utilities
-import services.AnswerService
+import app.callbacks.ExerciseViewModel as AnswerService
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 abstract class SoundActivityViewModel : ViewModel {
     var audioPlayerState: MutableLiveData<AudioDataState> = MutableLiveData()
@@ -30,7 +33,7 @@ abstract class SoundActivityViewModel : ViewModel {
     val configurationLiveData: LiveData<Configuration>
         get() = configuration
     val handler: Handler = Handler()
-    val disposables = ArrayList<i8.b_2>()
+    val disposables = ArrayList<Disposable>()
     var activityId: Int = -1
     var service: AnswerService
 
@@ -60,7 +63,7 @@ abstract class SoundActivityViewModel : ViewModel {
         }
 
         audioPlayerState.value?.soundPlayerStateRequest =
-            AppConstants.AnswerModel.SoundPlayerState.STATE_PLAY
+            AppConstants.Companion.SoundPlayerState.STATE_PLAY
         // The state object is changed in place and reposted so observers see the new request;
         // nothing is posted until notes have been saved.
         audioPlayerState.value?.notesIdsArray?.let { audioPlayerState.postValue(audioPlayerState.value) }
@@ -114,9 +117,9 @@ abstract class SoundActivityViewModel : ViewModel {
 
         disposables.add(
             service.onConfigurationChanged()
-                .l(u8.a_2.a())
-                .g(h8.a_2.a())
-                .i {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     AppLog.debug("Received configuration <${configuration.value}>")
                     // Replaces the whole configuration; a later emission can overwrite the
                     // competition configuration set below.
@@ -125,9 +128,9 @@ abstract class SoundActivityViewModel : ViewModel {
 
         disposables.add(
             service.getUserAnswerData()
-                .l(u8.a_2.a())
-                .g(h8.a_2.a())
-                .i {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     // Only a fully wrong answer enables the play-wrong button, and only for sound
                     // activities that are not comparison or competition ones.
                     if (!it.isUserAnswerCorrect && !it.isUserAnswerPartialCorrect) {
@@ -181,7 +184,7 @@ abstract class SoundActivityViewModel : ViewModel {
         AppLog.info("Disposing listeners")
         // Disposes every subscription added in onCreatedCalled.
         for (disposable in disposables) {
-            disposable.e()
+            disposable.dispose()
         }
 
         onDestroy()
@@ -199,14 +202,14 @@ abstract class SoundActivityViewModel : ViewModel {
     fun lockAudioPlayer(){
         // The lock request is posted asynchronously, but the flag below takes effect at once.
         audioPlayerState.value?.soundPlayerStateRequest =
-            AppConstants.AnswerModel.SoundPlayerState.STATE_LOCK
+            AppConstants.Companion.SoundPlayerState.STATE_LOCK
         audioPlayerState.postValue(audioPlayerState.value)
         isAudioPlayerLocked = true
     }
 
     fun unlockAudioPlayer(){
         audioPlayerState.value?.soundPlayerStateRequest =
-            AppConstants.AnswerModel.SoundPlayerState.STATE_UNLOCK
+            AppConstants.Companion.SoundPlayerState.STATE_UNLOCK
         audioPlayerState.postValue(audioPlayerState.value)
         isAudioPlayerLocked = false
     }
@@ -274,7 +277,7 @@ abstract class SoundActivityViewModel : ViewModel {
         // Saves the ids and their location and requests immediate playback with the given type.
         audioPlayerState.value?.notesIdsSaveLocation = location
         audioPlayerState.value?.soundPlayerStateRequest =
-            AppConstants.AnswerModel.SoundPlayerState.STATE_SAVE_IDS_AND_PLAY
+            AppConstants.Companion.SoundPlayerState.STATE_SAVE_IDS_AND_PLAY
         audioPlayerState.value?.type = type
         audioPlayerState.value?.notesIdsArray?.let { audioPlayerState.postValue(audioPlayerState.value) }
     }
@@ -290,7 +293,7 @@ abstract class SoundActivityViewModel : ViewModel {
         audioPlayerState.value?.notesIdsSaveLocation = location
         // Saves the ids and their location without asking for playback.
         audioPlayerState.value?.soundPlayerStateRequest =
-            AppConstants.AnswerModel.SoundPlayerState.STATE_SAVE_IDS
+            AppConstants.Companion.SoundPlayerState.STATE_SAVE_IDS
         audioPlayerState.value?.type = type
         audioPlayerState.value?.notesIdsArray?.let { audioPlayerState.postValue(audioPlayerState.value) }
     }

@@ -29,21 +29,21 @@ class StaffViewModel: ViewModel() {
         get() = _webViewStaffData
     var root: String = "c/4"
     var currentSelection = ""
-    var currentDirection: AppConstants.AnswerModel.Direction = AppConstants.AnswerModel.Direction.ASCENDING
-    var currentType: AppConstants.AnswerModel.ChordType = AppConstants.AnswerModel.ChordType.MELODIC
+    var currentDirection: AppConstants.Companion.Direction = AppConstants.Companion.Direction.ASCENDING
+    var currentType: AppConstants.Companion.ChordType = AppConstants.Companion.ChordType.MELODIC
 
     /**
      * Each setter re-renders the staff with the last selection so the change shows at once.
      */
     fun changeDirection() {
-        currentDirection = if (currentDirection == AppConstants.AnswerModel.Direction.ASCENDING)
-            AppConstants.AnswerModel.Direction.DESCENDING else AppConstants.AnswerModel.Direction.ASCENDING
+        currentDirection = if (currentDirection == AppConstants.Companion.Direction.ASCENDING)
+            AppConstants.Companion.Direction.DESCENDING else AppConstants.Companion.Direction.ASCENDING
         setJsData(currentSelection)
     }
 
     fun changeType(isMelodic: Boolean) {
         currentType = if (isMelodic)
-            AppConstants.AnswerModel.ChordType.MELODIC else AppConstants.AnswerModel.ChordType.HARMONIC
+            AppConstants.Companion.ChordType.MELODIC else AppConstants.Companion.ChordType.HARMONIC
         setJsData(currentSelection)
     }
 
@@ -77,10 +77,10 @@ class StaffViewModel: ViewModel() {
         if (audioPlayerState.value != null)
             audioPlayerState.value?.setNotesIdsArray(data!!.firstArrayNotesIds)
         audioPlayerState.value?.setNotesIdsSaveLocation(
-            AppConstants.AnswerModel.NotesIdsSaveLocation.PRIMARY
+            AppConstants.Companion.NotesIdsSaveLocation.PRIMARY
         )
         audioPlayerState.value?.setSoundPlayerStateRequest(
-            AppConstants.AnswerModel.SoundPlayerState.STATE_SAVE_IDS_AND_PLAY
+            AppConstants.Companion.SoundPlayerState.STATE_SAVE_IDS_AND_PLAY
         )
         audioPlayerState.value?.setType(currentType)
         // Posts only when note ids were set. Observers receive the same mutated AudioDataState

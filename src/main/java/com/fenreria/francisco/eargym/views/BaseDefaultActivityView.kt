@@ -12,7 +12,7 @@ import callbacks.AudioPlayer
 import app.callbacks.TutorialListener
 import app.exercise.ActivityCatalog
 import app.exercise.AudioDataState
-import com.fenreria.francisco.eargym.AppConstants.AnswerModel.SoundPlayerState
+import com.fenreria.francisco.eargym.AppConstants.Companion.SoundPlayerState
 import com.fenreria.francisco.eargym.BaseActivity
 import com.fenreria.francisco.eargym.R
 import com.fenreria.francisco.eargym.audio.RhythmPlayer

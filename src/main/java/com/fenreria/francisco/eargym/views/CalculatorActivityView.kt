@@ -17,7 +17,7 @@ import app.exercise.ActivityCatalog
 import app.exercise.ActivityConfig
 import app.exercise.AudioDataState
 import chords.ChordGenerator2
-import com.fenreria.francisco.eargym.AppConstants.AnswerModel.SoundPlayerState
+import com.fenreria.francisco.eargym.AppConstants.Companion.SoundPlayerState
 import com.fenreria.francisco.eargym.BaseActivity
 import com.fenreria.francisco.eargym.R
 import com.fenreria.francisco.eargym.adapters.ChoiceAdapter

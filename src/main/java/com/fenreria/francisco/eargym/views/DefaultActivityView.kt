@@ -8,8 +8,8 @@ import app.callbacks.ActivityAnswerCallback
 import app.callbacks.CompetitionAuthListener
 import app.callbacks.StartRequestListener
 import app.callbacks.UserAnswerSelectionListener
-import com.fenreria.francisco.eargym.AppConstants.Sound.NotesIdsSaveLocation
-import com.fenreria.francisco.eargym.AppConstants.Sound.SoundPlayerState
+import com.fenreria.francisco.eargym.AppConstants.Companion.NotesIdsSaveLocation
+import com.fenreria.francisco.eargym.AppConstants.Companion.SoundPlayerState
 import com.fenreria.francisco.eargym.R
 import com.fenreria.francisco.eargym.dialogs.ClefSelectorDialog
 import com.fenreria.francisco.eargym.dialogs.RhythmMenuDialog

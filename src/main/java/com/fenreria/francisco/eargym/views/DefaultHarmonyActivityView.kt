@@ -4,8 +4,8 @@ import android.os.Bundle
 import android.view.View
 import app.callbacks.ActivityAnswerCallback
 import app.callbacks.UserAnswerSelectionListener
-import com.fenreria.francisco.eargym.AppConstants.Sound.NotesIdsSaveLocation
-import com.fenreria.francisco.eargym.AppConstants.Sound.SoundPlayerState
+import com.fenreria.francisco.eargym.AppConstants.Companion.NotesIdsSaveLocation
+import com.fenreria.francisco.eargym.AppConstants.Companion.SoundPlayerState
 import com.fenreria.francisco.eargym.R
 import app.exercise.ActivityCatalog
 

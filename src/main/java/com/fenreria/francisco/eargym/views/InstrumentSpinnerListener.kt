@@ -12,8 +12,8 @@ class InstrumentSpinnerListener: AdapterView.OnItemSelectedListener {
     override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
         // Position 0 selects piano; every other position selects guitar.
         Global.setCurrentInstrument(when (position) {
-                    0 -> AppConstants.AnswerModel.Instrument.PIANO
-                    else -> AppConstants.AnswerModel.Instrument.GUITAR
+                    0 -> AppConstants.Companion.Instrument.PIANO
+                    else -> AppConstants.Companion.Instrument.GUITAR
                 }
         )
     }

@@ -3,7 +3,7 @@ package com.fenreria.francisco.eargym.views
 import android.os.Bundle
 import app.callbacks.ActivityAnswerCallback
 import app.callbacks.UserAnswerSelectionListener
-import com.fenreria.francisco.eargym.AppConstants.Sound.NotesIdsSaveLocation
+import com.fenreria.francisco.eargym.AppConstants.Companion.NotesIdsSaveLocation
 import com.fenreria.francisco.eargym.R
 
 /**

@@ -22,7 +22,7 @@ import chords.Note
 
 import com.fenreria.francisco.eargym.Global
 import com.fenreria.francisco.eargym.R
-import com.fenreria.francisco.eargym.AnswerModel
+import com.fenreria.francisco.eargym.AppConstants.Companion as AnswerModel
 import com.fenreria.francisco.eargym.dialogs.GoogleSignInDialog
 import com.fenreria.francisco.eargym.model.database.firebase.FirebaseManager
 import com.fenreria.francisco.eargym.utils.AppLog

@@ -113,9 +113,9 @@ abstract class AppDatabase : RoomDatabase() {
                 // Null direction and type fall back to defaults, so these columns always hold a
                 // value.
                 val direction =
-                    if (data.firstDirection == null) AppConstants.AnswerModel.Direction.ASCENDING_OR_DESCENDING else data.firstDirection
+                    if (data.firstDirection == null) AppConstants.Companion.Direction.ASCENDING_OR_DESCENDING else data.firstDirection
                 val type =
-                    if (data.firstType == null) AppConstants.AnswerModel.ChordType.MELODIC else data.firstType
+                    if (data.firstType == null) AppConstants.Companion.ChordType.MELODIC else data.firstType
                 // Empty when there are no notes; otherwise the first element of the first note
                 // entry.
                 var firstNote = ""

@@ -11,16 +11,16 @@ import com.fenreria.francisco.eargym.utils.Utilities
 import app.callbacks.AnswerVerifiedListener
 import app.callbacks.ChordGenerator
 import app.callbacks.ConfigurationListener
-import answer.Answer
-import service.AnswerService
-import observable.ValueObservable
+import answers.Answer
+import app.callbacks.ExerciseViewModel as AnswerService
+import reactive.ValueObservable
 import publisher.Publisher
 import app.exercise.ActivityCatalog
 import app.exercise.GeneratedData
 import app.exercise.MusicTheoryData
 import java.util.Collections
 
-open class ExerciseViewModel: AnswerService() {
+open class ExerciseViewModel: AnswerService {
 
     private var activityId = -1
     private var expectedAnswerData: GeneratedData? = null

@@ -36,7 +36,8 @@ import com.fenreria.francisco.eargym.views.RhythmIdentificationActivityView
 import com.fenreria.francisco.eargym.views.SingingActivityView
 import app.exercise.ActivityCatalog
 import kotlin.reflect.KClass
-import service.AnswerService
+import app.callbacks.ExerciseViewModel as AnswerService
+import com.fenreria.francisco.eargym.model.services.ExerciseViewModel as BaseActivityService
 
 /**
  * It's responsible of creating the AnswerService for each activity.

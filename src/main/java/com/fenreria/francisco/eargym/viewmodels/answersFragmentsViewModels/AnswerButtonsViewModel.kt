@@ -3,21 +3,23 @@ package com.fenreria.francisco.eargym.viewmodels.answersFragmentsViewModels
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.fenreria.francisco.eargym.utils.AppLog
-import i8.b_2
-import v2.Answer
-import w2.AnswerService
+import io.reactivex.disposables.Disposable
+import answers.Answer
+import app.callbacks.ExerciseViewModel as AnswerService
 import app.callbacks.AnswerPresenter
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Forwards button taps to AnswerService and exposes whether the buttons are shown.
  */
 class AnswerButtonsViewModel(var service: AnswerService) : ViewModel(), AnswerPresenter {
 
-    private val disposables = ArrayList<b_2>()
+    private val disposables = ArrayList<Disposable>()
     var buttonsVisibility: MutableLiveData<Boolean> = MutableLiveData()
 
     override fun onCreate() {
-        disposables.add(service.getButtonsVisibility().l(u8.a_2.a()).g(h8.a_2.a()).i { visibility ->
+        disposables.add(service.getButtonsVisibility().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { visibility ->
             AppLog.debug("Views reset requested -> visible <$visibility>")
             // postValue accepts calls from any thread.
             buttonsVisibility.postValue(visibility)
@@ -26,7 +28,7 @@ class AnswerButtonsViewModel(var service: AnswerService) : ViewModel(), AnswerPr
 
     override fun onDestroy() {
         AppLog.info("Disposing listeners")
-        disposables.map { it.e() }
+        disposables.map { it.dispose() }
     }
 
     override fun userAnswerReceived(answer: Int) {

@@ -8,12 +8,14 @@ import chords.Configuration
 import com.fenreria.francisco.eargym.AppConstants.Companion.ATTR_COLOR_BLACK
 import com.fenreria.francisco.eargym.AppConstants.Companion.ATTR_COLOR_GREEN
 import com.fenreria.francisco.eargym.AppConstants.Companion.ATTR_COLOR_RED
-import com.fenreria.francisco.eargym.ButtonChoice
+import com.fenreria.francisco.eargym.AppConstants.Companion.ButtonChoice
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.fenreria.francisco.eargym.utils.Utilities
-import i8.b_2
-import w2.AnswerService
+import io.reactivex.disposables.Disposable
+import app.callbacks.ExerciseViewModel as AnswerService
 import app.exercise.GeneratedData
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Mirrors AnswerService streams into coloured answer buttons; each subscription is kept in
@@ -21,7 +23,7 @@ import app.exercise.GeneratedData
  */
 class AnswersListViewModel(var service: AnswerService) : ViewModel() {
 
-    private val disposables = ArrayList<b_2>()
+    private val disposables = ArrayList<Disposable>()
     private var customData: ArrayList<String>? = null
 
     private val _data = MutableLiveData<ArrayList<ButtonChoice<String, Int>>>()
@@ -44,9 +46,9 @@ class AnswersListViewModel(var service: AnswerService) : ViewModel() {
         // Reassigning the same list notifies observers; changing its items in place does not.
         _data.value = _data.value
 
-        disposables.add(service.expectedAnswerData.l(u8.a_2.a())
-            .g(h8.a_2.a())
-            .i { answerData ->
+        disposables.add(service.expectedAnswerData.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { answerData ->
                 AppLog.debug("Received expected data -> Current inversion: <${answerData.firstInversion}> VexflowArray: <${answerData.firstVexFlowArrayNotes}> CustomData: <$customData>")
                 if (answerData.firstInversion != null
                     && customData != null) {
@@ -72,14 +74,14 @@ class AnswersListViewModel(var service: AnswerService) : ViewModel() {
                 }
             })
 
-        disposables.add(service.userAnswerData.l(u8.a_2.a()).g(h8.a_2.a())
-            .i { answer ->
+        disposables.add(service.userAnswerData.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe { answer ->
                 displayResult(answer)
             })
 
-        disposables.add(service.resetViews().l(u8.a_2.a()).g(h8.a_2.a()).i { resetView() })
+        disposables.add(service.resetViews().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { resetView() })
 
-        disposables.add(service.onConfigurationChanged().l(u8.a_2.a()).g(h8.a_2.a()).i { configuration ->
+        disposables.add(service.onConfigurationChanged().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { configuration ->
             _configuration.postValue(configuration)
             if (configuration!!.customAnswerListData != null) {
                 // Kept so later expected-answer events can trim it to the chord size.
@@ -88,7 +90,7 @@ class AnswersListViewModel(var service: AnswerService) : ViewModel() {
             }
         })
 
-        disposables.add(service.onCustomAnswerDataChanged().l(u8.a_2.a()).g(h8.a_2.a()).i { data ->
+        disposables.add(service.onCustomAnswerDataChanged().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { data ->
             if (data != null) {
                 customData = data
                 setCustomData(data)
@@ -98,7 +100,7 @@ class AnswersListViewModel(var service: AnswerService) : ViewModel() {
 
     fun onDestroy() {
         AppLog.info("Disposing listeners")
-        disposables.map { it.e() }
+        disposables.map { it.dispose() }
     }
 
 

@@ -4,13 +4,15 @@ import android.os.Bundle
 import android.text.SpannableStringBuilder
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.u_2
+import androidx.lifecycle.MutableLiveData
 import answers.Answer
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.fenreria.francisco.eargym.utils.Utilities
 import app.exercise.MusicTheoryData
-import i8.b_2
-import services.AnswerService
+import io.reactivex.disposables.Disposable
+import app.callbacks.ExerciseViewModel as AnswerService
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class ChordHarmonyViewModel(var service: AnswerService?): ViewModel(){
 
@@ -20,7 +22,7 @@ class ChordHarmonyViewModel(var service: AnswerService?): ViewModel(){
      */
     var activityId = -1
 
-    private val disposables = mutableListOf<b_2>()
+    private val disposables = mutableListOf<Disposable>()
 
     var chordsHarmonyMajor = arrayListOf<SpannableStringBuilder>()
     var chordsHarmonyMajor7 = arrayListOf<SpannableStringBuilder>()
@@ -65,7 +67,7 @@ class ChordHarmonyViewModel(var service: AnswerService?): ViewModel(){
             else -> throw IllegalArgumentException()
         }
 
-    private val tonalityChanged: u_2<Boolean> = u_2()
+    private val tonalityChanged: MutableLiveData<Boolean> = MutableLiveData()
 
     fun onTonalityChanged(): LiveData<Boolean> = tonalityChanged
 
@@ -97,16 +99,16 @@ class ChordHarmonyViewModel(var service: AnswerService?): ViewModel(){
             //notify a tonality change whenever new expected data arrives
 
             disposables.add(service!!.getExpectedAnswerData()
-                .l(u8.a_2.a())
-                .g(h8.a_2.a())
-                .i {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     AppLog.debug("Received expected data -> " +
                             "Current inversion: <$it" +
                             ".firstInversion>" +
                             "VexflowArray: <${it.firstVexFlowArrayNotes}>")
 
                     // The value posted is always true; each emission itself is the signal.
-                    tonalityChanged.l(true)
+                    tonalityChanged.postValue(true)
                 })
         }
     }
@@ -157,7 +159,7 @@ class ChordHarmonyViewModel(var service: AnswerService?): ViewModel(){
 
         AppLog.info("Disposing listeners")
         disposables.forEach {
-            it.e()
+            it.dispose()
         }
     }
 }

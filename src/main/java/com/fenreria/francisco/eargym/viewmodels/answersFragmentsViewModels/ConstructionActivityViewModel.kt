@@ -2,20 +2,22 @@ package com.fenreria.francisco.eargym.viewmodels.answersFragmentsViewModels
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.u_2
+import androidx.lifecycle.MutableLiveData
 import answers.Answer
 import com.fenreria.francisco.eargym.utils.AppLog
-import i8.b_2
+import io.reactivex.disposables.Disposable
 import app.callbacks.AnswerListener
-import services.AnswerService
+import app.callbacks.ExerciseViewModel as AnswerService
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class ConstructionActivityViewModel(var service: AnswerService): ViewModel(), AnswerListener{
 
-    private val disposables = mutableListOf<b_2>()
+    private val disposables = mutableListOf<Disposable>()
 
-    private val correctAnswerNotesSource = u_2<ArrayList<String>>()
+    private val correctAnswerNotesSource = MutableLiveData<ArrayList<String>>()
 
-    private val showCorrectAnswerSource = u_2<Boolean>()
+    private val showCorrectAnswerSource = MutableLiveData<Boolean>()
 
     val correctAnswerNotes: LiveData<ArrayList<String>> = correctAnswerNotesSource
 
@@ -24,9 +26,9 @@ class ConstructionActivityViewModel(var service: AnswerService): ViewModel(), An
     fun onCreate() {
 
         disposables.add(service.getExpectedAnswerData()
-            .l(u8.a_2.a())
-            .g(h8.a_2.a())
-            .i {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
 
                 AppLog.debug("Received expected data -> " +
                         "VexflowArray: <${it.firstVexFlowArrayNotes}> ")
@@ -40,7 +42,7 @@ class ConstructionActivityViewModel(var service: AnswerService): ViewModel(), An
 
                 // Expected notes are published before the user's construction is seeded with the
                 // first expected note; an empty array fails at index 0.
-                correctAnswerNotesSource.l(correctAnswer)
+                correctAnswerNotesSource.postValue(correctAnswer)
 
                 //inject the first note as the default selection
 
@@ -51,16 +53,16 @@ class ConstructionActivityViewModel(var service: AnswerService): ViewModel(), An
             })
 
         disposables.add(service.getUserAnswerData()
-            .l(u8.a_2.a())
-            .g(h8.a_2.a())
-            .i {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
 
                 //check if we must show the correct answer
                 if(it.triesRemaining <= 0 || it.isUserAnswerCorrect){
 
                     // The answer is revealed once tries run out or the answer is right; false is
                     // never posted here.
-                    showCorrectAnswerSource.l(true)
+                    showCorrectAnswerSource.postValue(true)
                 }
             })
     }
@@ -82,7 +84,7 @@ class ConstructionActivityViewModel(var service: AnswerService): ViewModel(), An
 
         AppLog.info("Disposing listeners")
         disposables.forEach {
-            it.e()
+            it.dispose()
         }
     }
 }

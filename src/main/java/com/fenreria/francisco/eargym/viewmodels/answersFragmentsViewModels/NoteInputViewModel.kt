@@ -7,8 +7,8 @@ import app.exercise.ActivityCatalog
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import models.Answer
-import services.AnswerService
+import answers.Answer
+import app.callbacks.ExerciseViewModel as AnswerService
 
 class NoteInputViewModel(var service: AnswerService) : ViewModel() {
 

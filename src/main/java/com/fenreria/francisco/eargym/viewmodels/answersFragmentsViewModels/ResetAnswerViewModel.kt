@@ -8,8 +8,8 @@ import com.fenreria.francisco.eargym.utils.AppLog
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import models.Answer
-import services.AnswerService
+import answers.Answer
+import app.callbacks.ExerciseViewModel as AnswerService
 
 /**
  * The view model passes itself to verifyUserAnswer, so the verification result comes back through

@@ -2,20 +2,22 @@ package com.fenreria.francisco.eargym.viewmodels.answersFragmentsViewModels
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.u_2
+import androidx.lifecycle.MutableLiveData
 import answers.Answer
 import com.fenreria.francisco.eargym.model.services.customServices.RhythmConstructionService
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.fenreria.francisco.eargym.utils.Utilities
 import app.exercise.GeneratedData
-import i8.b_2
-import services.AnswerService
+import io.reactivex.disposables.Disposable
+import app.callbacks.ExerciseViewModel as AnswerService
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class RhythmViewModel(private val service: AnswerService): ViewModel() {
 
-    private val disposables = mutableListOf<b_2>()
+    private val disposables = mutableListOf<Disposable>()
 
-    private val exerciseDataPublisher = u_2<GeneratedData>()
+    private val exerciseDataPublisher = MutableLiveData<GeneratedData>()
 
     /**
      * False until expected data arrives, and false again after a configuration change; while
@@ -37,22 +39,22 @@ class RhythmViewModel(private val service: AnswerService): ViewModel() {
     fun onCreate() {
 
         disposables.add(service.getExpectedAnswerData()
-            .l(u8.a_2.a())
-            .g(h8.a_2.a())
-            .i {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
 
                 AppLog.debug("Received expected data -> " +
                         "possible rhythms: <${it.generatedRhythms}>")
 
-                exerciseDataPublisher.l(it)
+                exerciseDataPublisher.postValue(it)
 
                 isEnabled = true
             })
 
         disposables.add(service.getRhythmUserConstructedData()
-            .l(u8.a_2.a())
-            .g(h8.a_2.a())
-            .i {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
 
                 AppLog.debug("Received user constructed data <$it>")
 
@@ -69,9 +71,9 @@ class RhythmViewModel(private val service: AnswerService): ViewModel() {
         })
 
         disposables.add(service.getInvalidInputPublisher()
-            .l(u8.a_2.a())
-            .g(h8.a_2.a())
-            .i {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
 
                 if (answer.isNotEmpty()) {
 
@@ -85,9 +87,9 @@ class RhythmViewModel(private val service: AnswerService): ViewModel() {
             })
 
         disposables.add(service.onConfigurationChanged()
-            .l(u8.a_2.a())
-            .g(h8.a_2.a())
-            .i {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
 
                 //this signals are reset, so reset the rhythm
 
@@ -156,7 +158,7 @@ class RhythmViewModel(private val service: AnswerService): ViewModel() {
 
         AppLog.info("Disposing listeners")
         disposables.forEach {
-            it.e()
+            it.dispose()
         }
     }
 }

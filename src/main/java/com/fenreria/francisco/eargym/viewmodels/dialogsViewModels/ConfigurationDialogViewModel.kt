@@ -13,11 +13,11 @@ import com.fenreria.francisco.eargym.Global
 import com.fenreria.francisco.eargym.R
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.fenreria.francisco.eargym.utils.Utilities
-import com.fenreria.francisco.eargym.AppConstants.AnswerModel.ChordType
-import com.fenreria.francisco.eargym.AppConstants.AnswerModel.ConfigurationSelection
+import com.fenreria.francisco.eargym.AppConstants.Companion.ChordType
+import com.fenreria.francisco.eargym.AppConstants.Companion.ConfigurationSelection
 import com.fenreria.francisco.eargym.model.sharedPreferences.SharedPreferencesApi
 
-import answer.AnswerService
+import app.callbacks.ExerciseViewModel as AnswerService
 import app.callbacks.ConfigurationListener
 import app.callbacks.SharedPrefListener
 import app.exercise.ActivityCatalog

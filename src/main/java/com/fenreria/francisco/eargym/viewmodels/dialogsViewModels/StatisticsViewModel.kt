@@ -81,6 +81,6 @@ class StatisticsViewModel : ViewModel(), StatisticsListener {
 
     override fun statisticsDataRetrieved(overAllData: ArrayList<Statistics>) {
         AppLog.debug("Data received <$overAllData>")
-        statisticsData.l(getSortedArray(overAllData))
+        statisticsData.postValue(getSortedArray(overAllData))
     }
 }

@@ -55,7 +55,7 @@ class MenuViewModel : ViewModel(), SharedPrefListener {
         }
 
         // The items were changed in place, so the same list instance is passed on.
-        selectableSpannableList1.n(selectableSpannableList1.value)
+        selectableSpannableList1.value = selectableSpannableList1.value
 
         selectableSpannableList2.value?.forEach {
             if( it.name.contains("7")){
@@ -63,20 +63,20 @@ class MenuViewModel : ViewModel(), SharedPrefListener {
             }
         }
 
-        selectableSpannableList2.n(selectableSpannableList2.value)
+        selectableSpannableList2.value = selectableSpannableList2.value
     }
 
     fun changeAllSelection(selection: Boolean){
         selectableSpannableList1.value?.forEach { it.isSelected = selection}
-        selectableSpannableList1.n(selectableSpannableList1.value)
+        selectableSpannableList1.value = selectableSpannableList1.value
         selectableSpannableList2.value?.forEach { it.isSelected = selection}
-        selectableSpannableList2.n(selectableSpannableList2.value)
+        selectableSpannableList2.value = selectableSpannableList2.value
 
         AppLog.debug("Selectable list: <${selectableList.value}")
         selectableList.value?.forEach {
             it.isSelected = selection
         }
-        selectableList.n(selectableList.value)
+        selectableList.value = selectableList.value
     }
 
     fun dataRequested(context: Context, activityId: Int, defaultList: List<SelectableName>){
@@ -146,7 +146,7 @@ class MenuViewModel : ViewModel(), SharedPrefListener {
 
         AppLog.debug("Received list $data")
         // data must be an ArrayList; the element type is not checked by this cast.
-        selectableList.n(data as ArrayList<SelectableName>)
+        selectableList.value = data as ArrayList<SelectableName>
     }
 
     override fun onSharedPrefLoaded(key: String, data: Any) {
@@ -180,9 +180,9 @@ class MenuViewModel : ViewModel(), SharedPrefListener {
         }
 
         if( key == AppConstants.SHARED_PREFS_KEY_MENU_SELECTION1){
-            selectableSpannableList1.n(spannableList)
+            selectableSpannableList1.value = spannableList
         } else {
-            selectableSpannableList2.n(spannableList)
+            selectableSpannableList2.value = spannableList
         }
     }
 

@@ -11,15 +11,17 @@ import app.exercise.GeneratedData
 import chords.ChordGenerator2
 import chords.Configuration2
 import com.fenreria.francisco.eargym.AppConstants
-import com.fenreria.francisco.eargym.AppConstants.AnswerModel.InfoTextState
+import com.fenreria.francisco.eargym.AppConstants.Companion.InfoTextState
 import com.fenreria.francisco.eargym.Global
 import com.fenreria.francisco.eargym.dialogs.ClefSelectorDialog
 import com.fenreria.francisco.eargym.model.apis.ChordRootResolver
 import com.fenreria.francisco.eargym.model.database.AppDatabase
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.fenreria.francisco.eargym.utils.Utilities
-import i8.b_2
-import services.AnswerService
+import io.reactivex.disposables.Disposable
+import app.callbacks.ExerciseViewModel as AnswerService
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 @Suppress("FunctionName")
 class ResultViewModel(private val service: AnswerService) : ViewModel(),
@@ -36,8 +38,8 @@ class ResultViewModel(private val service: AnswerService) : ViewModel(),
     private val mutableMethodJSCallData = MutableLiveData<ArrayList<String>>()
     val methodJSCallData: LiveData<ArrayList<String>>
         get() = mutableMethodJSCallData
-    private val mutableInfoTextState = MutableLiveData<AppConstants.AnswerModel.InfoTextState>()
-    val infoTextState: LiveData<AppConstants.AnswerModel.InfoTextState>
+    private val mutableInfoTextState = MutableLiveData<AppConstants.Companion.InfoTextState>()
+    val infoTextState: LiveData<AppConstants.Companion.InfoTextState>
         get() = mutableInfoTextState
     private val mutableExtraInfoText = MutableLiveData<String>()
     val extraInfoText: LiveData<String>
@@ -52,7 +54,7 @@ class ResultViewModel(private val service: AnswerService) : ViewModel(),
     private var shouldUpdateDatabase = true
     private var wasDatabaseUpdated = false
     private var sessionId: Long = -1
-    private val disposables = ArrayList<b_2>()
+    private val disposables = ArrayList<Disposable>()
     /**
      * Handler() binds to the looper of the thread that builds this view model. The delayed
      * runnables set LiveData values, which must happen on the main thread.
@@ -310,10 +312,10 @@ class ResultViewModel(private val service: AnswerService) : ViewModel(),
         // sessionId stays -1 until a completion callback delivers a row. Results inserted before
         // that are passed -1.
         insertSessionInDatabase()
-        var b: b_2 = service.getUserAnswerData()
-                .l(u8.a_2.a())
-                .g(h8.a_2.a())
-                .i { generatedData ->
+        var b: Disposable = service.getUserAnswerData()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { generatedData ->
                     updateResult(generatedData)
                     // This is assigned after updateResult, so the solution shown later is the one
                     // from the latest answer.
@@ -322,7 +324,7 @@ class ResultViewModel(private val service: AnswerService) : ViewModel(),
                             generatedData))
                 }
         disposables.add(b)
-        b = service.resetViews().l(u8.a_2.a()).g(h8.a_2.a()).i { customText ->
+        b = service.resetViews().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { customText ->
             wasDatabaseUpdated = false
             shouldUpdateDatabase = true
             if (hasWebView) {
@@ -336,11 +338,11 @@ class ResultViewModel(private val service: AnswerService) : ViewModel(),
             setExtraInfo(ActivityResultHelper.getExtraActivityInfoOnReset(this.activityId))
         }
         disposables.add(b)
-        b = service.onConfigurationChanged().l(u8.a_2.a()).g(h8.a_2.a()).i { c ->
+        b = service.onConfigurationChanged().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { c ->
             setConfiguration(c)
         }
         disposables.add(b)
-        b = service.getExpectedAnswerData().l(u8.a_2.a()).g(h8.a_2.a()).i { d ->
+        b = service.getExpectedAnswerData().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { d ->
             if (ActivityCatalog.isReadingActivity(activityId)) {
                 generateSingleMeasureJavaScriptData(d)
             }
@@ -348,7 +350,7 @@ class ResultViewModel(private val service: AnswerService) : ViewModel(),
                     .activityId, d))
         }
         disposables.add(b)
-        b = service.getUserConstructedData().l(u8.a_2.a()).g(h8.a_2.a()).i { d ->
+        b = service.getUserConstructedData().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { d ->
             generateSingleMeasureJavaScriptData(d)
         }
         disposables.add(b)
@@ -356,8 +358,8 @@ class ResultViewModel(private val service: AnswerService) : ViewModel(),
 
     fun onDestroy() {
         AppLog.info("Disposing listeners")
-        for (b: b_2 in disposables) {
-            b.e()
+        for (b: Disposable in disposables) {
+            b.dispose()
         }
     }
 

@@ -8,7 +8,7 @@ import app.callbacks.SessionInsertListener
 
 import chords.Configuration2
 
-import com.fenreria.francisco.eargym.AnswerModel
+import com.fenreria.francisco.eargym.AppConstants.Companion as AnswerModel
 import com.fenreria.francisco.eargym.audio.RhythmPlayer
 import com.fenreria.francisco.eargym.model.database.AppDatabase
 import com.fenreria.francisco.eargym.utils.AppLog
@@ -19,9 +19,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
-import userinput.Answer
+import answers.Answer
 
-import service.AnswerService
+import app.callbacks.ExerciseViewModel as AnswerService
 
 class ResultViewModel(private val service: AnswerService) : ViewModel(), SessionInsertListener {
     private val rhythmData = MutableLiveData<String>()

@@ -50,7 +50,7 @@ class AnswersListFragment : Fragment() {
         ) as AnswersListsFragmentViewModel
         viewModel.activityId = activityId
 
-        viewModel.listData.observe(viewLifecycleOwner) { v: ArrayList<AppConstants.AnswerModel.ButtonChoice<String?, Int?>?> ->
+        viewModel.listData.observe(viewLifecycleOwner) { v: ArrayList<AppConstants.Companion.ButtonChoice<String?, Int?>?> ->
             handleListDataChange(v)
         }
         // A new invalidation drops the adapter, so the next list change builds a fresh one instead
@@ -137,7 +137,7 @@ class AnswersListFragment : Fragment() {
         activityCommunication!!.onUserSelectedAnswer(selectedButtonName)
     }
 
-    private fun handleListDataChange(v: ArrayList<AppConstants.AnswerModel.ButtonChoice<String?, Int?>?>) {
+    private fun handleListDataChange(v: ArrayList<AppConstants.Companion.ButtonChoice<String?, Int?>?>) {
         if (adapter == null) {
             adapter = AnswersListGridAdapter(requireView().context, v)
             // myGrid may still be null here. The adapter is kept and attached later by

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import com.fenreria.francisco.eargym.Global
 import com.fenreria.francisco.eargym.R
 import com.fenreria.francisco.eargym.customViews.pianoView.PianoView
-import com.fenreria.francisco.eargym.AnswerModel
+import com.fenreria.francisco.eargym.AppConstants.Companion as AnswerModel
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.fenreria.francisco.eargym.utils.Utilities
 import com.fenreria.francisco.eargym.viewmodels.EarGymViewModelFactory

@@ -37,7 +37,7 @@ import chords.Configuration
 import app.callbacks.SelectionFinishedListener
 import app.exercise.ActivityCatalog
 
-import com.fenreria.francisco.eargym.Constants
+import com.fenreria.francisco.eargym.AppConstants
 import com.fenreria.francisco.eargym.Global
 import com.fenreria.francisco.eargym.R
 import com.fenreria.francisco.eargym.customViews.MultiSpinnerView
@@ -510,7 +510,7 @@ class ConfigurationDialog : DialogFragment(), SelectionFinishedListener {
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             @SuppressLint("NewApi")
             override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
-                val buttonType: Constants.Companion.ConfigurationType = Utilities.convertStringToConfigurationValue(parent.getItemAtPosition(position) as String)
+                val buttonType: AppConstants.Companion.ConfigurationSelection = Utilities.convertStringToConfigurationValue(parent.getItemAtPosition(position) as String)
                 viewModel.onConfigurationSelected(buttonType)
 
                 // The first button type uses the default background and any other type uses the
@@ -560,7 +560,7 @@ class ConfigurationDialog : DialogFragment(), SelectionFinishedListener {
         editTextView.setText(numberOfMaxTries.toString())
     }
 
-    private fun setMetronomeInstrumentSpinner(arrayId: Int, method: (Constants.Companion.ConfigurationType) -> Unit, savedValue: String) {
+    private fun setMetronomeInstrumentSpinner(arrayId: Int, method: (AppConstants.Companion.ConfigurationSelection) -> Unit, savedValue: String) {
         val rhythmSpinner = dialog!!.findViewById<Spinner>(R.id.harmonic_melodic_spinner)
         currentViews.add(rhythmSpinner)
         val data = resources.getStringArray(arrayId)
@@ -574,7 +574,7 @@ class ConfigurationDialog : DialogFragment(), SelectionFinishedListener {
         rhythmSpinner.setSelection(Utilities.getSpinnerIndexByString(rhythmSpinner, savedValue))
     }
 
-    private fun setRhythmInstrumentSpinner(arrayId: Int, method: (Constants.Companion.ConfigurationType) -> Unit, savedValue: String) {
+    private fun setRhythmInstrumentSpinner(arrayId: Int, method: (AppConstants.Companion.ConfigurationSelection) -> Unit, savedValue: String) {
         val rhythmSpinner = dialog!!.findViewById<Spinner>(R.id.instrument_spinner)
         currentViews.add(rhythmSpinner)
         val data = resources.getStringArray(arrayId)
@@ -677,7 +677,7 @@ class ConfigurationDialog : DialogFragment(), SelectionFinishedListener {
         spinner.setSelection(Utilities.getSpinnerIndexByString(spinner, savedValue))
     }
 
-    private fun setSpinner(viewId: Int, method: (Constants.Companion.ConfigurationType) -> Unit, savedValue: String) {
+    private fun setSpinner(viewId: Int, method: (AppConstants.Companion.ConfigurationSelection) -> Unit, savedValue: String) {
         val spinner: Spinner? = dialog!!.findViewById(viewId)
         spinner ?: return
         currentViews.add(spinner)
@@ -703,7 +703,7 @@ class ConfigurationDialog : DialogFragment(), SelectionFinishedListener {
         }
     }
 
-    private class RhythmInstrumentListener(private val method: (Constants.Companion.ConfigurationType) -> Unit) : AdapterView.OnItemSelectedListener {
+    private class RhythmInstrumentListener(private val method: (AppConstants.Companion.ConfigurationSelection) -> Unit) : AdapterView.OnItemSelectedListener {
         override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
             val instrument: String = parent!!.getItemAtPosition(position) as String
             method(Utilities.convertStringToConfigurationValue(instrument))
@@ -731,7 +731,7 @@ class ConfigurationDialog : DialogFragment(), SelectionFinishedListener {
         override fun onNothingSelected(parent: AdapterView<*>?) {}
     }
 
-    private class ConfigurationItemListener(private val method: (Constants.Companion.ConfigurationType) -> Unit) : AdapterView.OnItemSelectedListener {
+    private class ConfigurationItemListener(private val method: (AppConstants.Companion.ConfigurationSelection) -> Unit) : AdapterView.OnItemSelectedListener {
         override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
             method(Utilities.convertStringToConfigurationValue(parent!!.getItemAtPosition(position) as String))
         }
@@ -777,7 +777,7 @@ class ConfigurationDialog : DialogFragment(), SelectionFinishedListener {
         override fun invoke(p1: Int, p2: Boolean) = receiver.onOctaveSelected(p1, p2)
     }
 
-    private class SpinnerConfigurationListener(private val method: (Constants.Companion.ConfigurationType) -> Unit) : AdapterView.OnItemSelectedListener {
+    private class SpinnerConfigurationListener(private val method: (AppConstants.Companion.ConfigurationSelection) -> Unit) : AdapterView.OnItemSelectedListener {
         override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
             val value = parent!!.getItemAtPosition(position) as String
             method(Utilities.convertStringToConfigurationValue(value))
@@ -843,32 +843,32 @@ class ConfigurationDialog : DialogFragment(), SelectionFinishedListener {
         override fun invoke(p1: String) = receiver.onTimeSignatureChanged (p1)
     }
 
-    private class RhythmInstrumentReference(private val receiver: ConfigurationDialogViewModel) : (Constants.Companion.ConfigurationType) -> Unit {
-        override fun invoke(p1: Constants.Companion.ConfigurationType) = receiver.onConfigurationSelected(p1)
+    private class RhythmInstrumentReference(private val receiver: ConfigurationDialogViewModel) : (AppConstants.Companion.ConfigurationSelection) -> Unit {
+        override fun invoke(p1: AppConstants.Companion.ConfigurationSelection) = receiver.onConfigurationSelected(p1)
     }
 
-    private class MetronomeInstrumentReference(private val receiver: ConfigurationDialogViewModel) : (Constants.Companion.ConfigurationType) -> Unit {
-        override fun invoke(p1: Constants.Companion.ConfigurationType) = receiver.onMetronomeInstrumentConfigurationSelected(p1)
+    private class MetronomeInstrumentReference(private val receiver: ConfigurationDialogViewModel) : (AppConstants.Companion.ConfigurationSelection) -> Unit {
+        override fun invoke(p1: AppConstants.Companion.ConfigurationSelection) = receiver.onMetronomeInstrumentConfigurationSelected(p1)
     }
 
-    private class InstrumentConfigReference(private val receiver: ConfigurationDialogViewModel) : (Constants.Companion.ConfigurationType) -> Unit {
-        override fun invoke(p1: Constants.Companion.ConfigurationType) = receiver.onConfigurationSelected(p1)
+    private class InstrumentConfigReference(private val receiver: ConfigurationDialogViewModel) : (AppConstants.Companion.ConfigurationSelection) -> Unit {
+        override fun invoke(p1: AppConstants.Companion.ConfigurationSelection) = receiver.onConfigurationSelected(p1)
     }
 
-    private class HarmonicMelodicReference(private val receiver: ConfigurationDialogViewModel) : (Constants.Companion.ConfigurationType) -> Unit {
-        override fun invoke(p1: Constants.Companion.ConfigurationType) = receiver.onConfigurationSelected(p1)
+    private class HarmonicMelodicReference(private val receiver: ConfigurationDialogViewModel) : (AppConstants.Companion.ConfigurationSelection) -> Unit {
+        override fun invoke(p1: AppConstants.Companion.ConfigurationSelection) = receiver.onConfigurationSelected(p1)
     }
 
-    private class DirectionConfigReference(private val receiver: ConfigurationDialogViewModel) : (Constants.Companion.ConfigurationType) -> Unit {
-        override fun invoke(p1: Constants.Companion.ConfigurationType) = receiver.onConfigurationSelected(p1)
+    private class DirectionConfigReference(private val receiver: ConfigurationDialogViewModel) : (AppConstants.Companion.ConfigurationSelection) -> Unit {
+        override fun invoke(p1: AppConstants.Companion.ConfigurationSelection) = receiver.onConfigurationSelected(p1)
     }
 
-    private class InstrumentConfigReference2(private val receiver: ConfigurationDialogViewModel) : (Constants.Companion.ConfigurationType) -> Unit {
-        override fun invoke(p1: Constants.Companion.ConfigurationType) = receiver.onConfigurationSelected(p1)
+    private class InstrumentConfigReference2(private val receiver: ConfigurationDialogViewModel) : (AppConstants.Companion.ConfigurationSelection) -> Unit {
+        override fun invoke(p1: AppConstants.Companion.ConfigurationSelection) = receiver.onConfigurationSelected(p1)
     }
 
-    private class DirectionConfigReference2(private val receiver: ConfigurationDialogViewModel) : (Constants.Companion.ConfigurationType) -> Unit {
-        override fun invoke(p1: Constants.Companion.ConfigurationType) = receiver.onConfigurationSelected(p1)
+    private class DirectionConfigReference2(private val receiver: ConfigurationDialogViewModel) : (AppConstants.Companion.ConfigurationSelection) -> Unit {
+        override fun invoke(p1: AppConstants.Companion.ConfigurationSelection) = receiver.onConfigurationSelected(p1)
     }
 
 

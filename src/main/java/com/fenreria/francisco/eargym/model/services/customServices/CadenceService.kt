@@ -4,7 +4,7 @@ import chords.ChordGenerator2
 import chords.Configuration2
 import app.callbacks.ConfigurationListener
 import com.fenreria.francisco.eargym.model.entities.Cadence
-import com.fenreria.francisco.eargym.model.services.BaseActivityService
+import com.fenreria.francisco.eargym.model.services.ExerciseViewModel as BaseActivityService
 import com.fenreria.francisco.eargym.utils.Utilities
 import app.exercise.GeneratedData
 import app.exercise.MusicTheoryData

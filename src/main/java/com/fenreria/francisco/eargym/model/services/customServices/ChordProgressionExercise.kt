@@ -2,8 +2,8 @@ package com.fenreria.francisco.eargym.model.services.customServices
 
 import answers.Answer
 import chords.ChordGenerator2
-import com.fenreria.francisco.eargym.AppConstants.Exercise.ChordType
-import com.fenreria.francisco.eargym.AppConstants.Exercise.Direction
+import com.fenreria.francisco.eargym.AppConstants.Companion.ChordType
+import com.fenreria.francisco.eargym.AppConstants.Companion.Direction
 import com.fenreria.francisco.eargym.model.apis.ChordRootResolver
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.fenreria.francisco.eargym.utils.Utilities

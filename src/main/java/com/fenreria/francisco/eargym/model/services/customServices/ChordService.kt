@@ -1,8 +1,8 @@
 package com.fenreria.francisco.eargym.model.services.customServices
 
-import answer.Answer
+import answers.Answer
 import com.fenreria.francisco.eargym.AppConstants
-import com.fenreria.francisco.eargym.model.services.BaseActivityService
+import com.fenreria.francisco.eargym.model.services.ExerciseViewModel as BaseActivityService
 import com.fenreria.francisco.eargym.utils.Utilities
 import app.exercise.GeneratedData
 
@@ -13,7 +13,7 @@ class ChordService : BaseActivityService() {
      */
     override fun setUserConstructedData(notes: ArrayList<ArrayList<String>>) {
         val generatedData = GeneratedData()
-        generatedData.firstVexFlowArrayNotes = Utilities.getTypeArray(notes, AppConstants.AnswerModel.ChordType.HARMONIC)
+        generatedData.firstVexFlowArrayNotes = Utilities.getTypeArray(notes, AppConstants.Companion.ChordType.HARMONIC)
         userConstructedData.publish(generatedData)
     }
 
@@ -26,7 +26,7 @@ class ChordService : BaseActivityService() {
         userAnswerData = GeneratedData()
         //Select a type in the VexFlow notes
         val answerToShow =
-            Utilities.getTypeArray(userAnswer, AppConstants.AnswerModel.ChordType.HARMONIC)!!
+            Utilities.getTypeArray(userAnswer, AppConstants.Companion.ChordType.HARMONIC)!!
 
         with(userAnswerData!!) {
             firstVexFlowArrayNotes = answerToShow

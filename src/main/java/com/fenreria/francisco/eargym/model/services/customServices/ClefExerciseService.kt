@@ -3,7 +3,7 @@ package com.fenreria.francisco.eargym.model.services.customServices
 import app.exercise.GeneratedData
 import com.fenreria.francisco.eargym.dialogs.ClefSelectorDialog
 import com.fenreria.francisco.eargym.utils.Utilities
-import useranswer.Answer
+import answers.Answer
 
 class ClefExerciseService : ArrayExerciseService() {
 
@@ -50,7 +50,7 @@ class ClefExerciseService : ArrayExerciseService() {
                 userAnswerData!!.isUserAnswerPartialCorrect = true
             }
         }
-        userAnswerDataPublisher.d(userAnswerData!!)
+        userAnswerDataPublisher.publish(userAnswerData!!)
     }
 
     private fun isAnswerCorrect(answerIds: ArrayList<Int?>): Boolean {

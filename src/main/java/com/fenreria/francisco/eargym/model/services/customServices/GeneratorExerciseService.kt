@@ -13,7 +13,7 @@ open class GeneratorExerciseService : ArrayExerciseService() {
         exerciseConfiguration = CompetitionManager.getConfigurationChanges(activityId, exerciseConfiguration)
         exerciseConfiguration.customAnswerListData = CompetitionManager.getCustomListData(activityId)
         // Published only after the competition changes and custom list are applied.
-        configurationPublisher.d(exerciseConfiguration)
+        configurationPublisher.publish(exerciseConfiguration)
     }
 
     override fun afterUserAnswerDataGenerated() {

@@ -1,6 +1,6 @@
 package com.fenreria.francisco.eargym.model.services.customServices
 
-import com.fenreria.francisco.eargym.AppConstants.Companion.NotesType.HARMONIC
+import com.fenreria.francisco.eargym.AppConstants.Companion.ChordType.HARMONIC
 import com.fenreria.francisco.eargym.model.services.ExerciseViewModel
 import com.fenreria.francisco.eargym.utils.Utilities
 

@@ -75,7 +75,7 @@ open class HarmonyExercise : ExerciseViewModel()
             java.util.Collections.shuffle(exerciseConfiguration.tonalities)
             HarmonyChord.currentTonality = exerciseConfiguration.tonalities[0]
             AppLog.debug("Generated tonality <${HarmonyChord.currentTonality}>")
-        } while ((ChordRootResolver.getMode(HarmonyChord.currentTonality) == AppConstants.AnswerModel.Mode.MAJOR && selectedGeneratorsMajor.size == 0) || (ChordRootResolver.getMode(HarmonyChord.currentTonality) == AppConstants.AnswerModel.Mode.MINOR && selectedGeneratorsMinor.size == 0))
+        } while ((ChordRootResolver.getMode(HarmonyChord.currentTonality) == AppConstants.Companion.Mode.MAJOR && selectedGeneratorsMajor.size == 0) || (ChordRootResolver.getMode(HarmonyChord.currentTonality) == AppConstants.Companion.Mode.MINOR && selectedGeneratorsMinor.size == 0))
     }
 
 
@@ -158,12 +158,12 @@ open class HarmonyExercise : ExerciseViewModel()
             userAnswerData!!.firstArrayAnnotations = arrayListOf(userAnswerGenerator.getVexFlowChordAnnotation())
         }
 
-        if (userAnswerData!!.firstType == AppConstants.AnswerModel.ChordType.MELODIC)
+        if (userAnswerData!!.firstType == AppConstants.Companion.ChordType.MELODIC)
         {
-            userAnswerData!!.firstVexFlowArrayNotes = Utilities.getTypeArray(generatedData.firstVexFlowArrayNotes!!, AppConstants.AnswerModel.ChordType.HARMONIC)
+            userAnswerData!!.firstVexFlowArrayNotes = Utilities.getTypeArray(generatedData.firstVexFlowArrayNotes!!, AppConstants.Companion.ChordType.HARMONIC)
             // generatedData and userAnswerData are the same object, so this converts the expected
             // notes assigned above.
-            userAnswerData!!.secondVexFlowArrayNotes = Utilities.getTypeArray(generatedData.secondVexFlowArrayNotes!!, AppConstants.AnswerModel.ChordType.HARMONIC)
+            userAnswerData!!.secondVexFlowArrayNotes = Utilities.getTypeArray(generatedData.secondVexFlowArrayNotes!!, AppConstants.Companion.ChordType.HARMONIC)
         }
 
         userAnswerDataPublisher.publish(userAnswerData!!)

@@ -8,18 +8,18 @@ import com.fenreria.francisco.eargym.model.services.ExerciseViewModel
 import com.fenreria.francisco.eargym.utils.Utilities
 import app.exercise.GeneratedData
 import app.exercise.MusicTheoryData
-import f8.b_2
-import v8.a_2
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
 
 class InversionAnswerService :  ExerciseViewModel() {
 
-    private val customAnswerDataPublisher: a_2<ArrayList<String>>
+    private val customAnswerDataPublisher: BehaviorSubject<ArrayList<String>>
 
     private val inversionsNames: ArrayList<String>
 
     init {
 
-        customAnswerDataPublisher = a_2.n<ArrayList<String>>()
+        customAnswerDataPublisher = BehaviorSubject.create<ArrayList<String>>()
         val inversions = Global.resources.getStringArray(R.array.Inversions)
         inversionsNames = ArrayList(inversions.asList())
     }
@@ -36,27 +36,27 @@ class InversionAnswerService :  ExerciseViewModel() {
             val list = inversionsNames.subList(0, 3).toList()
             var subListedInversionNames = ArrayList(list)
 
-            customAnswerDataPublisher.d(subListedInversionNames)
+            customAnswerDataPublisher.onNext(subListedInversionNames)
         } else {
 
-            customAnswerDataPublisher.d(inversionsNames)
+            customAnswerDataPublisher.onNext(inversionsNames)
         }
 
-        expectedAnswerData!!.firstVexFlowArrayNotes = Utilities.getTypeArray(expectedAnswerData!!.firstVexFlowArrayNotes!!, AppConstants.AnswerModel.ChordType.HARMONIC)
+        expectedAnswerData!!.firstVexFlowArrayNotes = Utilities.getTypeArray(expectedAnswerData!!.firstVexFlowArrayNotes!!, AppConstants.Companion.ChordType.HARMONIC)
     }
 
     override fun afterUserAnswerDataGenerated() {
-        userAnswerData!!.firstVexFlowArrayNotes = Utilities.getTypeArray(userAnswerData!!.firstVexFlowArrayNotes!!, AppConstants.AnswerModel.ChordType.HARMONIC)
+        userAnswerData!!.firstVexFlowArrayNotes = Utilities.getTypeArray(userAnswerData!!.firstVexFlowArrayNotes!!, AppConstants.Companion.ChordType.HARMONIC)
     }
 
     override fun  isAnswerCorrect(userAnswerData: GeneratedData): Boolean {
 
         // Both arrays are converted to HARMONIC again here, so the comparison does not depend on
         // the after-generated hooks having run first.
-        return Utilities.equals(Utilities.getTypeArray(userAnswerData.firstVexFlowArrayNotes!!, AppConstants.AnswerModel.ChordType.HARMONIC)!!, Utilities.getTypeArray(expectedAnswerData!!.firstVexFlowArrayNotes!!, AppConstants.AnswerModel.ChordType.HARMONIC)!!)
+        return Utilities.equals(Utilities.getTypeArray(userAnswerData.firstVexFlowArrayNotes!!, AppConstants.Companion.ChordType.HARMONIC)!!, Utilities.getTypeArray(expectedAnswerData!!.firstVexFlowArrayNotes!!, AppConstants.Companion.ChordType.HARMONIC)!!)
     }
 
-    override fun onCustomAnswerDataChanged(): b_2<ArrayList<String>> {
+    override fun onCustomAnswerDataChanged(): Observable<ArrayList<String>> {
         return customAnswerDataPublisher
     }
 

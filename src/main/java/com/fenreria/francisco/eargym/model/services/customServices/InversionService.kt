@@ -1,8 +1,8 @@
 package com.fenreria.francisco.eargym.model.services.customServices
 
-import answer.Answer
+import answers.Answer
 import com.fenreria.francisco.eargym.AppConstants
-import com.fenreria.francisco.eargym.model.services.BaseActivityService
+import com.fenreria.francisco.eargym.model.services.ExerciseViewModel as BaseActivityService
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.fenreria.francisco.eargym.utils.Utilities
 import app.exercise.MusicTheoryData
@@ -38,7 +38,7 @@ class InversionService: BaseActivityService() {
         }
 
         //Fix arrays to harmonic notes
-        val typeArray = AppConstants.AnswerModel.ChordType.HARMONIC
+        val typeArray = AppConstants.Companion.ChordType.HARMONIC
         // This runs after the second chord is stored, so both chords are shown in harmonic form
         // whatever exerciseConfiguration.type is.
         expectedAnswerData!!.firstVexFlowArrayNotes = Utilities.getTypeArray(expectedAnswerData!!.firstVexFlowArrayNotes!!, typeArray)

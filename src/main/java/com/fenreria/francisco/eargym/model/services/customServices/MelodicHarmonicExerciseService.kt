@@ -1,6 +1,6 @@
 package com.fenreria.francisco.eargym.model.services.customServices
 
-import com.fenreria.francisco.eargym.AppConstants.AnswerModel.ChordType
+import com.fenreria.francisco.eargym.AppConstants.Companion.ChordType
 import com.fenreria.francisco.eargym.model.services.ExerciseViewModel
 import com.fenreria.francisco.eargym.utils.Utilities
 

@@ -4,7 +4,7 @@ import app.exercise.GeneratedData
 import com.fenreria.francisco.eargym.model.services.ExerciseViewModel
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.fenreria.francisco.eargym.utils.Utilities
-import useranswer.Answer
+import answers.Answer
 
 public class NoteSequenceExerciseService : ExerciseViewModel(){
 
@@ -74,7 +74,7 @@ public class NoteSequenceExerciseService : ExerciseViewModel(){
             userAnswerData!!.triesRemaining = triesCounter
         }
 
-        userAnswerDataPublisher.d(userAnswerData!!)
+        userAnswerDataPublisher.publish(userAnswerData!!)
     }
 
     //checks if the input is what was expected

@@ -1,6 +1,6 @@
 package com.fenreria.francisco.eargym.model.services.customServices
 
-import answer.Answer
+import answers.Answer
 import app.exercise.GeneratedData
 import com.fenreria.francisco.eargym.model.services.ExerciseViewModel
 import com.fenreria.francisco.eargym.utils.Utilities

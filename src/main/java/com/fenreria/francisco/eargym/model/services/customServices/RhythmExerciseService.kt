@@ -1,14 +1,14 @@
 package com.fenreria.francisco.eargym.model.services.customServices
 
 import android.os.Bundle
-import answer.Answer
+import answers.Answer
 import app.callbacks.AnswerVerifiedListener
 import app.callbacks.ConfigurationListener
 import app.exercise.GeneratedData
 import app.exercise.MusicTheoryData
 import app.exercise.MusicTheoryData.RhythmNote
 import publisher.Publisher
-import observable.ValueObservable
+import reactive.ValueObservable
 import chords.ExerciseConfiguration
 import com.fenreria.francisco.eargym.Global
 import com.fenreria.francisco.eargym.model.services.ExerciseViewModel

@@ -1,0 +1,5 @@
+package util
+
+object ListUtils {
+    fun intArrayToString(array: IntArray): String = array.contentToString()
+}
