@@ -12,7 +12,10 @@ import com.fenreria.francisco.eargym.AppConstants
 import com.fenreria.francisco.eargym.Global
 import com.fenreria.francisco.eargym.R
 import com.fenreria.francisco.eargym.utils.Utilities
+import com.github.mikephil.charting.animation.Easing
 import com.github.mikephil.charting.charts.PieChart
+import com.github.mikephil.charting.data.PieData
+import com.github.mikephil.charting.data.PieDataSet
 import com.github.mikephil.charting.data.PieEntry
 
 import chords.Statistics
@@ -88,7 +91,7 @@ class StatisticsAdapter(private val data: ArrayList<Statistics>) : RecyclerView.
         chart.setDescription(null)
 
         // don't show the 'legend' (list of what each color corresponds to)
-        chart.legend.g(false)
+        chart.legend.setEnabled(false)
 
         // draw a hole in the center of the chart to make it look like a thin circle
         chart.setDrawHoleEnabled(true)
@@ -162,10 +165,10 @@ class StatisticsAdapter(private val data: ArrayList<Statistics>) : RecyclerView.
         yVals.add(PieEntry(wrong, position.toFloat()))
 
         // create pie data set to add into the chart
-        val dataSet = g3.m_2(yVals, "Session statistics")
-        dataSet.b1(0f)        // space between entries
-        dataSet.a1(0f)
-        dataSet.T0(false)                 // don't show value text
+        val dataSet = PieDataSet(yVals, "Session statistics")
+        dataSet.setSliceSpace(0f)        // space between entries
+        dataSet.setSelectionShift(0f)
+        dataSet.setDrawValues(false)                 // don't show value text
 
         // colors: correct is green, wrong is red
         val colors = ArrayList<Int>()
@@ -174,17 +177,17 @@ class StatisticsAdapter(private val data: ArrayList<Statistics>) : RecyclerView.
         colors.add(AppConstants.ATTR_COLOR_GREEN)
         colors.add(AppConstants.ATTR_COLOR_RED)
 
-        dataSet.S0(colors)
+        dataSet.setColors(colors)
 
-        val pieData = g3.l_2(dataSet)
+        val pieData = PieData(dataSet)
 
         // setting the data
         chart.data = pieData
 
-        chart.n(null)
+        chart.highlightValues(null)
         chart.invalidate()
 
-        chart.E(1500, 0F, -360F, d3.b_2.d)
+        chart.spin(1500, 0F, -360F, Easing.EaseInOutQuad)
     }
 
     /**

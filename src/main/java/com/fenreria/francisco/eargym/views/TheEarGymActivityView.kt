@@ -39,7 +39,7 @@ import app.exercise.LicenseNotices
 
 import prefs.PreferencesHelper
 
-import rating.EasyRatingDialog
+import com.github.fernandodev.easyratingdialog.library.EasyRatingDialog
 
 import licenses.LibsBuilder
 
