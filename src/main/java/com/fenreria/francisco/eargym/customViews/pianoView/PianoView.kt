@@ -42,6 +42,7 @@ class PianoView(context: Context?, attrs: AttributeSet?) : View(context, attrs) 
     private var minRange: Int = 0
 
     private lateinit var mPiano: Piano
+    private lateinit var audioPlayer: AudioPlayer
     private val paint: Paint = Paint()
     private lateinit var square: RectF
     var drawOctaveText: Boolean = false
@@ -265,8 +266,6 @@ class PianoView(context: Context?, attrs: AttributeSet?) : View(context, attrs) 
         throw IllegalArgumentException("$id")
     }
 
-
-    private lateinit var audioPlayer: AudioPlayer
 
     fun handleBlackKeyDown(pointerIndex: Int, event: MotionEvent?, key: PianoKey) {
         key.keyDrawable.state = intArrayOf(android.R.attr.state_pressed)
