@@ -26,9 +26,9 @@ class GoogleSignInDialog (context: Context) {
     }
 
     private fun configureGoogleSignIn(context: Context) {
-        mGoogleSignInOptions = GoogleSignInOptions.Builder(GoogleSignInOptions.z)
-            .d("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
-            .b()
+        mGoogleSignInOptions = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+            .requestIdToken("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
+            .requestEmail()
             .build()
         mGoogleSignInClient = GoogleSignIn.getClient(context, mGoogleSignInOptions)
     }

@@ -3,7 +3,7 @@ package com.fenreria.francisco.eargym.views
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import api.ApiException
+import com.google.android.gms.common.api.ApiException
 import app.callbacks.ActivityAnswerCallback
 import app.callbacks.CompetitionAuthListener
 import app.callbacks.StartRequestListener
@@ -24,7 +24,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.firebase.auth.FirebaseAuth
 import app.exercise.ActivityCatalog
 import java.util.ArrayList
-import tasks.Task
+import com.google.android.gms.tasks.Task
 
 /**
  * Exercise screen for the general activities. ActivityCatalog decides, per activity id, which

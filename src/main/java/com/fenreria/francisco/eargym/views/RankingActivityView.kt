@@ -7,7 +7,7 @@ import android.os.Handler
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import api.ApiException
+import com.google.android.gms.common.api.ApiException
 import app.callbacks.CompetitionAuthListener
 import app.callbacks.CompetitionSelectionListener
 import com.fenreria.francisco.eargym.BaseActivity
@@ -24,7 +24,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.firebase.auth.FirebaseAuth
 import preferences.PreferencesHelper
 import java.util.ArrayList
-import tasks.Task
+import com.google.android.gms.tasks.Task
 
 /**
  * Lists the competitions and opens a scores dialog for the selected one. Loading ranking data

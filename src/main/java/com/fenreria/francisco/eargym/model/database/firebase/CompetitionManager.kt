@@ -40,7 +40,7 @@ object CompetitionManager {
         val database = FirebaseDatabase.getInstance()
         val usersReference = database.reference.child(firebaseTable)
 
-        usersReference.b(ScoreSyncListener(score, activityId, usersReference, showRanking, activity))
+        usersReference.addListenerForSingleValueEvent(ScoreSyncListener(score, activityId, usersReference, showRanking, activity))
 
     }
 
@@ -126,12 +126,12 @@ object CompetitionManager {
 
     fun firebaseAuthWithGoogle(activity: Activity, acct: GoogleSignInAccount, mAuth: FirebaseAuth,
                                listener: FirebaseDataCallback) {
-        AppLog.debug("firebaseAuthWithGoogle: <"+ acct.h0()+">")
+        AppLog.debug("firebaseAuthWithGoogle: <"+ acct.id+">")
         // On success, name, email and hasLogin are stored before the listener is told, so its
         // callback can read them.
         val credential = GoogleAuthProvider.getCredential(acct.idToken, null)
         mAuth.signInWithCredential(credential).addOnCompleteListener { task ->
-            if (task.o()) {
+            if (task.isSuccessful) {
                 // Sign in success
                 AppLog.debug("signInWithCredential:success")
                 val preferences = PreferenceManager.getDefaultSharedPreferences(activity)
@@ -139,11 +139,11 @@ object CompetitionManager {
                 val firebaseUser = mAuth.currentUser
                 // After a successful sign-in the current user is assumed present; the !! throws
                 // otherwise.
-                val name = firebaseUser!!.d0()
+                val name = firebaseUser!!.displayName
                 val editor = preferences.edit()
                 editor.putString("UserName", name)
-                editor.putString("UserEmail", firebaseUser.e0()?.replace(".", " "))
-                Global.userEmail = firebaseUser.e0()?.replace(".", " ")
+                editor.putString("UserEmail", firebaseUser.email?.replace(".", " "))
+                Global.userEmail = firebaseUser.email?.replace(".", " ")
 
                 editor.putBoolean("hasLogin",true)
                 editor.apply()
@@ -151,7 +151,7 @@ object CompetitionManager {
                 listener.authenticationSuccessful() //Notify listener finished
             } else {
                 // If sign in fails, display a message to the user.
-                AppLog.debug("signInWithCredential:failure <" + task.j() + ">")
+                AppLog.debug("signInWithCredential:failure <" + task.exception + ">")
                 Toast.makeText(activity, R.string.authentication_failed, Toast.LENGTH_SHORT).show()
                 listener.authenticationFailed()
             }
@@ -166,7 +166,7 @@ object CompetitionManager {
 
             //Querying database
             val database = FirebaseDatabase.getInstance()
-            database.reference.child(firebaseTable).b(
+            database.reference.child(firebaseTable).addListenerForSingleValueEvent(
                 RankingLoadListener(
                     scores,
                     listener,
@@ -182,9 +182,9 @@ object CompetitionManager {
      * overwrites the earlier fields.
      */
     fun saveCompetitionData(usersReference: DatabaseReference, user: CompetitionScore){
-        usersReference.child(user.email).child("email").j(user.email)
-        usersReference.child(user.email).child("name").j(user.name)
-        usersReference.child(user.email).child("points").j(user.points)
-        usersReference.child(user.email).child("rank").j(user.rank)
+        usersReference.child(user.email).child("email").setValue(user.email)
+        usersReference.child(user.email).child("name").setValue(user.name)
+        usersReference.child(user.email).child("points").setValue(user.points)
+        usersReference.child(user.email).child("rank").setValue(user.rank)
     }
 }

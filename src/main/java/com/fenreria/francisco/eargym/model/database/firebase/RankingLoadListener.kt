@@ -16,9 +16,9 @@ class RankingLoadListener(private val scores:ArrayList<CompetitionScore>, privat
 
     override fun onDataChange(dataSnapshot: DataSnapshot) {
         scores.clear()
-        for (userSnapshot in dataSnapshot.d()) {
+        for (userSnapshot in dataSnapshot.children) {
             //Reading user entry, skipping malformed ones
-            val user = userSnapshot.g() as? HashMap<*, *>
+            val user = userSnapshot.value as? HashMap<*, *>
             if (user != null) {
                 val email = user["email"] as? String
                 // Firebase returns whole numbers as Long, so an entry whose points were stored as

@@ -28,7 +28,7 @@ class ScoreSyncListener (private val score:CompetitionScore, private val activit
     override fun onDataChange(dataSnapshot: DataSnapshot) {
         val preferences = PreferenceManager.getDefaultSharedPreferences(Global.appContext)
         val editor = preferences.edit()
-        if (dataSnapshot.child(score.email).c()) {
+        if (dataSnapshot.child(score.email).exists()) {
             AppLog.debug("Found entry on database")
             // The !! throws if the entry cannot be mapped to CompetitionScore.
             val value = dataSnapshot.child(score.email).getValue(CompetitionScore::class.java)!!
