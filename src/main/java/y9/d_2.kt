@@ -1,24 +1,34 @@
 package y9
 
-import aa.y_2
+import kotlin.reflect.jvm.internal.impl.builtins.functions.FunctionClassDescriptor
+import kotlin.reflect.jvm.internal.impl.builtins.functions.FunctionInvokeDescriptor
+import kotlin.reflect.jvm.internal.impl.builtins.functions.FunctionInvokeDescriptor.Factory
+import kotlin.reflect.jvm.internal.impl.builtins.functions.FunctionTypeKind
+import kotlin.reflect.jvm.internal.impl.descriptors.FunctionDescriptor
+import kotlin.reflect.jvm.internal.impl.incremental.components.LookupLocation
+import kotlin.reflect.jvm.internal.impl.name.Name
+import kotlin.reflect.jvm.internal.impl.resolve.scopes.ResolutionScope
+import kotlin.reflect.jvm.internal.impl.resolve.scopes.GivenFunctionsMemberScope
+import kotlin.reflect.jvm.internal.impl.storage.StorageManager
 
-import qb.n_2
+class d_2(storageManager: StorageManager, containingClass: FunctionClassDescriptor) : GivenFunctionsMemberScope(storageManager, containingClass) {
+    override fun computeDeclaredFunctions(): List<FunctionDescriptor> {
+        val functionKind = (containingClass as FunctionClassDescriptor).functionTypeKind
 
-class d_2(storageManager: n_2, containingClass: FunctionClassDescriptor) : kb.e_2(storageManager, containingClass) {
-    override fun i(): List<y_2> {
-        val functionKind = (l() as FunctionClassDescriptor).V0()
-
-        // Only Function and SuspendFunction get a supertype. The flag marks suspend, and other
-        // kinds give no supertypes.
-        val supertype: e_2 = when(functionKind) {
-            c_2.Function ->
-                e_2.S.a(l() as FunctionClassDescriptor, false)
-            c_2.SuspendFunction ->
-                e_2.S.a(l() as FunctionClassDescriptor, true)
+        // Only Function and SuspendFunction get an invoke function. The flag marks suspend, and
+        // other kinds declare none.
+        val supertype: FunctionInvokeDescriptor = when(functionKind) {
+            FunctionTypeKind.Function.INSTANCE ->
+                Factory.create(containingClass as FunctionClassDescriptor, false)
+            FunctionTypeKind.SuspendFunction.INSTANCE ->
+                Factory.create(containingClass as FunctionClassDescriptor, true)
             else -> {
                 return emptyList()
             }
         }
         return listOf(supertype)
     }
+
+    // The jar has no Kotlin metadata, so the inherited default body of recordLookup is not seen.
+    override fun recordLookup(name: Name, location: LookupLocation) = ResolutionScope.DefaultImpls.recordLookup(this, name, location)
 }

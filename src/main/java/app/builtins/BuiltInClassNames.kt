@@ -1,25 +1,25 @@
 package app.builtins
 
-import app.builtins.i_2
-import app.builtins.k_2
-import za.b_2
+import kotlin.reflect.jvm.internal.impl.builtins.PrimitiveType
+import kotlin.reflect.jvm.internal.impl.builtins.StandardNames
+import kotlin.reflect.jvm.internal.impl.name.ClassId
 
 object BuiltInClassNames {
 
-    private val classNames: MutableSet<b_2> = mutableSetOf<b_2>().apply {
+    private val classNames: MutableSet<ClassId> = mutableSetOf<ClassId>().apply {
 
-        val fqNames = i_2.t.map { k_2.c(it) } +
-                k_2.a_2.h.l() +
-                k_2.a_2.j.l() +
-                k_2.a_2.s.l()
+        val fqNames = PrimitiveType.NUMBER_TYPES.map { StandardNames.getPrimitiveFqName(it) } +
+                StandardNames.FqNames.string.toSafe() +
+                StandardNames.FqNames._boolean.toSafe() +
+                StandardNames.FqNames._enum.toSafe()
 
-        addAll(fqNames.map { b_2.m(it) })
+        addAll(fqNames.map { ClassId.topLevel(it) })
     }
 
     /**
      * Both getters return this same set; names repeated across the sources are stored once.
      */
-    fun getBuiltInClassNames(): Set<b_2> = classNames
+    fun getBuiltInClassNames(): Set<ClassId> = classNames
 
-    fun getClassNames(): Set<b_2> = classNames
+    fun getClassNames(): Set<ClassId> = classNames
 }

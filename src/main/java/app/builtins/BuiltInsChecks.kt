@@ -2,12 +2,14 @@
 
 package app.builtins
 
-import aa.e_2
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
+import kotlin.reflect.jvm.internal.impl.resolve.DescriptorUtils
+import kotlin.reflect.jvm.internal.impl.resolve.descriptorUtil.DescriptorUtilsKt
 
 /**
  * && short-circuits, so the name lookup runs only if the first check passes.
  */
-fun BuiltInClassNames.isBuiltInClassMapped(classDescriptor: e_2): Boolean {
-    return db.d_2.x(classDescriptor) &&
-            getClassNames().contains(hb.a_2.g(classDescriptor)?.g())
+fun BuiltInClassNames.isBuiltInClassMapped(classDescriptor: ClassDescriptor): Boolean {
+    return DescriptorUtils.isCompanionObject(classDescriptor) &&
+            getClassNames().contains(DescriptorUtilsKt.getClassId(classDescriptor)?.outerClassId)
 }

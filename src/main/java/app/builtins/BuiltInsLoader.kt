@@ -1,11 +1,11 @@
 package app.builtins
 
-import aa.h0_2
-import aa.m0_2
-import ca.a_2
-import ca.b_2
-import ca.c_2
-import qb.n_2
+import kotlin.reflect.jvm.internal.impl.descriptors.ModuleDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.PackageFragmentProvider
+import kotlin.reflect.jvm.internal.impl.descriptors.deserialization.AdditionalClassPartsProvider
+import kotlin.reflect.jvm.internal.impl.descriptors.deserialization.ClassDescriptorFactory
+import kotlin.reflect.jvm.internal.impl.descriptors.deserialization.PlatformDependentDeclarationFilter
+import kotlin.reflect.jvm.internal.impl.storage.StorageManager
 import java.util.ServiceLoader
 
 interface BuiltInsLoader {
@@ -26,11 +26,11 @@ interface BuiltInsLoader {
     }
 
     fun createPackageProvider(
-        storageManager: n_2,
-        module: h0_2,
-        classDescriptorFactories: Iterable<b_2>,
-        platformDependentDeclarationFilter: c_2,
-        additionalClassPartsProvider: a_2,
+        storageManager: StorageManager,
+        module: ModuleDescriptor,
+        classDescriptorFactories: Iterable<ClassDescriptorFactory>,
+        platformDependentDeclarationFilter: PlatformDependentDeclarationFilter,
+        additionalClassPartsProvider: AdditionalClassPartsProvider,
         isFrontendBuiltIns: Boolean
-    ): m0_2
+    ): PackageFragmentProvider
 }

@@ -1,22 +1,22 @@
 package app.builtins
 
-import qb.f_2
-import app.builtins.h_2
+import kotlin.reflect.jvm.internal.impl.builtins.KotlinBuiltIns
+import kotlin.reflect.jvm.internal.impl.storage.LockBasedStorageManager
 
 /**
  * Built-ins with a shared default instance.
  */
-class DefaultBuiltIns(initializeOnCreate: Boolean = true) : h_2(f_2("DefaultBuiltIns")) {
+class DefaultBuiltIns(initializeOnCreate: Boolean = true) : KotlinBuiltIns(LockBasedStorageManager("DefaultBuiltIns")) {
 
     init {
         if (initializeOnCreate) {
-            f(false)
+            createBuiltInsModule(false)
         }
     }
 
     companion object {
         /**
-         * Instance uses the default argument, so its construction also runs f(false).
+         * Instance uses the default argument, so its construction also runs createBuiltInsModule(false).
          */
         @JvmStatic
         val Instance: DefaultBuiltIns = DefaultBuiltIns()

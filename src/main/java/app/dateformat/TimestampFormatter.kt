@@ -20,6 +20,8 @@ class TimestampFormatter(
         formatter.timeZone = timeZone
     }
 
+    fun format(time: Long): String = formatter.format(clockFunction(time))
+
     companion object {
         const val DEFAULT_TIMESTAMP_FORMAT = "yyyy-MM-dd HH:mm:ss.SSS"
 

@@ -1,0 +1,6 @@
+package app.dateformat
+
+/**
+ * Marks every part a DateFormatBuilder can hold: elements, formatters and nested builders.
+ */
+interface FormatElement
