@@ -4,11 +4,13 @@ import android.content.Context
 import com.fenreria.francisco.eargym.AppConstants
 import com.fenreria.francisco.eargym.Global
 import com.fenreria.francisco.eargym.utils.AppLog
-import l1.c1_2
-import l1.h2_2
+import cn.sherlock.com.sun.media.sound.SF2Soundbank
+import cn.sherlock.com.sun.media.sound.SoftSynthesizer
 import app.exercise.MusicTheoryData
-import rc.d_2
-import w8.j_2
+import jp.kshoji.javax.sound.midi.MidiSystem
+import org.jfugue.pattern.Pattern
+import org.jfugue.player.Player
+import org.jfugue.rhythm.Rhythm
 
 /**
  * Singleton holding the player state. initiliaze must run before playSequence, because
@@ -37,7 +39,7 @@ object RhythmPlayer {
      * Holds the last pattern that playSequence built with storePattern true. The no-argument play
      * replays it.
      */
-    var currentPattern: qc.a_2? = null
+    var currentPattern: Pattern? = null
 
 
     /**
@@ -45,7 +47,7 @@ object RhythmPlayer {
      * entry. For example, 4 beats and 2 measures give 8 identical chars. Nothing is appended when
      * the metronome instrument has no map.
      */
-    private fun addMetronome(rhythm: tc.a_2) {
+    private fun addMetronome(rhythm: Rhythm) {
 
         if (instrumentToRhythmMap.get(currentMetronomeInstrument) == null) {
             return
@@ -56,7 +58,7 @@ object RhythmPlayer {
         var currentMetronomeString = ""
 
         // The loop variable is unused; the loop only repeats measureCount times. A measureCount of
-        // zero or less yields an empty string, which is still passed to rhythm.b.
+        // zero or less yields an empty string, which is still passed to rhythm.addLayer.
         for (i in Global.measureCount downTo 1) {
             for (j in 1..timeSignature!!.beats) {
                 currentMetronomeString += instrumentToRhythmMap.get(currentMetronomeInstrument)!![timeSignature.typeOfBeat]
@@ -65,7 +67,7 @@ object RhythmPlayer {
 
         AppLog.debug("Metronome sequence created <$currentMetronomeString>")
 
-        rhythm.b(currentMetronomeString)
+        rhythm.addLayer(currentMetronomeString)
     }
 
     /**
@@ -103,7 +105,7 @@ object RhythmPlayer {
         // when the thread runs, not when play is called.
         val thread = Thread {
             isPlayerActive = true
-            d_2().c(currentPattern!!.d(1).e(tempo))
+            Player().play(currentPattern!!.repeat(1).setTempo(tempo))
             isPlayerActive = false
         }
         thread.start()
@@ -113,10 +115,10 @@ object RhythmPlayer {
      * Plays the given pattern without storing it. Unlike playSequence, this does not check
      * isPlayerActive.
      */
-    fun play(pattern: qc.a_2) {
+    fun play(pattern: Pattern) {
         val thread = Thread {
             isPlayerActive = true
-            d_2().c(pattern.d(1).e(tempo))
+            Player().play(pattern.repeat(1).setTempo(tempo))
             isPlayerActive = false
         }
         thread.start()
@@ -134,18 +136,18 @@ object RhythmPlayer {
         }
 
         // Create the sequence
-        val s = tc.a_2()
-                .b(buildSequence(generatedRhythms))
+        val s = Rhythm()
+                .addLayer(buildSequence(generatedRhythms))
 
-        // Must come before both s.a() calls, so the stored pattern and the played pattern both
+        // Must come before both s.pattern reads, so the stored pattern and the played pattern both
         // include the metronome.
         addMetronome(s)
 
         if (storePattern == true) {
-            currentPattern = s.a()
+            currentPattern = s.pattern
         }
 
-        play(s.a())
+        play(s.pattern)
     }
 
     /**
@@ -160,27 +162,27 @@ object RhythmPlayer {
         }
 
         // Load the drum kit sound font from the assets
-        val soundFont = c1_2(context.assets.open("PNS Drum Kit.SF2"))
+        val soundFont = SF2Soundbank(context.assets.open("PNS Drum Kit.SF2"))
 
-        // The synthesizer steps keep this order: register the font, set the program, open, set the
-        // volume, then install.
-        val synth = h2_2()
-        synth.a()
+        // The synthesizer steps keep this order: open, register the font, set the program, get the
+        // receiver, set the volume, then install.
+        val synth = SoftSynthesizer()
+        synth.open()
 
         // Register the sound font
-        synth.z(soundFont)
+        synth.loadAllInstruments(soundFont)
 
         // Set program 0 on the percussion channel
-        synth.m()[9].l(0)
+        synth.channels[9].programChange(0)
 
-        // Open with the sound font
-        synth.u()
+        // Get the receiver
+        synth.receiver
 
         // Raise the volume of the percussion channel
-        synth.m()[9].i(7, 100)
+        synth.channels[9].controlChange(7, 100)
 
         // Install the synthesizer
-        j_2.a(synth)
+        MidiSystem.addSynthesizer(synth)
 
         // TODO add more instruments
         instrumentToRhythmMap = HashMap()
@@ -324,5 +326,7 @@ object RhythmPlayer {
         instrumentToRhythmMap.get("HI_BONGO")?.put("d", 74.toChar())
         instrumentToRhythmMap.get("HI_BONGO")?.put("j", 75.toChar())
         instrumentToRhythmMap.get("HI_BONGO")?.put("i", 76.toChar())
+
+        isInitialized = true
     }
 }

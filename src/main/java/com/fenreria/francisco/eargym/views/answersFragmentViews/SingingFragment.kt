@@ -24,11 +24,11 @@ import com.fenreria.francisco.eargym.utils.AppLog
 import com.fenreria.francisco.eargym.utils.Utilities
 import com.fenreria.francisco.eargym.viewmodels.ViewModelProvisioner
 import com.fenreria.francisco.eargym.viewmodels.answersFragmentsViewModels.SingingActivityFragmentViewModel
-import f1.AudioDispatcher
-import g1.TarsosDSPAudioFormat
-import h1.AndroidAudioInputStream
-import i1.PitchDetectionHandler
-import i1.PitchProcessor
+import be.tarsos.dsp.AudioDispatcher
+import be.tarsos.dsp.io.TarsosDSPAudioFormat
+import be.tarsos.dsp.io.android.AndroidAudioInputStream
+import be.tarsos.dsp.pitch.PitchDetectionHandler
+import be.tarsos.dsp.pitch.PitchProcessor
 import app.exercise.NoteFinder
 
 class SingingFragment: Fragment() {
