@@ -1,6 +1,6 @@
 package chords
 
-import callbacks.ChordGenerator
+import app.callbacks.ChordGenerator
 import com.fenreria.francisco.eargym.Global
 import com.fenreria.francisco.eargym.R
 import com.fenreria.francisco.eargym.AppConstants.Companion.ChordType

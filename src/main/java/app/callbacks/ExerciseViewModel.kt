@@ -19,7 +19,7 @@ interface ExerciseViewModel {
     /**
      * Returns nothing; the result is reported through answerVerifiedListener.
      */
-    fun verifyUserAnswer(toBeVerified: Answer<Any?>, answerVerifiedListener: AnswerVerifiedListener?)
+    fun verifyUserAnswer(toBeVerified: Answer<Any>, answerVerifiedListener: AnswerVerifiedListener?)
     fun setRhythmUserConstructedData(toBeVerified: Answer<Any>, answerVerifiedListener: AnswerVerifiedListener?) {}
     fun playUserAnswerCalled()
     fun repeatCalled()

@@ -10,7 +10,6 @@ import android.media.SoundPool
 import android.os.Build
 import android.os.Handler
 import android.util.SparseArray
-import b9.i_2
 import com.fenreria.francisco.eargym.Global
 import com.fenreria.francisco.eargym.R
 import com.fenreria.francisco.eargym.AppConstants.Companion.ChordType
@@ -264,7 +263,7 @@ class AudioPlayer internal constructor(context: Context) : callbacks.AudioPlayer
         }
 
         val finalTempNote1 = tempNote
-        AppLog.debug("will play <" + i_2.S(finalTempNote1) + ">")
+        AppLog.debug("will play <" + finalTempNote1.contentToString() + ">")
 
         val noteCache = SparseArray<NoteTrack>()
         // A failure stops loading the rest; later slots keep their earlier track or stay null.
@@ -514,7 +513,7 @@ class AudioPlayer internal constructor(context: Context) : callbacks.AudioPlayer
         }
 
         val i = notesIDs
-        AppLog.debug("Notes Ids: <" + i_2.S(i) + ">")
+        AppLog.debug("Notes Ids: <" + i.contentToString() + ">")
     }
 
     override fun unlockAudioPlayer() {

@@ -16,8 +16,8 @@ import com.fenreria.francisco.eargym.R
 import com.fenreria.francisco.eargym.model.sharedPreferences.SharedPreferencesApi
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.fenreria.francisco.eargym.utils.Utilities
-import com.fenreria.francisco.eargym.views.answersFragmentViews.RhythmConstructionFragmentView
-import com.fenreria.francisco.eargym.views.resultsFragmentViews.RhythmAnswersResultFragmentView
+import com.fenreria.francisco.eargym.views.answersFragmentViews.RhythmAnswersFragment as RhythmConstructionFragmentView
+import com.fenreria.francisco.eargym.views.resultsFragmentViews.RhythmAnswersResultFragment as RhythmAnswersResultFragmentView
 import app.exercise.ActivityCatalog
 import com.google.gson.reflect.TypeToken
 import java.util.ArrayList

@@ -19,8 +19,8 @@ import android.text.style.ForegroundColorSpan
 import android.text.style.RelativeSizeSpan
 import android.util.DisplayMetrics
 import android.widget.Spinner
-import callbacks.ArrayGenerator
-import chords.ChordGenerator
+import app.callbacks.ChordGenerator as ArrayGenerator
+import chords.Chord.Companion as ChordGenerator
 import chords.ChordGenerator2
 import com.fenreria.francisco.eargym.AppConstants.Companion.ButtonType
 import com.fenreria.francisco.eargym.AppConstants.Companion.ChordType

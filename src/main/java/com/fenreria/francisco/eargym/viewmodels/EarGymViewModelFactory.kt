@@ -11,7 +11,7 @@ import com.fenreria.francisco.eargym.utils.AppLog
 import com.fenreria.francisco.eargym.viewmodels.answersFragmentsViewModels.AnswerButtonsViewModel
 import com.fenreria.francisco.eargym.viewmodels.answersFragmentsViewModels.AnswersListViewModel
 import com.fenreria.francisco.eargym.viewmodels.answersFragmentsViewModels.ChordHarmonyViewModel
-import com.fenreria.francisco.eargym.viewmodels.answersFragmentsViewModels.NoteAnswerViewModel
+import com.fenreria.francisco.eargym.viewmodels.answersFragmentsViewModels.ConstructionActivityViewModel as NoteAnswerViewModel
 import com.fenreria.francisco.eargym.viewmodels.answersFragmentsViewModels.NoteInputViewModel
 import com.fenreria.francisco.eargym.viewmodels.answersFragmentsViewModels.ResetAnswerViewModel
 import com.fenreria.francisco.eargym.viewmodels.answersFragmentsViewModels.RhythmViewModel
@@ -36,6 +36,10 @@ import com.fenreria.francisco.eargym.views.dialogsViews.ConfigurationDialog
 import com.fenreria.francisco.eargym.views.resultsFragmentViews.AnswerResultFragmentView
 import com.fenreria.francisco.eargym.views.resultsFragmentViews.RhythmAnswersResultFragment
 import app.callbacks.ExerciseViewModel as ExerciseModel
+import com.fenreria.francisco.eargym.viewmodels.ConstructionActivityViewModel as PassiveAnswerViewModel
+import com.fenreria.francisco.eargym.viewmodels.HarmonicExerciseViewModel as EarGymViewModel
+import com.fenreria.francisco.eargym.viewmodels.QuestionsActivityViewModel as InteractiveAnswerViewModel
+import com.fenreria.francisco.eargym.viewmodels.RhythmIdentificationActivityViewModel as RhythmExerciseViewModel
 
 /**
  * One factory hands the same exerciseGenerator to every view model it creates.

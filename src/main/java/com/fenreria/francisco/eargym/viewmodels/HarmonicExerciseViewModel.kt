@@ -3,7 +3,7 @@ package com.fenreria.francisco.eargym.viewmodels
 import android.os.Bundle
 import app.exercise.ActivityCatalog
 import app.exercise.GeneratedData
-import chords.Configuration
+import chords.Configuration2 as Configuration
 import com.fenreria.francisco.eargym.AppConstants.Companion as AnswerModel
 import com.fenreria.francisco.eargym.audio.RhythmPlayer
 import com.fenreria.francisco.eargym.utils.AppLog

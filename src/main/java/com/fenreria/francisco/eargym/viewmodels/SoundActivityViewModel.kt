@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.exercise.ActivityCatalog
 import app.exercise.AudioDataState
-import chords.Configuration
+import chords.Configuration2 as Configuration
 import com.fenreria.francisco.eargym.AppConstants
 import com.fenreria.francisco.eargym.AppConstants.Companion.ChordType
 import com.fenreria.francisco.eargym.AppConstants.Companion.NotesIdsSaveLocation
@@ -175,7 +175,7 @@ abstract class SoundActivityViewModel : ViewModel {
         service.competitionStartRequested(activityId)
     }
 
-    abstract fun onCreate(activityId: Int, bundle: Bundle)
+    abstract fun onCreate(activityId: Int, bundle: Bundle?)
 
     fun onDestroyCalled() {
         // Service data is cleared before the subscriptions are disposed.

@@ -1,10 +1,8 @@
 package com.fenreria.francisco.eargym.viewmodels
 
-import a9.StaffScore
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import b9.ArrayUtils
 import chords.ChordGenerator2
 import com.fenreria.francisco.eargym.AppConstants
 import com.fenreria.francisco.eargym.model.apis.ChordRootResolver
@@ -22,10 +20,10 @@ class StaffViewModel: ViewModel() {
     val methodJSCallData: LiveData<ArrayList<String>> = _methodJSCallData
     private var activityId = -1
     var audioPlayerState = MutableLiveData<AudioDataState>()
-    private val _webViewStaffData = MutableLiveData<StaffScore<ArrayList<String>, Boolean>>()
+    private val _webViewStaffData = MutableLiveData<Pair<ArrayList<String>, Boolean>>()
     val audioPlayerStateLiveData: LiveData<AudioDataState>
         get() = audioPlayerState
-    val webViewScoreType: LiveData<StaffScore<ArrayList<String>, Boolean>>
+    val webViewScoreType: LiveData<Pair<ArrayList<String>, Boolean>>
         get() = _webViewStaffData
     var root: String = "c/4"
     var currentSelection = ""
@@ -118,7 +116,7 @@ class StaffViewModel: ViewModel() {
                 MusicTheoryData.harmonyChords[selection]!!.vexFlowChordAnnotation
             )
             // Replaces any annotations from getData with the single chord annotation.
-            data!!.firstArrayAnnotations = ArrayUtils.asArrayList<String?>(*cn)
+            data!!.firstArrayAnnotations = arrayListOf<String?>(*cn)
         }
         val listToSendToJs = ArrayList<String>()
         if (data == null) return

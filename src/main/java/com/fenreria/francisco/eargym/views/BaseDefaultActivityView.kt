@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.Button
 import androidx.lifecycle.h0_2
 import app.callbacks.ActivityAnswerCallback
-import callbacks.AudioPlayer
+import app.callbacks.AudioPlayer
 import app.callbacks.TutorialListener
 import app.exercise.ActivityCatalog
 import app.exercise.AudioDataState
@@ -16,13 +16,13 @@ import com.fenreria.francisco.eargym.AppConstants.Companion.SoundPlayerState
 import com.fenreria.francisco.eargym.BaseActivity
 import com.fenreria.francisco.eargym.R
 import com.fenreria.francisco.eargym.audio.RhythmPlayer
-import com.fenreria.francisco.eargym.audio.SoundPlayer
+import com.fenreria.francisco.eargym.audio.AudioPlayer as SoundPlayer
 import com.fenreria.francisco.eargym.dialogs.RhythmMenuDialog
 import com.fenreria.francisco.eargym.model.apis.CompetitionManager
 import com.fenreria.francisco.eargym.model.apis.TutorialSequences
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.fenreria.francisco.eargym.utils.Utilities
-import com.fenreria.francisco.eargym.viewmodels.BaseActivityModel
+import com.fenreria.francisco.eargym.viewmodels.SoundActivityViewModel as BaseActivityModel
 import com.fenreria.francisco.eargym.viewmodels.EarGymViewModelFactory
 import com.fenreria.francisco.eargym.views.dialogsViews.ConfigurationDialog
 import com.fenreria.francisco.eargym.views.dialogsViews.ExitDialog

@@ -11,7 +11,7 @@ import android.widget.SeekBar
 import android.widget.Spinner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import callbacks.AudioPlayer
+import app.callbacks.AudioPlayer
 import app.callbacks.UserAnswerSelectionListener
 import app.exercise.ActivityCatalog
 import app.exercise.ActivityConfig
@@ -21,7 +21,7 @@ import com.fenreria.francisco.eargym.AppConstants.Companion.SoundPlayerState
 import com.fenreria.francisco.eargym.BaseActivity
 import com.fenreria.francisco.eargym.R
 import com.fenreria.francisco.eargym.adapters.ChoiceAdapter
-import com.fenreria.francisco.eargym.audio.DefaultAudioPlayer
+import com.fenreria.francisco.eargym.audio.AudioPlayer as DefaultAudioPlayer
 import com.fenreria.francisco.eargym.customViews.CustomWebView
 import com.fenreria.francisco.eargym.model.apis.ChordRootResolver
 import com.fenreria.francisco.eargym.utils.AppLog

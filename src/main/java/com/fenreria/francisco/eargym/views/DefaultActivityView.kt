@@ -14,9 +14,9 @@ import com.fenreria.francisco.eargym.R
 import com.fenreria.francisco.eargym.dialogs.ClefSelectorDialog
 import com.fenreria.francisco.eargym.dialogs.RhythmMenuDialog
 import com.fenreria.francisco.eargym.dialogs.TransposingInstrumentDialog
-import com.fenreria.francisco.eargym.model.apis.Competition_m
+import com.fenreria.francisco.eargym.model.apis.CompetitionManager as Competition_m
 import com.fenreria.francisco.eargym.model.database.firebase.CompetitionScore
-import com.fenreria.francisco.eargym.model.database.firebase.Firebase_m
+import com.fenreria.francisco.eargym.model.database.firebase.CompetitionManager as Firebase_m
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.fenreria.francisco.eargym.views.dialogsViews.ScoresDialog
 import com.google.android.gms.auth.api.signin.GoogleSignIn

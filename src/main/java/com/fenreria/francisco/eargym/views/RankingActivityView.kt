@@ -15,14 +15,14 @@ import com.fenreria.francisco.eargym.R
 import com.fenreria.francisco.eargym.adapters.RankingAdapter
 import com.fenreria.francisco.eargym.dialogs.GoogleSignInDialog
 import com.fenreria.francisco.eargym.model.database.firebase.CompetitionScore
-import com.fenreria.francisco.eargym.model.database.firebase.Firebase_m
+import com.fenreria.francisco.eargym.model.database.firebase.CompetitionManager as Firebase_m
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.fenreria.francisco.eargym.viewmodels.RankingViewModel
 import com.fenreria.francisco.eargym.views.dialogsViews.ScoresDialog
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.firebase.auth.FirebaseAuth
-import preferences.PreferencesHelper
+import androidx.preference.PreferenceManager as PreferencesHelper
 import java.util.ArrayList
 import com.google.android.gms.tasks.Task
 

@@ -37,7 +37,7 @@ import app.callbacks.ConnectionListener
 import app.exercise.ActivityCatalog
 import app.exercise.LicenseNotices
 
-import prefs.PreferencesHelper
+import androidx.preference.PreferenceManager as PreferencesHelper
 
 import com.github.fernandodev.easyratingdialog.library.EasyRatingDialog
 

@@ -17,14 +17,14 @@ import androidx.preference.PreferenceManager
 import app.callbacks.ChordGenerator
 import app.callbacks.StartRequestListener
 
-import chords.Configuration
+import chords.Configuration2 as Configuration
 import chords.Note
 
 import com.fenreria.francisco.eargym.Global
 import com.fenreria.francisco.eargym.R
 import com.fenreria.francisco.eargym.AppConstants.Companion as AnswerModel
 import com.fenreria.francisco.eargym.dialogs.GoogleSignInDialog
-import com.fenreria.francisco.eargym.model.database.firebase.FirebaseManager
+import com.fenreria.francisco.eargym.model.database.firebase.CompetitionManager as FirebaseManager
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.fenreria.francisco.eargym.utils.Utilities
 

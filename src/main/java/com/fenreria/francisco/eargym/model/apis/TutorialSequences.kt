@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.GridView
 import android.widget.TextView
-import com.fenreria.francisco.eargym.interfaces.TutorialCallBack
+import app.callbacks.TutorialListener as TutorialCallBack
 import com.fenreria.francisco.eargym.AppConstants
 import com.fenreria.francisco.eargym.Global
 import com.fenreria.francisco.eargym.R

@@ -22,30 +22,30 @@ import java.util.Collections
 
 open class ExerciseViewModel: AnswerService {
 
-    private var activityId = -1
-    private var expectedAnswerData: GeneratedData? = null
-    private var userAnswerData: GeneratedData? = null
+    @JvmField protected var activityId = -1
+    @JvmField protected var expectedAnswerData: GeneratedData? = null
+    @JvmField protected var userAnswerData: GeneratedData? = null
 
-    private val configurationPublisher = Publisher.create<Configuration2>()
+    @JvmField protected val configurationPublisher = Publisher.create<Configuration2>()
 
     protected lateinit var exerciseConfiguration: Configuration2
-    private var exerciseGenerators = arrayListOf<ChordGenerator>()
+    @JvmField protected var exerciseGenerators = arrayListOf<ChordGenerator>()
 
-    private var triesCounter: Int = 0
+    @JvmField protected var triesCounter: Int = 0
 
 
     private val resetViewsPublisher = Publisher.create<String>()
 
-    private val expectedAnswerDataPublisher = Publisher.create<GeneratedData>()
-    private val userAnswerDataPublisher = Publisher.create<GeneratedData>()
+    @JvmField protected val expectedAnswerDataPublisher = Publisher.create<GeneratedData>()
+    @JvmField protected val userAnswerDataPublisher = Publisher.create<GeneratedData>()
     protected lateinit var userSelectedComponents: ArrayList<String>
-    private val buttonsVisibilityPublisher = Publisher.create<Boolean>()
-    private var userConstructedData = Publisher.create<GeneratedData>()
+    @JvmField protected val buttonsVisibilityPublisher = Publisher.create<Boolean>()
+    @JvmField protected var userConstructedData = Publisher.create<GeneratedData>()
 
     private val tonicPublisher = Publisher.create<Int>()
     private val tonicChordPublisher = Publisher.create<IntArray>()
 
-    private var answerAllowed: Boolean = true
+    @JvmField protected var answerAllowed: Boolean = true
 
     private val playUserAnswerPublisher = Publisher.create<GeneratedData>()
 
@@ -147,9 +147,9 @@ open class ExerciseViewModel: AnswerService {
         // that configuration. An empty list throws on the index.
         Collections.shuffle(exerciseConfiguration.tonalities)
         val selectedTonality = exerciseConfiguration.tonalities[0]
-        ChordGenerator2.setCurrentTonality(selectedTonality)
+        ChordGenerator2.currentTonality = selectedTonality
 
-        AppLog.debug("Generated tonality <${ChordGenerator2.getCurrentTonality()}>")
+        AppLog.debug("Generated tonality <${ChordGenerator2.currentTonality}>")
     }
 
     fun getActivityId() = activityId
@@ -184,7 +184,7 @@ open class ExerciseViewModel: AnswerService {
 
     protected fun getUserAnswerDataPublisher() = userAnswerDataPublisher
 
-    protected fun getUserConstructedData() = userConstructedData
+    override fun getUserConstructedData(): ValueObservable<GeneratedData> = userConstructedData
 
     /**
      * Capped at `maxTries`, so the count never exceeds what `resetTriesCounter` sets.
@@ -338,14 +338,14 @@ open class ExerciseViewModel: AnswerService {
     }
 
     override fun setUserSelection(selection: ArrayList<ArrayList<String>>) {
-        ChordGenerator2.setCreateChordVariations(false)
+        ChordGenerator2.createChordVariations = false
 
         if (selection.size == 0) {
             val params = Bundle()
             Global.firebaseAnalytics?.logEvent("noSelectionData", params)
         }
         // Only the first inner list of the selection is used.
-        setUserSelectedComponents(selection[0])
+        userSelectedComponents = selection[0]
         convertComponentsToExerciseGenerators()
     }
 
@@ -372,7 +372,7 @@ open class ExerciseViewModel: AnswerService {
      * Ignored when there is no expected answer or answers are disabled. The listener gets true for
      * a partly or fully correct answer.
      */
-    override fun verifyUserAnswer(answer: Answer<Any?>, listener: AnswerVerifiedListener?) {
+    override fun verifyUserAnswer(answer: Answer<Any>, listener: AnswerVerifiedListener?) {
         if(expectedAnswerData == null || !answerAllowed) {
             AppLog.debug("Expected Data is null!")
             return
@@ -384,7 +384,7 @@ open class ExerciseViewModel: AnswerService {
         afterUserAnswerVerification()
     }
 
-    open fun verifyUserAnswerInternal(answer: Answer<Any?>) {
+    open fun verifyUserAnswerInternal(answer: Answer<Any>) {
         // `answer.value` must be a String, or the cast throws. The answer is rebuilt on the
         // expected answer's root, direction and type, so only the chosen generator differs.
         val answerGeneratorName = MusicTheoryData.getArrayGenerator(activityId, answer.value as String)

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import chords.Configuration
+import chords.Configuration2 as Configuration
 import com.fenreria.francisco.eargym.AppConstants.Companion.ATTR_COLOR_BLACK
 import com.fenreria.francisco.eargym.AppConstants.Companion.ATTR_COLOR_GREEN
 import com.fenreria.francisco.eargym.AppConstants.Companion.ATTR_COLOR_RED

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.MutableLiveData
 import answers.Answer
-import com.fenreria.francisco.eargym.model.services.customServices.RhythmConstructionService
+import com.fenreria.francisco.eargym.model.services.customServices.RhythmExerciseService as RhythmConstructionService
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.fenreria.francisco.eargym.utils.Utilities
 import app.exercise.GeneratedData

@@ -23,7 +23,7 @@ import answers.Answer
 
 import app.callbacks.ExerciseViewModel as AnswerService
 
-class ResultViewModel(private val service: AnswerService) : ViewModel(), SessionInsertListener {
+class ResultViewModel2(private val service: AnswerService) : ViewModel(), SessionInsertListener {
     private val rhythmData = MutableLiveData<String>()
     private val _measureData = MutableLiveData<Int>()
     private val _timeSignatureData = MutableLiveData<String>()

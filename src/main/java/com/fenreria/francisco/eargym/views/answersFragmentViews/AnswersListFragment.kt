@@ -13,15 +13,15 @@ import androidx.fragment.app.Fragment
 import com.fenreria.francisco.eargym.AppConstants
 import com.fenreria.francisco.eargym.Global
 import com.fenreria.francisco.eargym.R
-import com.fenreria.francisco.eargym.adapters.AnswersListGridAdapter
+import com.fenreria.francisco.eargym.adapters.ButtonAdapter as AnswersListGridAdapter
 import app.callbacks.UserAnswerSelectionListener
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.fenreria.francisco.eargym.utils.Utilities
 import com.fenreria.francisco.eargym.viewmodels.EarGymViewModelFactory
-import com.fenreria.francisco.eargym.viewmodels.answersFragmentsViewModels.AnswersListsFragmentViewModel
+import com.fenreria.francisco.eargym.viewmodels.answersFragmentsViewModels.AnswersListViewModel as AnswersListsFragmentViewModel
 import app.exercise.ActivityCatalog
 import app.exercise.MusicTheoryData
-import models.Configuration
+import chords.Configuration2 as Configuration
 
 /**
  * This Fragment represents the list of answers of an activity as a grid of buttons.

@@ -25,7 +25,7 @@ import com.fenreria.francisco.eargym.adapters.HarmonyAdapter.OnHarmonyClickListe
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.fenreria.francisco.eargym.utils.Utilities
 import com.fenreria.francisco.eargym.viewmodels.EarGymViewModelFactory
-import com.fenreria.francisco.eargym.viewmodels.answersFragmentsViewModels.HarmonyAnswersListsFragmentViewModel
+import com.fenreria.francisco.eargym.viewmodels.answersFragmentsViewModels.ChordHarmonyViewModel as HarmonyAnswersListsFragmentViewModel
 import com.fenreria.francisco.eargym.views.CalculatorActivityView
 
 import java.util.Objects

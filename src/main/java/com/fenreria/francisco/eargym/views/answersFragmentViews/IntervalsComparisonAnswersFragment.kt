@@ -8,7 +8,7 @@ import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.fenreria.francisco.eargym.R
-import com.fenreria.francisco.eargym.interfaces.ComparisonActivityViewModel
+import app.callbacks.AnswerPresenter as ComparisonActivityViewModel
 import com.fenreria.francisco.eargym.viewmodels.EarGymViewModelFactory
 
 class IntervalsComparisonAnswersFragment : Fragment() {

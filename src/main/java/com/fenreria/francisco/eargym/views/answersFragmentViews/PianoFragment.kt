@@ -15,7 +15,7 @@ import com.fenreria.francisco.eargym.AppConstants.Companion as AnswerModel
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.fenreria.francisco.eargym.utils.Utilities
 import com.fenreria.francisco.eargym.viewmodels.EarGymViewModelFactory
-import com.fenreria.francisco.eargym.viewmodels.answersFragmentsViewModels.PianoFragmentViewModel
+import com.fenreria.francisco.eargym.viewmodels.answersFragmentsViewModels.ConstructionActivityViewModel as PianoFragmentViewModel
 import app.callbacks.KeyPressListener
 import java.util.concurrent.CopyOnWriteArrayList
 

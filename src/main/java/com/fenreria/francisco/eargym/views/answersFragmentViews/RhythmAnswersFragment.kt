@@ -15,7 +15,7 @@ import com.fenreria.francisco.eargym.adapters.RhythmAdapter
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.fenreria.francisco.eargym.utils.Utilities
 import com.fenreria.francisco.eargym.viewmodels.EarGymViewModelFactory
-import com.fenreria.francisco.eargym.viewmodels.answersFragmentsViewModels.RhythmConstructionFragmentViewModel
+import com.fenreria.francisco.eargym.viewmodels.answersFragmentsViewModels.RhythmViewModel as RhythmConstructionFragmentViewModel
 import java.util.Objects
 
 class RhythmAnswersFragment : Fragment(), RhythmAdapter.OnRhythmClickListener {

@@ -22,8 +22,8 @@ import androidx.fragment.app.Fragment
 import com.fenreria.francisco.eargym.R
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.fenreria.francisco.eargym.utils.Utilities
-import com.fenreria.francisco.eargym.viewmodels.ViewModelProvisioner
-import com.fenreria.francisco.eargym.viewmodels.answersFragmentsViewModels.SingingActivityFragmentViewModel
+import com.fenreria.francisco.eargym.viewmodels.EarGymViewModelFactory as ViewModelProvisioner
+import com.fenreria.francisco.eargym.viewmodels.answersFragmentsViewModels.ResetAnswerViewModel as SingingActivityFragmentViewModel
 import be.tarsos.dsp.AudioDispatcher
 import be.tarsos.dsp.io.TarsosDSPAudioFormat
 import be.tarsos.dsp.io.android.AndroidAudioInputStream

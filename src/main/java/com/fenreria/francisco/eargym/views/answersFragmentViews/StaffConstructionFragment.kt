@@ -8,7 +8,7 @@ import android.widget.Button
 import androidx.fragment.app.Fragment
 import com.fenreria.francisco.eargym.R
 import com.fenreria.francisco.eargym.viewmodels.EarGymViewModelFactory
-import com.fenreria.francisco.eargym.viewmodels.answersFragmentsViewModels.StaffConstructionFragmentViewModel
+import com.fenreria.francisco.eargym.viewmodels.answersFragmentsViewModels.NoteInputViewModel as StaffConstructionFragmentViewModel
 import com.fenreria.francisco.eargym.views.BaseDefaultActivityView
 
 class StaffConstructionFragment : Fragment() {

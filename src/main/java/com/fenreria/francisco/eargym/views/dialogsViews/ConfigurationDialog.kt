@@ -32,7 +32,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 
-import chords.Configuration
+import chords.Configuration2 as Configuration
 
 import app.callbacks.SelectionFinishedListener
 import app.exercise.ActivityCatalog

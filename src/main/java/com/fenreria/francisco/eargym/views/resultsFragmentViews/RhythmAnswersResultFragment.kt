@@ -20,7 +20,7 @@ import com.fenreria.francisco.eargym.customViews.RhythmStaffView
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.fenreria.francisco.eargym.utils.Utilities
 import com.fenreria.francisco.eargym.viewmodels.EarGymViewModelFactory
-import com.fenreria.francisco.eargym.viewmodels.resultFragmentsViewModels.RhythmAnswersResultFragmentViewModel
+import com.fenreria.francisco.eargym.viewmodels.resultFragmentsViewModels.ResultViewModel2 as RhythmAnswersResultFragmentViewModel
 
 class RhythmAnswersResultFragment : Fragment() {
     companion object {

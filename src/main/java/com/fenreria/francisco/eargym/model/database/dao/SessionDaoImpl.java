@@ -9,7 +9,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.converters.DateConverter;
-import entity.Session;
+import entities.Session;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class SessionDaoImpl implements SessionDao {

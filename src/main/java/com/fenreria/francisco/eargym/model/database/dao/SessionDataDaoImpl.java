@@ -14,7 +14,7 @@ import java.util.List;
 
 import app.converters.DirectionConverter;
 import app.converters.TypeConverter;
-import entity.ActivitySession;
+import entities.ActivitySession;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class SessionDataDaoImpl implements ActivityDao {

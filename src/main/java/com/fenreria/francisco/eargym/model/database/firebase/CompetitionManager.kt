@@ -13,8 +13,8 @@ import androidx.preference.PreferenceManager
 
 import com.fenreria.francisco.eargym.Global
 import com.fenreria.francisco.eargym.R
-import com.fenreria.francisco.eargym.interfaces.FirebaseDataCallback
-import com.fenreria.francisco.eargym.model.apis.ActivityApi
+import app.callbacks.CompetitionAuthListener as FirebaseDataCallback
+import com.fenreria.francisco.eargym.model.apis.CompetitionManager as ActivityApi
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.SignInButton

@@ -1,6 +1,6 @@
 package com.fenreria.francisco.eargym.model.database.firebase
 
-import com.fenreria.francisco.eargym.interfaces.FirebaseDataCallback
+import app.callbacks.CompetitionAuthListener as FirebaseDataCallback
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError

@@ -3,8 +3,8 @@ package com.fenreria.francisco.eargym.model.database.firebase
 import android.app.Activity
 import androidx.preference.PreferenceManager
 import com.fenreria.francisco.eargym.Global
-import com.fenreria.francisco.eargym.interfaces.FirebaseDataCallback
-import com.fenreria.francisco.eargym.model.apis.ActivityApi
+import app.callbacks.CompetitionAuthListener as FirebaseDataCallback
+import com.fenreria.francisco.eargym.model.apis.CompetitionManager as ActivityApi
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError

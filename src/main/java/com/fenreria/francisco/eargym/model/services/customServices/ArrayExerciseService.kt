@@ -4,8 +4,8 @@ import answers.Answer
 import chords.Configuration2
 import com.fenreria.francisco.eargym.model.services.ExerciseViewModel
 import com.fenreria.francisco.eargym.utils.Utilities
-import exercise.ArrayGeneratorProvider
-import generators.ArrayGeneratorInterface
+import app.exercise.MusicTheoryData as ArrayGeneratorProvider
+import app.callbacks.ChordGenerator as ArrayGeneratorInterface
 
 open class ArrayExerciseService() : ExerciseViewModel() {
 

@@ -3,7 +3,7 @@ package com.fenreria.francisco.eargym.model.services.customServices
 import chords.ChordGenerator2
 import chords.Configuration2
 import app.callbacks.ConfigurationListener
-import com.fenreria.francisco.eargym.model.entities.Cadence
+import chords.CadenceGenerator as Cadence
 import com.fenreria.francisco.eargym.model.services.ExerciseViewModel as BaseActivityService
 import com.fenreria.francisco.eargym.utils.Utilities
 import app.exercise.GeneratedData

@@ -5,7 +5,7 @@ import com.fenreria.francisco.eargym.AppConstants
 import com.fenreria.francisco.eargym.Global
 import com.fenreria.francisco.eargym.model.apis.ChordRootResolver
 import chords.Configuration2
-import com.fenreria.francisco.eargym.model.entities.HarmonyChord
+import chords.ChordGenerator2 as HarmonyChord
 import com.fenreria.francisco.eargym.model.services.ExerciseViewModel
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.fenreria.francisco.eargym.utils.Utilities

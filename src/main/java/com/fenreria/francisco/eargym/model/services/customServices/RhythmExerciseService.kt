@@ -9,7 +9,7 @@ import app.exercise.MusicTheoryData
 import app.exercise.MusicTheoryData.RhythmNote
 import publisher.Publisher
 import reactive.ValueObservable
-import chords.ExerciseConfiguration
+import chords.Configuration2 as ExerciseConfiguration
 import com.fenreria.francisco.eargym.Global
 import com.fenreria.francisco.eargym.model.services.ExerciseViewModel
 import com.fenreria.francisco.eargym.utils.AppLog
