@@ -7,6 +7,11 @@ cd "$(dirname "$0")/target"
 mkdir -p aar classes
 for f in aar-files/*.aar; do
   name=$(basename "$f" .aar)
+  if [ "$name" = activity-edgetoedge ]; then
+    unzip -q -o -p "$f" classes.jar > edgetoedge.jar
+    unzip -q -o edgetoedge.jar 'androidx/activity/EdgeToEdge*' 'androidx/activity/SystemBarStyle*' 'META-INF/activity_release.kotlin_module' -d classes
+    continue
+  fi
   if [ -f "aar/$name/AndroidManifest.xml" ] && [ "aar/$name" -nt "$f" ]; then continue; fi
   rm -rf "aar/$name"
   unzip -q -o "$f" -d "aar/$name"

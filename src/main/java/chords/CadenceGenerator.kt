@@ -41,7 +41,7 @@ class CadenceGenerator(var name: String, var chordsSequence: ArrayList<String>) 
     }
 
     var currentAnnotationSequence = ArrayList<String>()
-    fun getCurrentAnnotations(): ArrayList<String> {
+    val currentAnnotations: ArrayList<String> get() {
         return currentAnnotationSequence
     }
 
@@ -175,12 +175,12 @@ class CadenceGenerator(var name: String, var chordsSequence: ArrayList<String>) 
 
         for (chord in chords) {
             val chordVariation = if (variationId == 2 && name == Global.resources.getString(R.string.imperfectAuthenticCadence)) {
-                listOf(1, 2)
+                arrayListOf(1, 2)
             } else {
-                listOf(0)
+                arrayListOf(0)
             }
             val model = generateData(
-                listOf(chord),
+                arrayListOf<ChordGenerator>(chord),
                 listOf("c/4"),
                 2,
                 5,

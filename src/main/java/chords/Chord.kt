@@ -20,7 +20,7 @@ class Chord(var name: String) : ChordGenerator {
   /**
    * This is an identity pass-through: the same list instance is returned, not a copy.
    */
-  override fun getVariation(array: ArrayList<ArrayList<String>>): ArrayList<ArrayList<String>> {
+  override fun getVariation(array: ArrayList<ArrayList<String>>?): ArrayList<ArrayList<String>>? {
     return array
   }
 

@@ -17,7 +17,7 @@ class ChordGenerator2(
 ) : ChordGenerator {
 
 
-    override fun getGeneratorName(): String {
+    override val generatorName: String get() {
         return name
     }
 
@@ -26,7 +26,7 @@ class ChordGenerator2(
         direction: AppConstants.Companion.Direction,
         type: AppConstants.Companion.ChordType
     )
-            : ArrayList<ArrayList<String>> {
+            : ArrayList<ArrayList<String>>? {
         // Only the octave of root is used. The pitch comes from currentTonality and name, and the
         // direction and type arguments are not passed on, so the chord is always built ascending
         // and harmonic.
@@ -61,7 +61,7 @@ class ChordGenerator2(
     /**
      * Builds the annotation from the chord name and the current inversion
      */
-    fun getVexFlowChordAnnotation(): String {
+    val vexFlowChordAnnotation: String get() {
 
 
         // 6th chords never take the inversion suffix. Example: "V7" with inversion "65" gives
@@ -299,7 +299,7 @@ class ChordGenerator2(
     }
 
     // 6th chords always report root position; others map the inversion suffix to its number
-    fun getInversion(): Int {
+    val inversion: Int get() {
         // For non-6th chords the result comes from the shared currentInversion, so every such
         // instance reports the same number.
         return if (name == Global.resources.getString(R.string.it6)

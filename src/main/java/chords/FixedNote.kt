@@ -9,7 +9,7 @@ class FixedNote(var name: String) : ChordGenerator {
     /**
      * Returns the same list it is given.
      */
-    override fun getVariation(array: ArrayList<ArrayList<String>>): ArrayList<ArrayList<String>> {
+    override fun getVariation(array: ArrayList<ArrayList<String>>?): ArrayList<ArrayList<String>>? {
         return array;
     }
 

@@ -14,7 +14,7 @@ class Interval(var name: String, var distance: Int, var semitones: Int) : ChordG
     /**
      * Returns the same list unchanged.
      */
-    override fun getVariation(array: ArrayList<ArrayList<String>>): ArrayList<ArrayList<String>> {
+    override fun getVariation(array: ArrayList<ArrayList<String>>?): ArrayList<ArrayList<String>>? {
         return array
     }
 
@@ -68,7 +68,7 @@ class Interval(var name: String, var distance: Int, var semitones: Int) : ChordG
      * sixth (8; 4 + 8 = 12). Compound intervals are reduced by an octave first, so a major tenth
      * also gives a minor sixth. Names not listed give an empty string.
      */
-    fun getInversion(): String {
+    val inversion: String get() {
         if (name == Global.resources.getString(R.string.PerfectUnison)) return Global.resources.getString(
             R.string.PerfectOctave
         )

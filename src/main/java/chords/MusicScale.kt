@@ -142,7 +142,7 @@ class MusicScale(var name: String, var semitones: IntArray) : ChordGenerator {
      * strings of that same locale to be recognised.
      */
     private fun getResource(resourceId: Int): String {
-        return Global.getResources().getString(resourceId)
+        return Global.resources.getString(resourceId)
     }
 
     /**

@@ -12,7 +12,7 @@ class Note(
     var VexflowAccindental: String?, var rawIds: IntArray,
     var distance: Int
 ) : ChordGenerator {
-    override fun getVariation(array: ArrayList<ArrayList<String>>): ArrayList<ArrayList<String>> {
+    override fun getVariation(array: ArrayList<ArrayList<String>>?): ArrayList<ArrayList<String>>? {
         return array
     }
 

@@ -8,7 +8,7 @@ import reactive.ValueObservable
  * The writable side of a [ValueObservable]: holds the last published value and replays it to each
  * new subscriber.
  */
-class Publisher<T> private constructor() : ValueObservable<T>() {
+class Publisher<T : Any> private constructor() : ValueObservable<T>() {
 
     private val subject = BehaviorSubject.create<T>()
 
@@ -19,6 +19,6 @@ class Publisher<T> private constructor() : ValueObservable<T>() {
     override fun subscribeActual(observer: Observer<in T>) = subject.subscribe(observer)
 
     companion object {
-        fun <T> create() = Publisher<T>()
+        fun <T : Any> create() = Publisher<T>()
     }
 }

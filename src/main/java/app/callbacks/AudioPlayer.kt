@@ -12,14 +12,14 @@ interface AudioPlayer {
     fun play(notesSaveLocation: NotesIdsSaveLocation, chordType: ChordType)
     fun playCorrect()
     fun playFirstNote(notesSaveLocation: NotesIdsSaveLocation)
-    fun playCustomChord(ids: IntArray)
+    fun playCustomChord(ids: IntArray?)
     fun playSingleNote(id: Int)
     fun playSingleNoteFromRawId(id: Int)
     fun setVariablesByID(newIDs: IntArray,  notesSaveLocation: NotesIdsSaveLocation)
     fun setMelodicDelay(milliseconds: Int)
     fun lockAudioPlayer()
     fun unlockAudioPlayer()
-    fun isPlaying(): Boolean
+    val isPlaying: Boolean
     fun destroy()
 
 }

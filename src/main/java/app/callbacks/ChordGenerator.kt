@@ -13,7 +13,7 @@ interface ChordGenerator {
     /**
      * get vexflow array
      */
-    fun getVexFlowArray(root: String, direction: Direction, type: ChordType) : ArrayList<ArrayList<String>>
+    fun getVexFlowArray(root: String, direction: Direction, type: ChordType) : ArrayList<ArrayList<String>>?
 
     /**
      * Chord type info
@@ -23,7 +23,7 @@ interface ChordGenerator {
     /**
      * Get chord variations
      */
-    fun getVariation(array: ArrayList<ArrayList<String>>): ArrayList<ArrayList<String>>?
+    fun getVariation(array: ArrayList<ArrayList<String>>?): ArrayList<ArrayList<String>>?
 
 
 }

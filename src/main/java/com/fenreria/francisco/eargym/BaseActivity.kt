@@ -14,7 +14,8 @@ open class BaseActivity : AppCompatActivity() {
 
     override fun attachBaseContext(newBase: Context) {
         LocaleHelper.setLocale(Locale(LanguageUtils.getLanguage(newBase)))
-        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase))
+        // Exercise screens wrap their context themselves before calling here.
+        super.attachBaseContext(if (newBase is ViewPumpContextWrapper) newBase else ViewPumpContextWrapper.wrap(newBase))
         LocaleHelper.updateConfig(this)
     }
 }

@@ -57,9 +57,9 @@ public class Global extends Application {
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         userEmail = PreferenceManager.getDefaultSharedPreferences(this).getString(AppConstants.AUTH_USER_EMAIL, null);
 
-        MusicTheoryData.INSTANCE.initializeMainLists(this);
-        MusicTheoryData.INSTANCE.initializeHarmonyChordsList();
-        MusicTheoryData.INSTANCE.initializeCadencesList();
+        MusicTheoryData.Companion.initializeMainLists(this);
+        MusicTheoryData.Companion.initializeHarmonyChordsList();
+        MusicTheoryData.Companion.initializeCadencesList();
     }
 
     @Override

@@ -42,11 +42,11 @@ class ButtonAdapter (private val mContext: Context, var data: ArrayList<ButtonCh
      * Every item reports id 0, so item ids cannot tell buttons apart.
      */
     override fun getItemId(position: Int): Long {return 0}
-    fun getStringAtPosition(position: Int): String {return data[position].name}
+    fun getStringAtPosition(position: Int): String {return data[position].name!!}
 
 	//Allows obtaining of the ButtonView with the right graphics (name and color)
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-        return getButtonView (convertView, parent, position, data[position].color)
+        return getButtonView (convertView, parent, position, data[position].color!!)
     }
 
     /**
@@ -132,7 +132,7 @@ class ButtonAdapter (private val mContext: Context, var data: ArrayList<ButtonCh
 
         //If name string needs to be an abbreviation ...
         val name = if (useNameAbbreviations)
-            Utilities.getNameAbbreviation (data[position].name, mContext)
+            Utilities.getNameAbbreviation (data[position].name!!, mContext)
         else
             data[position].name
 

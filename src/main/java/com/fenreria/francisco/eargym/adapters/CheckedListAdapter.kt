@@ -57,7 +57,7 @@ class CheckedListAdapter(private val context: Context, var selection: MutableLis
         check = view.findViewById(R.id.checkedTextView)
 
         // if no answer is selected
-        if (!selection[position].isSelected) {
+        if (!selection[position].isSelected!!) {
             // Both branches set the check mark and the checked state because convertView may be a
             // recycled row from another position.
             check.setCheckMarkDrawable(null)

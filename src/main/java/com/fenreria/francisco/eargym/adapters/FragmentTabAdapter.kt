@@ -2,10 +2,10 @@ package com.fenreria.francisco.eargym.adapters
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.o_2
+import androidx.fragment.app.FragmentPagerAdapter
 
 // Behavior 1: only the current fragment is resumed
-class FragmentTabAdapter(manager: FragmentManager) : o_2(manager, 1) {
+class FragmentTabAdapter(manager: FragmentManager) : FragmentPagerAdapter(manager, 1) {
 
     private val fragmentList = ArrayList<Fragment>()
     private val fragmentTitleList = ArrayList<String>()

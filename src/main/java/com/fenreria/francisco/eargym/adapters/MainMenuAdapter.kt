@@ -13,7 +13,7 @@ import app.exercise.ActivityCatalog
 import com.fenreria.francisco.eargym.Global
 import com.fenreria.francisco.eargym.R
 import com.fenreria.francisco.eargym.ViewIds
-import q1.c_2
+import com.bumptech.glide.Glide
 
 /**
  * [RecyclerView.Adapter] that displays a list of [ActivityCatalog.ActivityInfo].
@@ -74,7 +74,7 @@ class MainMenuAdapter (var context: Context, private val mValues: List<ActivityC
             holder.premiumInfo.setTextColor(Color.parseColor("#81c639"))
             Global.resources.getString(R.string.free)
         }
-        c_2.t(context).q(item.iconId).m(holder.iconImageView)
+        Glide.with(context).load(item.iconId).into(holder.iconImageView)
 
         with(holder.mView) {
             // The tag is refreshed on every bind, so a recycled holder's click resolves to its

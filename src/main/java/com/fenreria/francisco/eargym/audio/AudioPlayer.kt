@@ -21,7 +21,7 @@ import java.io.InputStream
 import java.util.concurrent.BrokenBarrierException
 import java.util.concurrent.CyclicBarrier
 
-class AudioPlayer internal constructor(context: Context) : callbacks.AudioPlayer {
+class AudioPlayer internal constructor(context: Context) : app.callbacks.AudioPlayer {
     private lateinit var sounds: SoundPool
 
     /**

@@ -120,7 +120,7 @@ object ClefSelectorDialog : SharedPrefListener {
 
         val dialogBuilder = AlertDialog.Builder(context)
 
-        dialogBuilder.d(false)
+        dialogBuilder.setCancelable(false)
 
         val inflater = LayoutInflater.from(context)
         val dialogView = inflater.inflate(R.layout.clefs_menu_dialog, null)
@@ -166,14 +166,14 @@ object ClefSelectorDialog : SharedPrefListener {
             setSelected(this, "baritone-c")
         }
 
-        dialogBuilder.p(R.string.select_clefs)
-        dialogBuilder.r(dialogView)
-        dialogBuilder.m(R.string.done, null)
+        dialogBuilder.setTitle(R.string.select_clefs)
+        dialogBuilder.setView(dialogView)
+        dialogBuilder.setPositiveButton(R.string.done, null)
 
         val alertDialog = dialogBuilder.create()
         alertDialog.show()
 
-        alertDialog.h(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
+        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
 
             // Done with nothing selected only shows a toast and leaves the dialog open, so an
             // empty list is never saved.

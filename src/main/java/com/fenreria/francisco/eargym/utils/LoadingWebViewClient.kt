@@ -20,7 +20,7 @@ class LoadingWebViewClient(
 ) : WebViewClient() {
     override fun onPageFinished(view: WebView, url: String) {
 
-        if (DeviceHelper.isTablet()) {
+        if (Utilities.isTablet()) {
             // Exact string match. Any other score on a tablet is scaled by 1.3.
             if (function.contains("javascript:createScore(1,\"doubleBigScale\");")) {
                 webv.loadUrl("javascript:scale(1.176);")

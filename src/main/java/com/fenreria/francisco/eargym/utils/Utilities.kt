@@ -214,7 +214,7 @@ class Utilities {
             generatedExerciseData: GeneratedData,
             saveGenerated: Boolean,
             possibleInversions: ArrayList<Int>?
-        ): ArrayList<ArrayList<String>> {
+        ): ArrayList<ArrayList<String>>? {
             var counter = 0
             var selectedGenerator: ArrayGenerator? = null
             var selectedRoot: String? = null
@@ -546,7 +546,7 @@ class Utilities {
         /**
          * Matches toString() case-insensitively; also returns 0 when nothing matches.
          */
-        fun getSpinnerIndexByString(spinner: Spinner, string: String): Int {
+        fun getSpinnerIndexByString(spinner: Spinner, string: String?): Int {
             var index = 0
             for (i in 0 until spinner.count) {
                 if (spinner.getItemAtPosition(i).toString().equals(string, true)) {
@@ -1162,9 +1162,9 @@ class Utilities {
 
         /**
          * Reverse of convertToVexFlow for single spellings. Unknown spellings, including double
-         * accidentals, give "". With addOctave, everything after '/' is appended.
+         * accidentals, give "". With withOctave, everything after '/' is appended.
          */
-        fun convertFromVexFlow(rootNote: String, addOctave: Boolean): String {
+        fun convertFromVexFlow(rootNote: String, withOctave: Boolean): String {
             val note =
                 when (rootNote.substring(0, rootNote.indexOf("/"))) {
                     "c" -> Global.resources.getString(R.string.note_C)
@@ -1192,7 +1192,7 @@ class Utilities {
                         ""
                     }
                 }
-            return if (addOctave) {
+            return if (withOctave) {
                 note + rootNote.substring(rootNote.indexOf("/") + 1)
             } else {
                 note
@@ -1205,8 +1205,8 @@ class Utilities {
          */
         fun convertIntVexFlow(noteId: Int): String {
             return Utilities.addAccidental(
-                MusicTheoryData.notes[noteId]!!.vexflowName,
-                MusicTheoryData.notes[noteId]!!.vexflowAccindental ?: ""
+                MusicTheoryData.notes[noteId]!!.VexflowName,
+                MusicTheoryData.notes[noteId]!!.VexflowAccindental ?: ""
             )
         }
 
@@ -1297,11 +1297,11 @@ class Utilities {
                         }
                         val octaveT =
                             Character.getNumericValue(
-                                MusicTheoryData.notes[t]!!.vexflowName[MusicTheoryData.notes[t]!!.vexflowName.indexOf(
+                                MusicTheoryData.notes[t]!!.VexflowName[MusicTheoryData.notes[t]!!.VexflowName.indexOf(
                                     "/"
                                 ) + 1]
                             )
-                        if (definition == MusicTheoryData.notes[t]!!.vexflowName[0]
+                        if (definition == MusicTheoryData.notes[t]!!.VexflowName[0]
                             && octave == octaveT
                         ) {
 
@@ -1333,8 +1333,8 @@ class Utilities {
                     if (MusicTheoryData.notes[t]!!.name.length > 3) {
                         continue
                     }
-                    val octaveT = Character.getNumericValue(MusicTheoryData.notes[t]!!.vexflowName[MusicTheoryData.notes[t]!!.vexflowName.indexOf("/") + 1])
-                    if (definition == MusicTheoryData.notes[t]!!.vexflowName[0]
+                    val octaveT = Character.getNumericValue(MusicTheoryData.notes[t]!!.VexflowName[MusicTheoryData.notes[t]!!.VexflowName.indexOf("/") + 1])
+                    if (definition == MusicTheoryData.notes[t]!!.VexflowName[0]
                         && octave == octaveT
                     ) {
                         idsArray[i] = adjustNoteIdWithAccidentals(t, notesList[i][0])

@@ -44,7 +44,7 @@ object WebViewSetup {
             e.printStackTrace()
         }
         try {
-            flowFile = DeviceHelper.StreamToString(flowFileStream)
+            flowFile = Utilities.StreamToString(flowFileStream)
         } catch (e: IOException) {
             e.printStackTrace()
         }

@@ -14,7 +14,7 @@ class ConstructionActivityViewModel(model: AnswerService) : SoundActivityViewMod
     override fun onCreate(id: Int, bundle: Bundle?) {
         activityId = id
         disposables.add(
-            service.userAnswerData
+            service.getUserAnswerData()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { d: GeneratedData ->

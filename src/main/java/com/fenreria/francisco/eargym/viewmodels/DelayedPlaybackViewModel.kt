@@ -21,7 +21,7 @@ class DelayedPlaybackViewModel(model: AnswerService) : SoundActivityViewModel(mo
     var delay = 600
 
     override fun onCreate(activityId: Int, bundle: Bundle?) {
-        service.expectedAnswerData.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { answerModel ->
+        service.getExpectedAnswerData().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { answerModel ->
 
             // activity 33 plays its answer as a chord progression, one chord per delay step
             if (activityId == 33) {
@@ -71,7 +71,7 @@ class DelayedPlaybackViewModel(model: AnswerService) : SoundActivityViewModel(mo
             }
         }.also { disposables.add(it) }
 
-        service.userAnswerData.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { userAnswerModel ->
+        service.getUserAnswerData().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { userAnswerModel ->
             if (hasSound && activityId != 33) {
                 saveSoundIds(
                     userAnswerModel.firstArrayNotesIds!!,
@@ -106,7 +106,7 @@ class DelayedPlaybackViewModel(model: AnswerService) : SoundActivityViewModel(mo
             }
         }.also { disposables.add(it) }
 
-        service.playUserAnswer.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { answerModel ->
+        service.getPlayUserAnswer().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { answerModel ->
             if (activityId == 33 && awaitingOnUserAnswerPlaying) {
 
                 if (answerModel.chordProgressionNotesIds!!.size > 0) {

@@ -18,7 +18,7 @@ class HarmonicExerciseViewModel(model: AnswerService) : SoundActivityViewModel(m
 
     override fun onCreate(id: Int, data: Bundle?) {
         disposables.add(
-            service.expectedAnswerData
+            service.getExpectedAnswerData()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { expectedAnswerData: GeneratedData ->
@@ -68,7 +68,7 @@ class HarmonicExerciseViewModel(model: AnswerService) : SoundActivityViewModel(m
         )
 
         disposables.add(
-            service.playUserAnswer
+            service.getPlayUserAnswer()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { generatedData: GeneratedData ->
@@ -96,7 +96,7 @@ class HarmonicExerciseViewModel(model: AnswerService) : SoundActivityViewModel(m
         )
 
         disposables.add(
-            service.userAnswerData
+            service.getUserAnswerData()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { dataModel: GeneratedData ->

@@ -13,7 +13,7 @@ class MelodicExerciseViewModel(model: AnswerService) : SoundActivityViewModel(mo
         activityId = id
 
         disposables.add(
-            service.expectedAnswerData
+            service.getExpectedAnswerData()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { expectedAnswerData: GeneratedData ->
@@ -24,7 +24,7 @@ class MelodicExerciseViewModel(model: AnswerService) : SoundActivityViewModel(mo
         )
 
         disposables.add(
-            service.userAnswerData
+            service.getUserAnswerData()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { dataModel: GeneratedData ->

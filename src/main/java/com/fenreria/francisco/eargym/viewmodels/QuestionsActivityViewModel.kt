@@ -17,7 +17,7 @@ class QuestionsActivityViewModel(model: AnswerService) :
     override fun onCreate(id: Int, bundle: Bundle?) {
         activityId = id
         disposables.add(
-            service.userAnswerData
+            service.getUserAnswerData()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { d: GeneratedData ->

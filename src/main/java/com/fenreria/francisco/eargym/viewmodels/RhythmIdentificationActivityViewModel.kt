@@ -30,7 +30,7 @@ class RhythmIdentificationActivityViewModel(model: AnswerService) :
 
     override fun onCreate(id: Int, bundle: Bundle?) {
         disposables.add(
-            service.expectedAnswerData
+            service.getExpectedAnswerData()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { exerciseData: GeneratedData ->
@@ -38,7 +38,7 @@ class RhythmIdentificationActivityViewModel(model: AnswerService) :
                     RhythmPlayer.playSequence(exerciseData.generatedRhythms!!, true)
                 })
         disposables.add(
-            service.playUserAnswer
+            service.getPlayUserAnswer()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { exerciseData: GeneratedData ->
@@ -48,7 +48,7 @@ class RhythmIdentificationActivityViewModel(model: AnswerService) :
                     RhythmPlayer.playSequence(exerciseData.generatedRhythms!!, false)
                 })
         disposables.add(
-            service.userAnswerData
+            service.getUserAnswerData()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { d: GeneratedData ->

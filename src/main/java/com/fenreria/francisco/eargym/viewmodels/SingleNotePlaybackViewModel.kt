@@ -17,7 +17,7 @@ class SingleNotePlaybackViewModel(model: AnswerService) :
         audioDataState.playWrongAnswerPossible = false
 
 
-        service.expectedAnswerData.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { answerModel ->
+        service.getExpectedAnswerData().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { answerModel ->
             AppLog.debug("Received data to play <$answerModel>")
 
             saveAndPlaySoundIds(
@@ -39,7 +39,7 @@ class SingleNotePlaybackViewModel(model: AnswerService) :
         }.also { disposables.add(it) }
 
 
-        service.userAnswerData.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { userAnswerModel ->
+        service.getUserAnswerData().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { userAnswerModel ->
             //play correct answer sound if answer was correct
             if (userAnswerModel.isUserAnswerCorrect && configuration.value
                     ?.shouldPlaySoundOnCorrect!!) {
@@ -55,7 +55,7 @@ class SingleNotePlaybackViewModel(model: AnswerService) :
                 if (!configuration.value!!.shouldAutoPlayNext ||
                     (userAnswerModel.triesRemaining != 0 && !userAnswerModel.isUserAnswerCorrect)
                 ) {
-                    return@i
+                    return@subscribe
                 }
             }
             handler.postDelayed(

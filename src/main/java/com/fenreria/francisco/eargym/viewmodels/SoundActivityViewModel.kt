@@ -24,12 +24,10 @@ import io.reactivex.disposables.Disposable
 
 abstract class SoundActivityViewModel : ViewModel {
     var audioPlayerState: MutableLiveData<AudioDataState> = MutableLiveData()
-    @get:JvmName("getAudioPlayerState")
     val audioPlayerStateLiveData: LiveData<AudioDataState>
         get() = audioPlayerState
     var hasSound: Boolean = false
     var configuration: MutableLiveData<Configuration> = MutableLiveData()
-    @get:JvmName("getConfiguration")
     val configurationLiveData: LiveData<Configuration>
         get() = configuration
     val handler: Handler = Handler()

@@ -67,20 +67,20 @@ class StaffViewModel: ViewModel() {
         // built.
         currentDirection = ActivityConfig.getDefaultDirection(activityId)
         currentType = ActivityConfig.getDefaultType(activityId)
-        ChordGenerator2.setCreateChordVariations(false)
+        ChordGenerator2.createChordVariations = false
     }
 
     fun playData() {
         if (data == null) return
         if (audioPlayerState.value != null)
-            audioPlayerState.value?.setNotesIdsArray(data!!.firstArrayNotesIds)
-        audioPlayerState.value?.setNotesIdsSaveLocation(
+            audioPlayerState.value?.notesIdsArray = data!!.firstArrayNotesIds
+        audioPlayerState.value?.notesIdsSaveLocation =
             AppConstants.Companion.NotesIdsSaveLocation.PRIMARY
-        )
-        audioPlayerState.value?.setSoundPlayerStateRequest(
+
+        audioPlayerState.value?.soundPlayerStateRequest =
             AppConstants.Companion.SoundPlayerState.STATE_SAVE_IDS_AND_PLAY
-        )
-        audioPlayerState.value?.setType(currentType)
+
+        audioPlayerState.value?.type = currentType
         // Posts only when note ids were set. Observers receive the same mutated AudioDataState
         // object.
         if (audioPlayerState.value?.notesIdsArray != null)
@@ -116,7 +116,7 @@ class StaffViewModel: ViewModel() {
                 MusicTheoryData.harmonyChords[selection]!!.vexFlowChordAnnotation
             )
             // Replaces any annotations from getData with the single chord annotation.
-            data!!.firstArrayAnnotations = arrayListOf<String?>(*cn)
+            data!!.firstArrayAnnotations = arrayListOf(*cn.requireNoNulls())
         }
         val listToSendToJs = ArrayList<String>()
         if (data == null) return

@@ -6,7 +6,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.widget.Button
-import androidx.lifecycle.h0_2
+import androidx.lifecycle.ViewModel
 import app.callbacks.ActivityAnswerCallback
 import app.callbacks.AudioPlayer
 import app.callbacks.TutorialListener
@@ -26,7 +26,7 @@ import com.fenreria.francisco.eargym.viewmodels.SoundActivityViewModel as BaseAc
 import com.fenreria.francisco.eargym.viewmodels.EarGymViewModelFactory
 import com.fenreria.francisco.eargym.views.dialogsViews.ConfigurationDialog
 import com.fenreria.francisco.eargym.views.dialogsViews.ExitDialog
-import d8.g_2
+import io.github.inflationx.viewpump.ViewPumpContextWrapper
 
 open class BaseDefaultActivityView : BaseActivity(), TutorialListener {
     private var audioPlayer: AudioPlayer? = null
@@ -39,7 +39,7 @@ open class BaseDefaultActivityView : BaseActivity(), TutorialListener {
     var configurationDialog: ConfigurationDialog? = null
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(g_2.c.a(newBase))
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -49,7 +49,7 @@ open class BaseDefaultActivityView : BaseActivity(), TutorialListener {
       // This throws if the intent has no extras. A missing "activity_type" key reads as 0.
       activityId = extras!!.getInt("activity_type")
       AppLog.debug("Activity id <$activityId>")
-      val viewModel: h0_2 = EarGymViewModelFactory.obtainViewModel(this, activityId)
+      val viewModel: ViewModel = EarGymViewModelFactory.obtainViewModel(this, activityId)
       activityViewModel = viewModel as BaseActivityModel
       activityViewModel.onCreatedCalled(activityId, extras)
       if (activityId == 60) RhythmPlayer.initiliaze(this)
@@ -61,18 +61,18 @@ open class BaseDefaultActivityView : BaseActivity(), TutorialListener {
 
       // Every configuration emission applies the tempo and clears the dialog reference, whether or
       // not a dialog was shown.
-      activityViewModel.configuration.h(this) { configuration ->
+      activityViewModel.configuration.observe(this) { configuration ->
         audioPlayer?.setMelodicDelay(configuration.tempo)
         if (configuration.shouldShowTutorial) {
           AppLog.debug("Triggering tutorial")
           // Views stay hidden during the tutorial until tutorialFinished makes them visible again.
           changeViewsVisibility(View.INVISIBLE)
-          TutorialSequences.getTutorialSequence(activityId, this).c()
+          TutorialSequences.getTutorialSequence(activityId, this).start()
         }
         configurationDialog = null
       }
 
-      activityViewModel.playWrongButtonActivator.h(this) {
+      activityViewModel.playWrongButtonActivator.observe(this) {
         // For singing activities this only ever shows the button; a false value leaves it as it
         // is.
         if (!ActivityCatalog.isSingingActivity(activityId) || it) {
@@ -131,12 +131,12 @@ open class BaseDefaultActivityView : BaseActivity(), TutorialListener {
             // Fragments are added only on a fresh start. A recreated activity gets them back from
             // its saved state, and adding them again would stack duplicates.
             if(savedInstanceState == null){
-                supportFragmentManager.m().p(R.id.container,
+                supportFragmentManager.beginTransaction().replace(R.id.container,
                         EarGymFragmentFactory.getAnswersFragment(activityId))
-                        .j();
+                        .commitNow();
 
-                supportFragmentManager.m().p(R.id.results_container,
-                        EarGymFragmentFactory.getResultFragment(activityId)).j();
+                supportFragmentManager.beginTransaction().replace(R.id.results_container,
+                        EarGymFragmentFactory.getResultFragment(activityId)).commitNow();
             }
     }
 
@@ -148,7 +148,7 @@ open class BaseDefaultActivityView : BaseActivity(), TutorialListener {
     {
         if (audioPlayer != null)
         {
-            if (audioPlayer!!.isPlaying())
+            if (audioPlayer!!.isPlaying)
             {
                 AppLog.debug("audio player is busy")
                 return false
@@ -191,7 +191,7 @@ open class BaseDefaultActivityView : BaseActivity(), TutorialListener {
       // playback on top of sound already playing.
       if (audioDataState.soundPlayerStateRequest != SoundPlayerState.STATE_SAVE_IDS_AND_PLAY_CHORD_PROGRESSION)
         if (activityId != 2 && activityId != 25)
-          if (audioPlayer!!.isPlaying() && (audioDataState.soundPlayerStateRequest == SoundPlayerState.STATE_PLAY ||
+          if (audioPlayer!!.isPlaying && (audioDataState.soundPlayerStateRequest == SoundPlayerState.STATE_PLAY ||
                   audioDataState.soundPlayerStateRequest == SoundPlayerState.STATE_SAVE_IDS_AND_PLAY)) {
             AppLog.debug("audioPlayer is busy!")
             return

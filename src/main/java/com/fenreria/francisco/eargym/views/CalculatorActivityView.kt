@@ -112,7 +112,7 @@ class CalculatorActivityView : BaseActivity(), UserAnswerSelectionListener, Harm
         if (activityId != 30) {
             val namesList = findViewById<ListView>(R.id.namesList)
 
-            val namesListAdapter = ChoiceAdapter(this, ActivityConfig.getNamesList(activityId), this)
+            val namesListAdapter = ChoiceAdapter(this, ActivityConfig.getNamesList(activityId).requireNoNulls(), this)
             namesList.adapter = namesListAdapter
         }
 
@@ -153,7 +153,7 @@ class CalculatorActivityView : BaseActivity(), UserAnswerSelectionListener, Harm
         // called setFragmentListener by then or the lateinit access throws.
         setSpinner()
 
-        activityViewModel.getMethodJSCallData().observe(this, Observer {
+        activityViewModel.methodJSCallData.observe(this, Observer {
             AppLog.debug("Received JS method to calls -> <$it>")
 
             updateStaff(it)
@@ -168,7 +168,7 @@ class CalculatorActivityView : BaseActivity(), UserAnswerSelectionListener, Harm
             WebViewSetup.setWebView(disableZoom, webv, loadingBar, urls)
 
         })
-        activityViewModel.getAudioPlayerState().observe(this, Observer {
+        activityViewModel.audioPlayerStateLiveData.observe(this, Observer {
             handleAudioPlayerState(it)
         })
 
@@ -261,14 +261,14 @@ class CalculatorActivityView : BaseActivity(), UserAnswerSelectionListener, Harm
         if (jSCallsCount > 15) {
             if(activityId == 30) {
                 WebViewSetup.setKey = true
-                WebViewSetup.setKey(ChordGenerator2.currentTonality)
+                WebViewSetup.key = ChordGenerator2.currentTonality
             }
             urls.clear()
             if (!urls.contains(cleanStaffJSMethodCall)) {
                 urls.add(cleanStaffJSMethodCall)
             }
             urls.addAll(data)
-            webv.loadDataWithBaseURL("file:///android_asset/", WebViewSetup.SHTML, "text/html", "utf-8", null)
+            webv.loadDataWithBaseURL("file:///android_asset/", WebViewSetup.sHTML, "text/html", "utf-8", null)
             jSCallsCount = 0
 
         } else {
@@ -293,8 +293,8 @@ class CalculatorActivityView : BaseActivity(), UserAnswerSelectionListener, Harm
                 urls.add(cleanStaffJSMethodCall)
             }
             WebViewSetup.setKey = true
-            WebViewSetup.setKey(ChordGenerator2.currentTonality)
-            webv.loadDataWithBaseURL("file:///android_asset/", WebViewSetup.SHTML, "text/html", "utf-8", null)
+            WebViewSetup.key = ChordGenerator2.currentTonality
+            webv.loadDataWithBaseURL("file:///android_asset/", WebViewSetup.sHTML, "text/html", "utf-8", null)
             jSCallsCount = 0
 
         } else {

@@ -20,7 +20,7 @@ class ConstructionActivityView : BaseDefaultActivityView(), ActivityAnswerCallba
 
         // The base handler runs first. The backup play button is then shown only when ids were
         // saved to BACKUP, and it is never hidden here.
-        activityViewModel.getAudioPlayerState().observe(this, { audioDataState ->
+        activityViewModel.audioPlayerStateLiveData.observe(this, { audioDataState ->
             handleAudioPlayerState(audioDataState)
 
             if ((audioDataState.soundPlayerStateRequest == SoundPlayerState.STATE_SAVE_IDS) && (audioDataState.notesIdsSaveLocation == NotesIdsSaveLocation.BACKUP)) {

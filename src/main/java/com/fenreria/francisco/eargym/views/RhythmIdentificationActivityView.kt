@@ -19,8 +19,8 @@ class RhythmIdentificationActivityView : BaseDefaultActivityView(),
      * mid-rhythm.
      */
     override fun isButtonPressAllowed() : Boolean {
-        AppLog.debug("Button press allowed? -> <${!RhythmPlayer.isPlayerActive()}>")
-        return !RhythmPlayer.isPlayerActive()
+        AppLog.debug("Button press allowed? -> <${!RhythmPlayer.isPlayerActive}>")
+        return !RhythmPlayer.isPlayerActive
     }
 
     override fun onCreate(savedInstanceBundle: Bundle?) {

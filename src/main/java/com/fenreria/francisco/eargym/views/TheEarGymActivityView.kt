@@ -41,11 +41,11 @@ import androidx.preference.PreferenceManager as PreferencesHelper
 
 import com.github.fernandodev.easyratingdialog.library.EasyRatingDialog
 
-import licenses.LibsBuilder
+import de.psdev.licensesdialog.LicensesDialog
 
-import startup.EdgeToEdgeHelper
+import androidx.activity.enableEdgeToEdge
 
-import images.ImageLoader
+import com.bumptech.glide.Glide
 
 class TheEarGymActivityView : BaseActivity(), ConnectionListener {
 
@@ -58,7 +58,7 @@ class TheEarGymActivityView : BaseActivity(), ConnectionListener {
         // setupViewPager always builds the pages fresh.
         super.onCreate(null)
         setContentView(R.layout.activity_the_ear_gym)
-        EdgeToEdgeHelper.enable(this)
+        enableEdgeToEdge()
         setHeaderImage()
 
         val viewPager = findViewById<ViewPager>(R.id.htab_viewpager)
@@ -114,7 +114,7 @@ class TheEarGymActivityView : BaseActivity(), ConnectionListener {
 
         if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             val ivHeader = this.findViewById<View>(R.id.htab_header) as ImageView
-            ImageLoader.with(this)
+            Glide.with(this)
                     .load(R.drawable.piano)
                     .into(ivHeader)
             appBarLayout.setExpanded(true)
@@ -138,7 +138,7 @@ class TheEarGymActivityView : BaseActivity(), ConnectionListener {
         val adapter = FragmentTabAdapter(supportFragmentManager)
 
         // The subfragment for each topic
-        for (section in ActivityCatalog.getSections())
+        for (section in ActivityCatalog.sections)
             // One page per section, in catalog order; a section with a null nameId or name throws
             // here.
             adapter.addFragment(MenuListFragment.newInstance(section.nameId!!), section.name!!)
@@ -167,7 +167,7 @@ class TheEarGymActivityView : BaseActivity(), ConnectionListener {
             AppLog.debug("Saving selected language <$language>")
             // commit() writes synchronously, so the language is stored before triggerRebirth ends
             // the process.
-            PreferencesHelper.getPreferences(applicationContext).edit().putString("LANG", language).commit()
+            PreferencesHelper.getDefaultSharedPreferences(applicationContext).edit().putString("LANG", language).commit()
             setLangRecreate()
 
         }
@@ -177,11 +177,11 @@ class TheEarGymActivityView : BaseActivity(), ConnectionListener {
 
     //This shows a view  with the open source licences used to create the app
     private fun showLicences() {
-        LibsBuilder.Builder(this)
-                .withLicenses(LicenseNotices.getNotices())
-                .withLicenseShown(true)
-                .withCloseText(getString(R.string.close))
-                .withActivityTitle(getString(R.string.Licences))
+        LicensesDialog.Builder(this)
+                .setNotices(LicenseNotices.getNotices())
+                .setShowFullLicenseText(true)
+                .setCloseText(getString(R.string.close))
+                .setTitle(getString(R.string.Licences))
                 .build()
                 .show()
     }

@@ -123,7 +123,7 @@ object CompetitionManager {
                 )
                 generator?.let {
                     // A note with an accidental is dropped unless allowAccidentals is true.
-                    if ((it as Note).vexflowAccindental == null || allowAccidentals)
+                    if ((it as Note).VexflowAccindental == null || allowAccidentals)
                         generators.add(it)
                 }
             }

@@ -102,8 +102,8 @@ abstract class AppDatabase : RoomDatabase() {
 
                 //Then add the data
                 val expectedAnswer = if (data.expectedAnswer == null) ""
-                else if (ActivityCatalog.isClefActivity(activityId)) ClefSelectorDialog.getCurrentClefName()
-                else if (activityId == 44) TransposingInstrumentDialog.getCurrentInstrument()
+                else if (ActivityCatalog.isClefActivity(activityId)) ClefSelectorDialog.currentClefName
+                else if (activityId == 44) TransposingInstrumentDialog.currentInstrument
                 else data.expectedAnswer!!
                 val answerFirstNote =
                     if (data.name == null) "" else data.name!!

@@ -16,7 +16,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 class AnswerButtonsViewModel(var service: AnswerService) : ViewModel(), AnswerPresenter {
 
     private val disposables = ArrayList<Disposable>()
-    var buttonsVisibility: MutableLiveData<Boolean> = MutableLiveData()
+    override var buttonsVisibility: MutableLiveData<Boolean> = MutableLiveData()
 
     override fun onCreate() {
         disposables.add(service.getButtonsVisibility().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { visibility ->

@@ -46,7 +46,7 @@ class AnswersListViewModel(var service: AnswerService) : ViewModel() {
         // Reassigning the same list notifies observers; changing its items in place does not.
         _data.value = _data.value
 
-        disposables.add(service.expectedAnswerData.subscribeOn(Schedulers.io())
+        disposables.add(service.getExpectedAnswerData().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { answerData ->
                 AppLog.debug("Received expected data -> Current inversion: <${answerData.firstInversion}> VexflowArray: <${answerData.firstVexFlowArrayNotes}> CustomData: <$customData>")
@@ -67,14 +67,14 @@ class AnswersListViewModel(var service: AnswerService) : ViewModel() {
                             // a later four-note chord gets the third inversion back.
                             setCustomData(ArrayList(thirdInversionRemoved))
                             // Skips re-posting the untrimmed list below.
-                            return@i
+                            return@subscribe
                         }
                     }
                     setCustomData(customData!!)
                 }
             })
 
-        disposables.add(service.userAnswerData.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        disposables.add(service.getUserAnswerData().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe { answer ->
                 displayResult(answer)
             })

@@ -189,7 +189,7 @@ class NoteInputViewModel(var service: AnswerService) : ViewModel() {
     fun onCreate(activityId: Int) {
         this.activityId = activityId
 
-        disposables.add(service.expectedAnswerData
+        disposables.add(service.getExpectedAnswerData()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { d ->
@@ -215,7 +215,7 @@ class NoteInputViewModel(var service: AnswerService) : ViewModel() {
                 }
             })
 
-        disposables.add(service.userAnswerData
+        disposables.add(service.getUserAnswerData()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {

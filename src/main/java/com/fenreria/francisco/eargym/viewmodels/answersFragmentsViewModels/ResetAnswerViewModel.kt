@@ -48,7 +48,7 @@ class ResetAnswerViewModel(var service: AnswerService) : ViewModel(), AnswerVeri
                 isEnabled = true
             })
 
-        disposables.add(service.userAnswerData
+        disposables.add(service.getUserAnswerData()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { d ->

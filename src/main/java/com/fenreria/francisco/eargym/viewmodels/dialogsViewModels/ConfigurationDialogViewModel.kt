@@ -154,7 +154,7 @@ class ConfigurationDialogViewModel(
     fun onChordCountConfigurationSelected(selection: Int) {
         AppLog.debug("Chord count changed to <$selection>")
         // Safe calls make these handlers do nothing while no configuration exists.
-        configuration.value?.setChordProgressionCount(selection)
+        configuration.value?.chordProgressionCount = selection
     }
 
     fun onConfigurationSelected(selection: ConfigurationSelection) {
@@ -185,12 +185,12 @@ class ConfigurationDialogViewModel(
         if (activityId == 24 ||
             activityId == 25) {
             configuration.value!!.customAnswerListData =
-                    ArrayList(Global.getResources().getStringArray(R.array.Inversions).asList())
+                    ArrayList(Global.resources.getStringArray(R.array.Inversions).asList())
         }
 
         if (ActivityCatalog.isHarmonyActivity(activityId)) {
             configuration.value!!.customAnswerListData =
-                    ArrayList(Global.getResources().getStringArray(R.array.Inversions).asList().subList(0, 1))
+                    ArrayList(Global.resources.getStringArray(R.array.Inversions).asList().subList(0, 1))
         }
 
         // Each activity keeps its settings under its own preferences name.
@@ -513,7 +513,7 @@ class ConfigurationDialogViewModel(
 
     fun onTimeSignatureChanged(selection: String) {
         AppLog.debug("Time signature changed to <$selection>")
-        configuration.value?.setTimeSignature(selection)
+        configuration.value?.timeSignature = selection
     }
 
     /**

@@ -69,7 +69,7 @@ class ResultViewModel(private val service: AnswerService) : ViewModel(),
             // drawn.
             if (ActivityCatalog.isHarmonyActivity(activityId)) {
                 commands.add("javascript:setKey('" + ChordRootResolver.getTonalityVexName(
-                    ChordGenerator2.getCurrentTonality()) + "');")
+                    ChordGenerator2.currentTonality) + "');")
             }
             val firstArrayNotes = generatedData.firstVexFlowArrayNotes
             if (firstArrayNotes != null) {
@@ -138,7 +138,7 @@ class ResultViewModel(private val service: AnswerService) : ViewModel(),
             }
             if (ActivityCatalog.isHarmonyActivity(activityId)) {
                 commands.add("javascript:setKey('" + ChordRootResolver.getTonalityVexName(
-                    ChordGenerator2.getCurrentTonality()) + "');")
+                    ChordGenerator2.currentTonality) + "');")
             }
             val jSCommand = StringBuilder()
             jSCommand.append("javascript:addNotesToStaff")
@@ -225,7 +225,7 @@ class ResultViewModel(private val service: AnswerService) : ViewModel(),
             val infoText = InfoTextState.CUSTOM_TEXT
             // The text is stored on the shared CUSTOM_TEXT state. postCustomText later posts that
             // same state, so this text is what reappears.
-            infoText.setCustomText(customText)
+            infoText.customText = customText
             mutableInfoTextState.value = infoText
         }
     }
@@ -256,7 +256,7 @@ class ResultViewModel(private val service: AnswerService) : ViewModel(),
                         val infoText = mutableInfoTextState.value!!
                         val text = Global.resources.getString(
                             ActivityCatalog.getIdentifyTextID(activityId))
-                        infoText.setCustomText(text)
+                        infoText.customText = text
                         mutableInfoTextState.value = InfoTextState.PARTIAL_CORRECT_ANSWER
                         shouldUpdateDatabase = false
                         postCustomText(generatedData)

@@ -114,13 +114,13 @@ class ResultViewModel2(private val service: AnswerService) : ViewModel(), Sessio
         insertSessionInDatabase()
         // Work is subscribed on io, but results are observed on the main thread because
         // LiveData.value may only be set there.
-        disposables.add(service.rhythmUserConstructedData.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
+        disposables.add(service.getRhythmUserConstructedData().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
             rhythmData.value = it
         })
-        disposables.add(service.measureCountPublisher.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
+        disposables.add(service.getMeasureCountPublisher().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
             _measureData.value = it
         })
-        disposables.add(service.timeSignaturePublisher.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
+        disposables.add(service.getTimeSignaturePublisher().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
             _timeSignatureData.value = it
         })
 
@@ -142,10 +142,10 @@ class ResultViewModel2(private val service: AnswerService) : ViewModel(), Sessio
             resetTriesCount()
         })
         // the values are not used here
-        disposables.add(service.userConstructedData.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
+        disposables.add(service.getUserConstructedData().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
         })
         // give the answer results to the user
-        disposables.add(service.userAnswerData.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        disposables.add(service.getUserAnswerData().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
             updateResult(it)
             // updateResult runs before the assignment. showSolution(false) reads this lateinit
@@ -153,7 +153,7 @@ class ResultViewModel2(private val service: AnswerService) : ViewModel(), Sessio
             userAnswerData = it
         })
 
-        disposables.add(service.expectedAnswerData.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        disposables.add(service.getExpectedAnswerData().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
             // showSolution(true) needs this set first. It also throws if generatedRhythms is null.
             expectedAnswerData = it

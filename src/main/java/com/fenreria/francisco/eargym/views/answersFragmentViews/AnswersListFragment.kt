@@ -48,9 +48,9 @@ class AnswersListFragment : Fragment() {
                 this,
                 activityId
         ) as AnswersListsFragmentViewModel
-        viewModel.activityId = activityId
+        viewModel.setActivityId(activityId)
 
-        viewModel.listData.observe(viewLifecycleOwner) { v: ArrayList<AppConstants.Companion.ButtonChoice<String?, Int?>?> ->
+        viewModel.getListData().observe(viewLifecycleOwner) { v: ArrayList<AppConstants.Companion.ButtonChoice<String, Int>> ->
             handleListDataChange(v)
         }
         // A new invalidation drops the adapter, so the next list change builds a fresh one instead
@@ -97,13 +97,13 @@ class AnswersListFragment : Fragment() {
             viewModel.initializeList(resultFromExternalSource)
         }
 
-        viewModel.configuration.observe(viewLifecycleOwner) { c: Configuration? ->
+        viewModel.getConfiguration().observe(viewLifecycleOwner) { c: Configuration? ->
             AppLog.debug("Received configuration change")
             // Configurable activities inflate the grid only here, when their first configuration
             // arrives. Others have already inflated it below.
             if (myGrid == null) initializeGrid(view)
             (myGrid?.adapter as AnswersListGridAdapter).buttonType = c!!.buttonType
-            (myGrid?.adapter as AnswersListGridAdapter).setUseNameAbbreviations(c.shouldUseNameAbbreviations)
+            (myGrid?.adapter as AnswersListGridAdapter).useNameAbbreviations = c.shouldUseNameAbbreviations
             (myGrid?.adapter as AnswersListGridAdapter).notifyDataSetChanged()
         }
         // For configurable activities the grid stays uninflated until a configuration is observed.
@@ -137,7 +137,7 @@ class AnswersListFragment : Fragment() {
         activityCommunication!!.onUserSelectedAnswer(selectedButtonName)
     }
 
-    private fun handleListDataChange(v: ArrayList<AppConstants.Companion.ButtonChoice<String?, Int?>?>) {
+    private fun handleListDataChange(v: ArrayList<AppConstants.Companion.ButtonChoice<String, Int>>) {
         if (adapter == null) {
             adapter = AnswersListGridAdapter(requireView().context, v)
             // myGrid may still be null here. The adapter is kept and attached later by

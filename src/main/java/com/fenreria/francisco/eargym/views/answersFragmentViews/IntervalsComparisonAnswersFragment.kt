@@ -50,7 +50,7 @@ class IntervalsComparisonAnswersFragment : Fragment() {
                 )
             )
         }
-        viewModel.getButtonsVisibility().observe(viewLifecycleOwner) { status: Boolean ->
+        viewModel.buttonsVisibility.observe(viewLifecycleOwner) { status: Boolean ->
             val answerVisibility = if (status) {
                 View.VISIBLE
             } else View.INVISIBLE

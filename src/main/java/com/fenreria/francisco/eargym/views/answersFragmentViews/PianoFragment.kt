@@ -71,7 +71,7 @@ class PianoFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarChangeL
         leftArrow = view.findViewById(R.id.iv_left_arrow)
         rightArrow = view.findViewById(R.id.iv_right_arrow)
         pianoView = view.findViewById(R.id.pv)
-        pianoView!!.setPianoListener(this)
+        pianoView!!.pianoListener = this
         seekBar = view.findViewById(R.id.sb)
         seekBar!!.setOnSeekBarChangeListener(this)
         rightArrow!!.setOnClickListener(this)
@@ -85,7 +85,7 @@ class PianoFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarChangeL
 
         viewModel.onCreate()
 
-        viewModel.getCorrectAnswerNotes().observe(viewLifecycleOwner) {
+        viewModel.correctAnswerNotes.observe(viewLifecycleOwner) {
             AppLog.debug("Received correct answer notes -> <$it>")
             val correctAnswerNotes = CopyOnWriteArrayList<Int>()
             for (n in it) {
@@ -93,7 +93,7 @@ class PianoFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarChangeL
                 correctAnswerNotes.add(id)
             }
 
-            pianoView!!.setExpectedAnswerNotes(correctAnswerNotes)
+            pianoView!!.expectedAnswerNotes = correctAnswerNotes
 
             // Activity type 45 clears the keyboard instead of moving to the first expected note,
             // and it draws octave labels further down.
@@ -106,7 +106,7 @@ class PianoFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarChangeL
         }
 
         // Will show answer key
-        viewModel.getShowCorrectAnswer().observe(viewLifecycleOwner) {
+        viewModel.showCorrectAnswer.observe(viewLifecycleOwner) {
             AppLog.debug("Will show correct answer key")
             // A false emission leaves the keyboard unchanged.
             if (it) {
@@ -115,7 +115,7 @@ class PianoFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarChangeL
         }
 
         if (activityType == 45) {
-            pianoView!!.setDrawOctaveText(true)
+            pianoView!!.drawOctaveText = true
             pianoView!!.invalidate()
         }
 

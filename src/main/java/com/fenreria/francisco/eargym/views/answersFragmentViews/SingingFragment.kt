@@ -262,7 +262,7 @@ class SingingFragment: Fragment() {
         // If permission is already granted, recording starts before initializeProgressBar, but the
         // handler only reaches the animator via posts queued behind this method.
         requestRecordAudioPermission()
-        viewModel.isUserAnswerCorrect().observe(viewLifecycleOwner, {
+        viewModel.isUserAnswerCorrect.observe(viewLifecycleOwner, {
             AppLog.debug("Answer is correct? -> <$it> Note sung: <$noteSung>")
             // A null note (after a reset) adds nothing.
             noteSung?.let { note ->
@@ -272,14 +272,14 @@ class SingingFragment: Fragment() {
             }
         })
         viewModel.listenForReset()
-        viewModel.isReset().observe(viewLifecycleOwner, {
+        viewModel.isReset.observe(viewLifecycleOwner, {
             AppLog.debug("Resetting singing data")
             // Null stops a late correctness result from re-adding the previous note.
             noteSung = null
             currentNotes.clear()
 
         })
-        viewModel.isShowNotesSung().observe(viewLifecycleOwner, {
+        viewModel.isShowNotesSung.observe(viewLifecycleOwner, {
             AppLog.debug("Should show notes sung <$it>")
             showNoteSung = it
             if (!showNoteSung) notesText.text = ""

@@ -100,16 +100,16 @@ class ConfigurationDialog : DialogFragment(), SelectionFinishedListener {
     private fun handleViewsToRemove() {
         // Each emitted key list is removed from the layout before the configuration values are
         // applied.
-        viewModel.viewsToRemove.h (this) {
+        viewModel.getViewsToRemove().observe(this) {
             removeViews(it!!)
         }
     }
 
     private fun handleObservers() {
-        viewModel.configuration.h(this) {
+        viewModel.getConfiguration().observe(this) {
             setConfigurationValues(it!!)
         }
-        viewModel.isConfigurationValidated.h(this) {
+        viewModel.isConfigurationValidated().observe(this) {
             // The positive button only asks for validation. The dialog closes here, on a true
             // result, and otherwise shows a toast and stays open.
             if (it == true)
@@ -146,8 +146,8 @@ class ConfigurationDialog : DialogFragment(), SelectionFinishedListener {
         }
         this.currentViews.clear()
         val fragmentManager: FragmentManager = requireActivity().supportFragmentManager
-        for (i in 0 until fragmentManager.m0())
-            fragmentManager.W0()
+        for (i in 0 until fragmentManager.backStackEntryCount)
+            fragmentManager.popBackStackImmediate()
 
     }
 
@@ -406,7 +406,7 @@ class ConfigurationDialog : DialogFragment(), SelectionFinishedListener {
         currentViews.add(view)
 
         val dialogViewModel: ConfigurationDialogViewModel = this.viewModel
-        val selectedModes: ArrayList<Int> = dialogViewModel.selectedModes
+        val selectedModes: ArrayList<Int> = dialogViewModel.getSelectedModes()
         var dataArray: Array<String> = Global.resources.getStringArray(R.array.tonalitiesAll)
         // Only mode 0 selected gives major tonalities, and only mode 1 gives minor. Both or
         // neither keep the full list.
@@ -744,9 +744,9 @@ class ConfigurationDialog : DialogFragment(), SelectionFinishedListener {
         // The fixed tag is also the tag passed to show, so an earlier instance of this dialog can
         // be found by it.
         val previousInstance: Fragment? = fragmentManager.findFragmentByTag("configuration_dialog")
-        previousInstance?.let { fragmentTransaction.o(it) }
-        fragmentTransaction.f(null)
-        fragmentTransaction.h()
+        previousInstance?.let { fragmentTransaction.remove(it) }
+        fragmentTransaction.addToBackStack(null)
+        fragmentTransaction.commit()
         super.show(fragmentManager, "configuration_dialog")
     }
 

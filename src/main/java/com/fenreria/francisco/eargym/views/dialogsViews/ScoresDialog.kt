@@ -44,7 +44,7 @@ class ScoresDialog(var data: ArrayList<CompetitionScore>) : DialogFragment() {
         recyclerView.adapter = adapter
         // The scroll position has to be set before it is read on the next line.
         adapter.setPositionToScroll()
-        recyclerView.scrollToPosition(adapter.getPositionToScroll())
+        recyclerView.scrollToPosition(adapter.positionToScroll)
 
     }
 

@@ -127,7 +127,7 @@ class DefaultActivityMenuView : BaseActivity() {
 
         listView.addParallaxedHeaderView(headerView)
 
-        viewModel.selectableList.observe(
+        viewModel.getSelectableList().observe(
             this,
             { arrayList ->
                 AppLog.debug("Data received from view model $arrayList")
@@ -146,7 +146,7 @@ class DefaultActivityMenuView : BaseActivity() {
             }
         )
 
-        viewModel.selectableSpannableList1.observe(
+        viewModel.getSelectableSpannableList1().observe(
             this,
             { arrayList ->
                 AppLog.debug("Data received from view model $arrayList")
@@ -165,7 +165,7 @@ class DefaultActivityMenuView : BaseActivity() {
             }
         )
 
-        viewModel.selectableSpannableList2.observe(
+        viewModel.getSelectableSpannableList2().observe(
             this,
             { arrayList ->
                 AppLog.debug("Data received from view model $arrayList")

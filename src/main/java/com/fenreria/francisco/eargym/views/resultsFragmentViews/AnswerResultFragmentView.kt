@@ -273,12 +273,12 @@ class AnswerResultFragmentView : Fragment() {
 
         container.layoutParams = params
         val paramsSuccess = correctText.layoutParams as ConstraintLayout.LayoutParams
-        paramsSuccess.j = R.id.extra_info
+        paramsSuccess.topToBottom = R.id.extra_info
         paramsSuccess.topMargin = 15
 
         correctText.layoutParams = paramsSuccess
         val paramsErrors = wrongText.layoutParams as ConstraintLayout.LayoutParams
-        paramsErrors.j = R.id.extra_info
+        paramsErrors.topToBottom = R.id.extra_info
         paramsErrors.topMargin = 15
         wrongText.layoutParams = paramsErrors
     }
@@ -370,11 +370,11 @@ class AnswerResultFragmentView : Fragment() {
         container.layoutParams = params
 
         val paramsSuccess = correctText.layoutParams as ConstraintLayout.LayoutParams
-        paramsSuccess.j = R.id.web_view
+        paramsSuccess.topToBottom = R.id.web_view
         correctText.layoutParams = paramsSuccess
 
         val paramsErrors = wrongText.layoutParams as ConstraintLayout.LayoutParams
-        paramsErrors.j = R.id.web_view
+        paramsErrors.topToBottom = R.id.web_view
         wrongText.layoutParams = paramsErrors
     }
 
@@ -555,7 +555,7 @@ class AnswerResultFragmentView : Fragment() {
             }
             urls.addAll(methodToCall)
 
-            webv.loadDataWithBaseURL("file:///android_asset/", WebViewSetup.SHTML, "text/html", "utf-8", null)
+            webv.loadDataWithBaseURL("file:///android_asset/", WebViewSetup.sHTML, "text/html", "utf-8", null)
             // Resetting the counter allows another 16 incremental batches before the next full
             // reload.
             jSCallsCount = 0

@@ -18,7 +18,7 @@ open class ArrayExerciseService() : ExerciseViewModel() {
             for (octave in lowestOctave..highestOctave) {
                 val componentArrayNote: ArrayGeneratorInterface? = ArrayGeneratorProvider.getArrayGenerator(
                     activityId = -1,
-                    componentId = componentId,
+                    key = componentId,
                     octave = octave
                 )
                 // Components with no generator for an octave are skipped silently.
@@ -58,13 +58,13 @@ open class ArrayExerciseService() : ExerciseViewModel() {
         // rebuilt in that same octave. A missing generator throws.
         val arrayGenerator = ArrayGeneratorProvider.getArrayGenerator(
             activityId = activityId,
-            componentId = answer.value as String,
+            key = answer.value as String,
             octave = Utilities.extractOctave(expectedAnswerData!!.firstVexFlowArrayNotes!![0][0])
         )!!
         setUserAnswerData(
             answer.value as String,
             Utilities.getData(
-                arrayNotes = arrayGenerator,
+                arrayGenerator = arrayGenerator,
                 root = expectedAnswerData!!.root!!, direction = expectedAnswerData!!.firstDirection!!,
                 type = expectedAnswerData!!.firstType!!, null
             )

@@ -73,7 +73,7 @@ class ClefExerciseService : ArrayExerciseService() {
     override fun beforeExpectedAnswerDataGenerated() {
         ClefSelectorDialog.setNextClef()
 
-        val clefName = ClefSelectorDialog.getCurrentClef()
+        val clefName = ClefSelectorDialog.currentClef
         exerciseConfiguration.lowestOctave = ClefSelectorDialog.getMinClefOctave(clefName)
         exerciseConfiguration.highestOctave = ClefSelectorDialog.getMaxClefOctave(clefName)
     }

@@ -155,7 +155,7 @@ open class HarmonyExercise : ExerciseViewModel()
             userAnswerData!!.secondArrayAnnotations = arrayListOf(HarmonyChord.getVexFlowChordAnnotation(HarmonyChord.getVexFlowInversion(expectedAnswerData!!.name!!,expectedAnswerData!!.firstInversion!!)))
 
             val userAnswerGenerator = MusicTheoryData.getArrayGenerator(activityId, generatedData.name!!) as HarmonyChord
-            userAnswerData!!.firstArrayAnnotations = arrayListOf(userAnswerGenerator.getVexFlowChordAnnotation())
+            userAnswerData!!.firstArrayAnnotations = arrayListOf(userAnswerGenerator.vexFlowChordAnnotation)
         }
 
         if (userAnswerData!!.firstType == AppConstants.Companion.ChordType.MELODIC)

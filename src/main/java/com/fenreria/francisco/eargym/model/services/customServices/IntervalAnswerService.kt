@@ -21,7 +21,7 @@ class IntervalAnswerService : ExerciseViewModel() {
         val answerString = answer.value as String
         this.userAnswerData = GeneratedData()
         this.decreaseTriesCount()
-        this.userAnswerData!!.userAnswerCorrect = this.isAnswerCorrect(answerString)
+        this.userAnswerData!!.isUserAnswerCorrect = this.isAnswerCorrect(answerString)
         this.userAnswerData!!.name = answerString
         this.userAnswerData!!.expectedAnswer = MusicTheoryData.intervals[this.expectedAnswerData!!.name]!!.inversion
         userAnswerDataPublisher.publish(this.userAnswerData!!)

@@ -30,7 +30,7 @@ class NextNoteExercise : ExerciseViewModel() {
             userAnswerData!!.firstVexFlowArrayNotes!!.add(arrayListOf(Utilities.convertIntVexFlow(noteId)))
             userAnswerData!!.firstArrayNotesIds = Utilities.convertVexFlowArrayToIntArray(userAnswerData!!.firstVexFlowArrayNotes!!)
             userAnswerData!!.isUserAnswerCorrect = false
-            userAnswerData!!.userAnswerPartialCorrect = false
+            userAnswerData!!.isUserAnswerPartialCorrect = false
             userAnswerData!!.firstArrayColors = colors
         } else {
             colors.add("green")
@@ -43,10 +43,10 @@ class NextNoteExercise : ExerciseViewModel() {
             /* Can be final or partial answer */
             if (expectedAnswerData!!.firstVexFlowArrayNotes!![0].size == answerVexFlowStrings.size) {
                 userAnswerData!!.isUserAnswerCorrect = true
-                userAnswerData!!.userAnswerPartialCorrect = false
+                userAnswerData!!.isUserAnswerPartialCorrect = false
                 decreaseTriesCount()
             } else {
-                userAnswerData!!.userAnswerPartialCorrect = true
+                userAnswerData!!.isUserAnswerPartialCorrect = true
             }
             userAnswerData!!.triesRemaining = triesCounter
         }

@@ -45,8 +45,8 @@ open class NoteSequenceAnswerService : ExerciseViewModel() {
             userAnswerData!!.triesRemaining = triesCounter
             userAnswerData!!.firstVexFlowArrayNotes!!.add(arrayListOf(Utilities.convertIntVexFlow(answerIds[answerIds.size-1])))
             userAnswerData!!.firstArrayNotesIds = Utilities.convertVexFlowArrayToIntArray(userAnswerData!!.firstVexFlowArrayNotes!!)
-            userAnswerData!!.userAnswerCorrect = false
-            userAnswerData!!.userAnswerPartialCorrect = false
+            userAnswerData!!.isUserAnswerCorrect = false
+            userAnswerData!!.isUserAnswerPartialCorrect = false
             userAnswerData!!.firstArrayColors = resultColors
             // With no tries left, the whole expected sequence is shown.
             if (userAnswerData!!.triesRemaining == 0) {
@@ -62,12 +62,12 @@ open class NoteSequenceAnswerService : ExerciseViewModel() {
             // match.
             if (userAnswerData!!.firstVexFlowArrayNotes!!.size == expectedAnswerData!!.firstVexFlowArrayNotes!!.size &&
                     userAnswerData!!.firstVexFlowArrayNotes!![0].size == expectedAnswerData!!.firstVexFlowArrayNotes!![0].size) {
-                userAnswerData!!.userAnswerCorrect = true
-                userAnswerData!!.userAnswerPartialCorrect = false
+                userAnswerData!!.isUserAnswerCorrect = true
+                userAnswerData!!.isUserAnswerPartialCorrect = false
                 decreaseTriesCount()
             } else {
                 // The note is right but the sequence is unfinished, so no try is used.
-                userAnswerData!!.userAnswerPartialCorrect = true
+                userAnswerData!!.isUserAnswerPartialCorrect = true
             }
             userAnswerData!!.triesRemaining = triesCounter
         }

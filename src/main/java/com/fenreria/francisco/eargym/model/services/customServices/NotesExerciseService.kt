@@ -43,7 +43,7 @@ class NotesExerciseService : ExerciseViewModel() {
         userAnswerData!!.secondVexFlowArrayNotes = expectedAnswerData!!.firstVexFlowArrayNotes
         userAnswerData!!.expectedAnswer = expectedAnswerData!!.name
         //calculate data
-        userAnswerData!!.userAnswerCorrect = isAnswerCorrect(userAnswer)
+        userAnswerData!!.isUserAnswerCorrect = isAnswerCorrect(userAnswer)
         // Tries are decreased before the colors are built and the answer is published.
         decreaseTriesCount()
         val notesColor = getNotesColors()

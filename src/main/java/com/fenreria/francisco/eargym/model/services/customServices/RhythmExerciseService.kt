@@ -101,7 +101,7 @@ class RhythmExerciseService : ExerciseViewModel() {
         AppLog.debug("Comparing Expected: $expectedAnswerList\nUser answer: $userAnswerList")
         // List equality: the symbols must match in both order and count, and the user elements
         // must be Strings equal to textSymbol.
-        userAnswerData!!.userAnswerCorrect = expectedAnswerList == userAnswerList
+        userAnswerData!!.isUserAnswerCorrect = expectedAnswerList == userAnswerList
         val convertedToRhythmNotes = ArrayList<RhythmNote>()
         for(notes in userAnswerList){
             // Every user symbol must be a key of rhythmNotesMap, or this throws before tries are
