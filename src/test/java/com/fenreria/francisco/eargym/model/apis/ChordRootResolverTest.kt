@@ -36,7 +36,7 @@ class ChordRootResolverTest {
         // the "b" prefix lowers the degree, spelled on its own letter
         assertEquals(listOf("fb/4", "cb/4"), roots(R.string.tonalityAb, "bVI", "bIII"))
         // the octave argument is the root letter's octave
-        assertEquals("e#/3", ChordRootResolver.getRoot(key(R.string.tonalityCs), "vii\u20807", 3))
+        assertEquals("b#/3", ChordRootResolver.getRoot(key(R.string.tonalityCs), "vii\u20807", 3))
     }
 
     @Test
