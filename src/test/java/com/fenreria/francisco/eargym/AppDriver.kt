@@ -1,0 +1,73 @@
+package com.fenreria.francisco.eargym
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import app.exercise.ActivityCatalog
+import com.fenreria.francisco.eargym.adapters.FragmentTabAdapter
+import com.fenreria.francisco.eargym.views.TheEarGymActivityView
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/**
+ * Drives the app the way a user does, through its own screens: the launcher, the main screen's
+ * cards, the selection menu's Start button. Each step returns the screen it opened.
+ */
+object AppDriver {
+
+    /** Lets queued main-thread work and background work (Rx, AsyncTask, coroutines) finish. */
+    fun idle(rounds: Int = 8) {
+        repeat(rounds) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(15)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Starts the activity the intent names, as Android would, and lets it settle. */
+    fun <T : Activity> start(intent: Intent): ActivityController<T> {
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<T>
+        val controller = Robolectric.buildActivity(type, intent).setup()
+        idle()
+        return controller
+    }
+
+    /** The launcher, then the main screen it starts. */
+    fun mainScreen(): TheEarGymActivityView {
+        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
+        return start<TheEarGymActivityView>(shadowOf(splash).nextStartedActivity).get()
+    }
+
+    /** Taps the card of an activity id on the main screen; returns the intent it starts. */
+    fun tapCard(main: TheEarGymActivityView, activityId: Int): Intent {
+        val pager = main.findViewById<ViewPager>(R.id.htab_viewpager)
+        val sections = ActivityCatalog.sections
+        val page = sections.indexOfFirst { s -> ActivityCatalog.getActivities(s.nameId!!).any { it.activityId == activityId } }
+        pager.currentItem = page
+        idle()
+        val list = (pager.adapter as FragmentTabAdapter).getItem(page).requireView() as RecyclerView
+        val position = ActivityCatalog.getActivities(sections[page].nameId!!).indexOfFirst { it.activityId == activityId }
+        list.scrollToPosition(position)
+        layout(main.window.decorView)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        return shadowOf(main).nextStartedActivity
+    }
+
+    /** Presses a view of a screen; returns the intent it started, if any. */
+    fun press(activity: Activity, id: Int): Intent? {
+        activity.findViewById<View>(id).performClick()
+        idle()
+        return shadowOf(activity).nextStartedActivity
+    }
+
+    fun layout(root: View) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 2340)
+    }
+}
