@@ -271,8 +271,8 @@ class TheEarGymActivityView : BaseActivity(), ConnectionListener {
                 } else {
                     Global.setFontPath("fonts/roboto.ttf")
                     editor.putString("font", "fonts/roboto.ttf")
-                    menua!!.getItem(1).subMenu!!.getItem(0).isChecked = false
-                    menua!!.getItem(1).subMenu!!.getItem(1).isChecked = true
+                    menua!!.getItem(1).subMenu!!.getItem(0).isChecked = true
+                    menua!!.getItem(1).subMenu!!.getItem(1).isChecked = false
                 }
 
             }
@@ -282,8 +282,8 @@ class TheEarGymActivityView : BaseActivity(), ConnectionListener {
                 } else {
                     Global.setFontPath("fonts/rabiohead.ttf")
                     editor.putString("font", "fonts/rabiohead.ttf")
-                    menua!!.getItem(1).subMenu!!.getItem(0).isChecked = true
-                    menua!!.getItem(1).subMenu!!.getItem(1).isChecked = false
+                    menua!!.getItem(1).subMenu!!.getItem(0).isChecked = false
+                    menua!!.getItem(1).subMenu!!.getItem(1).isChecked = true
                 }
             }
             else -> {
