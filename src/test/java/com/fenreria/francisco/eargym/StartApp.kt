@@ -1,5 +1,6 @@
 package com.fenreria.francisco.eargym
 
+import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
@@ -22,7 +23,8 @@ import java.io.File
 /**
  * The start command (see README): starts the launcher activity as Android does, then the main
  * screen it hands over to; prints the section tabs with their cards and saves the main screen as
- * target/main-screen.png. Run only through the "start" profile.
+ * target/main-screen.png; with -Dcard=<activity id> it then runs that card's exercise. Run only
+ * through the "start" profile.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +61,24 @@ class StartApp {
         val png = File(System.getProperty("user.dir"), "target/main-screen.png")
         save(main.window.decorView, png)
         println("Main screen saved to $png")
+        System.getProperty("card")?.let { openCard(main, it.toInt()) }
+    }
+
+    /** With -Dcard=<activity id>: taps that card, presses Start in its menu and Next in the exercise. */
+    private fun openCard(main: TheEarGymActivityView, id: Int) {
+        var intent = AppDriver.tapCard(main, id)
+        println("Card $id opened ${intent.component!!.className}")
+        if (intent.component!!.className == AppConstants.DEFAULT_MENU_ACTIVITY_LINK) {
+            val menu = AppDriver.start<Activity>(intent).get()
+            save(menu.window.decorView, File(System.getProperty("user.dir"), "target/card-$id-menu.png"))
+            intent = AppDriver.press(menu, R.id.start) ?: return println("Start opened nothing")
+            println("Start opened ${intent.component!!.className} with ${intent.extras!!.keySet().associateWith { intent.extras!!.get(it) }}")
+        }
+        val exercise = AppDriver.start<Activity>(intent).get()
+        exercise.findViewById<View>(R.id.next)?.let { AppDriver.press(exercise, R.id.next) }
+        exercise.findViewById<TextView>(R.id.info)?.let { println("Exercise says: ${it.text}") }
+        save(exercise.window.decorView, File(System.getProperty("user.dir"), "target/card-$id.png"))
+        println("Exercise screen saved to target/card-$id.png")
     }
 
     private fun text(card: View, id: Int) = card.findViewById<TextView>(id).text
