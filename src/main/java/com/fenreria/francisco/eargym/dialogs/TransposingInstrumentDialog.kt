@@ -107,7 +107,7 @@ object TransposingInstrumentDialog : SharedPrefListener {
     fun showDialog(activityIndex: Int, context: Context) {
         val sharedPrefs = SharedPreferencesApi(context, ActivityCatalog.getSharedPrefsKey(activityIndex))
         val type = object : TypeToken<ArrayList<String>>() {}.type
-        sharedPrefs.loadObject(AppConstants.SHARED_PREFS_KEY_TRANSPOSING_INSTRUMENTS_READING,
+        sharedPrefs.loadObjectSync(AppConstants.SHARED_PREFS_KEY_TRANSPOSING_INSTRUMENTS_READING,
                 arrayListOf<String>(), type, this)
         val builder = AlertDialog.Builder(context)
         builder.setCancelable(false)

@@ -94,8 +94,8 @@ class ServiceProvider {
                         24 -> InversionAnswerService::class
                         34 -> CadenceService::class
                         42 -> ClefLevelExercise::class
-                        43 -> ClefExerciseService::class
-                        44 -> ClefRotationExercise::class
+                        43 -> ClefRotationExercise::class
+                        44 -> NoteExerciseService::class
                         45 -> MelodicHarmonicExerciseService::class
                         52 -> ConfigurationExercise::class
                         53 -> GeneratorExerciseService::class
