@@ -93,7 +93,7 @@ object ActivityCatalog{
             43, 52 -> context.getString(R.string.Others_Card4_Title)
             44 -> context.getString(R.string.other_title_transposingInstrument)
             45 -> context.getString(R.string.sight_reading_Title)
-            60 -> "temp"
+            60 -> context.getString(R.string.rhythm_identification_card_title)
             else -> throw IllegalArgumentException()
         }
     }

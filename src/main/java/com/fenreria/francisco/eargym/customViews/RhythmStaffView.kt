@@ -318,7 +318,7 @@ class RhythmStaffView : View {
             if (isSixteenthNote(note) && isSixteenthNote(currentNotes[currentNotes.size - 1])) {
                 // Two earlier entries plus the incoming one collapse into a single "m" entry, so
                 // both previous entries are removed.
-                if ((currentNotes.size > 2) && isEightNote(currentNotes[currentNotes.size - 2])) {
+                if ((currentNotes.size >= 2) && isEightNote(currentNotes[currentNotes.size - 2])) {
                     this.currentNotes.remove(currentNotes[currentNotes.size - 2])
                     this.currentNotes.remove(currentNotes[currentNotes.size - 1])
 
@@ -826,7 +826,7 @@ class RhythmStaffView : View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
 
         // Recalculate the height of the view according to the number of measures of the rhythm
-        var height = heightMeasureSpec
+        var height = View.MeasureSpec.getSize(heightMeasureSpec)
 
         // More than 4 measures triples the value. 3 or 4 measures doubles it in landscape and
         // multiplies it by 1.5 in portrait. 2 or fewer leave it unchanged.
@@ -839,7 +839,7 @@ class RhythmStaffView : View {
                 height = (height * 1.5).toInt()
             }
         }
-        setMeasuredDimension(widthMeasureSpec, height)
+        setMeasuredDimension(View.MeasureSpec.getSize(widthMeasureSpec), height)
     }
 
     override fun onDraw(canvas: Canvas) {

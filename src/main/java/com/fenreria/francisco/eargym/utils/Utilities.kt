@@ -316,7 +316,8 @@ class Utilities {
          * Only these symbols count as sounding; every other symbol is treated as silent.
          */
         private fun isRhythmWithSound(rhythm: String): Boolean {
-            return rhythm == "h" || rhythm == "q" || rhythm == "e" || rhythm == "s" || rhythm == "t" || rhythm == "T"
+            return rhythm == "h" || rhythm == "q" || rhythm == "e" || rhythm == "s" || rhythm == "t" || rhythm == "T" ||
+                    rhythm == "d" || rhythm == "j" || rhythm == "i"
         }
 
         private fun hasRhythmsWithSound(possibleRhythms: ArrayList<RhythmNote>): Boolean {
