@@ -93,7 +93,7 @@ class ServiceProvider {
                         22 -> ChordService::class
                         24 -> InversionAnswerService::class
                         34 -> CadenceService::class
-                        42 -> ClefLevelExercise::class
+                        42 -> ExerciseDataInitializer::class
                         43 -> ClefExerciseService::class
                         44 -> ClefRotationExercise::class
                         45 -> MelodicHarmonicExerciseService::class
@@ -102,11 +102,11 @@ class ServiceProvider {
                         54 -> SequenceAnswerExercise::class
                         else -> when {
                             // Remaining activities are chosen by their group
-                            ActivityCatalog.isScalesActivity(activityId) -> ArrayExerciseService::class
+                            ActivityCatalog.isScalesActivity(activityId) -> MelodicHarmonicExerciseService::class
                             // Group checks run in order, so an id that belongs to several groups
                             // gets the first match.
                             ActivityCatalog.isChordsActivity(activityId) -> HarmonicTypeExercise::class
-                            ActivityCatalog.isSingleNotesActivity(activityId) -> NoteExerciseService::class
+                            ActivityCatalog.isSingleNotesActivity(activityId) -> ArrayExerciseService::class
                             else -> BaseActivityService::class
                         }
                     }
