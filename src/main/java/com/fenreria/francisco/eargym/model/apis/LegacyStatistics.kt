@@ -7,7 +7,6 @@ import com.fenreria.francisco.eargym.Global
 import com.fenreria.francisco.eargym.R
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.fenreria.francisco.eargym.utils.Utilities
-import com.google.gson.Gson
 import org.json.JSONArray
 
 /**
@@ -99,7 +98,7 @@ object LegacyStatistics {
                     // Element 0 holds the activity's overall totals and is merged even when both
                     // counts are zero.
                     if (jo.length() > 0) {
-                        val result: LegacyStatistics.LegacyResult = Gson().fromJson(jo.optString(0), LegacyStatistics.LegacyResult::class.java)
+                        val result: LegacyStatistics.LegacyResult = LegacyResult(jo.optString(0))
                         // Existing totals grow by correct as right answers and by wrong as wrong
                         // answers.
                         if (currentData.containsKey(Global.resources.getString(R.string.overall))) {
@@ -116,7 +115,7 @@ object LegacyStatistics {
                     // attempts are skipped.
                     for (i in 1 until jo.length()) {
                         val resultJson: String = jo.optString(i)
-                        val result2: LegacyStatistics.LegacyResult = Gson().fromJson(resultJson, LegacyStatistics.LegacyResult::class.java)
+                        val result2: LegacyStatistics.LegacyResult = LegacyResult(resultJson)
                         AppLog.debug(result2.toString())
                         if (result2.wrong + result2.correct != 0) {
                             if (currentData.containsKey(result2.name)) {

@@ -2,6 +2,8 @@ package com.fenreria.francisco.eargym.viewmodels.dialogsViewModels
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
@@ -211,10 +213,11 @@ class ConfigurationDialogViewModel(
     }
 
     /**
-     * A plain Configuration2 is published here, not the one onCreatedDialog prepared.
+     * A plain Configuration2 is published here, not the one onCreatedDialog prepared. The loader
+     * calls this from its background coroutine, so it is published on the main thread.
      */
     override fun onDataNotAvailable() {
-        setConfiguration(Configuration2())
+        Handler(Looper.getMainLooper()).post { setConfiguration(Configuration2()) }
     }
 
     /**
