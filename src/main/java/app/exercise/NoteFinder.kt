@@ -62,21 +62,8 @@ object NoteFinder {
         frequencies.put(47, 987.77)
     }
 
-    private fun getOctave(pitch: Double): String {
-        var octave = ""
-        // The octave comes from the raw pitch, not the matched key; pitches of 1000 or more give
-        // an empty string.
-        if (pitch < 125) {
-            octave = "2"
-        } else if (pitch < 250) {
-            octave = "3"
-        } else if (pitch < 510) {
-            octave = "4"
-        } else if (pitch < 1000) {
-            octave = "5"
-        }
-        return octave
-    }
+    // The octave of the matched key: keys 0..11 are octave 2, 12..23 octave 3, and so on.
+    private fun getOctave(key: Int): String = (key / 12 + 2).toString()
 
     fun getNote(frequency: Float): String {
         var note = ""
@@ -88,7 +75,7 @@ object NoteFinder {
                 val frequency1 = frequencies.get(freq)
                 // The last key is returned only when no earlier range matched.
                 if (i == frequencies.size() - 1) {
-                    return MusicTheoryData.notes[freq]?.name + getOctave(frequency.toDouble()).toString()
+                    return MusicTheoryData.notes[freq]?.name + getOctave(freq)
                 }
                 // find what range our frequency fits in and assign to that closest frequency/note
                 val neighborFreq = frequencies.keyAt(i + 1)
@@ -97,9 +84,9 @@ object NoteFinder {
                     // A tie goes to the higher neighbour. Example: 100 lies between 98.0 (key 7)
                     // and 103.83 (key 8); 2 < 3.83, so key 7 wins with octave "2".
                     if (abs(neighborFrequency - frequency) <= abs(frequency1 - frequency)) {
-                        return MusicTheoryData.notes[neighborFreq]?.name + getOctave(frequency.toDouble()).toString()
+                        return MusicTheoryData.notes[neighborFreq]?.name + getOctave(neighborFreq)
                     }
-                    return MusicTheoryData.notes[freq]?.name + getOctave(frequency.toDouble()).toString()
+                    return MusicTheoryData.notes[freq]?.name + getOctave(freq)
                 }
             }
         }

@@ -44,7 +44,7 @@ class SelectionAdapter(
             check.text = spannable!![position].name
             selected = spannable!![position].isSelected
         }
-        check.setCheckMarkDrawable(if (selected) R.drawable.correct else 0)
+        if (selected) check.setCheckMarkDrawable(R.drawable.correct) else check.setCheckMarkDrawable(null)
         check.isChecked = selected
         check.typeface = Global.font
         return check
