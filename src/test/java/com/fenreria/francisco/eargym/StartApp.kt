@@ -5,6 +5,8 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.fenreria.francisco.eargym.adapters.FragmentTabAdapter
@@ -75,6 +77,10 @@ class StartApp {
             println("Start opened ${intent.component!!.className} with ${intent.extras!!.keySet().associateWith { intent.extras!!.get(it) }}")
         }
         val exercise = AppDriver.start<Activity>(intent).get()
+        // The settings dialog comes first: its OK confirms the settings
+        ((exercise as? FragmentActivity)?.supportFragmentManager?.findFragmentByTag("configuration_dialog") as? DialogFragment)
+            ?.requireDialog()?.findViewById<View>(R.id.positiveBtn)?.performClick()
+        AppDriver.idle()
         exercise.findViewById<View>(R.id.next)?.let { AppDriver.press(exercise, R.id.next) }
         exercise.findViewById<TextView>(R.id.info)?.let { println("Exercise says: ${it.text}") }
         save(exercise.window.decorView, File(System.getProperty("user.dir"), "target/card-$id.png"))
