@@ -3,15 +3,19 @@ package com.fenreria.francisco.eargym
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.util.Base64
+import android.view.ViewGroup
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.exercise.ActivityCatalog
 import com.fenreria.francisco.eargym.adapters.FragmentTabAdapter
 import com.fenreria.francisco.eargym.views.TheEarGymActivityView
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * Drives the app the way a user does, through its own screens: the launcher, the main screen's
@@ -69,5 +73,19 @@ object AppDriver {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.EXACTLY))
         root.layout(0, 0, 1080, 2340)
+    }
+
+    /**
+     * Taps Google's button on the sign-in dialog showing over [activity] and hands back, as the
+     * sign-in screen would, a test account whose ID token (header.claims.signature) names it.
+     */
+    fun signIn(activity: Activity, email: String, name: String) {
+        (ShadowDialog.getLatestDialog().findViewById<ViewGroup>(R.id.sign_in_button)).getChildAt(0).performClick()
+        val request = shadowOf(activity).nextStartedActivityForResult
+        val claims = Base64.encodeToString("{\"email\":\"$email\",\"name\":\"$name\"}".toByteArray(),
+            Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING)
+        val account = GoogleSignInAccount.zaa("1", "e30.$claims.c2ln", email, name, null, null, null, 0L, "1", HashSet())
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().putExtra("googleSignInAccount", account))
+        idle()
     }
 }

@@ -17,8 +17,11 @@ import com.fenreria.francisco.eargym.model.database.firebase.CompetitionScore
  * Shows the competition ranking. Row 0 is bound as a header, so data rows start at adapter
  * position 1.
  */
-class RankingAdapter2(private val dataSet: ArrayList<CompetitionScore>)
+class RankingAdapter2(scores: ArrayList<CompetitionScore>)
     : RecyclerView.Adapter<RankingAdapter2.RankingViewHolder>() {
+
+    // A copy, so the header row added below stays out of the caller's list
+    private val dataSet = ArrayList(scores)
 
     /**
      * Index of the signed-in user's row. It stays 0 when no row matches.

@@ -47,9 +47,8 @@ object CompetitionManager {
     var correctAnswers: Int = 0
     private var level: Int = 1
     /**
-     * This is the time allowed per answer, in milliseconds. activityStarted resets it to 19000,
-     * the first entry (19 s) of activity 52's table, and updateLevel recomputes it on each
-     * level-up.
+     * This is the time allowed per answer, in milliseconds. activityStarted resets it to the
+     * first entry of the competition's table, and updateLevel recomputes it on each level-up.
      */
     var answerTime : Long = 19000
     var currentPoints: Int = 0
@@ -290,7 +289,7 @@ object CompetitionManager {
         Global.currentInstrument = AnswerModel.Instrument.PIANO
         AppLog.debug("Competition <$currentActivityId> started")
         level = 1
-        answerTime = 19000
+        answerTime = (getCompetitionsRules(currentActivityId).secondsToAnswer[0] * 1000).toLong()
         correctAnswers = 0
         currentPoints = 0
         this.currentActivityId = currentActivityId
@@ -383,7 +382,7 @@ object CompetitionManager {
                 )
 
                 val editor = prefsHelper.edit()
-                editor.putInt(ActivityCatalog.getSharedPrefsKey(currentActivityId), currentPoints)
+                editor.putInt(getSharedPrefsId(currentActivityId), currentPoints)
                 editor.apply()
 
             } else {

@@ -97,9 +97,9 @@ class ServiceProvider {
                         43 -> ClefExerciseService::class
                         44 -> ClefRotationExercise::class
                         45 -> MelodicHarmonicExerciseService::class
-                        52 -> ConfigurationExercise::class
+                        52 -> ClefLevelExercise::class
                         53 -> GeneratorExerciseService::class
-                        54 -> SequenceAnswerExercise::class
+                        54 -> ConfigurationExercise::class
                         else -> when {
                             // Remaining activities are chosen by their group
                             ActivityCatalog.isScalesActivity(activityId) -> ArrayExerciseService::class
