@@ -97,9 +97,9 @@ class ServiceProvider {
                         43 -> ClefRotationExercise::class
                         44 -> NoteExerciseService::class
                         45 -> MelodicHarmonicExerciseService::class
-                        52 -> ConfigurationExercise::class
+                        52 -> ClefLevelExercise::class
                         53 -> GeneratorExerciseService::class
-                        54 -> SequenceAnswerExercise::class
+                        54 -> ConfigurationExercise::class
                         else -> when {
                             // Remaining activities are chosen by their group
                             ActivityCatalog.isScalesActivity(activityId) -> MelodicHarmonicExerciseService::class
