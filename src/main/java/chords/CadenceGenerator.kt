@@ -126,11 +126,16 @@ class CadenceGenerator(var name: String, var chordsSequence: ArrayList<String>) 
 
         // Works on a copy so chordsSequence keeps its numerals across calls.
         var sequenceToGenerate = ArrayList(chordsSequence)
+        // The second chord of a half cadence is picked at random between I, ii and IV
+        if (name == Global.resources.getString(R.string.halfCadence)) sequenceToGenerate[1] = listOf("I", "ii", "IV").random()
         if (isMinor) {
-            // Switching I, IV and vi to their minor-key forms
+            // Switching I, ii, IV and vi to their minor-key forms
             for ((i, chord) in sequenceToGenerate.withIndex()) {
                 if (chord == "I") {
                     sequenceToGenerate[i] = "i"
+                }
+                if (chord == "ii") {
+                    sequenceToGenerate[i] = "iio"
                 }
                 if (chord == "IV") {
                     sequenceToGenerate[i] = "iv"
@@ -154,9 +159,6 @@ class CadenceGenerator(var name: String, var chordsSequence: ArrayList<String>) 
                 }
             }
         }
-
-        // The second chord of a half cadence is picked at random between I, ii and IV
-        if (name == Global.resources.getString(R.string.halfCadence)) sequenceToGenerate[1] = listOf("I", "ii", "IV").random()
 
         // chords instances that will be used to make the answers (vexflow arrays)
         val chords = ArrayList<ChordGenerator2>()

@@ -284,12 +284,12 @@ class MusicTheoryData {
             if (cadences.containsKey(resources.getString(R.string.perfectAuthenticCadence))) return
             cadences.clear()
             // Each progression is written with the same Roman-numeral strings used as
-            // harmonyChords keys ("I", "V", "viio", "IV", "VI").
+            // harmonyChords keys ("I", "V", "viio", "IV", "vi").
             cadences[resources.getString(R.string.perfectAuthenticCadence)] = CadenceGenerator(resources.getString(R.string.perfectAuthenticCadence), arrayListOf("I", "V", "I"))
             cadences[resources.getString(R.string.imperfectAuthenticCadence)] = CadenceGenerator(resources.getString(R.string.imperfectAuthenticCadence), arrayListOf("I", "viio", "I"))
             cadences[resources.getString(R.string.halfCadence)] = CadenceGenerator(resources.getString(R.string.halfCadence), arrayListOf("I", "IV", "V"))
             cadences[resources.getString(R.string.plagalCadence)] = CadenceGenerator(resources.getString(R.string.plagalCadence), arrayListOf("I", "IV", "I"))
-            cadences[resources.getString(R.string.interruptedCadence)] = CadenceGenerator(resources.getString(R.string.interruptedCadence), arrayListOf("I", "V", "VI"))
+            cadences[resources.getString(R.string.interruptedCadence)] = CadenceGenerator(resources.getString(R.string.interruptedCadence), arrayListOf("I", "V", "vi"))
         }
 
         /**

@@ -2,16 +2,21 @@ package com.fenreria.francisco.eargym
 
 import android.app.Activity
 import android.content.Intent
+import android.media.AudioFormat
+import android.media.AudioTrack
 import android.os.Looper
 import android.view.View
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.exercise.ActivityCatalog
 import com.fenreria.francisco.eargym.adapters.FragmentTabAdapter
 import com.fenreria.francisco.eargym.views.TheEarGymActivityView
+import com.fenreria.francisco.eargym.views.answersFragmentViews.HarmonyAnswersListsFragmentView
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAudioTrack
 
 /**
  * Drives the app the way a user does, through its own screens: the launcher, the main screen's
@@ -69,5 +74,31 @@ object AppDriver {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.EXACTLY))
         root.layout(0, 0, 1080, 2340)
+    }
+
+    /** Counts the bytes of sound the app writes to its audio tracks while listening. */
+    object Sound : ShadowAudioTrack.OnAudioDataWrittenListener {
+        var written = 0
+
+        override fun onAudioDataWritten(track: AudioTrack, data: ByteArray, format: AudioFormat) {
+            written += data.size
+        }
+
+        fun listen() {
+            written = 0
+            ShadowAudioTrack.addAudioDataListener(this)
+        }
+
+        fun stop() = ShadowAudioTrack.removeAudioDataListener(this)
+    }
+
+    /** Taps a numeral in the harmony chord lists of a screen. */
+    fun tapChord(screen: FragmentActivity, name: String) {
+        val lists = screen.supportFragmentManager.fragments.filterIsInstance<HarmonyAnswersListsFragmentView>().single()
+        val position = lists.currentChords.indexOfFirst { it.toString() == name }
+        lists.recyclerView.scrollToPosition(position)
+        layout(screen.window.decorView)
+        lists.recyclerView.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        idle()
     }
 }

@@ -65,6 +65,7 @@ class CalculatorActivityView : BaseActivity(), UserAnswerSelectionListener, Harm
 
         when (state.soundPlayerStateRequest) {
             SoundPlayerState.STATE_INITIALIZE -> {
+                audioPlayer?.destroy()
                 audioPlayer = DefaultAudioPlayer(this)
             }
             SoundPlayerState.STATE_SAVE_IDS_AND_PLAY -> {
@@ -206,6 +207,12 @@ class CalculatorActivityView : BaseActivity(), UserAnswerSelectionListener, Harm
 
         playButton?.setOnClickListener { activityViewModel.playData() }
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        audioPlayer?.destroy()
+        audioPlayer = null
     }
 
     override fun onUserSelectedAnswer(answer: String) {

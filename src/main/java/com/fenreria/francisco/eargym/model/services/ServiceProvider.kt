@@ -139,9 +139,9 @@ class ServiceProvider {
 
                 DefaultHarmonyActivityView::class -> {
                     classToInstantiate = if (activityId == 33) {
-                        HarmonyExercise::class
-                    } else {
                         ChordProgressionExercise::class
+                    } else {
+                        HarmonyExercise::class
                     }
                 }
 

@@ -252,8 +252,8 @@ class ResultViewModel(private val service: AnswerService) : ViewModel(),
                     // Activity 33 shows its identify text on a partially correct answer
                     !generatedData.isUserAnswerCorrect && activityId == 33 -> {
                         hasCustomText = true
-                        // Not null once onActivityCreated has posted START.
-                        val infoText = mutableInfoTextState.value!!
+                        // The text is stored on CUSTOM_TEXT, the state postCustomText brings back.
+                        val infoText = InfoTextState.CUSTOM_TEXT
                         val text = Global.resources.getString(
                             ActivityCatalog.getIdentifyTextID(activityId))
                         infoText.customText = text

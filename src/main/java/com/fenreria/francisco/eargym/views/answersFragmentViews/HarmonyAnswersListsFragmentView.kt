@@ -213,7 +213,7 @@ private fun setInversion(inversion: Int, send: Boolean) {
         viewModel =
             EarGymViewModelFactory.obtainViewModel(this, activityId) as HarmonyAnswersListsFragmentViewModel
         viewModel.apply {
-            onCreate(activityId, activity?.intent?.extras!!)
+            onCreate(this@HarmonyAnswersListsFragmentView.activityId, activity?.intent?.extras!!)
             onTonalityChanged().observe(viewLifecycleOwner) {
                 setTonality(ChordGenerator2.currentTonality)
                 enableInversions(true)
@@ -289,21 +289,20 @@ private fun setInversion(inversion: Int, send: Boolean) {
     override fun onItemClickList(position: Int) {
         AppLog.debug("Current inversion <${spinner.selectedItemPosition}>")
 
-        // currentSelection still holds the previous chord here. A "42" inversion left over from a
-        // seventh chord is cleared before a triad can use it.
+        currentSelection = currentChords[position].toString()
+        // A "42" inversion left over from a seventh chord is cleared before a triad can use it.
         if (currentSelection?.contains("7", false) == false &&
             ChordGenerator2.currentInversion == "42"
         ) {
             AppLog.debug("Resetting Inversion")
             spinner.setSelection(0)
-            setInversion(0, true)
+            setInversion(0, false)
             ChordGenerator2.currentInversion = ""
         }
         // clicked lets a CalculatorActivityView send answers on spinner changes once a chord has
         // been picked.
         if (!clicked) clicked = true
         AppLog.debug("Setting current selection <$currentSelection>")
-        currentSelection = currentChords[position].toString()
         // it6, ger6, fr6 and n6 are sent without applying a spinner inversion. Every other chord
         // first gets the spinner's current inversion.
         if (currentSelection != getString(R.string.it6) &&
