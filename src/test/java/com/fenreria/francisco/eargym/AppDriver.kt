@@ -2,10 +2,13 @@ package com.fenreria.francisco.eargym
 
 import android.app.Activity
 import android.content.Intent
+import android.media.AudioFormat
+import android.media.AudioTrack
 import android.os.Looper
 import android.util.Base64
 import android.view.ViewGroup
 import android.view.View
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.exercise.ActivityCatalog
@@ -16,6 +19,14 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+        idle()
+    }
+
+import com.fenreria.francisco.eargym.views.answersFragmentViews.HarmonyAnswersListsFragmentView
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAudioTrack
 
 /**
  * Drives the app the way a user does, through its own screens: the launcher, the main screen's
@@ -75,6 +86,7 @@ object AppDriver {
         root.layout(0, 0, 1080, 2340)
     }
 
+<<<<<<< HEAD
     /**
      * Taps Google's button on the sign-in dialog showing over [activity] and hands back, as the
      * sign-in screen would, a test account whose ID token (header.claims.signature) names it.
@@ -86,6 +98,31 @@ object AppDriver {
             Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING)
         val account = GoogleSignInAccount.zaa("1", "e30.$claims.c2ln", email, name, null, null, null, 0L, "1", HashSet())
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().putExtra("googleSignInAccount", account))
+=======
+    /** Counts the bytes of sound the app writes to its audio tracks while listening. */
+    object Sound : ShadowAudioTrack.OnAudioDataWrittenListener {
+        var written = 0
+
+        override fun onAudioDataWritten(track: AudioTrack, data: ByteArray, format: AudioFormat) {
+            written += data.size
+        }
+
+        fun listen() {
+            written = 0
+            ShadowAudioTrack.addAudioDataListener(this)
+        }
+
+        fun stop() = ShadowAudioTrack.removeAudioDataListener(this)
+    }
+
+    /** Taps a numeral in the harmony chord lists of a screen. */
+    fun tapChord(screen: FragmentActivity, name: String) {
+        val lists = screen.supportFragmentManager.fragments.filterIsInstance<HarmonyAnswersListsFragmentView>().single()
+        val position = lists.currentChords.indexOfFirst { it.toString() == name }
+        lists.recyclerView.scrollToPosition(position)
+        layout(screen.window.decorView)
+        lists.recyclerView.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+>>>>>>> j6
         idle()
     }
 }
