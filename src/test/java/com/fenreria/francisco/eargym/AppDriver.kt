@@ -19,13 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-        idle()
-    }
-
 import com.fenreria.francisco.eargym.views.answersFragmentViews.HarmonyAnswersListsFragmentView
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAudioTrack
 
 /**
@@ -86,7 +80,6 @@ object AppDriver {
         root.layout(0, 0, 1080, 2340)
     }
 
-<<<<<<< HEAD
     /**
      * Taps Google's button on the sign-in dialog showing over [activity] and hands back, as the
      * sign-in screen would, a test account whose ID token (header.claims.signature) names it.
@@ -98,7 +91,9 @@ object AppDriver {
             Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING)
         val account = GoogleSignInAccount.zaa("1", "e30.$claims.c2ln", email, name, null, null, null, 0L, "1", HashSet())
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().putExtra("googleSignInAccount", account))
-=======
+        idle()
+    }
+
     /** Counts the bytes of sound the app writes to its audio tracks while listening. */
     object Sound : ShadowAudioTrack.OnAudioDataWrittenListener {
         var written = 0
@@ -122,7 +117,6 @@ object AppDriver {
         lists.recyclerView.scrollToPosition(position)
         layout(screen.window.decorView)
         lists.recyclerView.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
->>>>>>> j6
         idle()
     }
 }
