@@ -44,7 +44,7 @@ class SelectionAdapter(
             check.text = spannable!![position].name
             selected = spannable!![position].isSelected
         }
-        check.setCheckMarkDrawable(if (selected) R.drawable.correct else 0)
+        check.checkMarkDrawable = if (selected) check.context.getDrawable(R.drawable.correct) else null
         check.isChecked = selected
         check.typeface = Global.font
         return check

@@ -87,16 +87,16 @@ class ServiceProvider {
                     // one service class.
                     classToInstantiate = when (activityId) {
                         4 -> NotesExerciseService::class
-                        8 -> ExerciseDataInitializer::class
-                        12 -> NoteSequenceAnswerService::class
-                        15 -> ExerciseDataInitializer::class
+                        8 -> NoteSequenceAnswerService::class
+                        12 -> SequenceAnswerExercise::class
+                        15 -> NoteSequenceAnswerService::class
                         22 -> ChordService::class
                         24 -> InversionAnswerService::class
                         34 -> CadenceService::class
                         42 -> ClefLevelExercise::class
                         43 -> ClefExerciseService::class
                         44 -> ClefRotationExercise::class
-                        45 -> MelodicHarmonicExerciseService::class
+                        45 -> ClefExerciseService::class
                         52 -> ConfigurationExercise::class
                         53 -> GeneratorExerciseService::class
                         54 -> SequenceAnswerExercise::class

@@ -40,7 +40,7 @@ class AnswersListViewModel(var service: AnswerService) : ViewModel() {
     @SuppressLint("CheckResult")
     fun initializeList(userSelection: ArrayList<String>) {
 
-        _data.postValue(arrayListOf())
+        _data.value = arrayListOf()
         AppLog.debug("User selection: <$userSelection>")
         userSelection.map { _data.value?.add(ButtonChoice(it, ATTR_COLOR_BLACK)) }
         // Reassigning the same list notifies observers; changing its items in place does not.

@@ -30,14 +30,9 @@ class PianoFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarChangeL
 
     private var scrollProgress = 0
 
-    /**
-     * The stored value is also the arrow step used in onClick. A progress of 0 here makes the next
-     * click recompute the step.
-     */
     private fun updateScrollProgress() {
-        scrollProgress = pianoView!!.progress
         // Setting progress fires onProgressChanged, which scrolls the piano to match.
-        seekBar!!.progress = scrollProgress
+        seekBar!!.progress = pianoView!!.progress
     }
 
     override fun keyPressed(noteIds: ArrayList<Int>) {
@@ -46,11 +41,11 @@ class PianoFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarChangeL
     }
 
     override fun onClick(view: View) {
-        // The arrow step is derived lazily by integer division: pianoWidth 25 gives 4, and
-        // anything over 100 gives 0. A zero width throws ArithmeticException, which is swallowed
-        // and leaves 0.
+        // The arrow step is derived lazily: the share of the keyboard the view shows, so 1080 px
+        // of a 4320 px piano gives 25. A zero width throws ArithmeticException, which is
+        // swallowed and leaves 0.
         if (scrollProgress == 0) try {
-            scrollProgress = 100 / pianoView!!.pianoWidth
+            scrollProgress = 100 * pianoView!!.measureWidth / pianoView!!.pianoWidth
         } catch (ignored: Exception) {
         }
         when (view.id) {

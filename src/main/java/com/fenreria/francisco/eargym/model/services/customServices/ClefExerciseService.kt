@@ -8,14 +8,14 @@ import answers.Answer
 class ClefExerciseService : ArrayExerciseService() {
 
     /**
-     * Only the last entered position is checked. The shown notes are always the expected ones, not
-     * the user's input.
+     * Only the last entered position is checked. The shown notes are the expected ones up to that
+     * position, not the user's input.
      */
     override fun verifyUserAnswerInternal(answer: Answer<Any>) {
         val userAnswerInput = answer.value as ArrayList<Int?>
 
         userAnswerData = GeneratedData()
-        userAnswerData!!.firstVexFlowArrayNotes = expectedAnswerData!!.firstVexFlowArrayNotes!!
+        userAnswerData!!.firstVexFlowArrayNotes = ArrayList(expectedAnswerData!!.firstVexFlowArrayNotes!!.subList(0, userAnswerInput.size))
         val firstArrayColors = ArrayList<String>()
 
         userAnswerData!!.expectedAnswer = expectedAnswerData!!.name

@@ -53,6 +53,7 @@ class InversionService: BaseActivityService() {
         //Check answer case
         if (expectedAnswer.triesRemaining == 0){
             AppLog.debug("Answer already verified!")
+            return
         }
 
         // Throws ClassCastException if the answer value is not an Int.
