@@ -206,7 +206,7 @@ class MusicScale(var name: String, var semitones: IntArray) : ChordGenerator {
             retArray = ArrayUtils.toArrayList(arrayOf(R.string.minorSecond, R.string.MajorSecond, R.string.minorSecond, R.string.MajorSecond, R.string.MajorSecond, R.string.MajorSecond, R.string.MajorSecond))
 
         } else if (name == this.getResource(R.string.scale_spanish_phrygian)) {
-            retArray = ArrayUtils.toArrayList(arrayOf(R.string.AugumentedUnison, R.string.minorThird, R.string.minorSecond, R.string.MajorSecond, R.string.AugumentedUnison, R.string.MajorSecond, R.string.DiminishedThird))
+            retArray = ArrayUtils.toArrayList(arrayOf(R.string.minorSecond, R.string.AugumentedSecond, R.string.minorSecond, R.string.MajorSecond, R.string.minorSecond, R.string.MajorSecond, R.string.MajorSecond))
 
         } else if (name == this.getResource(R.string.scale_blues_major)) {
             retArray = ArrayUtils.toArrayList(arrayOf(R.string.MajorSecond, R.string.minorSecond, R.string.AugumentedUnison, R.string.minorThird, R.string.MajorSecond, R.string.minorThird))
@@ -266,7 +266,7 @@ class MusicScale(var name: String, var semitones: IntArray) : ChordGenerator {
             retArray = ArrayUtils.toArrayList(arrayOf(R.string.MajorThird, R.string.MajorSecond, R.string.minorSecond, R.string.MajorThird, R.string.minorSecond))
 
         } else if (name == this.getResource(R.string.scale_japanese)) {
-            retArray = ArrayUtils.toArrayList(arrayOf(R.string.AugumentedUnison, R.string.DiminishedFourth, R.string.MajorSecond, R.string.AugumentedSecond, R.string.DiminishedThird))
+            retArray = ArrayUtils.toArrayList(arrayOf(R.string.minorSecond, R.string.MajorThird, R.string.MajorSecond, R.string.minorThird, R.string.MajorSecond))
 
         } else if (name == this.getResource(R.string.scale_yo)) {
             retArray = ArrayUtils.toArrayList(arrayOf(R.string.MajorSecond, R.string.minorThird, R.string.MajorSecond, R.string.MajorSecond, R.string.minorThird))
@@ -275,7 +275,7 @@ class MusicScale(var name: String, var semitones: IntArray) : ChordGenerator {
             retArray = ArrayUtils.toArrayList(arrayOf(R.string.minorSecond, R.string.MajorThird, R.string.minorSecond, R.string.MajorThird, R.string.MajorSecond))
 
         } else if (name == this.getResource(R.string.scale_romanian)) {
-            retArray = ArrayUtils.toArrayList(arrayOf(R.string.MajorSecond, R.string.minorSecond, R.string.AugumentedSecond, R.string.minorSecond, R.string.MajorSecond, R.string.AugumentedUnison, R.string.DiminishedThird))
+            retArray = ArrayUtils.toArrayList(arrayOf(R.string.MajorSecond, R.string.minorSecond, R.string.AugumentedSecond, R.string.minorSecond, R.string.MajorSecond, R.string.minorSecond, R.string.MajorSecond))
 
         } else {
             // An unknown name leaves no intervals, so only the root is produced.

@@ -542,7 +542,7 @@ object ActivityCatalog{
                                     "com.fenreria.francisco.eargym.views.DefaultActivityView",
                                     R.array.scales,
                                     R.drawable.guitar,
-                                    R.string.Intervals_Menu_Animated_Text
+                                    R.string.scales_menu
                             ),
                             ActivityInfo(
                                     11,

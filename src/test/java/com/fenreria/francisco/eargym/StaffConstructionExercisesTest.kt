@@ -42,6 +42,8 @@ class StaffConstructionExercisesTest {
     @Test
     fun scaleConstruction() {
         val exercise = open(12)
+        // Before the first question there is no note to take back
+        press(exercise, R.id.noteRemove)
         press(exercise, R.id.next)
         val asked = question(exercise).firstVexFlowArrayNotes!!.map { it[0] }
         assertTrue(text(exercise, R.id.info).contains(question(exercise).name!!))

@@ -295,12 +295,12 @@ class Utilities {
             val finalArray = selectedGenerator!!.getVariation(exerciseArrayNotes)
             // The attempt is recorded whether or not its notes later pass the range check in
             // generateData, so every retry there uses up one combination and the limit above is
-            // eventually reached. The tuple stores the direction passed in.
+            // eventually reached. The tuple stores the direction tested, as contains() compares it.
             checkedCombinations.add(
                 Tuple(
                     selectedGenerator!!.generatorName,
                     selectedRoot,
-                    direction,
+                    directionToTest,
                     possibleInversions?.get(0)
                 )
             )

@@ -169,7 +169,7 @@ class NoteInputViewModel(var service: AnswerService) : ViewModel() {
 
     fun noteRemove() {
         // A single remaining note is kept.
-        if (isEnabled && notes.size != 1) {
+        if (isEnabled && notes.size > 1) {
             notes.remove(notes.last())
             service.setUserConstructedData(notes)
         }
