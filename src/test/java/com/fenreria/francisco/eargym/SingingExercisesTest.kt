@@ -21,6 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowDialog
+import java.util.Random
 import java.util.concurrent.LinkedBlockingQueue
 import kotlin.math.PI
 import kotlin.math.pow
@@ -35,19 +36,23 @@ class SingingExercisesTest {
 
     /**
      * The microphone: each read records one frame of a sine at the next queued pitch (0 = silence),
-     * 16-bit little-endian mono at 44.1 kHz, and waits while none is queued.
+     * 16-bit little-endian mono at 44.1 kHz, and waits while none is queued. A faint, seeded noise
+     * floor (about -40 dB) lies under the tone as under any microphone: a bare sine whose period is
+     * a whole number of samples (G3 = 196 Hz, 225 samples; G2) repeats exactly, and the FFT_YIN
+     * detector's rounding then finds "no pitch" in about a third of its frames, which cancels the hold.
      */
     private object Voice : ShadowAudioRecord.AudioRecordSource {
         val frames = LinkedBlockingQueue<Double>()
         @Volatile var entered = 0
         @Volatile var taken = 0
         private var phase = 0.0
+        private val noise = Random(7)
         override fun readInByteArray(b: ByteArray, off: Int, len: Int, blocking: Boolean): Int {
             entered++
             val hz = frames.take()
             taken++
             for (i in off until off + len - 1 step 2) {
-                val s = (sin(phase) * 12000).toInt()
+                val s = (sin(phase) * 12000 + noise.nextGaussian() * 100).toInt()
                 phase += 2 * PI * hz / 44100
                 b[i] = s.toByte(); b[i + 1] = (s shr 8).toByte()
             }
