@@ -5,8 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.FragmentActivity
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.fenreria.francisco.eargym.adapters.FragmentTabAdapter
@@ -19,8 +18,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
+import java.util.concurrent.TimeUnit
 
 /**
  * The start command (see README): starts the launcher activity as Android does, then the main
@@ -77,11 +79,21 @@ class StartApp {
             println("Start opened ${intent.component!!.className} with ${intent.extras!!.keySet().associateWith { intent.extras!!.get(it) }}")
         }
         val exercise = AppDriver.start<Activity>(intent).get()
-        // The settings dialog comes first: its OK confirms the settings
-        ((exercise as? FragmentActivity)?.supportFragmentManager?.findFragmentByTag("configuration_dialog") as? DialogFragment)
-            ?.requireDialog()?.findViewById<View>(R.id.positiveBtn)?.performClick()
+        // The settings dialog (or a competition's rules) comes first: its OK confirms them. Frames
+        // (and a competition's timer bar) then run only as the clock moves on, not all at once
+        ShadowChoreographer.setPaused(true)
+        ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(R.id.positiveBtn) != null }
+            ?.findViewById<View>(R.id.positiveBtn)?.performClick()
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
         AppDriver.idle()
+        // Then a dialog that asks for choices (note values, clefs, instruments): the first if none is ticked, and Done
+        (ShadowDialog.getShownDialogs().lastOrNull { it is AlertDialog && it.isShowing } as AlertDialog?)?.run {
+            listView?.takeIf { it.checkedItemCount == 0 }?.let { AppDriver.layout(it.rootView); it.performItemClick(it.getChildAt(0), 0, 0) }
+            getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            AppDriver.idle()
+        }
         exercise.findViewById<View>(R.id.next)?.let { AppDriver.press(exercise, R.id.next) }
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
         exercise.findViewById<TextView>(R.id.info)?.let { println("Exercise says: ${it.text}") }
         save(exercise.window.decorView, File(System.getProperty("user.dir"), "target/card-$id.png"))
         println("Exercise screen saved to target/card-$id.png")
