@@ -100,7 +100,7 @@ class PianoExercisesTest {
 
         press(exercise, R.id.next)
         val next = question(exercise).firstVexFlowArrayNotes!!.map { Utilities.getID(it[0], true) }
-        val wrong = listOf(next[1] + 1, next[1] - 1, next[1] + 2).first { it !in next }
+        val wrong = listOf(next[1] + 1, next[1] - 1, next[1] + 2).first { it !in next && it in 0..47 }
         touchKey(exercise, wrong)
         assertEquals(Global.resources.getString(R.string.wrong), text(exercise, R.id.info).lines()[0])
         assertEquals(Pair(1, 1), counters(exercise))
