@@ -5,11 +5,8 @@ import android.app.Dialog
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
-import android.webkit.WebView
-import android.widget.GridView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import com.fenreria.francisco.eargym.adapters.ButtonAdapter
 import com.fenreria.francisco.eargym.dialogs.TransposingInstrumentDialog
 import com.fenreria.francisco.eargym.model.database.AppDatabase
 import com.fenreria.francisco.eargym.views.DefaultActivityView
@@ -23,30 +20,15 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowWebView
 
 /**
  * Clef reading (43) and transposing instruments (44), from their cards through their dialogs to
  * judged answers; the staff page's calls are recorded by a WebView shadow.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ClefAndTransposingInstrumentsTest.RecordingWebView::class])
+@Config(shadows = [StaffCalls::class])
 class ClefAndTransposingInstrumentsTest {
-
-    @Implements(WebView::class)
-    class RecordingWebView : ShadowWebView() {
-        val calls = ArrayList<String>()
-
-        @Implementation
-        public override fun loadUrl(url: String) {
-            calls.add(url)
-            super.loadUrl(url)
-        }
-    }
 
     private val vexPitch = mapOf("c" to 0, "c#" to 1, "db" to 1, "d" to 2, "d#" to 3, "eb" to 3, "e" to 4,
         "f" to 5, "f#" to 6, "gb" to 6, "g" to 7, "g#" to 8, "ab" to 8, "a" to 9, "a#" to 10, "bb" to 10, "b" to 11)
@@ -76,7 +58,7 @@ class ClefAndTransposingInstrumentsTest {
             assertTrue(clef, clef in ranges)
             assertTrue(note, note.substringAfter("/").toInt() in ranges[clef]!!)
             val name = noteNames[vexPitch[note.substringBefore("/")]!!]
-            answer(screen.get(), if (correct) name else noteNames.first { it != name })
+            ExerciseScreenSteps.answer(screen.get(), if (correct) name else noteNames.first { it != name })
             assertEquals(screen.get().getString(if (correct) R.string.correct else R.string.wrong), info(screen.get()))
         }
         // Both answers were stored under the clef they were asked in
@@ -115,7 +97,7 @@ class ClefAndTransposingInstrumentsTest {
             val row = instruments.indexOf(instrument)
             assertTrue(instrument, row in offsets)
             val sounding = noteNames[(vexPitch[note.substringBefore("/")]!! + offsets[row]!! + 12) % 12]
-            answer(screen.get(), if (correct) sounding else noteNames.first { it != sounding })
+            ExerciseScreenSteps.answer(screen.get(), if (correct) sounding else noteNames.first { it != sounding })
             assertEquals(screen.get().getString(if (correct) R.string.correct else R.string.wrong), info(screen.get()))
         }
         assertTrue(storedExpectedAnswers().all { it in listOf(instruments[0], instruments[5]) })
@@ -152,20 +134,13 @@ class ClefAndTransposingInstrumentsTest {
 
     /** Presses Next; returns the clef the staff was set to (or null) and the note drawn. */
     private fun nextQuestion(screen: DefaultActivityView): Pair<String?, String> {
-        val calls = Shadow.extract<RecordingWebView>(screen.findViewById(R.id.web_view)).calls
+        val calls = StaffCalls.calls
         calls.clear()
         AppDriver.press(screen, R.id.next)
         val clef = calls.firstOrNull { it.startsWith("javascript:setClef") }?.substringAfter("(\"")?.substringBefore("\"")
         val notes = calls.last { it.startsWith("javascript:addNotesToStaff") }
         if (clef != null) assertTrue(calls.indexOfFirst { it.startsWith("javascript:setClef") } < calls.indexOf(notes))
         return clef to Regex("""\[\["([^"]+)"]]""").find(notes)!!.groupValues[1].replace("\\/", "/")
-    }
-
-    private fun answer(screen: DefaultActivityView, name: String) {
-        val grid = screen.findViewById<GridView>(R.id.answerListsGrid)
-        val adapter = grid.adapter as ButtonAdapter
-        grid.performItemClick(null, (0 until adapter.count).first { adapter.getStringAtPosition(it) == name }, 0)
-        AppDriver.idle()
     }
 
     private fun info(screen: DefaultActivityView) = screen.findViewById<TextView>(R.id.info).text.lines().first()

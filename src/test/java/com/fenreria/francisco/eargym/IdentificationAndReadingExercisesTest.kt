@@ -30,25 +30,8 @@ import org.robolectric.ParameterizedRobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAudioTrack
-import org.robolectric.shadows.ShadowWebView
 import java.time.Duration
-
-/** Records every javascript: call the app makes on the staff page. */
-@Implements(WebView::class)
-class RecordingWebView : ShadowWebView() {
-    @Implementation
-    override fun loadUrl(url: String) {
-        calls.add(url)
-        super.loadUrl(url)
-    }
-
-    companion object {
-        val calls = ArrayList<String>()
-    }
-}
 
 /**
  * Each identification and reading exercise as a user meets it: card, selection menu (one item
@@ -56,7 +39,7 @@ class RecordingWebView : ShadowWebView() {
  * menu again.
  */
 @RunWith(ParameterizedRobolectricTestRunner::class)
-@Config(shadows = [RecordingWebView::class])
+@Config(shadows = [StaffCalls::class])
 class IdentificationAndReadingExercisesTest(private val id: Int, private val sounds: Boolean) {
 
     companion object {
@@ -74,7 +57,7 @@ class IdentificationAndReadingExercisesTest(private val id: Int, private val sou
     @Before
     fun freshDatabase() {
         AppDatabase.closeConnection()
-        RecordingWebView.calls.clear()
+        StaffCalls.calls.clear()
     }
 
     @Test
@@ -176,7 +159,7 @@ class IdentificationAndReadingExercisesTest(private val id: Int, private val sou
     private fun expectStaff(question: GeneratedData) {
         val expected = if (id == 42) "javascript:setKey('" + ChordRootResolver.getTonalityVexName(question.tonality!!) + "');"
         else "javascript:addNotesToStaff('" + Utilities.convertToJson2(question.firstVexFlowArrayNotes!!) + "'"
-        assertTrue(RecordingWebView.calls.toString(), RecordingWebView.calls.any { it.startsWith(expected) })
+        assertTrue(StaffCalls.calls.toString(), StaffCalls.calls.any { it.startsWith(expected) })
     }
 
     private fun text(ex: DefaultActivityView, viewId: Int) = ex.findViewById<TextView>(viewId).text.toString()
