@@ -95,7 +95,7 @@ object TransposingInstrumentDialog : SharedPrefListener {
      * Sets the next instrument.
      */
     fun setNextInstrument() {
-        currentInstrument = instruments.shuffled().take(1)[0]
+        currentInstrument = instruments.random()
     }
 
     /**
