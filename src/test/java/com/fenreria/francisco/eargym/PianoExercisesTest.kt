@@ -86,8 +86,11 @@ class PianoExercisesTest {
         press(exercise, R.id.next)
         val keys = question(exercise).firstVexFlowArrayNotes!!.map { Utilities.getID(it[0], true) }
         assertEquals(keys, piano(exercise).expectedAnswerNotes)
-        // The first key is given
+        // The first key is given, in view on the keyboard as measured again for the screen
         assertEquals(Color.GREEN, mark(exercise, keys[0]))
+        val piano = piano(exercise)
+        val first = piano.getKey(keys[0]).areaOfKey[0]
+        assertTrue(first.left >= piano.scrollX && first.right <= piano.scrollX + piano.measureWidth)
         // The question sounds on the play button
         assertEquals(keys.distinct().size, soundsOf { press(exercise, R.id.repeat) })
         // Each right key sounds and is marked; only the last one completes the answer

@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
@@ -23,6 +24,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -183,6 +185,19 @@ class RhythmExerciseTest {
         assertEquals(activity.getString(R.string.correct), text(activity, R.id.info).lines().first())
         assertEquals("Correct: 1", text(activity, R.id.correct))
         assertEquals("Wrong: 1", text(activity, R.id.wrong))
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-port-xxhdpi")
+    fun theFiveBottomButtonsFitAPhoneScreenWithTheirWords() {
+        val activity = openExercise("4/4", 1)
+        val screen = activity.window.decorView.width
+        for (id in listOf(R.id.next, R.id.repeat, R.id.backup, R.id.trash, R.id.submit)) {
+            val button = activity.findViewById<Button>(id)
+            val left = IntArray(2).also { button.getLocationInWindow(it) }[0]
+            assertTrue(left >= 0 && left + button.width <= screen)
+            assertTrue(button.layout.getLineWidth(0) <= button.width - button.totalPaddingLeft - button.totalPaddingRight)
+        }
     }
 
     @Test

@@ -417,19 +417,24 @@ class PianoView(context: Context?, attrs: AttributeSet?) : View(context, attrs) 
 
     /**
      * measureWidth keeps the visible width. The measured width is widened to the full piano so the
-     * extra part can be scrolled. initPiano is rerun on every measure pass.
+     * extra part can be scrolled. initPiano is rerun on every measure pass; a new height rebuilds
+     * the keys at a new width, so a given first key is sought again and the progress is scrolled to
+     * on the rebuilt keyboard.
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         var measuredWidth = measuredWidth
         val measuredHeight = measuredHeight
         measureWidth = measuredWidth
+        val keysWidth = mPiano.pianoWith
         initPiano(measuredHeight)
         if ( mPiano.pianoWith > measuredWidth )
         {
             measuredWidth = mPiano.pianoWith
         }
         setMeasuredDimension(measuredWidth, measuredHeight)
+        if (mPiano.pianoWith != keysWidth && correctUserAnswerNotes.isNotEmpty()) firstNoteProgress()
+        scroll(progress)
     }
 
     override fun onRestoreInstanceState(state: Parcelable?) {
@@ -523,15 +528,19 @@ class PianoView(context: Context?, attrs: AttributeSet?) : View(context, attrs) 
         invalidate()
     }
 
-    /**
-     * This stores progress and does not scroll. The new value takes effect on a later
-     * scroll(progress).
-     */
     fun updateFirstNote() {
         correctUserAnswerNotes.clear()
         correctUserAnswerNotes.add(expectedAnswerNotes[0])
         wrongUserAnswerNotes.clear()
         invalidate()
+        firstNoteProgress()
+    }
+
+    /**
+     * This stores progress and does not scroll. The new value takes effect on a later
+     * scroll(progress).
+     */
+    private fun firstNoteProgress() {
         var first_key = getKey( expectedAnswerNotes[0] )
         // If the first key starts past the last scroll position, the view is pinned to the end.
         if( first_key.areaOfKey[0].left > pianoWidth - layoutWidth )

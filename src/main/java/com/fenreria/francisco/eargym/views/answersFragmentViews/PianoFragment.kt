@@ -71,6 +71,8 @@ class PianoFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarChangeL
         seekBar!!.setOnSeekBarChangeListener(this)
         rightArrow!!.setOnClickListener(this)
         leftArrow!!.setOnClickListener(this)
+        // A new measure can move the keyboard to its first key; the bar follows it.
+        pianoView!!.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ -> updateScrollProgress() }
 
         requireActivity().findViewById<Button>(R.id.repeat).background =
             ResourcesCompat.getDrawable(resources, R.drawable.play, null)
