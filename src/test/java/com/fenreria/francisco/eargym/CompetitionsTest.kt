@@ -130,6 +130,18 @@ class CompetitionsTest {
     }
 
     @Test
+    fun aScreenDestroyedWithTimeLeftIsNoGameOver() {
+        val controller = AppDriver.start<DefaultActivityView>(AppDriver.tapCard(AppDriver.mainScreen(), 53))
+        ShadowChoreographer.setPaused(true)
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.positiveBtn).performClick()
+        pass(2000)
+        // Android destroys the screen (a configuration change) with time left on the bar
+        controller.pause().stop().destroy()
+        pass(50)
+        assertTrue(ShadowDialog.getShownDialogs().none { it.findViewById<TextView>(R.id.message) != null })
+    }
+
+    @Test
     fun clefReadingAsksNotesOnTheStaffAndEndsAfterThreeWrongAnswers() {
         val (screen, rules) = start(AppDriver.mainScreen(), 52)
         assertTrue(rules, rules.startsWith("Level 1: 19 seconds per answer"))

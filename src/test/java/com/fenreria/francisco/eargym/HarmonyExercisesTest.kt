@@ -180,6 +180,25 @@ class HarmonyExercisesTest {
     }
 
     @Test
+    fun theChosenInversionStaysWhenTheScreenIsMadeAgain() {
+        val menu = AppDriver.start<FragmentActivity>(AppDriver.tapCard(AppDriver.mainScreen(), 31)).get()
+        val controller = AppDriver.start<FragmentActivity>(AppDriver.press(menu, R.id.start)!!)
+        (controller.get().supportFragmentManager.findFragmentByTag("configuration_dialog") as DialogFragment)
+            .requireDialog().findViewById<View>(R.id.positiveBtn).performClick()
+        AppDriver.idle()
+        next(controller.get())
+        chordLists(controller.get()).spinner.setSelection(2)
+        AppDriver.layout(controller.get().window.decorView)
+        AppDriver.idle()
+        // A configuration change: the kept chord lists get a new view, laid out with the saved inversion
+        controller.recreate()
+        AppDriver.idle()
+        AppDriver.layout(controller.get().window.decorView)
+        AppDriver.idle()
+        assertEquals(2, chordLists(controller.get()).spinner.selectedItemPosition)
+    }
+
+    @Test
     fun aSeventhChordTappedAfterATriadKeepsTheFourTwoInversion() {
         val screen = open(31, selectAll = true)
         next(screen)

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog
 class RankingsTest {
 
     @Test
-    fun afterSignInEachRowOpensItsRankingSortedByPoints() {
+    fun afterSignInEachRowOpensItsRankingSortedByPointsAndKeepsItWhenMadeAgain() {
         val scores = mapOf(
             "Challenge1Score" to listOf("Bob" to 120, "Cid" to 300),
             "Challenge2Score" to listOf("Bob" to 50),
@@ -28,7 +28,8 @@ class RankingsTest {
             FirebaseDatabase.getInstance().reference.child(table).child("$name@example com")
                 .setValue(CompetitionScore(name, points, "$name@example com", 0))
         }
-        val rankings = AppDriver.start<RankingActivityView>(AppDriver.tapCard(AppDriver.mainScreen(), 51)).get()
+        val controller = AppDriver.start<RankingActivityView>(AppDriver.tapCard(AppDriver.mainScreen(), 51))
+        val rankings = controller.get()
         val signIn = ShadowDialog.getLatestDialog()
         assertEquals("Sign in to see the rankings", signIn.findViewById<TextView>(R.id.title).text.toString())
         AppDriver.signIn(rankings, "ana.test@example.com", "Ana")
@@ -46,5 +47,11 @@ class RankingsTest {
         assertEquals(listOf(Triple(1, "Cid", 300), Triple(2, "Bob", 120)), open(1))
         assertEquals(listOf(Triple(1, "Bob", 50)), open(2))
         assertEquals(listOf(Triple(1, "Dan", 70), Triple(2, "Cid", 10)), open(3))
+
+        // A configuration change makes the screen and its open ranking again
+        controller.recreate()
+        AppDriver.idle()
+        val again = controller.get().supportFragmentManager.findFragmentByTag("ranking_dialog") as ScoresDialog
+        assertEquals(listOf("Dan", "Cid"), again.data.map { it.name })
     }
 }

@@ -83,4 +83,17 @@ class SelectionMenuTest {
         AppDriver.idle()
         assertEquals(minor.subList(1, 6), ticked(again))
     }
+
+    @Test
+    fun harmonySeventhsSwitchTicksAndClearsTheSeventhChords() {
+        val menu = open(31).get()
+        val major = (MusicTheoryData.chordsHarmonyMajor + MusicTheoryData.chordsHarmonyMajor7).map { it.toString() }
+        val sevenths = menu.findViewById<SwitchCompat>(R.id.switch7ths)
+        sevenths.performClick()
+        AppDriver.idle()
+        assertEquals(major.filterIndexed { i, name -> i < 6 || name.contains("7") }, ticked(menu))
+        sevenths.performClick()
+        AppDriver.idle()
+        assertEquals(major.take(6), ticked(menu))
+    }
 }

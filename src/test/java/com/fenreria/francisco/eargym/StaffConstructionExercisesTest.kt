@@ -61,6 +61,20 @@ class StaffConstructionExercisesTest {
     }
 
     @Test
+    fun removeTakesBackTheLastNoteWhenAnEarlierOneIsTheSame() {
+        val exercise = open(12)
+        press(exercise, R.id.next)
+        val first = built(exercise)[0]
+        press(exercise, R.id.noteAdd)
+        press(exercise, R.id.noteup)
+        val second = built(exercise)[1]
+        press(exercise, R.id.noteAdd)
+        setLastNote(exercise, first)
+        press(exercise, R.id.noteRemove)
+        assertEquals(listOf(first, second), built(exercise))
+    }
+
+    @Test
     fun chordConstruction() {
         val exercise = open(22)
         press(exercise, R.id.next)

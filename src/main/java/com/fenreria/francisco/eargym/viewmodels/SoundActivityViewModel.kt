@@ -184,6 +184,8 @@ abstract class SoundActivityViewModel : ViewModel {
         for (disposable in disposables) {
             disposable.dispose()
         }
+        // Delayed next, playback and unlock callbacks would otherwise reach the cleared service.
+        handler.removeCallbacksAndMessages(null)
 
         onDestroy()
     }

@@ -103,8 +103,8 @@ class ChordHarmonyViewModel(var service: AnswerService?): ViewModel(){
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     AppLog.debug("Received expected data -> " +
-                            "Current inversion: <$it" +
-                            ".firstInversion>" +
+                            "Current inversion: <${it.firstInversion}" +
+                            ">" +
                             "VexflowArray: <${it.firstVexFlowArrayNotes}>")
 
                     // The value posted is always true; each emission itself is the signal.

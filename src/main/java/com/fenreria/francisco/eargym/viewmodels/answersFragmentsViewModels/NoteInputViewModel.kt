@@ -170,7 +170,7 @@ class NoteInputViewModel(var service: AnswerService) : ViewModel() {
     fun noteRemove() {
         // A single remaining note is kept.
         if (isEnabled && notes.size > 1) {
-            notes.remove(notes.last())
+            notes.removeAt(notes.size - 1)
             service.setUserConstructedData(notes)
         }
     }

@@ -125,6 +125,13 @@ class AnswersListFragment : Fragment() {
         }
     }
 
+    // A view made again (the fragment kept) inflates its own grid and builds its adapter anew.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        myGrid = null
+        adapter = null
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         viewModel.onDestroy()

@@ -162,7 +162,7 @@ private fun setInversion(inversion: Int, send: Boolean) {
             }
             onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
-                    parent: AdapterView<*>, view: View,
+                    parent: AdapterView<*>, view: View?,
                     pos: Int, id: Long
                 ) {
                     if (currentSelection == null) return

@@ -111,9 +111,8 @@ class ExitDialog : DialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         setTitle()
         viewModel.getData(activityId)
-        // The observer is bound to the activity's lifecycle, not the dialog's, so it can outlive
-        // the dialog.
-        viewModel.getData().observe(activity as LifecycleOwner) { data -> showStatisticsData(data) }
+        // The observer is bound to the dialog's lifecycle, so it goes with the dialog.
+        viewModel.getData().observe(this) { data -> showStatisticsData(data) }
 
         dialog!!.findViewById<Button>(R.id.positiveBtn).setOnClickListener {
             val fm = requireActivity().supportFragmentManager

@@ -17,9 +17,9 @@ import com.fenreria.francisco.eargym.model.database.firebase.CompetitionScore
 
 /**
  * The scores reach the dialog only through this constructor; the arguments bundle carries none of
- * them.
+ * them. The default lets the framework recreate the dialog, with an empty list.
  */
-class ScoresDialog(var data: ArrayList<CompetitionScore>) : DialogFragment() {
+class ScoresDialog(var data: ArrayList<CompetitionScore> = ArrayList()) : DialogFragment() {
 
     var onPositiveClickTask: Runnable? = null
 

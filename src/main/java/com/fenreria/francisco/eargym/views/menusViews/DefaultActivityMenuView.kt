@@ -204,6 +204,7 @@ class DefaultActivityMenuView : BaseActivity() {
         }
 
         selectAllSwitch = findViewById(R.id.switch1)
+        select7thsSwitch = findViewById(R.id.switch7ths)
         setUpSwitch()
         setUp7thsSwitch()
         setListOnClickListener(listView)

@@ -572,6 +572,8 @@ class AnswerResultFragmentView : Fragment() {
     override fun onDestroy() {
         super.onDestroy()
         viewModel.onDestroy()
+        // end() runs the end listener, so it is removed first: leaving the screen is no game over.
+        animation?.removeAllListeners()
         animation?.end()
         animation = null
     }
