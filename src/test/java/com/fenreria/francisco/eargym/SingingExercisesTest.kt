@@ -3,6 +3,7 @@ package com.fenreria.francisco.eargym
 import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageManager
+import android.media.AudioTrack
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowAudioTrack
 import org.robolectric.shadows.ShadowDialog
 import java.util.Random
 import java.util.concurrent.LinkedBlockingQueue
@@ -77,6 +79,32 @@ class SingingExercisesTest {
 
     @Test
     fun singingAChord() = singTheStartingNoteThenAWrongOne(23)
+
+    @Test
+    fun theStartingNotePlayedAgainSoonRingsInFullAndLeavesNoTrackBehind() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val act = open(23)
+        next(act)
+        ExerciseScreens.pass(2000)
+        val tracks = LinkedHashSet<AudioTrack>()
+        val listener = ShadowAudioTrack.OnAudioDataWrittenListener { track, _, _ -> tracks.add(track) }
+        ShadowAudioTrack.addAudioDataListener(listener)
+        try {
+            // The play button sounds the starting note for 0.9 s; the user presses it again after 0.5 s
+            AppDriver.press(act, R.id.repeat)
+            ExerciseScreens.pass(500)
+            val first = tracks.toSet()
+            AppDriver.press(act, R.id.repeat)
+            ExerciseScreens.pass(500)
+            assertTrue((tracks - first).any { it.playState == AudioTrack.PLAYSTATE_PLAYING })
+            // Leaving the screen, no track is left holding its sound
+            exercise!!.pause().stop().destroy()
+            exercise = null
+            assertTrue(tracks.all { it.state == AudioTrack.STATE_UNINITIALIZED })
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(listener)
+        }
+    }
 
     @Test
     fun refusingTheMicrophoneClosesTheExercise() {

@@ -10,6 +10,7 @@ import android.media.SoundPool
 import android.os.Build
 import android.os.Handler
 import android.util.SparseArray
+import androidx.core.os.HandlerCompat
 import com.fenreria.francisco.eargym.Global
 import com.fenreria.francisco.eargym.R
 import com.fenreria.francisco.eargym.AppConstants.Companion.ChordType
@@ -105,6 +106,8 @@ class AudioPlayer internal constructor(context: Context) : app.callbacks.AudioPl
             }
 
             AppLog.debug("Creating audio track")
+            // A track rebuilt by changeNote releases the one it held, played out or not.
+            `at`?.release()
             var builder:AudioTrack.Builder
             var audioAttributes:AudioAttributes
             var audioFormat:AudioFormat
@@ -264,6 +267,8 @@ class AudioPlayer internal constructor(context: Context) : app.callbacks.AudioPl
 
         val finalTempNote1 = tempNote
         AppLog.debug("will play <" + finalTempNote1.contentToString() + ">")
+        // A replay drops what an earlier play of these tracks still has scheduled, its release too.
+        handler.removeCallbacksAndMessages(temp)
 
         val noteCache = SparseArray<NoteTrack>()
         // A failure stops loading the rest; later slots keep their earlier track or stay null.
@@ -292,13 +297,13 @@ class AudioPlayer internal constructor(context: Context) : app.callbacks.AudioPl
         when (type) {
             ChordType.MELODIC -> {
                 val chordThread = Thread {
-                    finalTemp1[0]!!.play()
+                    finalTemp1[0]?.play()
                     var delayIncrement = delayMelodic
                     for (j in 1 until finalTemp1.size) {
                         // Note j starts j * delayMelodic ms after the first and stops note j-1.
                         // With 3 notes and 500 ms they start at 0, 500 and 1000 ms and are
                         // released at 2600 ms.
-                        handler.postDelayed({
+                        HandlerCompat.postDelayed(handler, {
                             if (finalTemp1[j - 1] != null) {
                                 finalTemp1[j - 1]!!.stop()
                             }
@@ -307,23 +312,23 @@ class AudioPlayer internal constructor(context: Context) : app.callbacks.AudioPl
                             }
 
                             if (j == finalTemp1.size - 1) {
-                                handler.postDelayed({
+                                HandlerCompat.postDelayed(handler, {
                                     for (i in finalTemp1) {
                                         i?.dispose()
                                     }
-                                }, (1600).toLong())
+                                }, finalTemp1, (1600).toLong())
                             }
-                        }, delayIncrement.toLong())
+                        }, finalTemp1, delayIncrement.toLong())
                         delayIncrement += delayMelodic
                     }
                     // With a single note the loop posts nothing, so its release is scheduled here
                     // instead.
                     if (finalTemp1.size == 1) {
-                        handler.postDelayed({
+                        HandlerCompat.postDelayed(handler, {
                             if (finalTemp1[0] != null) {
                                 finalTemp1[0]!!.dispose()
                             }
-                        }, (1600).toLong())
+                        }, finalTemp1, (1600).toLong())
                     }
                 }
                 chordThread.priority = Thread.MAX_PRIORITY
@@ -356,12 +361,12 @@ class AudioPlayer internal constructor(context: Context) : app.callbacks.AudioPl
                 // 1650 ms: the 50 ms start delay plus 1600 ms for the notes to ring.
                 chordThread1.join()
 
-                handler.postDelayed(
+                HandlerCompat.postDelayed(handler,
                     {
                         for (i in finalTemp1) {
                             i?.dispose()
                         }
-                    }, (1600 + 50).toLong()
+                    }, finalTemp1, (1600 + 50).toLong()
                 )
             }
         }
@@ -439,6 +444,7 @@ class AudioPlayer internal constructor(context: Context) : app.callbacks.AudioPl
             temp = backupTracks
             tempNote = backupNotes
         }
+        handler.removeCallbacksAndMessages(temp)
         try {
             for (i in temp.indices) {
                 val rawId = MusicTheoryData.notes[tempNote[i]]!!.rawId
@@ -466,10 +472,10 @@ class AudioPlayer internal constructor(context: Context) : app.callbacks.AudioPl
         }
 
         // Only the first note sounds; it is released after 900 ms.
-        temp[0]!!.play()
+        temp[0]?.play()
 
-        handler.postDelayed(
-            { temp[0]?.dispose() }, (1000 - 100).toLong()
+        HandlerCompat.postDelayed(handler,
+            { temp[0]?.dispose() }, temp, (1000 - 100).toLong()
         )
     }
 
@@ -556,7 +562,7 @@ class AudioPlayer internal constructor(context: Context) : app.callbacks.AudioPl
         override fun run() {
             try {
                 gate.await()
-                selectedTrack!!.play()
+                selectedTrack?.play()
             } catch (ex: InterruptedException) {
                 ex.printStackTrace()
             } catch (ex: BrokenBarrierException) {
@@ -577,7 +583,7 @@ class AudioPlayer internal constructor(context: Context) : app.callbacks.AudioPl
         override fun run() {
             try {
                 gate.await()
-                selectedTrack!!.play()
+                selectedTrack?.play()
             } catch (ex: InterruptedException) {
                 ex.printStackTrace()
             } catch (ex: BrokenBarrierException) {

@@ -25,9 +25,10 @@ object RhythmPlayer {
      */
     lateinit var instrumentToRhythmMap : HashMap<String, HashMap<String, Char>>
     /**
-     * Set by the playback thread and kept true until the play call returns. playSequence ignores
-     * requests while it is set.
+     * Set when a playback thread is started and kept true until its play call returns.
+     * playSequence ignores requests while it is set.
      */
+    @Volatile
     var isPlayerActive: Boolean = false
     var currentInstrument: String = AppConstants.Companion.RhythmInstrument.INSTRUMENT_SIDE_STICK.instrumentString
     /**
@@ -108,6 +109,7 @@ object RhythmPlayer {
             Player().play(currentPattern!!.repeat(1).setTempo(tempo))
             isPlayerActive = false
         }
+        isPlayerActive = true
         thread.start()
     }
 
@@ -121,6 +123,7 @@ object RhythmPlayer {
             Player().play(pattern.repeat(1).setTempo(tempo))
             isPlayerActive = false
         }
+        isPlayerActive = true
         thread.start()
     }
 
