@@ -81,6 +81,28 @@ class PianoExercisesTest {
         assertEquals((step / 100f * (piano.pianoWidth - piano.measureWidth)).toInt(), piano.scrollX)
     }
 
+    @Test
+    fun aSecondFingerPressesAndLiftsItsOwnKey() {
+        val exercise = open(8)
+        press(exercise, R.id.next)
+        AppDriver.layout(exercise.window.decorView)
+        val piano = piano(exercise)
+        fun centre(id: Int) = piano.getKey(id).areaOfKey[0].let { MotionEvent.PointerCoords().apply { x = it.exactCenterX() - piano.scrollX; y = it.exactCenterY() } }
+        val first = Utilities.getID(question(exercise).firstVexFlowArrayNotes!![0][0], true)
+        val second = (0..47).first { it != first && piano.getKey(it).areaOfKey[0].let { a -> a.left >= piano.scrollX && a.right <= piano.scrollX + piano.measureWidth } }
+        val fingers = Array(2) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
+        val at = arrayOf(centre(first), centre(second))
+        val time = SystemClock.uptimeMillis()
+        fun touch(action: Int, count: Int) = piano.dispatchTouchEvent(MotionEvent.obtain(time, time, action, count, fingers, at, 0, 0, 1f, 1f, 0, 0, 0, 0))
+        touch(MotionEvent.ACTION_DOWN, 1)
+        touch(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2)
+        assertTrue(piano.getKey(second).isPressed)
+        touch(MotionEvent.ACTION_POINTER_UP or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2)
+        assertEquals(listOf(true, false), listOf(first, second).map { piano.getKey(it).isPressed })
+        touch(MotionEvent.ACTION_UP, 1)
+        assertEquals(false, piano.getKey(first).isPressed)
+    }
+
     private fun playTheQuestion(activityId: Int) {
         val exercise = open(activityId)
         press(exercise, R.id.next)

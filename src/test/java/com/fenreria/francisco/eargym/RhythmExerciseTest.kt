@@ -218,6 +218,19 @@ class RhythmExerciseTest {
     }
 
     @Test
+    fun theSymbolGridEmptiedThroughItsAdapterLaysOutEmpty() {
+        val activity = openExercise("4/4", 1)
+        chooseValues("h", "q")
+        val grid = activity.findViewById<RecyclerView>(R.id.recyclerViewRhythm)
+        AppDriver.layout(activity.window.decorView)
+        assertEquals(2, grid.childCount)
+        (grid.adapter as RhythmAdapter).clear()
+        AppDriver.layout(activity.window.decorView)
+        AppDriver.idle()
+        assertEquals(0, grid.childCount)
+    }
+
+    @Test
     fun noteValuesThatCannotFillABarShowTheInvalidRhythmMessage() {
         openExercise("4/4", 2)
         val invalid = Global.resources.getString(R.string.invalid_rhythm)

@@ -17,9 +17,9 @@ import com.fenreria.francisco.eargym.utils.Utilities
 class RhythmAdapter(var mData: ArrayList<SpannableStringBuilder>, private val mOnClickListener: OnRhythmClickListener) : RecyclerView.Adapter<RhythmAdapter.RhythmViewHolder>() {
 
     /**
-     * Captured once at construction, so later changes to mData do not change this count.
+     * Read from mData each time, so it follows clear() and any other change to the list.
      */
-    private val numberOfItems: Int = mData.size        // number of items shown in recyclerView
+    private val numberOfItems: Int get() = mData.size        // number of items shown in recyclerView
 
     // inner class to hold a reference to each item of RecyclerView
     inner class RhythmViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
@@ -48,6 +48,7 @@ class RhythmAdapter(var mData: ArrayList<SpannableStringBuilder>, private val mO
         override fun onClick(v: View) {
 
             val clickedPosition = adapterPosition
+            if (clickedPosition == RecyclerView.NO_POSITION) return
 
             // The listener receives the item's text, not its position.
             AppLog.debug("Received item click <" + mData[clickedPosition].toString() + ">")

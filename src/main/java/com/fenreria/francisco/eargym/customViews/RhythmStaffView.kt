@@ -670,7 +670,7 @@ class RhythmStaffView : View {
     }
 
     fun clearCanvas() {
-        canvas!!.drawColor(Color.WHITE, PorterDuff.Mode.MULTIPLY)
+        canvas!!.drawColor(Color.WHITE, PorterDuff.Mode.SRC)
     }
 
     /**
@@ -853,8 +853,9 @@ class RhythmStaffView : View {
 
 
         AppLog.debug("Relation: <$relation>")
-        // Later drawing, including slurs added from insertRhythm, goes to this canvas until the
-        // next draw.
+        // Drawing in this pass goes to its canvas; drawing between passes (slurs added from
+        // insertRhythm) goes back to the view's own bitmap canvas, as the pass's canvas is done.
+        val ownCanvas = this.canvas
         this.canvas = canvas
 
         this.notesEndX =
@@ -863,6 +864,7 @@ class RhythmStaffView : View {
 
         // We should also redraw all the notes to the scale we want
         redrawAllNotes()
+        this.canvas = ownCanvas
     }
 
     /**

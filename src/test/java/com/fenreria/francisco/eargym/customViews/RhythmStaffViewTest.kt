@@ -1,13 +1,17 @@
 package com.fenreria.francisco.eargym.customViews
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.View
 import app.exercise.MusicTheoryData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class RhythmStaffViewTest {
@@ -38,6 +42,19 @@ class RhythmStaffViewTest {
         assertEquals(listOf("o"), entered("4/4", "i", "s"))
         assertEquals(listOf("O"), entered("4/4", "s", "i"))
         assertEquals(listOf("e", "e"), entered("6/8", "e", "e"))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aSlurEnteredAfterADrawLeavesThatDrawsCanvasAlone() {
+        val staff = staff("4/4")
+        staff.insertRhythm("q")
+        val shown = Bitmap.createBitmap(staff.width, staff.height, Bitmap.Config.ARGB_8888)
+        staff.draw(Canvas(shown))
+        val drawn = shown.copy(Bitmap.Config.ARGB_8888, false)
+        staff.insertRhythm("U")
+        assertEquals(listOf("q", "U"), staff.symbols())
+        assertTrue(shown.sameAs(drawn))
     }
 
     @Test

@@ -451,7 +451,7 @@ class PianoView(context: Context?, attrs: AttributeSet?) : View(context, attrs) 
     override fun onTouchEvent(event: MotionEvent): Boolean {
         AppLog.debug("Got touch event: actionIndex - <${event.actionIndex}> pointerId - <${event.getPointerId(event.actionIndex)}> eventAction <${event.action}>")
         if (canPress) {
-            when (event.action) {
+            when (event.actionMasked) {
 
                 MotionEvent.ACTION_DOWN  -> {
                     AppLog.debug("ACTION DOWN")
@@ -488,6 +488,8 @@ class PianoView(context: Context?, attrs: AttributeSet?) : View(context, attrs) 
                     AppLog.debug("ACTION POINTER UP")
                     handlePointerUp(event.getPointerId(event.actionIndex))
                 }
+
+                MotionEvent.ACTION_CANCEL -> handleUp()
 
                 else -> {
                     AppLog.debug("OTHER ACTION")
