@@ -579,7 +579,7 @@ class AppConstants {
         const val ATTR_STAFF_TYPE_SINGLE_STAFF_1_MEASURE = "javascript:createScore(1,\"singleTreble\");"
         const val ATTR_STAFF_TYPE_GRAND_STAFF_BIG_1_MEASURE = "javascript:createScore(1,\"doubleBigScale\");"
         const val ATTR_STAFF_TYPE_GRAND_STAFF_2_MEASURE_HARMONIES = "javascript:createScore(2,\"double\");"
-        const val ATTR_STAFF_TYPE_SINGLE_STAFF_2_MEASURE = "javascript:createScore(1,\"single\");"
+        const val ATTR_STAFF_TYPE_SINGLE_STAFF_2_MEASURE = "javascript:createScore(2,\"single\");"
 
 
         //intervals reading
