@@ -10,8 +10,11 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import app.exercise.GeneratedData
 import chords.ChordGenerator2
+import chords.Configuration2
 import com.fenreria.francisco.eargym.adapters.ButtonAdapter
 import com.fenreria.francisco.eargym.model.services.ServiceProvider
+import com.fenreria.francisco.eargym.model.services.customServices.HarmonyExercise
+import com.fenreria.francisco.eargym.utils.Utilities
 import com.fenreria.francisco.eargym.views.answersFragmentViews.HarmonyAnswersListsFragmentView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,6 +27,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 /**
  * The harmony exercises as a user meets them: card, selection menu, Start, settings confirmed,
@@ -197,5 +202,26 @@ class HarmonyExercisesTest {
         AppDriver.tapChord(screen, "V7")
         sent.dispose()
         assertEquals(listOf("V742"), answers)
+    }
+
+    /** With the third inversion the only one chosen, the triads cannot be asked: the seventh is. */
+    @Test
+    fun onlyTheThirdInversionChosenAsksTheSeventhChordInIt() {
+        Utilities.clearCheckedCombinations()
+        val service = HarmonyExercise().apply { setActivityId(31) }
+        service.setUserSelection(arrayListOf(arrayListOf("I", "ii", "iii", "IV", "V", "vi", "I7"), arrayListOf()))
+        service.setConfiguration(Configuration2().apply {
+            tonalities = arrayListOf(Global.resources.getString(R.string.tonalityC)); possibleInversions = arrayListOf(3) })
+        val executor = Executors.newSingleThreadExecutor { Thread(it).apply { isDaemon = true } }
+        try {
+            repeat(3) {
+                assertEquals("I742", executor.submit<String> {
+                    service.setNext()
+                    service.getExpectedAnswerData().blockingFirst().name
+                }.get(10, TimeUnit.SECONDS))
+            }
+        } finally {
+            executor.shutdownNow()
+        }
     }
 }

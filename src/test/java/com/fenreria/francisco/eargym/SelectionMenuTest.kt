@@ -4,10 +4,15 @@ import android.widget.HeaderViewListAdapter
 import android.widget.ListView
 import android.widget.Spinner
 import androidx.appcompat.widget.SwitchCompat
+import app.callbacks.ConfigurationListener
 import app.exercise.MusicTheoryData
+import chords.Configuration2
 import com.fenreria.francisco.eargym.adapters.SelectionAdapter
+import com.fenreria.francisco.eargym.model.services.ExerciseViewModel
+import com.fenreria.francisco.eargym.model.services.customServices.HarmonyExercise
 import com.fenreria.francisco.eargym.views.menusViews.DefaultActivityMenuView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -82,5 +87,20 @@ class SelectionMenuTest {
         AppDriver.layout(again.window.decorView)
         AppDriver.idle()
         assertEquals(minor.subList(1, 6), ticked(again))
+    }
+
+    /** An exercise handed no selection at all has nothing to ask: its settings are refused. */
+    @Test
+    fun anEmptySelectionLeavesTheExerciseNothingToAsk() {
+        val intervals = ExerciseViewModel().apply { setActivityId(1); setUserSelection(arrayListOf()) }
+        var valid: Boolean? = null
+        intervals.isConfigurationValid(Configuration2(), object : ConfigurationListener {
+            override fun configurationValid() { valid = true }
+            override fun configurationInvalid() { valid = false }
+        })
+        assertEquals(false, valid)
+        // harmony: neither mode has chords, so the settings keep no key
+        val harmony = HarmonyExercise().apply { setActivityId(31); setUserSelection(arrayListOf()) }
+        assertFalse(harmony.hasMajorTonalities() || harmony.hasMinorTonalities())
     }
 }

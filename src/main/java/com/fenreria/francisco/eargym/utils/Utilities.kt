@@ -242,9 +242,10 @@ class Utilities {
                     && (counter == 0
                             || (!ChordGenerator2.is7hChord(selectedGenerator.generatorName)
                             && !ChordGenerator.is7hChord(selectedGenerator.generatorName)
-                            && possibleInversions[0] == 3))
+                            && possibleInversions[0] == 3 && possibleInversions.any { it != 3 }))
                 ) {
                     //shuffle at least once, the third inversion is only kept for seventh chords
+                    //or when it is the only one (a chord that cannot take it gives a null array)
                     possibleInversions.shuffle()
                     counter++
                 }
@@ -284,8 +285,9 @@ class Utilities {
             if (selectedGenerator!!.areInversionsAllowed() && possibleInversions != null && exerciseArrayNotes != null) {
                 // An inversion number must index an existing note: a three-note array accepts 0 to
                 // 2, so a 3 is shuffled away. Reshuffling repeats until index 0 holds a value that
-                // fits.
-                while (possibleInversions[0] > (exerciseArrayNotes!!.size - 1)) {
+                // fits, if one does; otherwise getInversionString gives null.
+                while (possibleInversions[0] > (exerciseArrayNotes!!.size - 1)
+                    && possibleInversions.any { it <= exerciseArrayNotes!!.size - 1 }) {
                     possibleInversions.shuffle()
                 }
                 exerciseArrayNotes =
@@ -332,8 +334,8 @@ class Utilities {
         /**
          * Fills measureCount measures with random rhythm values that add up exactly to the time
          * signature's quarter-note beat count, so no note crosses a barline. Throws
-         * IllegalArgumentException when no remaining candidate fits the rest of the current
-         * measure; isRhythmSelectionValid relies on that.
+         * IllegalArgumentException when no value sounds or no remaining candidate fits the rest of
+         * the current measure; isRhythmSelectionValid relies on that.
          */
         fun generateRhythmCombination(
             tSignature: String,
@@ -341,6 +343,8 @@ class Utilities {
             possibleRhythms: ArrayList<RhythmNote>
         ): ArrayList<RhythmNote> {
             AppLog.debug("Generating next tSignature: <" + tSignature + "> measureCount <" + measureCount + "> possibleRhythms <" + possibleRhythms + ">")
+            // The first note must sound, so a selection without a sounding value cannot be used.
+            if (!hasRhythmsWithSound(possibleRhythms)) throw IllegalArgumentException()
             var currentBeatCount: Double = 0.0
             // An unknown time signature gives null here, and the !! below throws.
             val timeSignature = MusicTheoryData.timeSignatureMap[tSignature] as TimeSignature?

@@ -47,4 +47,13 @@ class RhythmGeneratorTest {
         val failure = assertThrows(ExecutionException::class.java) { generate("4/4", 1, "d", "j") }
         assertTrue(failure.cause is IllegalArgumentException)
     }
+
+    @Test
+    fun selectionsWithoutASoundingValueAreRejected() {
+        // nothing chosen, or rests only: no first note can sound
+        for (values in listOf(arrayOf(), arrayOf("Q", "H"))) {
+            val failure = assertThrows(ExecutionException::class.java) { generate("4/4", 1, *values) }
+            assertTrue(failure.cause is IllegalArgumentException)
+        }
+    }
 }

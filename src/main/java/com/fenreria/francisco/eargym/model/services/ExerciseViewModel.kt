@@ -307,6 +307,7 @@ open class ExerciseViewModel: AnswerService {
             params.putString("answer", answerName)
             params.putString("configuration", exerciseConfiguration.toString())
             Global.firebaseAnalytics?.logEvent("UserAnswerNull", params)
+            this.userAnswerData = null
             return
         }
         decreaseTriesCount()
@@ -344,8 +345,9 @@ open class ExerciseViewModel: AnswerService {
             val params = Bundle()
             Global.firebaseAnalytics?.logEvent("noSelectionData", params)
         }
-        // Only the first inner list of the selection is used.
-        userSelectedComponents = selection[0]
+        // Only the first inner list of the selection is used; an empty selection gives no
+        // components, so the configuration is reported invalid.
+        userSelectedComponents = selection.getOrElse(0) { arrayListOf() }
         convertComponentsToExerciseGenerators()
     }
 
@@ -370,7 +372,8 @@ open class ExerciseViewModel: AnswerService {
 
     /**
      * Ignored when there is no expected answer or answers are disabled. The listener gets true for
-     * a partly or fully correct answer.
+     * a partly or fully correct answer; when no user answer could be built, neither it nor the
+     * hook is called.
      */
     override fun verifyUserAnswer(answer: Answer<Any>, listener: AnswerVerifiedListener?) {
         if(expectedAnswerData == null || !answerAllowed) {
@@ -380,7 +383,8 @@ open class ExerciseViewModel: AnswerService {
 
         verifyUserAnswerInternal(answer)
 
-        listener?.answerVerified(userAnswerData!!.isUserAnswerPartialCorrect || userAnswerData!!.isUserAnswerCorrect)
+        val verified = userAnswerData ?: return
+        listener?.answerVerified(verified.isUserAnswerPartialCorrect || verified.isUserAnswerCorrect)
         afterUserAnswerVerification()
     }
 

@@ -131,6 +131,7 @@ open class HarmonyExercise : ExerciseViewModel()
         if (generatedData == null || expectedAnswerData == null)
         {
             AppLog.debug("User answer Data is null!")
+            userAnswerData = null
             return
         }
 
@@ -179,16 +180,17 @@ open class HarmonyExercise : ExerciseViewModel()
 
         HarmonyChord.createChordVariations = true
 
-        // selection[0] holds major chord names and selection[1] minor ones. Names without a
-        // generator are skipped, and the lists are appended to, never cleared.
-        for (genName in selection[0])
+        // selection[0] holds major chord names and selection[1] minor ones; a missing list adds
+        // none. Names without a generator are skipped, and the lists are appended to, never
+        // cleared.
+        for (genName in selection.getOrElse(0) { arrayListOf() })
         {
             val generator = MusicTheoryData.getArrayGenerator(activityId, genName)
             if (generator != null)
                 selectedGeneratorsMajor.add(generator)
         }
 
-        for (genName in selection[1])
+        for (genName in selection.getOrElse(1) { arrayListOf() })
         {
             val generator = MusicTheoryData.getArrayGenerator(activityId, genName)
             if (generator != null)
