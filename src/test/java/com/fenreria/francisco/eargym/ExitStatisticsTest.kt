@@ -5,9 +5,15 @@ import android.view.View
 import android.widget.TextView
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.room.Room
+import com.fenreria.francisco.eargym.AppConstants.Companion.ChordType
+import com.fenreria.francisco.eargym.AppConstants.Companion.Direction
 import com.fenreria.francisco.eargym.ExerciseScreenSteps.press
+import com.fenreria.francisco.eargym.model.database.AppDatabase
 import com.fenreria.francisco.eargym.utils.Utilities
 import com.github.mikephil.charting.charts.PieChart
+import entities.ActivitySession
+import entities.Session
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.util.Date
 
 /** The exit dialog's statistics of an exercise screen (interval identification). */
 @RunWith(RobolectricTestRunner::class)
@@ -92,5 +99,22 @@ class ExitStatisticsTest {
         press(ExerciseScreenSteps.settings(exercise), R.id.positiveBtn)
         assertEquals(listOf(card(res.getString(R.string.overall), null, 3 to 5), card(majorSecond, null, 2 to 3)),
             cards(ExerciseScreenSteps.exitDialog(exercise)))
+    }
+
+    /** A session or an answer saved again under its id replaces the stored row, as the DAOs say. */
+    @Test
+    fun savingAgainUnderTheSameIdReplacesTheStoredRow() {
+        val db = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), AppDatabase::class.java)
+            .allowMainThreadQueries().build()
+        db.getSessionDao().insert(Session(7, 1, Date()))
+        db.getSessionDao().insert(Session(7, 2, Date()))
+        val answers = db.getSessionDataDao()
+        val majorSecond = res.getString(R.string.MajorSecond)
+        for (correct in listOf(0, 1)) answers.insert(ActivitySession(7, 3, majorSecond, majorSecond, correct, "c/4",
+            Direction.ASCENDING, ChordType.MELODIC, 1, 0))
+        assertEquals(0, answers.getSessionActivityData(1).use { it.count })
+        assertEquals(1, answers.getSessionActivityData(2).use { it.count })
+        assertEquals(1L, answers.getCorrectCount(majorSecond))
+        db.close()
     }
 }

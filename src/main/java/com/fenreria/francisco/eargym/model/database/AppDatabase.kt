@@ -194,6 +194,7 @@ abstract class AppDatabase : RoomDatabase() {
                         .addSessionValue(isAnswerCorrect == 1)
                     sessionDatacursor.moveToNext()
                 }
+                sessionDatacursor.close()
 
 
                 //Then add the overall statistics if saved with the previous mechanism
@@ -230,6 +231,7 @@ abstract class AppDatabase : RoomDatabase() {
                         .addValueOverall(isAnswerCorrect2 == 1)
                     overallDataCursor.moveToNext()
                 }
+                overallDataCursor.close()
                 // Invoked on the background thread. The list follows HashMap iteration order, not
                 // any sort.
                 callback.statisticsDataRetrieved(ArrayList(statisticsData.values))

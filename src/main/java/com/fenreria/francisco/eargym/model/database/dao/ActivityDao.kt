@@ -30,15 +30,15 @@ interface ActivityDao {
     /**
      * The result is a raw Cursor, so the caller owns it and must close it.
      */
-    @Query("SELECT Session.title, ActivitySession.*, [Answer Count].[Correct Answers], [Answer Count].[Correct Answers+], Cast([Answer Count].[Correct Answers+]*100.0/Count([Correct Answers]) AS int) AS [Percentage Correct] FROM ((ActivitySession INNER JOIN [Session] ON Session._id = ActivitySession.sessionId GROUP BY  Session._id)AS AvgByTest,[Answer Count]) GROUP BY  Session._id")
+    @Query("SELECT * FROM session_data WHERE session_data_session_id in (SELECT max(session_id) FROM session WHERE session_activity = :activityId)")
     fun getSessionActivityData(activityId:Int): Cursor
 
     /**
      * Also returns a raw Cursor that the caller must close.
      */
-    @Query("SELECT Activity.title, ActivitySession.*, [Answer Count].[Correct Answers], [Answer Count].[Correct Answers+], Cast([Answer Count].[Correct Answers+]*100/Count([Correct Answers]) AS int) AS [Percentage Correct] FROM ((((Session INNER JOIN ActivitySession ON Session._id = ActivitySession.sessionId) INNER JOIN [Answer Count] ON ActivitySession._id = [Answer Count].activityId) INNER JOIN QuestionSession ON [Answer Count].activityId = QuestionSession.activityId)INNER JOIN Question ON QuestionSession.questionId = Question._id)INNER JOIN Answer ON QuestionSession.questionId = Answer.questionId WHERE Session._id = :activityId GROUP BY  Session.title, ActivitySession.sessionId, ActivitySession.dateTime ORDER BY ActivitySession.dateTime ASC;")
+    @Query("SELECT * FROM session_data WHERE session_data_session_id in (SELECT session_id FROM session WHERE session_activity = :activityId)")
     fun getOverallActivityData(activityId:Int): Cursor
 
-    @Query("SELECT sum([Correct Answers]) FROM Activity")
+    @Query("SELECT count(*) FROM session_data WHERE session_data_expected_answer = :name AND session_data_is_answer_correct = 1")
     fun getCorrectCount(name:String): Long
 }

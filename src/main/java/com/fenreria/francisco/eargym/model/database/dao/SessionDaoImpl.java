@@ -29,8 +29,8 @@ public final class SessionDaoImpl implements SessionDao {
       @Override
       public String createQuery() {
         // nullif turns a session id of 0 into NULL so SQLite assigns the next rowid; a non-zero id
-        // is stored as given, and a duplicate aborts the insert.
-        return "INSERT OR ABORT INTO `session` (`session_id`,`session_activity`,`session_date`) VALUES (nullif(?, 0),?,?)";
+        // is stored as given, and a duplicate replaces the stored row, as SessionDao declares.
+        return "INSERT OR REPLACE INTO `session` (`session_id`,`session_activity`,`session_date`) VALUES (nullif(?, 0),?,?)";
       }
 
       @Override

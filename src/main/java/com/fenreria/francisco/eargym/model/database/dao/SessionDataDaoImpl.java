@@ -32,8 +32,8 @@ public final class SessionDataDaoImpl implements ActivityDao {
       @Override
       public String createQuery() {
         // Here the generated id is the second column, so nullif wraps placeholder 2, not
-        // placeholder 1.
-        return "INSERT OR ABORT INTO `session_data` (`session_data_session_id`,`session_data_id`,`session_data_expected_answer`,`session_data_user_answer`,`session_data_is_answer_correct`,`session_data_root`,`session_data_direction`,`session_data_type`,`session_data_tries_max`,`session_data_tries_remaining`) VALUES (?,nullif(?, 0),?,?,?,?,?,?,?,?)";
+        // placeholder 1. A duplicate id replaces the stored row, as ActivityDao declares.
+        return "INSERT OR REPLACE INTO `session_data` (`session_data_session_id`,`session_data_id`,`session_data_expected_answer`,`session_data_user_answer`,`session_data_is_answer_correct`,`session_data_root`,`session_data_direction`,`session_data_type`,`session_data_tries_max`,`session_data_tries_remaining`) VALUES (?,nullif(?, 0),?,?,?,?,?,?,?,?)";
       }
 
       @Override

@@ -53,9 +53,9 @@ object CompetitionManager {
         if(user.points < sharedPref.getInt(ActivityApi.getSharedPrefsId(activityId),0)){
             if (showRanking) {
 
-                // The ranking uses ActivityApi.currentActivityId, not activityId. The activity
-                // must implement FirebaseDataCallback, or the cast throws ClassCastException.
-                getRanking(ActivityApi.getCompetitionId(ActivityApi.currentActivityId), activity as FirebaseDataCallback)
+                // The ranking is the one of activityId. The activity must implement
+                // FirebaseDataCallback, or the cast throws ClassCastException.
+                getRanking(ActivityApi.getCompetitionId(activityId), activity as FirebaseDataCallback)
 
             }
             return

@@ -45,7 +45,7 @@ class ScoreSyncListener (private val score:CompetitionScore, private val activit
         CompetitionManager.saveCompetitionData(usersReference, score)
         if (showRanking) {
 
-            CompetitionManager.getRanking(ActivityApi.getCompetitionId(ActivityApi.currentActivityId), activity as FirebaseDataCallback)
+            CompetitionManager.getRanking(ActivityApi.getCompetitionId(activityId), activity as FirebaseDataCallback)
 
         }
     }
