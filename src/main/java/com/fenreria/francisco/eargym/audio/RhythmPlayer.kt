@@ -102,10 +102,9 @@ object RhythmPlayer {
             return
         }
 
-        // Playback runs on its own thread, and isPlayerActive brackets the call. tempo is read
-        // when the thread runs, not when play is called.
+        // Playback runs on its own thread; isPlayerActive is set before it starts and cleared
+        // when the call returns. tempo is read when the thread runs, not when play is called.
         val thread = Thread {
-            isPlayerActive = true
             Player().play(currentPattern!!.repeat(1).setTempo(tempo))
             isPlayerActive = false
         }
@@ -119,7 +118,6 @@ object RhythmPlayer {
      */
     fun play(pattern: Pattern) {
         val thread = Thread {
-            isPlayerActive = true
             Player().play(pattern.repeat(1).setTempo(tempo))
             isPlayerActive = false
         }
