@@ -89,7 +89,7 @@ class PianoExercisesTest {
         val piano = piano(exercise)
         fun centre(id: Int) = piano.getKey(id).areaOfKey[0].let { MotionEvent.PointerCoords().apply { x = it.exactCenterX() - piano.scrollX; y = it.exactCenterY() } }
         val first = Utilities.getID(question(exercise).firstVexFlowArrayNotes!![0][0], true)
-        val second = (0..47).first { it != first && piano.getKey(it).areaOfKey[0].let { a -> a.left >= piano.scrollX && a.right <= piano.scrollX + piano.measureWidth } }
+        val second = (0..47).first { it != first && shown(piano, it) }
         val fingers = Array(2) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
         val at = arrayOf(centre(first), centre(second))
         val time = SystemClock.uptimeMillis()
@@ -110,9 +110,7 @@ class PianoExercisesTest {
         assertEquals(keys, piano(exercise).expectedAnswerNotes)
         // The first key is given, in view on the keyboard as measured again for the screen
         assertEquals(Color.GREEN, mark(exercise, keys[0]))
-        val piano = piano(exercise)
-        val first = piano.getKey(keys[0]).areaOfKey[0]
-        assertTrue(first.left >= piano.scrollX && first.right <= piano.scrollX + piano.measureWidth)
+        assertTrue(shown(piano(exercise), keys[0]))
         // The question sounds on the play button
         assertEquals(keys.distinct().size, soundsOf { press(exercise, R.id.repeat) })
         // Each right key sounds and is marked; only the last one completes the answer
@@ -137,6 +135,10 @@ class PianoExercisesTest {
     }
 
     private fun piano(exercise: BaseDefaultActivityView) = exercise.findViewById<PianoView>(R.id.pv)
+
+    /** Whether the key of a note id lies wholly in the part of the keyboard shown. */
+    private fun shown(piano: PianoView, noteId: Int) =
+        piano.getKey(noteId).areaOfKey[0].let { it.left >= piano.scrollX && it.right <= piano.scrollX + piano.measureWidth }
 
     /** Scrolls with the arrows until the key of a note id is shown, touches it and lifts the finger. */
     private fun touchKey(exercise: BaseDefaultActivityView, noteId: Int) {
