@@ -1,9 +1,9 @@
 package chords
 
 import app.callbacks.ChordGenerator
-import chords.ChordGenerator2.Companion.currentTonality
-import chords.ChordGenerator2.Companion.getVexFlowChordAnnotation
-import chords.ChordGenerator2.Companion.getVexFlowInversion
+import chords.HarmonyChord.Companion.currentTonality
+import chords.HarmonyChord.Companion.getVexFlowChordAnnotation
+import chords.HarmonyChord.Companion.getVexFlowInversion
 import com.fenreria.francisco.eargym.AppConstants
 import com.fenreria.francisco.eargym.Global
 import com.fenreria.francisco.eargym.R
@@ -161,7 +161,7 @@ class CadenceGenerator(var name: String, var chordsSequence: ArrayList<String>) 
         }
 
         // chords instances that will be used to make the answers (vexflow arrays)
-        val chords = ArrayList<ChordGenerator2>()
+        val chords = ArrayList<HarmonyChord>()
 
         for (chord in sequenceToGenerate) {
             // Throws if a numeral, including the minor forms made above, has no entry in

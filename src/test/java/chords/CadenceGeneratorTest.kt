@@ -16,7 +16,7 @@ class CadenceGeneratorTest {
 
     /** Builds the cadence in the key; returns its chords and their numerals. */
     private fun generate(key: Int, cadence: Int): Pair<ArrayList<ArrayList<String>>, List<String>> {
-        ChordGenerator2.currentTonality = Global.resources.getString(key)
+        HarmonyChord.currentTonality = Global.resources.getString(key)
         val generator = MusicTheoryData.cadences[Global.resources.getString(cadence)]!!
         val chords = generator.getVexFlowArray("c/4", Direction.ASCENDING, ChordType.HARMONIC)
         return chords to ArrayList(generator.currentAnnotations)

@@ -9,7 +9,7 @@ import android.text.style.SuperscriptSpan
 import app.callbacks.ChordGenerator
 import chords.CadenceGenerator
 import chords.Chord
-import chords.ChordGenerator2
+import chords.HarmonyChord
 import chords.FixedNote
 import chords.Interval
 import chords.MusicScale
@@ -43,7 +43,7 @@ class MusicTheoryData {
         var intervals = HashMap<String, Interval>() // all the intervals
         var chords = HashMap<String, Chord>()
         var scales = HashMap<String, MusicScale>()
-        var harmonyChords = HashMap<String, ChordGenerator2>() // actual chords created with a base
+        var harmonyChords = HashMap<String, HarmonyChord>() // actual chords created with a base
         var keys = HashMap<String, FixedNote>()
         var chordsHarmonyMajor = ArrayList<SpannableStringBuilder>()
         var chordsHarmonyMajor7 = ArrayList<SpannableStringBuilder>()
@@ -311,57 +311,57 @@ class MusicTheoryData {
             // R.array.Chords must also contain each of these names exactly as the matching
             // R.string resolves through Global.resources. A missing name throws
             // NullPointerException.
-            harmonyChords["I"] = ChordGenerator2("I", chords[resources.getString(R.string.MajorTriad)]!!)
-            harmonyChords["I+"] = ChordGenerator2("I+", chords[resources.getString(R.string.AugmentedTriad)]!!)
-            harmonyChords["i"] = ChordGenerator2("i", chords[resources.getString(R.string.minorTriad)]!!)
-            harmonyChords["I7"] = ChordGenerator2("I7", chords[resources.getString(R.string.MajorSeventhChord)]!!)
-            harmonyChords["i7"] = ChordGenerator2("i7", chords[resources.getString(R.string.minorSeventhChord)]!!)
-            harmonyChords["II7"] = ChordGenerator2("II7", chords[resources.getString(R.string.MajorSeventhChord)]!!)
-            harmonyChords["ii7"] = ChordGenerator2("ii7", chords[resources.getString(R.string.minorSeventhChord)]!!)
-            harmonyChords["ii\u20807"] = ChordGenerator2("ii\u20807", chords[resources.getString(R.string.halfDiminishedSeventhChord)]!!)
-            harmonyChords["III7"] = ChordGenerator2("III7", chords[resources.getString(R.string.MajorSeventhChord)]!!)
-            harmonyChords["iii7"] = ChordGenerator2("iii7", chords[resources.getString(R.string.minorSeventhChord)]!!)
-            harmonyChords["IV7"] = ChordGenerator2("IV7", chords[resources.getString(R.string.MajorSeventhChord)]!!)
-            harmonyChords["iv7"] = ChordGenerator2("iv7", chords[resources.getString(R.string.minorSeventhChord)]!!)
-            harmonyChords["ii"] = ChordGenerator2("ii", chords[resources.getString(R.string.minorTriad)]!!)
-            harmonyChords["II"] = ChordGenerator2("II", chords[resources.getString(R.string.MajorTriad)]!!)
-            harmonyChords["iio"] = ChordGenerator2("iio", chords[resources.getString(R.string.DiminishedTriad)]!!)
-            harmonyChords["iii"] = ChordGenerator2("iii", chords[resources.getString(R.string.minorTriad)]!!)
-            harmonyChords["III"] = ChordGenerator2("III", chords[resources.getString(R.string.MajorTriad)]!!)
-            harmonyChords["III+"] = ChordGenerator2("III+", chords[resources.getString(R.string.AugmentedTriad)]!!)
-            harmonyChords["III+7"] = ChordGenerator2("III+7", chords[resources.getString(R.string.augmentedMajorSeventhChord)]!!)
-            harmonyChords["bIII"] = ChordGenerator2("bIII", chords[resources.getString(R.string.MajorTriad)]!!)
-            harmonyChords["IV"] = ChordGenerator2("IV", chords[resources.getString(R.string.MajorTriad)]!!)
-            harmonyChords["iv"] = ChordGenerator2("iv", chords[resources.getString(R.string.minorTriad)]!!)
-            harmonyChords["V"] = ChordGenerator2("V", chords[resources.getString(R.string.MajorTriad)]!!)
-            harmonyChords["V7"] = ChordGenerator2("V7", chords[resources.getString(R.string.dominantSeventhChord)]!!)
-            harmonyChords["v"] = ChordGenerator2("v", chords[resources.getString(R.string.minorTriad)]!!)
-            harmonyChords["v7"] = ChordGenerator2("v7", chords[resources.getString(R.string.minorSeventhChord)]!!)
-            harmonyChords["vi"] = ChordGenerator2("vi", chords[resources.getString(R.string.minorTriad)]!!)
-            harmonyChords["VI7"] = ChordGenerator2("VI7", chords[resources.getString(R.string.MajorSeventhChord)]!!)
-            harmonyChords["vi7"] = ChordGenerator2("vi7", chords[resources.getString(R.string.minorSeventhChord)]!!)
-            harmonyChords["vio"] = ChordGenerator2("vio", chords[resources.getString(R.string.DiminishedTriad)]!!)
-            harmonyChords["VI"] = ChordGenerator2("VI", chords[resources.getString(R.string.MajorTriad)]!!)
-            harmonyChords["viio"] = ChordGenerator2("viio", chords[resources.getString(R.string.DiminishedTriad)]!!)
-            harmonyChords["vii\u20807"] = ChordGenerator2("vii\u20807", chords[resources.getString(R.string.halfDiminishedSeventhChord)]!!)
-            harmonyChords["viio7"] = ChordGenerator2("viio7", chords[resources.getString(R.string.diminishedSeventhChord)]!!)
-            harmonyChords["vii"] = ChordGenerator2("vii", chords[resources.getString(R.string.minorTriad)]!!)
-            harmonyChords["VII"] = ChordGenerator2("VII", chords[resources.getString(R.string.MajorTriad)]!!)
-            harmonyChords["VII7"] = ChordGenerator2("VII7", chords[resources.getString(R.string.dominantSeventhChord)]!!)
-            harmonyChords["vii7"] = ChordGenerator2("vii7", chords[resources.getString(R.string.minorSeventhChord)]!!)
-            harmonyChords["bVI"] = ChordGenerator2("bVI", chords[resources.getString(R.string.MajorTriad)]!!)
+            harmonyChords["I"] = HarmonyChord("I", chords[resources.getString(R.string.MajorTriad)]!!)
+            harmonyChords["I+"] = HarmonyChord("I+", chords[resources.getString(R.string.AugmentedTriad)]!!)
+            harmonyChords["i"] = HarmonyChord("i", chords[resources.getString(R.string.minorTriad)]!!)
+            harmonyChords["I7"] = HarmonyChord("I7", chords[resources.getString(R.string.MajorSeventhChord)]!!)
+            harmonyChords["i7"] = HarmonyChord("i7", chords[resources.getString(R.string.minorSeventhChord)]!!)
+            harmonyChords["II7"] = HarmonyChord("II7", chords[resources.getString(R.string.MajorSeventhChord)]!!)
+            harmonyChords["ii7"] = HarmonyChord("ii7", chords[resources.getString(R.string.minorSeventhChord)]!!)
+            harmonyChords["ii\u20807"] = HarmonyChord("ii\u20807", chords[resources.getString(R.string.halfDiminishedSeventhChord)]!!)
+            harmonyChords["III7"] = HarmonyChord("III7", chords[resources.getString(R.string.MajorSeventhChord)]!!)
+            harmonyChords["iii7"] = HarmonyChord("iii7", chords[resources.getString(R.string.minorSeventhChord)]!!)
+            harmonyChords["IV7"] = HarmonyChord("IV7", chords[resources.getString(R.string.MajorSeventhChord)]!!)
+            harmonyChords["iv7"] = HarmonyChord("iv7", chords[resources.getString(R.string.minorSeventhChord)]!!)
+            harmonyChords["ii"] = HarmonyChord("ii", chords[resources.getString(R.string.minorTriad)]!!)
+            harmonyChords["II"] = HarmonyChord("II", chords[resources.getString(R.string.MajorTriad)]!!)
+            harmonyChords["iio"] = HarmonyChord("iio", chords[resources.getString(R.string.DiminishedTriad)]!!)
+            harmonyChords["iii"] = HarmonyChord("iii", chords[resources.getString(R.string.minorTriad)]!!)
+            harmonyChords["III"] = HarmonyChord("III", chords[resources.getString(R.string.MajorTriad)]!!)
+            harmonyChords["III+"] = HarmonyChord("III+", chords[resources.getString(R.string.AugmentedTriad)]!!)
+            harmonyChords["III+7"] = HarmonyChord("III+7", chords[resources.getString(R.string.augmentedMajorSeventhChord)]!!)
+            harmonyChords["bIII"] = HarmonyChord("bIII", chords[resources.getString(R.string.MajorTriad)]!!)
+            harmonyChords["IV"] = HarmonyChord("IV", chords[resources.getString(R.string.MajorTriad)]!!)
+            harmonyChords["iv"] = HarmonyChord("iv", chords[resources.getString(R.string.minorTriad)]!!)
+            harmonyChords["V"] = HarmonyChord("V", chords[resources.getString(R.string.MajorTriad)]!!)
+            harmonyChords["V7"] = HarmonyChord("V7", chords[resources.getString(R.string.dominantSeventhChord)]!!)
+            harmonyChords["v"] = HarmonyChord("v", chords[resources.getString(R.string.minorTriad)]!!)
+            harmonyChords["v7"] = HarmonyChord("v7", chords[resources.getString(R.string.minorSeventhChord)]!!)
+            harmonyChords["vi"] = HarmonyChord("vi", chords[resources.getString(R.string.minorTriad)]!!)
+            harmonyChords["VI7"] = HarmonyChord("VI7", chords[resources.getString(R.string.MajorSeventhChord)]!!)
+            harmonyChords["vi7"] = HarmonyChord("vi7", chords[resources.getString(R.string.minorSeventhChord)]!!)
+            harmonyChords["vio"] = HarmonyChord("vio", chords[resources.getString(R.string.DiminishedTriad)]!!)
+            harmonyChords["VI"] = HarmonyChord("VI", chords[resources.getString(R.string.MajorTriad)]!!)
+            harmonyChords["viio"] = HarmonyChord("viio", chords[resources.getString(R.string.DiminishedTriad)]!!)
+            harmonyChords["vii\u20807"] = HarmonyChord("vii\u20807", chords[resources.getString(R.string.halfDiminishedSeventhChord)]!!)
+            harmonyChords["viio7"] = HarmonyChord("viio7", chords[resources.getString(R.string.diminishedSeventhChord)]!!)
+            harmonyChords["vii"] = HarmonyChord("vii", chords[resources.getString(R.string.minorTriad)]!!)
+            harmonyChords["VII"] = HarmonyChord("VII", chords[resources.getString(R.string.MajorTriad)]!!)
+            harmonyChords["VII7"] = HarmonyChord("VII7", chords[resources.getString(R.string.dominantSeventhChord)]!!)
+            harmonyChords["vii7"] = HarmonyChord("vii7", chords[resources.getString(R.string.minorSeventhChord)]!!)
+            harmonyChords["bVI"] = HarmonyChord("bVI", chords[resources.getString(R.string.MajorTriad)]!!)
             // These four are built directly from their names rather than looked up in chords.
             // Their names therefore need not appear in R.array.Chords, unlike the ones above. They
             // are keyed by the localized label.
-            harmonyChords[resources.getString(R.string.it6)] = ChordGenerator2(resources.getString(R.string.it6), Chord(resources.getString(R.string.Italian6)))
-            harmonyChords[resources.getString(R.string.ger6)] = ChordGenerator2(resources.getString(R.string.ger6), Chord(resources.getString(R.string.German6)))
-            harmonyChords[resources.getString(R.string.fr6)] = ChordGenerator2(resources.getString(R.string.fr6), Chord(resources.getString(R.string.french6)))
-            harmonyChords[resources.getString(R.string.n6)] = ChordGenerator2(resources.getString(R.string.n6), Chord(resources.getString(R.string.neapolitan6)))
+            harmonyChords[resources.getString(R.string.it6)] = HarmonyChord(resources.getString(R.string.it6), Chord(resources.getString(R.string.Italian6)))
+            harmonyChords[resources.getString(R.string.ger6)] = HarmonyChord(resources.getString(R.string.ger6), Chord(resources.getString(R.string.German6)))
+            harmonyChords[resources.getString(R.string.fr6)] = HarmonyChord(resources.getString(R.string.fr6), Chord(resources.getString(R.string.french6)))
+            harmonyChords[resources.getString(R.string.n6)] = HarmonyChord(resources.getString(R.string.n6), Chord(resources.getString(R.string.neapolitan6)))
 
             // populate the static class members with the default settings
-            ChordGenerator2.currentTonality = resources.getString(R.string.tonalityC)
-            ChordGenerator2.currentOctave = 4
-            ChordGenerator2.currentInversion = ""
+            HarmonyChord.currentTonality = resources.getString(R.string.tonalityC)
+            HarmonyChord.currentOctave = 4
+            HarmonyChord.currentInversion = ""
 
             // The spannable lists are rebuilt only together with the harmony map. This keeps their
             // localized labels (it6, ger6, fr6, n6) in the same language as the map keys.

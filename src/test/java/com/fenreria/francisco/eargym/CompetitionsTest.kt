@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fenreria.francisco.eargym.adapters.ButtonAdapter
 import com.fenreria.francisco.eargym.model.database.firebase.CompetitionScore
-import com.fenreria.francisco.eargym.model.services.ExerciseViewModel
+import com.fenreria.francisco.eargym.model.services.BaseActivityService
 import com.fenreria.francisco.eargym.model.services.ServiceProvider
 import com.fenreria.francisco.eargym.views.DefaultActivityView
 import com.fenreria.francisco.eargym.views.RankingActivityView
@@ -61,7 +61,7 @@ class CompetitionsTest {
         AppDriver.idle()
     }
 
-    private val engine get() = ServiceProvider.getInstance(Any::class) as ExerciseViewModel
+    private val engine get() = ServiceProvider.getInstance(Any::class) as BaseActivityService
 
     private fun buttons(screen: DefaultActivityView): List<String> {
         val adapter = screen.findViewById<GridView>(R.id.answerListsGrid).adapter as ButtonAdapter

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import app.exercise.GeneratedData
-import chords.ChordGenerator2
+import chords.HarmonyChord
 import chords.Configuration2
 import com.fenreria.francisco.eargym.adapters.ButtonAdapter
 import com.fenreria.francisco.eargym.model.services.ServiceProvider
@@ -114,13 +114,13 @@ class HarmonyExercisesTest {
         assertFalse(service().getUserAnswerData().blockingFirst().isUserAnswerCorrect)
         assertTrue(info(screen).startsWith(screen.getString(R.string.wrong)))
         // the last try is spent: the expected chord is drawn with its numeral
-        assertTrue(staff(screen).contains(annotations(ChordGenerator2.getVexFlowChordAnnotation(first.name!!))))
+        assertTrue(staff(screen).contains(annotations(HarmonyChord.getVexFlowChordAnnotation(first.name!!))))
 
         val second = next(screen)
         AppDriver.tapChord(screen, second.name!!)
         assertTrue(service().getUserAnswerData().blockingFirst().isUserAnswerCorrect)
         assertTrue(info(screen).startsWith(screen.getString(R.string.correct)))
-        assertTrue(staff(screen).contains(annotations(ChordGenerator2.getVexFlowChordAnnotation(second.name!!))))
+        assertTrue(staff(screen).contains(annotations(HarmonyChord.getVexFlowChordAnnotation(second.name!!))))
     }
 
     @Test
@@ -140,7 +140,7 @@ class HarmonyExercisesTest {
         val expected = question.firstArrayAnnotations!!
         assertEquals(4, expected.size)
         val names = chordLists(screen).currentChords.map { it.toString() }
-        fun nameOf(annotation: String) = names.first { ChordGenerator2.getVexFlowChordAnnotation(it) == annotation }
+        fun nameOf(annotation: String) = names.first { HarmonyChord.getVexFlowChordAnnotation(it) == annotation }
 
         // The first chord right: the prompt comes back while the progression is unfinished
         AppDriver.tapChord(screen, nameOf(expected[0]))
@@ -149,7 +149,7 @@ class HarmonyExercisesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertTrue(info(screen).startsWith(screen.getString(R.string.chord_activity1)))
         // A wrong second chord is retried in its slot; the user can hear the chords answered
-        AppDriver.tapChord(screen, names.first { ChordGenerator2.getVexFlowChordAnnotation(it) != expected[1] })
+        AppDriver.tapChord(screen, names.first { HarmonyChord.getVexFlowChordAnnotation(it) != expected[1] })
         assertTrue(info(screen).startsWith(screen.getString(R.string.wrong)))
         assertTrue(plays(screen, R.id.backup))
         for (annotation in expected.drop(1)) AppDriver.tapChord(screen, nameOf(annotation))
@@ -217,7 +217,7 @@ class HarmonyExercisesTest {
         AppDriver.layout(screen.window.decorView)
         AppDriver.idle()
         val answers = ArrayList<String>()
-        val sent = service().getUserAnswerData().skip(1).subscribe { answers.add(it.name + ChordGenerator2.currentInversion) }
+        val sent = service().getUserAnswerData().skip(1).subscribe { answers.add(it.name + HarmonyChord.currentInversion) }
         AppDriver.tapChord(screen, "V7")
         sent.dispose()
         assertEquals(listOf("V742"), answers)

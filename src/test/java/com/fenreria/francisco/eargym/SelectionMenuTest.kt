@@ -8,7 +8,7 @@ import app.callbacks.ConfigurationListener
 import app.exercise.MusicTheoryData
 import chords.Configuration2
 import com.fenreria.francisco.eargym.adapters.SelectionAdapter
-import com.fenreria.francisco.eargym.model.services.ExerciseViewModel
+import com.fenreria.francisco.eargym.model.services.BaseActivityService
 import com.fenreria.francisco.eargym.model.services.customServices.HarmonyExercise
 import com.fenreria.francisco.eargym.views.menusViews.DefaultActivityMenuView
 import org.junit.Assert.assertEquals
@@ -105,7 +105,7 @@ class SelectionMenuTest {
     /** An exercise handed no selection at all has nothing to ask: its settings are refused. */
     @Test
     fun anEmptySelectionLeavesTheExerciseNothingToAsk() {
-        val intervals = ExerciseViewModel().apply { setActivityId(1); setUserSelection(arrayListOf()) }
+        val intervals = BaseActivityService().apply { setActivityId(1); setUserSelection(arrayListOf()) }
         var valid: Boolean? = null
         intervals.isConfigurationValid(Configuration2(), object : ConfigurationListener {
             override fun configurationValid() { valid = true }

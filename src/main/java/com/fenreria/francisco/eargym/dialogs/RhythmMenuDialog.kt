@@ -16,8 +16,8 @@ import com.fenreria.francisco.eargym.R
 import com.fenreria.francisco.eargym.model.sharedPreferences.SharedPreferencesApi
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.fenreria.francisco.eargym.utils.Utilities
-import com.fenreria.francisco.eargym.views.answersFragmentViews.RhythmAnswersFragment as RhythmConstructionFragmentView
-import com.fenreria.francisco.eargym.views.resultsFragmentViews.RhythmAnswersResultFragment as RhythmAnswersResultFragmentView
+import com.fenreria.francisco.eargym.views.answersFragmentViews.RhythmAnswersFragment
+import com.fenreria.francisco.eargym.views.resultsFragmentViews.RhythmAnswersResultFragment
 import app.exercise.ActivityCatalog
 import com.google.gson.reflect.TypeToken
 import java.util.ArrayList
@@ -129,9 +129,9 @@ object RhythmMenuDialog : SharedPrefListener {
 
 
         var rhythmAnswersFragment = fragmentManager.findFragmentById(R.id.container)
-                as RhythmConstructionFragmentView
+                as RhythmAnswersFragment
         var rhythmAnswersResultFragment = fragmentManager.findFragmentById(
-                                    R.id.results_container) as RhythmAnswersResultFragmentView
+                                    R.id.results_container) as RhythmAnswersResultFragment
 
 
         val sharedPrefs = SharedPreferencesApi(context, ActivityCatalog.getSharedPrefsKey(activityIndex))

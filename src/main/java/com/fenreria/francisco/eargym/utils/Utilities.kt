@@ -19,9 +19,9 @@ import android.text.style.ForegroundColorSpan
 import android.text.style.RelativeSizeSpan
 import android.util.DisplayMetrics
 import android.widget.Spinner
-import app.callbacks.ChordGenerator as ArrayGenerator
-import chords.Chord.Companion as ChordGenerator
-import chords.ChordGenerator2
+import app.callbacks.ChordGenerator
+import chords.Chord
+import chords.HarmonyChord
 import com.fenreria.francisco.eargym.AppConstants.Companion.ButtonType
 import com.fenreria.francisco.eargym.AppConstants.Companion.ChordType
 import com.fenreria.francisco.eargym.AppConstants.Companion.ConfigurationSelection
@@ -82,7 +82,7 @@ class Utilities {
          * checkedCombinations, so calls must not overlap.
          */
         fun generateData(
-            arrayGeneratorList: ArrayList<ArrayGenerator>,
+            arrayGeneratorList: ArrayList<ChordGenerator>,
             roots: List<String>,
             lowestOctave: Int, highestOctave: Int,
             direction: Direction,
@@ -188,7 +188,7 @@ class Utilities {
          */
         fun contains(
             list: ArrayList<Tuple<String, String, Direction, Int>>,
-            generator: ArrayGenerator?,
+            generator: ChordGenerator?,
             root: String?,
             direction: Direction,
             inversion: Int?
@@ -208,7 +208,7 @@ class Utilities {
 
         @Throws(GenerationException::class)
         private fun generateArray(
-            arrayGenerator: ArrayList<ArrayGenerator>,
+            arrayGenerator: ArrayList<ChordGenerator>,
             roots: List<String>,
             direction: Direction,
             generatedExerciseData: GeneratedData,
@@ -216,7 +216,7 @@ class Utilities {
             possibleInversions: ArrayList<Int>?
         ): ArrayList<ArrayList<String>>? {
             var counter = 0
-            var selectedGenerator: ArrayGenerator? = null
+            var selectedGenerator: ChordGenerator? = null
             var selectedRoot: String? = null
             var tmpInversion: Int? = null
             var directionToTest = direction
@@ -240,8 +240,8 @@ class Utilities {
                 counter = 0
                 while (possibleInversions != null
                     && (counter == 0
-                            || (!ChordGenerator2.is7hChord(selectedGenerator.generatorName)
-                            && !ChordGenerator.is7hChord(selectedGenerator.generatorName)
+                            || (!HarmonyChord.is7hChord(selectedGenerator.generatorName)
+                            && !Chord.is7hChord(selectedGenerator.generatorName)
                             && possibleInversions[0] == 3 && possibleInversions.any { it != 3 }))
                 ) {
                     //shuffle at least once, the third inversion is only kept for seventh chords
@@ -291,7 +291,7 @@ class Utilities {
                     possibleInversions.shuffle()
                 }
                 exerciseArrayNotes =
-                    ChordGenerator.getInversionString(exerciseArrayNotes!!, possibleInversions[0])
+                    Chord.getInversionString(exerciseArrayNotes!!, possibleInversions[0])
 
             }
             val finalArray = selectedGenerator!!.getVariation(exerciseArrayNotes)
@@ -415,7 +415,7 @@ class Utilities {
          * inversion in the list is considered.
          */
         fun hasPossibleCombinations(
-            arrayGenerator: ArrayList<ArrayGenerator>,
+            arrayGenerator: ArrayList<ChordGenerator>,
             roots: List<String>,
             lowestOctave: Int,
             highestOctave: Int,
@@ -460,7 +460,7 @@ class Utilities {
          * empty generator list counts as true.
          */
         fun hasAllPossibleCombinations(
-            arrayGenerator: ArrayList<ArrayGenerator>,
+            arrayGenerator: ArrayList<ChordGenerator>,
             roots: List<String>,
             lowestOctave: Int,
             highestOctave: Int,
@@ -507,7 +507,7 @@ class Utilities {
          * fits.
          */
         private fun isCombinationPossible(
-            arrayGenerator: ArrayGenerator,
+            arrayGenerator: ChordGenerator,
             root: String,
             lowestOctave: Int,
             highestOctave: Int,
@@ -517,7 +517,7 @@ class Utilities {
             val arrayNotes = arrayGenerator.getVexFlowArray(root, direction, ChordType.MELODIC)
             val tmpArrayNotes =
                 if (possibleInversions != null && arrayNotes != null)
-                    ChordGenerator.getInversionString(arrayNotes, possibleInversions[0])
+                    Chord.getInversionString(arrayNotes, possibleInversions[0])
                 else arrayNotes
             AppLog.debug("Verifying combination -> Root: <" + root + "> Generator: <" + arrayGenerator.generatorName + "> Result array: <" + tmpArrayNotes + ">")
             if (tmpArrayNotes != null) {
@@ -566,9 +566,9 @@ class Utilities {
          * Removes only the first generator with that name and returns it. Returns null and leaves
          * the list unchanged when none matches.
          */
-        fun removeGenerator(generators: java.util.ArrayList<ArrayGenerator>, generatorToRemove: String): ArrayGenerator? {
-            var toReturn: ArrayGenerator? = null
-            val it: MutableIterator<ArrayGenerator> = generators.iterator()
+        fun removeGenerator(generators: java.util.ArrayList<ChordGenerator>, generatorToRemove: String): ChordGenerator? {
+            var toReturn: ChordGenerator? = null
+            val it: MutableIterator<ChordGenerator> = generators.iterator()
             while (it.hasNext()) {
                 val generator = it.next()
                 if (generator.generatorName.equals(generatorToRemove) == true) {
@@ -769,7 +769,7 @@ class Utilities {
          * produced them. It returns true even when analytics is null, which tells getData to give
          * up.
          */
-        fun logInvalidOctave(note: String, arrayGenerator: ArrayGenerator, direction: Direction, type: ChordType, inversion: Int?): Boolean {
+        fun logInvalidOctave(note: String, arrayGenerator: ChordGenerator, direction: Direction, type: ChordType, inversion: Int?): Boolean {
             val extractedOctave = note.substring(note.indexOf("/") + 1)
             if(extractedOctave.length > 1) {
                 //octave with more than one digit, report it
@@ -792,7 +792,7 @@ class Utilities {
          * the root's octave has more than one digit.
          */
         fun getData(
-            arrayGenerator: ArrayGenerator,
+            arrayGenerator: ChordGenerator,
             root: String,
             direction: Direction,
             type: ChordType,

@@ -4,8 +4,7 @@ import android.os.Bundle
 import app.exercise.GeneratedData
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import app.callbacks.ExerciseViewModel as AnswerService
-
+import app.callbacks.AnswerService
 /**
  * Mirrors the questions flow, but selecting an answer does nothing here.
  */

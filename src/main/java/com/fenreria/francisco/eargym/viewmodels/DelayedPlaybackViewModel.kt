@@ -2,9 +2,11 @@ package com.fenreria.francisco.eargym.viewmodels
 
 import android.os.Bundle
 import answers.Answer
-import com.fenreria.francisco.eargym.AppConstants.Companion as AnswerModel
+import com.fenreria.francisco.eargym.AppConstants.Companion.SoundPlayerState
+import com.fenreria.francisco.eargym.AppConstants.Companion.NotesIdsSaveLocation
+import com.fenreria.francisco.eargym.AppConstants.Companion.ChordType
 import com.fenreria.francisco.eargym.utils.AppLog
-import app.callbacks.ExerciseViewModel as AnswerService
+import app.callbacks.AnswerService
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -44,8 +46,8 @@ class DelayedPlaybackViewModel(model: AnswerService) : SoundActivityViewModel(mo
 
                         saveAndPlayChordProgressionSoundIds(
                             answerModel.chordProgressionNotesIds!!.get(i),
-                            AnswerModel.NotesIdsSaveLocation.PRIMARY,
-                            AnswerModel.ChordType.HARMONIC
+                            NotesIdsSaveLocation.PRIMARY,
+                            ChordType.HARMONIC
                         )
                     }, millis)
 
@@ -65,7 +67,7 @@ class DelayedPlaybackViewModel(model: AnswerService) : SoundActivityViewModel(mo
             } else if (hasSound) {
                 saveAndPlaySoundIds(
                     answerModel.firstArrayNotesIds!!,
-                    AnswerModel.NotesIdsSaveLocation.PRIMARY,
+                    NotesIdsSaveLocation.PRIMARY,
                     answerModel.firstType!!
                 )
             }
@@ -75,7 +77,7 @@ class DelayedPlaybackViewModel(model: AnswerService) : SoundActivityViewModel(mo
             if (hasSound && activityId != 33) {
                 saveSoundIds(
                     userAnswerModel.firstArrayNotesIds!!,
-                    AnswerModel.NotesIdsSaveLocation.BACKUP,
+                    NotesIdsSaveLocation.BACKUP,
                     userAnswerModel.firstType!!
                 )
             }
@@ -120,8 +122,8 @@ class DelayedPlaybackViewModel(model: AnswerService) : SoundActivityViewModel(mo
                         AppLog.debug("playing <${answerModel.firstArrayAnnotations!![i]}")
                         saveAndPlayChordProgressionSoundIds(
                             answerModel.chordProgressionNotesIds!!.get(i),
-                            AnswerModel.NotesIdsSaveLocation.PRIMARY,
-                            AnswerModel.ChordType.HARMONIC
+                            NotesIdsSaveLocation.PRIMARY,
+                            ChordType.HARMONIC
                         )
                     }, millis)
 
@@ -146,7 +148,7 @@ class DelayedPlaybackViewModel(model: AnswerService) : SoundActivityViewModel(mo
         service.triggerTonicPlay().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { noteId ->
             audioPlayerState.value?.customNote = noteId
             audioPlayerState.value?.soundPlayerStateRequest =
-                AnswerModel.SoundPlayerState.STATE_PLAY_CUSTOM_NOTE
+                SoundPlayerState.STATE_PLAY_CUSTOM_NOTE
             audioPlayerState.postValue(audioPlayerState.value)
         }.also { d ->
             disposables.add(d)
@@ -155,7 +157,7 @@ class DelayedPlaybackViewModel(model: AnswerService) : SoundActivityViewModel(mo
         service.triggerTonicChordPlay().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { chordId ->
             audioPlayerState.value?.customChord = chordId
             audioPlayerState.value?.soundPlayerStateRequest =
-                AnswerModel.SoundPlayerState.STATE_PLAY_CUSTOM_CHORD
+                SoundPlayerState.STATE_PLAY_CUSTOM_CHORD
             audioPlayerState.postValue(audioPlayerState.value)
         }.also { d ->
             disposables.add(d)
@@ -181,7 +183,7 @@ class DelayedPlaybackViewModel(model: AnswerService) : SoundActivityViewModel(mo
         } else {
             AppLog.debug("OnPlayBackup called -> has sound?: <$hasSound>")
             if (hasSound) {
-                playSavedIds(AnswerModel.NotesIdsSaveLocation.BACKUP, true)
+                playSavedIds(NotesIdsSaveLocation.BACKUP, true)
             }
             // This runs whether or not there is sound.
             onPlayWrong()
@@ -200,7 +202,7 @@ class DelayedPlaybackViewModel(model: AnswerService) : SoundActivityViewModel(mo
         } else {
             AppLog.debug("OnRepeat called -> has sound?: <$hasSound>")
             if (hasSound) {
-                playSavedIds(AnswerModel.NotesIdsSaveLocation.PRIMARY, true)
+                playSavedIds(NotesIdsSaveLocation.PRIMARY, true)
             }
         }
     }

@@ -11,13 +11,13 @@ import com.fenreria.francisco.eargym.utils.AppLog
 import com.fenreria.francisco.eargym.viewmodels.answersFragmentsViewModels.AnswerButtonsViewModel
 import com.fenreria.francisco.eargym.viewmodels.answersFragmentsViewModels.AnswersListViewModel
 import com.fenreria.francisco.eargym.viewmodels.answersFragmentsViewModels.ChordHarmonyViewModel
-import com.fenreria.francisco.eargym.viewmodels.answersFragmentsViewModels.ConstructionActivityViewModel as NoteAnswerViewModel
+import com.fenreria.francisco.eargym.viewmodels.answersFragmentsViewModels.PianoFragmentViewModel
 import com.fenreria.francisco.eargym.viewmodels.answersFragmentsViewModels.NoteInputViewModel
 import com.fenreria.francisco.eargym.viewmodels.answersFragmentsViewModels.ResetAnswerViewModel
 import com.fenreria.francisco.eargym.viewmodels.answersFragmentsViewModels.RhythmViewModel
 import com.fenreria.francisco.eargym.viewmodels.dialogsViewModels.ConfigurationDialogViewModel
 import com.fenreria.francisco.eargym.viewmodels.resultFragmentsViewModels.ResultViewModel
-import com.fenreria.francisco.eargym.viewmodels.resultFragmentsViewModels.ResultViewModel2
+import com.fenreria.francisco.eargym.viewmodels.resultFragmentsViewModels.RhythmResultViewModel
 import com.fenreria.francisco.eargym.views.ComparisonActivityView
 import com.fenreria.francisco.eargym.views.ConstructionActivityView
 import com.fenreria.francisco.eargym.views.DefaultActivityView
@@ -35,16 +35,15 @@ import com.fenreria.francisco.eargym.views.answersFragmentViews.StaffConstructio
 import com.fenreria.francisco.eargym.views.dialogsViews.ConfigurationDialog
 import com.fenreria.francisco.eargym.views.resultsFragmentViews.AnswerResultFragmentView
 import com.fenreria.francisco.eargym.views.resultsFragmentViews.RhythmAnswersResultFragment
-import app.callbacks.ExerciseViewModel as ExerciseModel
-import com.fenreria.francisco.eargym.viewmodels.ConstructionActivityViewModel as PassiveAnswerViewModel
-import com.fenreria.francisco.eargym.viewmodels.HarmonicExerciseViewModel as EarGymViewModel
-import com.fenreria.francisco.eargym.viewmodels.QuestionsActivityViewModel as InteractiveAnswerViewModel
-import com.fenreria.francisco.eargym.viewmodels.RhythmIdentificationActivityViewModel as RhythmExerciseViewModel
-
+import app.callbacks.AnswerService
+import com.fenreria.francisco.eargym.viewmodels.ConstructionActivityViewModel
+import com.fenreria.francisco.eargym.viewmodels.HarmonicExerciseViewModel
+import com.fenreria.francisco.eargym.viewmodels.QuestionsActivityViewModel
+import com.fenreria.francisco.eargym.viewmodels.RhythmIdentificationActivityViewModel
 /**
  * One factory hands the same exerciseGenerator to every view model it creates.
  */
-class EarGymViewModelFactory (var exerciseGenerator: ExerciseModel?) : ViewModelProvider.NewInstanceFactory(){
+class EarGymViewModelFactory (var exerciseGenerator: AnswerService?) : ViewModelProvider.NewInstanceFactory(){
 
     override fun <T : ViewModel> create(modelClass: Class<T>): T{
         // The cast is sound because each branch runs only when modelClass.isAssignableFrom the
@@ -55,12 +54,12 @@ class EarGymViewModelFactory (var exerciseGenerator: ExerciseModel?) : ViewModel
             // Branches are tried top to bottom and the first match wins. isAssignableFrom is also
             // true when modelClass is a supertype of the listed class, so a request for a shared
             // supertype gets the first listed subtype.
-            modelClass.isAssignableFrom(EarGymViewModel::class.java) ->
+            modelClass.isAssignableFrom(HarmonicExerciseViewModel::class.java) ->
             {
                 // Every branch except ChordHarmonyViewModel uses !!, so a factory built with a
                 // null generator throws NullPointerException here instead of building the view
                 // model.
-                EarGymViewModel(exerciseGenerator!!) as T
+                HarmonicExerciseViewModel(exerciseGenerator!!) as T
 
             }
 
@@ -95,21 +94,21 @@ class EarGymViewModelFactory (var exerciseGenerator: ExerciseModel?) : ViewModel
 
             }
 
-            modelClass.isAssignableFrom(InteractiveAnswerViewModel::class.java) ->
+            modelClass.isAssignableFrom(QuestionsActivityViewModel::class.java) ->
             {
-                InteractiveAnswerViewModel(exerciseGenerator!!) as T
+                QuestionsActivityViewModel(exerciseGenerator!!) as T
 
             }
 
-            modelClass.isAssignableFrom(NoteAnswerViewModel::class.java) ->
+            modelClass.isAssignableFrom(PianoFragmentViewModel::class.java) ->
             {
-                NoteAnswerViewModel(exerciseGenerator!!) as T
+                PianoFragmentViewModel(exerciseGenerator!!) as T
 
             }
 
-            modelClass.isAssignableFrom(PassiveAnswerViewModel::class.java) ->
+            modelClass.isAssignableFrom(ConstructionActivityViewModel::class.java) ->
             {
-                PassiveAnswerViewModel(exerciseGenerator!!) as T
+                ConstructionActivityViewModel(exerciseGenerator!!) as T
 
             }
 
@@ -147,9 +146,9 @@ class EarGymViewModelFactory (var exerciseGenerator: ExerciseModel?) : ViewModel
 
             }
 
-            modelClass.isAssignableFrom(ResultViewModel2::class.java) ->
+            modelClass.isAssignableFrom(RhythmResultViewModel::class.java) ->
             {
-                ResultViewModel2(exerciseGenerator!!) as T
+                RhythmResultViewModel(exerciseGenerator!!) as T
 
             }
 
@@ -158,9 +157,9 @@ class EarGymViewModelFactory (var exerciseGenerator: ExerciseModel?) : ViewModel
                 RhythmViewModel(exerciseGenerator!!) as T
 
             }
-            modelClass.isAssignableFrom(RhythmExerciseViewModel::class.java) ->
+            modelClass.isAssignableFrom(RhythmIdentificationActivityViewModel::class.java) ->
             {
-                RhythmExerciseViewModel(exerciseGenerator!!) as T
+                RhythmIdentificationActivityViewModel(exerciseGenerator!!) as T
 
             }
 
@@ -240,7 +239,7 @@ class EarGymViewModelFactory (var exerciseGenerator: ExerciseModel?) : ViewModel
                         .get(AnswersListViewModel::class.java)
                 PianoFragment::class ->
                     ViewModelProvider(fragment.viewModelStore, getInstance(fragment.activity!!, activityId)!!)
-                        .get(NoteAnswerViewModel::class.java)
+                        .get(PianoFragmentViewModel::class.java)
                 ConfigurationDialog::class ->
                     ViewModelProvider(fragment.viewModelStore, getInstance(fragment.activity!!, activityId)!!)
                         .get(ConfigurationDialogViewModel::class.java)
@@ -263,7 +262,7 @@ class EarGymViewModelFactory (var exerciseGenerator: ExerciseModel?) : ViewModel
                         .get(ChordHarmonyViewModel::class.java)
                 RhythmAnswersResultFragment::class ->
                     ViewModelProvider(fragment.viewModelStore, getInstance(fragment.activity!!, activityId)!!)
-                        .get(ResultViewModel2::class.java)
+                        .get(RhythmResultViewModel::class.java)
                 RhythmAnswersFragment::class ->
                     ViewModelProvider(fragment.viewModelStore, getInstance(fragment.activity!!, activityId)!!)
                         .get(RhythmViewModel::class.java)
@@ -287,7 +286,7 @@ class EarGymViewModelFactory (var exerciseGenerator: ExerciseModel?) : ViewModel
             {
                 DefaultActivityView::class ->
                     ViewModelProvider(activity.viewModelStore, getInstance(activity, activityId)!!)
-                        .get(EarGymViewModel::class.java)
+                        .get(HarmonicExerciseViewModel::class.java)
                 DefaultHarmonyActivityView::class ->
                     ViewModelProvider(activity.viewModelStore, getInstance(activity, activityId)!!)
                         .get(DelayedPlaybackViewModel::class.java)
@@ -296,16 +295,16 @@ class EarGymViewModelFactory (var exerciseGenerator: ExerciseModel?) : ViewModel
                         .get(SingleNotePlaybackViewModel::class.java)
                 ConstructionActivityView::class ->
                     ViewModelProvider(activity.viewModelStore, getInstance(activity, activityId)!!)
-                        .get(PassiveAnswerViewModel::class.java)
+                        .get(ConstructionActivityViewModel::class.java)
                 SingingActivityView::class ->
                     ViewModelProvider(activity.viewModelStore, getInstance(activity, activityId)!!)
                         .get(MelodicExerciseViewModel::class.java)
                 QuestionsActivityView::class ->
                     ViewModelProvider(activity.viewModelStore, getInstance(activity, activityId)!!)
-                        .get(InteractiveAnswerViewModel::class.java)
+                        .get(QuestionsActivityViewModel::class.java)
                 RhythmIdentificationActivityView::class ->
                     ViewModelProvider(activity.viewModelStore, getInstance(activity, activityId)!!)
-                        .get(RhythmExerciseViewModel::class.java)
+                        .get(RhythmIdentificationActivityViewModel::class.java)
 
 
 

@@ -3,12 +3,14 @@ package com.fenreria.francisco.eargym.viewmodels
 import android.os.Bundle
 import app.exercise.ActivityCatalog
 import app.exercise.GeneratedData
-import chords.Configuration2 as Configuration
-import com.fenreria.francisco.eargym.AppConstants.Companion as AnswerModel
+import chords.Configuration2
+import com.fenreria.francisco.eargym.AppConstants.Companion.SoundPlayerState
+import com.fenreria.francisco.eargym.AppConstants.Companion.NotesIdsSaveLocation
+import com.fenreria.francisco.eargym.AppConstants.Companion.ChordType
 import com.fenreria.francisco.eargym.audio.RhythmPlayer
 import com.fenreria.francisco.eargym.utils.AppLog
 import answers.Answer
-import app.callbacks.ExerciseViewModel as AnswerService
+import app.callbacks.AnswerService
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -41,8 +43,8 @@ class HarmonicExerciseViewModel(model: AnswerService) : SoundActivityViewModel(m
                                 // least as long as the chord list.
                                 AppLog.debug("playing <" + expectedAnswerData.firstArrayAnnotations!![i])
                                 saveAndPlayChordProgressionSoundIds(expectedAnswerData.chordProgressionNotesIds!![i],
-                                    AnswerModel.NotesIdsSaveLocation.PRIMARY,
-                                    AnswerModel.ChordType.HARMONIC)
+                                    NotesIdsSaveLocation.PRIMARY,
+                                    ChordType.HARMONIC)
                             }, messagePeriodBetweenSubsequentRequests)
                             if (i == expectedAnswerData.chordProgressionNotesIds!!.size - 1) {
                                 // Unlocks at 1.5 times the last chord's start (2400 ms gives 3600
@@ -53,12 +55,12 @@ class HarmonicExerciseViewModel(model: AnswerService) : SoundActivityViewModel(m
                     } else if (hasSound) {
                         if (ActivityCatalog.isSoundQuestionActivity(id)) {
                             saveAndPlaySoundIds(expectedAnswerData.firstArrayNotesIds!!,
-                                AnswerModel.NotesIdsSaveLocation.PRIMARY,
+                                NotesIdsSaveLocation.PRIMARY,
                                 expectedAnswerData.firstType!!)
                         } else {
                             // Stored without playing, since this activity does not ask with a
                             // sound.
-                            saveSoundIds(expectedAnswerData.firstArrayNotesIds!!, AnswerModel.NotesIdsSaveLocation.PRIMARY, expectedAnswerData.firstType!!)
+                            saveSoundIds(expectedAnswerData.firstArrayNotesIds!!, NotesIdsSaveLocation.PRIMARY, expectedAnswerData.firstType!!)
                         }
                     } else if (id == 60) {
                         // rhythm exercise
@@ -84,8 +86,8 @@ class HarmonicExerciseViewModel(model: AnswerService) : SoundActivityViewModel(m
                             handler.postDelayed({
                                 AppLog.debug("playing <" + generatedData.firstArrayAnnotations!![i])
                                 saveAndPlayChordProgressionSoundIds(generatedData.chordProgressionNotesIds!![i],
-                                    AnswerModel.NotesIdsSaveLocation.PRIMARY,
-                                    AnswerModel.ChordType.HARMONIC)
+                                    NotesIdsSaveLocation.PRIMARY,
+                                    ChordType.HARMONIC)
                             }, messagePeriodBetweenSubsequentRequests)
                             if (i == generatedData.chordProgressionNotesIds!!.size - 1) {
                                 handler.postDelayed({ unlockAudioPlayer() }, (messagePeriodBetweenSubsequentRequests * 1.5).toLong())
@@ -103,7 +105,7 @@ class HarmonicExerciseViewModel(model: AnswerService) : SoundActivityViewModel(m
                     if (hasSound) {
                         if (ActivityCatalog.hasPlayWrongButton(id)) {
                             // Stored under BACKUP so the expected notes in PRIMARY stay intact.
-                            saveSoundIds(dataModel.firstArrayNotesIds!!, AnswerModel.NotesIdsSaveLocation.BACKUP, dataModel.firstType!!)
+                            saveSoundIds(dataModel.firstArrayNotesIds!!, NotesIdsSaveLocation.BACKUP, dataModel.firstType!!)
                         }
                     }
 
@@ -129,7 +131,7 @@ class HarmonicExerciseViewModel(model: AnswerService) : SoundActivityViewModel(m
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { note: Int ->
                     audioPlayerState.value?.customNote = note
-                    audioPlayerState.value?.soundPlayerStateRequest = AnswerModel.SoundPlayerState.STATE_PLAY_CUSTOM_NOTE
+                    audioPlayerState.value?.soundPlayerStateRequest = SoundPlayerState.STATE_PLAY_CUSTOM_NOTE
                     // Re-posts the same mutated object so observers are notified of the field
                     // changes.
                     audioPlayerState.postValue(audioPlayerState.value)
@@ -140,7 +142,7 @@ class HarmonicExerciseViewModel(model: AnswerService) : SoundActivityViewModel(m
             service.onConfigurationChanged()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { configuration: Configuration? ->
+                .subscribe { configuration: Configuration2? ->
                     AppLog.info("Tempo received <" + configuration!!.tempo + ">")
                     // Delay is tempo + 350, so a tempo of 250 gives 600 ms. Callbacks already
                     // posted keep their old timing.
@@ -171,7 +173,7 @@ class HarmonicExerciseViewModel(model: AnswerService) : SoundActivityViewModel(m
                 && (userAnswerData.triesRemaining == 0 || userAnswerData.isUserAnswerCorrect))
     }
 
-    private fun shouldPlayCorrectSoundEffect(exerciseData: GeneratedData, configuration: Configuration): Boolean {
+    private fun shouldPlayCorrectSoundEffect(exerciseData: GeneratedData, configuration: Configuration2): Boolean {
         return exerciseData.isUserAnswerCorrect && configuration.shouldPlaySoundOnCorrect
     }
 }

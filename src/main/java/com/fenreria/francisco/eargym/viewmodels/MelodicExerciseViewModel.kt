@@ -1,10 +1,11 @@
 package com.fenreria.francisco.eargym.viewmodels
 
 import android.os.Bundle
-import com.fenreria.francisco.eargym.AppConstants.Companion as AnswerModel
+import com.fenreria.francisco.eargym.AppConstants.Companion.NotesIdsSaveLocation
+import com.fenreria.francisco.eargym.AppConstants.Companion.ChordType
 import com.fenreria.francisco.eargym.utils.AppLog
 import app.exercise.GeneratedData
-import app.callbacks.ExerciseViewModel as AnswerService
+import app.callbacks.AnswerService
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -19,7 +20,7 @@ class MelodicExerciseViewModel(model: AnswerService) : SoundActivityViewModel(mo
                 .subscribe { expectedAnswerData: GeneratedData ->
                     AppLog.debug("Saving ids for playing")
                     // Only stores the expected notes; playback is started elsewhere.
-                    saveSoundIds(expectedAnswerData.firstArrayNotesIds!!, AnswerModel.NotesIdsSaveLocation.PRIMARY, AnswerModel.ChordType.MELODIC)
+                    saveSoundIds(expectedAnswerData.firstArrayNotesIds!!, NotesIdsSaveLocation.PRIMARY, ChordType.MELODIC)
                 }
         )
 

@@ -5,8 +5,7 @@ import answers.Answer
 import app.exercise.GeneratedData
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import app.callbacks.ExerciseViewModel as AnswerService
-
+import app.callbacks.AnswerService
 /**
  * Shared flow for question-style exercises, where the selected answer is sent to the service for
  * checking.

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.callbacks.CompetitionAuthListener
-import com.fenreria.francisco.eargym.model.database.firebase.CompetitionManager
+import com.fenreria.francisco.eargym.model.database.firebase.FirebaseManager
 import com.fenreria.francisco.eargym.model.database.firebase.CompetitionScore
 import com.fenreria.francisco.eargym.utils.AppLog
 
@@ -125,7 +125,7 @@ class RankingViewModel : ViewModel(), CompetitionAuthListener {
      */
     fun getRankingDataFirebase() {
         for (competitionId in this.competitionIds) {
-            CompetitionManager.getRanking(competitionId,
+            FirebaseManager.getRanking(competitionId,
                                                                 this)
         }
     }

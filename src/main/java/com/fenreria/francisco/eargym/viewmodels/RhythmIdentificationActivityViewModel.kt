@@ -9,8 +9,7 @@ import app.exercise.ActivityCatalog
 import app.exercise.GeneratedData
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import app.callbacks.ExerciseViewModel as AnswerService
-
+import app.callbacks.AnswerService
 class RhythmIdentificationActivityViewModel(model: AnswerService) :
     SoundActivityViewModel(model) {
 

@@ -1,10 +1,10 @@
 package com.fenreria.francisco.eargym.viewmodels
 
 import android.os.Bundle
-import com.fenreria.francisco.eargym.AppConstants.Companion as AnswerModel
+import com.fenreria.francisco.eargym.AppConstants.Companion.NotesIdsSaveLocation
 import com.fenreria.francisco.eargym.utils.AppLog
 import app.exercise.ActivityCatalog
-import app.callbacks.ExerciseViewModel as AnswerService
+import app.callbacks.AnswerService
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -22,7 +22,7 @@ class SingleNotePlaybackViewModel(model: AnswerService) :
 
             saveAndPlaySoundIds(
                 answerModel.firstArrayNotesIds!!,
-                AnswerModel.NotesIdsSaveLocation.PRIMARY,
+                NotesIdsSaveLocation.PRIMARY,
                 answerModel.firstType!!
             )
 
@@ -32,7 +32,7 @@ class SingleNotePlaybackViewModel(model: AnswerService) :
             handler.postDelayed({
                 saveAndPlaySoundIds(
                     answerModel.secondArrayNotesIds!!,
-                    AnswerModel.NotesIdsSaveLocation.BACKUP,
+                    NotesIdsSaveLocation.BACKUP,
                     answerModel.secondType!!
                 )
             }, 2500)
@@ -70,10 +70,10 @@ class SingleNotePlaybackViewModel(model: AnswerService) :
 
     override fun onRepeatCalled() {
         // This replays in the order and spacing used when the answer data arrived.
-        playSavedIds(AnswerModel.NotesIdsSaveLocation.PRIMARY, true)
+        playSavedIds(NotesIdsSaveLocation.PRIMARY, true)
         handler.postDelayed({
             playSavedIds(
-                AnswerModel.NotesIdsSaveLocation.BACKUP,
+                NotesIdsSaveLocation.BACKUP,
                 false
             )
         }, 2500)

@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.exercise.ActivityCatalog
 import app.exercise.AudioDataState
-import chords.Configuration2 as Configuration
+import chords.Configuration2
 import com.fenreria.francisco.eargym.AppConstants
 import com.fenreria.francisco.eargym.AppConstants.Companion.ChordType
 import com.fenreria.francisco.eargym.AppConstants.Companion.NotesIdsSaveLocation
@@ -17,7 +17,7 @@ import com.fenreria.francisco.eargym.Global
 import com.fenreria.francisco.eargym.model.apis.CompetitionManager
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.fenreria.francisco.eargym.utils.Utilities
-import app.callbacks.ExerciseViewModel as AnswerService
+import app.callbacks.AnswerService
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -27,8 +27,8 @@ abstract class SoundActivityViewModel : ViewModel {
     val audioPlayerStateLiveData: LiveData<AudioDataState>
         get() = audioPlayerState
     var hasSound: Boolean = false
-    var configuration: MutableLiveData<Configuration> = MutableLiveData()
-    val configurationLiveData: LiveData<Configuration>
+    var configuration: MutableLiveData<Configuration2> = MutableLiveData()
+    val configurationLiveData: LiveData<Configuration2>
         get() = configuration
     val handler: Handler = Handler()
     val disposables = ArrayList<Disposable>()

@@ -3,7 +3,7 @@ package com.fenreria.francisco.eargym.viewmodels
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import chords.ChordGenerator2
+import chords.HarmonyChord
 import com.fenreria.francisco.eargym.AppConstants
 import com.fenreria.francisco.eargym.model.apis.ChordRootResolver
 import com.fenreria.francisco.eargym.utils.AppLog
@@ -67,7 +67,7 @@ class StaffViewModel: ViewModel() {
         // built.
         currentDirection = ActivityConfig.getDefaultDirection(activityId)
         currentType = ActivityConfig.getDefaultType(activityId)
-        ChordGenerator2.createChordVariations = false
+        HarmonyChord.createChordVariations = false
     }
 
     fun playData() {
@@ -105,7 +105,7 @@ class StaffViewModel: ViewModel() {
             // For activity 30 the root is derived from the chord, so a value set through
             // setRootNote or setRootAccidental is replaced here.
             root = ChordRootResolver.getRoot(
-                ChordGenerator2.currentTonality, selection, ChordGenerator2.currentOctave
+                HarmonyChord.currentTonality, selection, HarmonyChord.currentOctave
             )
             val generatorArray = MusicTheoryData.getArrayGenerator(activityId, selection)
             data = Utilities.getData(

@@ -16,13 +16,13 @@ import com.fenreria.francisco.eargym.AppConstants.Companion.SoundPlayerState
 import com.fenreria.francisco.eargym.BaseActivity
 import com.fenreria.francisco.eargym.R
 import com.fenreria.francisco.eargym.audio.RhythmPlayer
-import com.fenreria.francisco.eargym.audio.AudioPlayer as SoundPlayer
+import com.fenreria.francisco.eargym.audio.DefaultAudioPlayer
 import com.fenreria.francisco.eargym.dialogs.RhythmMenuDialog
 import com.fenreria.francisco.eargym.model.apis.CompetitionManager
 import com.fenreria.francisco.eargym.model.apis.TutorialSequences
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.fenreria.francisco.eargym.utils.Utilities
-import com.fenreria.francisco.eargym.viewmodels.SoundActivityViewModel as BaseActivityModel
+import com.fenreria.francisco.eargym.viewmodels.SoundActivityViewModel
 import com.fenreria.francisco.eargym.viewmodels.EarGymViewModelFactory
 import com.fenreria.francisco.eargym.views.dialogsViews.ConfigurationDialog
 import com.fenreria.francisco.eargym.views.dialogsViews.ExitDialog
@@ -30,7 +30,7 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper
 
 open class BaseDefaultActivityView : BaseActivity(), TutorialListener {
     private var audioPlayer: AudioPlayer? = null
-    lateinit var activityViewModel: BaseActivityModel
+    lateinit var activityViewModel: SoundActivityViewModel
     var repeat: Button? = null
     var next: Button? = null
     var playBackup: Button? = null
@@ -50,7 +50,7 @@ open class BaseDefaultActivityView : BaseActivity(), TutorialListener {
       activityId = extras!!.getInt("activity_type")
       AppLog.debug("Activity id <$activityId>")
       val viewModel: ViewModel = EarGymViewModelFactory.obtainViewModel(this, activityId)
-      activityViewModel = viewModel as BaseActivityModel
+      activityViewModel = viewModel as SoundActivityViewModel
       activityViewModel.onCreatedCalled(activityId, extras)
       if (activityId == 60) RhythmPlayer.initiliaze(this)
 
@@ -254,12 +254,12 @@ open class BaseDefaultActivityView : BaseActivity(), TutorialListener {
     /**
      * This lets a prepared player be injected, so handleAudioPlayerState skips creating its own.
      */
-    fun setAudioPlayer(audioPlayer: SoundPlayer) {
+    fun setAudioPlayer(audioPlayer: DefaultAudioPlayer) {
         this.audioPlayer = audioPlayer;
     }
 
     private fun setAudioPlayer() {
-      this.audioPlayer = SoundPlayer(this)
+      this.audioPlayer = DefaultAudioPlayer(this)
     }
 
 

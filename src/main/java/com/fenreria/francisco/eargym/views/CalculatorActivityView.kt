@@ -16,12 +16,12 @@ import app.callbacks.UserAnswerSelectionListener
 import app.exercise.ActivityCatalog
 import app.exercise.ActivityConfig
 import app.exercise.AudioDataState
-import chords.ChordGenerator2
+import chords.HarmonyChord
 import com.fenreria.francisco.eargym.AppConstants.Companion.SoundPlayerState
 import com.fenreria.francisco.eargym.BaseActivity
 import com.fenreria.francisco.eargym.R
 import com.fenreria.francisco.eargym.adapters.ChoiceAdapter
-import com.fenreria.francisco.eargym.audio.AudioPlayer as DefaultAudioPlayer
+import com.fenreria.francisco.eargym.audio.DefaultAudioPlayer
 import com.fenreria.francisco.eargym.customViews.CustomWebView
 import com.fenreria.francisco.eargym.model.apis.ChordRootResolver
 import com.fenreria.francisco.eargym.utils.AppLog
@@ -268,7 +268,7 @@ class CalculatorActivityView : BaseActivity(), UserAnswerSelectionListener, Harm
         if (jSCallsCount > 15) {
             if(activityId == 30) {
                 WebViewSetup.setKey = true
-                WebViewSetup.key = ChordGenerator2.currentTonality
+                WebViewSetup.key = HarmonyChord.currentTonality
             }
             urls.clear()
             if (!urls.contains(cleanStaffJSMethodCall)) {
@@ -300,12 +300,12 @@ class CalculatorActivityView : BaseActivity(), UserAnswerSelectionListener, Harm
                 urls.add(cleanStaffJSMethodCall)
             }
             WebViewSetup.setKey = true
-            WebViewSetup.key = ChordGenerator2.currentTonality
+            WebViewSetup.key = HarmonyChord.currentTonality
             webv.loadDataWithBaseURL("file:///android_asset/", WebViewSetup.sHTML, "text/html", "utf-8", null)
             jSCallsCount = 0
 
         } else {
-            val str = ChordRootResolver.getTonalityVexName(ChordGenerator2.currentTonality)
+            val str = ChordRootResolver.getTonalityVexName(HarmonyChord.currentTonality)
             // The tonality name is placed inside a single-quoted JavaScript string.
             webv.loadUrl("javascript:setKey('$str');")
             // The clear call runs after setKey so the staff is redrawn empty in the new key.

@@ -14,9 +14,9 @@ import com.fenreria.francisco.eargym.R
 import com.fenreria.francisco.eargym.dialogs.ClefSelectorDialog
 import com.fenreria.francisco.eargym.dialogs.RhythmMenuDialog
 import com.fenreria.francisco.eargym.dialogs.TransposingInstrumentDialog
-import com.fenreria.francisco.eargym.model.apis.CompetitionManager as Competition_m
+import com.fenreria.francisco.eargym.model.apis.CompetitionManager
 import com.fenreria.francisco.eargym.model.database.firebase.CompetitionScore
-import com.fenreria.francisco.eargym.model.database.firebase.CompetitionManager as Firebase_m
+import com.fenreria.francisco.eargym.model.database.firebase.FirebaseManager
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.fenreria.francisco.eargym.views.dialogsViews.ScoresDialog
 import com.google.android.gms.auth.api.signin.GoogleSignIn
@@ -53,7 +53,7 @@ class DefaultActivityView : BaseDefaultActivityView(),
             // The replay button is force-enabled for competitions. This activity is passed both as
             // context and as the StartRequestListener that receives startRequested.
             repeat?.isEnabled = true
-            Competition_m.activityStarted(activityId, this, this)
+            CompetitionManager.activityStarted(activityId, this, this)
         }
         if (ActivityCatalog.hasInstrumentsMenu(activityId)) {
             TransposingInstrumentDialog.showDialog(activityId, this)
@@ -85,7 +85,7 @@ class DefaultActivityView : BaseDefaultActivityView(),
         activityViewModel.onUserSelectedAnswer(answer)
     }
 
-    override fun startRequested(competitionRules: Competition_m.CompetitionRules) {
+    override fun startRequested(competitionRules: CompetitionManager.CompetitionRules) {
         AppLog.debug("Competition start requested")
         activityViewModel.competitionStartRequested()
     }
@@ -99,7 +99,7 @@ class DefaultActivityView : BaseDefaultActivityView(),
         try {
             val account = completedTask.getResult(ApiException::class.java)
             if (account != null) {
-                Firebase_m.firebaseAuthWithGoogle(this, account,
+                FirebaseManager.firebaseAuthWithGoogle(this, account,
                     FirebaseAuth.getInstance(), this)
             }
         } catch (e: ApiException) {
@@ -115,8 +115,8 @@ class DefaultActivityView : BaseDefaultActivityView(),
         AppLog.debug("FireBase auth. successful")
         // The competition dialog is closed before the score is sent to the ranking for this
         // competition's id.
-        Competition_m.closeDialog()
-        Firebase_m.addToRanking(this, activityId, Competition_m.getCompetitionId(activityId), true)
+        CompetitionManager.closeDialog()
+        FirebaseManager.addToRanking(this, activityId, CompetitionManager.getCompetitionId(activityId), true)
     }
 
     override fun dataLoaded(competitionId: String, data: ArrayList<CompetitionScore>) {

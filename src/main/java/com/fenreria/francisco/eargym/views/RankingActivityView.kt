@@ -15,14 +15,14 @@ import com.fenreria.francisco.eargym.R
 import com.fenreria.francisco.eargym.adapters.RankingAdapter
 import com.fenreria.francisco.eargym.dialogs.GoogleSignInDialog
 import com.fenreria.francisco.eargym.model.database.firebase.CompetitionScore
-import com.fenreria.francisco.eargym.model.database.firebase.CompetitionManager as Firebase_m
+import com.fenreria.francisco.eargym.model.database.firebase.FirebaseManager
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.fenreria.francisco.eargym.viewmodels.RankingViewModel
 import com.fenreria.francisco.eargym.views.dialogsViews.ScoresDialog
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.firebase.auth.FirebaseAuth
-import androidx.preference.PreferenceManager as PreferencesHelper
+import androidx.preference.PreferenceManager
 import java.util.ArrayList
 import com.google.android.gms.tasks.Task
 
@@ -46,7 +46,7 @@ class RankingActivityView: BaseActivity(), CompetitionAuthListener, CompetitionS
         activityViewModel = ViewModelProvider(this).get(RankingViewModel::class.java)
 
         // -- Without a stored login, ask the user to sign in first --
-        val login = PreferencesHelper.getDefaultSharedPreferences(this).getBoolean("hasLogin",
+        val login = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("hasLogin",
             false)
         // A missing "hasLogin" key reads as false, so a first launch always asks to sign in.
         if (!login) {
@@ -149,7 +149,7 @@ class RankingActivityView: BaseActivity(), CompetitionAuthListener, CompetitionS
         try {
             val account = completedTask.getResult(ApiException::class.java)
             if (account != null) {
-                Firebase_m.firebaseAuthWithGoogle(this, account,
+                FirebaseManager.firebaseAuthWithGoogle(this, account,
                     FirebaseAuth.getInstance(), this)
             }
         } catch (e: ApiException) {

@@ -37,8 +37,7 @@ import app.callbacks.ConnectionListener
 import app.exercise.ActivityCatalog
 import app.exercise.LicenseNotices
 
-import androidx.preference.PreferenceManager as PreferencesHelper
-
+import androidx.preference.PreferenceManager
 import com.github.fernandodev.easyratingdialog.library.EasyRatingDialog
 
 import de.psdev.licensesdialog.LicensesDialog
@@ -167,7 +166,7 @@ class TheEarGymActivityView : BaseActivity(), ConnectionListener {
             AppLog.debug("Saving selected language <$language>")
             // commit() writes synchronously, so the language is stored before triggerRebirth ends
             // the process.
-            PreferencesHelper.getDefaultSharedPreferences(applicationContext).edit().putString("LANG", language).commit()
+            PreferenceManager.getDefaultSharedPreferences(applicationContext).edit().putString("LANG", language).commit()
             setLangRecreate()
 
         }

@@ -1,6 +1,6 @@
 package com.fenreria.francisco.eargym.viewmodels
 
-import com.fenreria.francisco.eargym.adapters.RankingAdapter2
+import com.fenreria.francisco.eargym.adapters.ScoresAdapter
 import com.fenreria.francisco.eargym.model.database.firebase.CompetitionScore
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -16,7 +16,7 @@ class RankingViewModelTest {
         model.dataLoaded("Challenge1Score", arrayListOf(CompetitionScore("Ana", 50, "ana", 1)))
         // The scores dialog's list (with its header row) for the round that is already there
         model.requestCompetitionData("Challenge1Score")
-        RankingAdapter2(model.competitionData.value!!.second)
+        ScoresAdapter(model.competitionData.value!!.second)
         model.dataLoaded("Challenge2Score", arrayListOf(CompetitionScore("Bob", 30, "bob", 1)))
         model.dataLoaded("Challenge3Score", arrayListOf(CompetitionScore("Ana", 5, "ana", 1)))
 

@@ -10,7 +10,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import com.fenreria.francisco.eargym.R
-import com.fenreria.francisco.eargym.audio.AudioPlayer
+import com.fenreria.francisco.eargym.audio.DefaultAudioPlayer
 import com.fenreria.francisco.eargym.utils.AppLog
 import app.callbacks.KeyPressListener
 import app.exercise.MusicTheoryData
@@ -42,7 +42,7 @@ class PianoView(context: Context?, attrs: AttributeSet?) : View(context, attrs) 
     private var minRange: Int = 0
 
     private lateinit var mPiano: Piano
-    private lateinit var audioPlayer: AudioPlayer
+    private lateinit var audioPlayer: DefaultAudioPlayer
     private val paint: Paint = Paint()
     private lateinit var square: RectF
     var drawOctaveText: Boolean = false
@@ -57,7 +57,7 @@ class PianoView(context: Context?, attrs: AttributeSet?) : View(context, attrs) 
         // Posted rather than called here because scroll reads measureWidth, which is only set in
         // onMeasure.
         postDelayed({ this@PianoView.scroll(progress) }, 200)
-        audioPlayer = com.fenreria.francisco.eargym.audio.AudioPlayer(context!!)
+        audioPlayer = com.fenreria.francisco.eargym.audio.DefaultAudioPlayer(context!!)
     }
 
     private fun drawSquareOnKey(key: PianoKey, canvas: Canvas, color: Int) {

@@ -17,14 +17,16 @@ import androidx.preference.PreferenceManager
 import app.callbacks.ChordGenerator
 import app.callbacks.StartRequestListener
 
-import chords.Configuration2 as Configuration
+import chords.Configuration2
 import chords.Note
 
 import com.fenreria.francisco.eargym.Global
 import com.fenreria.francisco.eargym.R
-import com.fenreria.francisco.eargym.AppConstants.Companion as AnswerModel
+import com.fenreria.francisco.eargym.AppConstants.Companion.Instrument
+import com.fenreria.francisco.eargym.AppConstants.Companion.Direction
+import com.fenreria.francisco.eargym.AppConstants.Companion.ChordType
 import com.fenreria.francisco.eargym.dialogs.GoogleSignInDialog
-import com.fenreria.francisco.eargym.model.database.firebase.CompetitionManager as FirebaseManager
+import com.fenreria.francisco.eargym.model.database.firebase.FirebaseManager
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.fenreria.francisco.eargym.utils.Utilities
 
@@ -286,7 +288,7 @@ object CompetitionManager {
      */
     fun activityStarted(currentActivityId: Int, activity: Activity, callback: StartRequestListener) {
 
-        Global.currentInstrument = AnswerModel.Instrument.PIANO
+        Global.currentInstrument = Instrument.PIANO
         AppLog.debug("Competition <$currentActivityId> started")
         level = 1
         answerTime = (getCompetitionsRules(currentActivityId).secondsToAnswer[0] * 1000).toLong()
@@ -521,12 +523,12 @@ object CompetitionManager {
         }
     }
 
-    fun getConfiguration(activityId: Int): Configuration {
+    fun getConfiguration(activityId: Int): Configuration2 {
 
         return when (activityId) {
 
             52 -> {
-                val config = Configuration()
+                val config = Configuration2()
                 config.vexFlowRoots = arrayListOf("c/4")
                 config.shouldShowStave = true
                 config.maxTries = 3
@@ -535,7 +537,7 @@ object CompetitionManager {
             }
 
             53 -> {
-                val config = Configuration()
+                val config = Configuration2()
                 config.vexFlowRoots = arrayListOf("c/4")
                 config.maxTries = 3
                 config.shouldShowStave = false
@@ -545,7 +547,7 @@ object CompetitionManager {
             }
 
             54 -> {
-                val config = Configuration()
+                val config = Configuration2()
                 config.vexFlowRoots =  ArrayList()
                 config.vexFlowRoots = ArrayList()
                 val notes = Global.resources.getStringArray(R.array.notes)
@@ -574,11 +576,11 @@ object CompetitionManager {
     }
 
     /**
-     * This mutates and returns the same Configuration. Fields a level does not set keep whatever
+     * This mutates and returns the same Configuration2. Fields a level does not set keep whatever
      * the passed object already holds, so level 3 keeps the type and direction from earlier calls
      * on that object. Levels above 5 and other activities return it unchanged.
      */
-    fun getConfigurationChanges(activityId: Int, configuration: Configuration): Configuration {
+    fun getConfigurationChanges(activityId: Int, configuration: Configuration2): Configuration2 {
 
         // Only the interval identification competition changes its configuration per level
         when (activityId) {
@@ -589,15 +591,15 @@ object CompetitionManager {
 
                         configuration.lowestOctave = 4
                         configuration.highestOctave = 4
-                        configuration.type = AnswerModel.ChordType.MELODIC
-                        configuration.direction = AnswerModel.Direction.ASCENDING
+                        configuration.type = ChordType.MELODIC
+                        configuration.direction = Direction.ASCENDING
                         configuration
                     }
                     2 -> {
 
                         configuration.lowestOctave = 4
                         configuration.highestOctave = 4
-                        configuration.direction = AnswerModel.Direction.ASCENDING_OR_DESCENDING
+                        configuration.direction = Direction.ASCENDING_OR_DESCENDING
                         configuration
                     }
 
@@ -612,7 +614,7 @@ object CompetitionManager {
 
                         configuration.lowestOctave = 3
                         configuration.highestOctave = 5
-                        configuration.type = AnswerModel.ChordType.MELODIC_AND_HARMONIC
+                        configuration.type = ChordType.MELODIC_AND_HARMONIC
                         configuration
                     }
 

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.GridView
 import android.widget.TextView
-import app.callbacks.TutorialListener as TutorialCallBack
+import app.callbacks.TutorialListener
 import com.fenreria.francisco.eargym.AppConstants
 import com.fenreria.francisco.eargym.Global
 import com.fenreria.francisco.eargym.R
@@ -29,7 +29,7 @@ class TutorialSequences {
             override fun onSequenceFinish() {
 
                 // The activity is notified before any views are reset below.
-                if(activity is TutorialCallBack){
+                if(activity is TutorialListener){
                     activity.tutorialFinished()
                 }
 

@@ -36,9 +36,8 @@ import com.fenreria.francisco.eargym.views.RhythmIdentificationActivityView
 import com.fenreria.francisco.eargym.views.SingingActivityView
 import app.exercise.ActivityCatalog
 import kotlin.reflect.KClass
-import app.callbacks.ExerciseViewModel as AnswerService
-import com.fenreria.francisco.eargym.model.services.ExerciseViewModel as BaseActivityService
-
+import app.callbacks.AnswerService
+import com.fenreria.francisco.eargym.model.services.BaseActivityService
 /**
  * It's responsible of creating the AnswerService for each activity.
  */

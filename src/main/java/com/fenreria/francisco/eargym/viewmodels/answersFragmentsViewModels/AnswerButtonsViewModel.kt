@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import com.fenreria.francisco.eargym.utils.AppLog
 import io.reactivex.disposables.Disposable
 import answers.Answer
-import app.callbacks.ExerciseViewModel as AnswerService
+import app.callbacks.AnswerService
 import app.callbacks.AnswerPresenter
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import chords.Configuration2 as Configuration
+import chords.Configuration2
 import com.fenreria.francisco.eargym.AppConstants.Companion.ATTR_COLOR_BLACK
 import com.fenreria.francisco.eargym.AppConstants.Companion.ATTR_COLOR_GREEN
 import com.fenreria.francisco.eargym.AppConstants.Companion.ATTR_COLOR_RED
@@ -12,7 +12,7 @@ import com.fenreria.francisco.eargym.AppConstants.Companion.ButtonChoice
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.fenreria.francisco.eargym.utils.Utilities
 import io.reactivex.disposables.Disposable
-import app.callbacks.ExerciseViewModel as AnswerService
+import app.callbacks.AnswerService
 import app.exercise.GeneratedData
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -27,7 +27,7 @@ class AnswersListViewModel(var service: AnswerService) : ViewModel() {
     private var customData: ArrayList<String>? = null
 
     private val _data = MutableLiveData<ArrayList<ButtonChoice<String, Int>>>()
-    private val _configuration = MutableLiveData<Configuration>()
+    private val _configuration = MutableLiveData<Configuration2>()
     private val _invalidateAdapter = MutableLiveData<Boolean>();
 
     // ID of the exercise that we are viewing
@@ -133,7 +133,7 @@ class AnswersListViewModel(var service: AnswerService) : ViewModel() {
         return _data
     }
 
-    fun getConfiguration(): LiveData<Configuration> {
+    fun getConfiguration(): LiveData<Configuration2> {
         return _configuration
     }
 

@@ -8,8 +8,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import answers.Answer
-import app.callbacks.ExerciseViewModel as AnswerService
-
+import app.callbacks.AnswerService
 class NoteInputViewModel(var service: AnswerService) : ViewModel() {
 
     /**

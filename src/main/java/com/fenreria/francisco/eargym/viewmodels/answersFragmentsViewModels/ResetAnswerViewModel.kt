@@ -9,8 +9,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import answers.Answer
-import app.callbacks.ExerciseViewModel as AnswerService
-
+import app.callbacks.AnswerService
 /**
  * The view model passes itself to verifyUserAnswer, so the verification result comes back through
  * answerVerified.

@@ -4,12 +4,12 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.MutableLiveData
 import answers.Answer
-import com.fenreria.francisco.eargym.model.services.customServices.RhythmExerciseService as RhythmConstructionService
+import com.fenreria.francisco.eargym.model.services.customServices.RhythmExerciseService
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.fenreria.francisco.eargym.utils.Utilities
 import app.exercise.GeneratedData
 import io.reactivex.disposables.Disposable
-import app.callbacks.ExerciseViewModel as AnswerService
+import app.callbacks.AnswerService
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -104,10 +104,10 @@ class RhythmViewModel(private val service: AnswerService): ViewModel() {
     }
 
     /**
-     * Throws ClassCastException unless the service is a RhythmConstructionService.
+     * Throws ClassCastException unless the service is a RhythmExerciseService.
      */
     fun setPossibleRhythms(selectElements: ArrayList<String>) {
-        (service as RhythmConstructionService).setConfiguredPossibleRhythms(
+        (service as RhythmExerciseService).setConfiguredPossibleRhythms(
             Utilities.convertRhythmsStringsToObjects(selectElements))
     }
 

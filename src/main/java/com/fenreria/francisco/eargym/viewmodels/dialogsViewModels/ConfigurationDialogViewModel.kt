@@ -19,7 +19,7 @@ import com.fenreria.francisco.eargym.AppConstants.Companion.ChordType
 import com.fenreria.francisco.eargym.AppConstants.Companion.ConfigurationSelection
 import com.fenreria.francisco.eargym.model.sharedPreferences.SharedPreferencesApi
 
-import app.callbacks.ExerciseViewModel as AnswerService
+import app.callbacks.AnswerService
 import app.callbacks.ConfigurationListener
 import app.callbacks.SharedPrefListener
 import app.exercise.ActivityCatalog

@@ -1,6 +1,6 @@
 package com.fenreria.francisco.eargym.viewmodels.resultFragmentsViewModels
 
-import chords.ChordGenerator2
+import chords.HarmonyChord
 import com.fenreria.francisco.eargym.dialogs.TransposingInstrumentDialog
 import com.fenreria.francisco.eargym.model.apis.ChordRootResolver
 import com.fenreria.francisco.eargym.model.apis.CompetitionManager
@@ -21,7 +21,7 @@ object ActivityResultHelper {
         var staffData: ArrayList<String> = ArrayList()
         //Generate the answer staff again with the current key if necessary
         if (ActivityCatalog.hasKeyChanges(activityId)) {
-            val tonality = ChordRootResolver.getTonalityVexName(ChordGenerator2.currentTonality)
+            val tonality = ChordRootResolver.getTonalityVexName(HarmonyChord.currentTonality)
             staffData.add("javascript:setKey('${tonality}');")
             staffData.add(ActivityCatalog.getResetStaffData(activityId)[0])
         } else {
@@ -62,8 +62,8 @@ object ActivityResultHelper {
             42 -> {
                 when (userAnswerData.triesRemaining) {
                     // This only triggers when triesRemaining is exactly 0. It reads the tonality
-                    // from ChordGenerator2, not from userAnswerData.
-                    0 -> ChordGenerator2.currentTonality
+                    // from HarmonyChord, not from userAnswerData.
+                    0 -> HarmonyChord.currentTonality
                     else -> null
                 }
             }

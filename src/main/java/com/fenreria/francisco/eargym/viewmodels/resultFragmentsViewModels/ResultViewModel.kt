@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel
 import app.callbacks.SessionInsertListener
 import app.exercise.ActivityCatalog
 import app.exercise.GeneratedData
-import chords.ChordGenerator2
+import chords.HarmonyChord
 import chords.Configuration2
 import com.fenreria.francisco.eargym.AppConstants
 import com.fenreria.francisco.eargym.AppConstants.Companion.InfoTextState
@@ -19,7 +19,7 @@ import com.fenreria.francisco.eargym.model.database.AppDatabase
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.fenreria.francisco.eargym.utils.Utilities
 import io.reactivex.disposables.Disposable
-import app.callbacks.ExerciseViewModel as AnswerService
+import app.callbacks.AnswerService
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -69,7 +69,7 @@ class ResultViewModel(private val service: AnswerService) : ViewModel(),
             // drawn.
             if (ActivityCatalog.isHarmonyActivity(activityId)) {
                 commands.add("javascript:setKey('" + ChordRootResolver.getTonalityVexName(
-                    ChordGenerator2.currentTonality) + "');")
+                    HarmonyChord.currentTonality) + "');")
             }
             val firstArrayNotes = generatedData.firstVexFlowArrayNotes
             if (firstArrayNotes != null) {
@@ -138,7 +138,7 @@ class ResultViewModel(private val service: AnswerService) : ViewModel(),
             }
             if (ActivityCatalog.isHarmonyActivity(activityId)) {
                 commands.add("javascript:setKey('" + ChordRootResolver.getTonalityVexName(
-                    ChordGenerator2.currentTonality) + "');")
+                    HarmonyChord.currentTonality) + "');")
             }
             val jSCommand = StringBuilder()
             jSCommand.append("javascript:addNotesToStaff")

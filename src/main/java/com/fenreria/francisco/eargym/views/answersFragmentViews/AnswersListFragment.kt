@@ -13,16 +13,15 @@ import androidx.fragment.app.Fragment
 import com.fenreria.francisco.eargym.AppConstants
 import com.fenreria.francisco.eargym.Global
 import com.fenreria.francisco.eargym.R
-import com.fenreria.francisco.eargym.adapters.ButtonAdapter as AnswersListGridAdapter
+import com.fenreria.francisco.eargym.adapters.ButtonAdapter
 import app.callbacks.UserAnswerSelectionListener
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.fenreria.francisco.eargym.utils.Utilities
 import com.fenreria.francisco.eargym.viewmodels.EarGymViewModelFactory
-import com.fenreria.francisco.eargym.viewmodels.answersFragmentsViewModels.AnswersListViewModel as AnswersListsFragmentViewModel
+import com.fenreria.francisco.eargym.viewmodels.answersFragmentsViewModels.AnswersListViewModel
 import app.exercise.ActivityCatalog
 import app.exercise.MusicTheoryData
-import chords.Configuration2 as Configuration
-
+import chords.Configuration2
 /**
  * This Fragment represents the list of answers of an activity as a grid of buttons.
  */
@@ -33,11 +32,11 @@ class AnswersListFragment : Fragment() {
     // Keep track if we are on a Tablet:
     private var tablet: Boolean
 
-    private var adapter: AnswersListGridAdapter? = null
+    private var adapter: ButtonAdapter? = null
 
     var myGrid: GridView? = null
 
-    private lateinit var viewModel: AnswersListsFragmentViewModel
+    private lateinit var viewModel: AnswersListViewModel
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.list_view_stub, container, false)
@@ -47,7 +46,7 @@ class AnswersListFragment : Fragment() {
         viewModel = EarGymViewModelFactory.obtainViewModel(
                 this,
                 activityId
-        ) as AnswersListsFragmentViewModel
+        ) as AnswersListViewModel
         viewModel.setActivityId(activityId)
 
         viewModel.getListData().observe(viewLifecycleOwner) { v: ArrayList<AppConstants.Companion.ButtonChoice<String, Int>> ->
@@ -97,14 +96,14 @@ class AnswersListFragment : Fragment() {
             viewModel.initializeList(resultFromExternalSource)
         }
 
-        viewModel.getConfiguration().observe(viewLifecycleOwner) { c: Configuration? ->
+        viewModel.getConfiguration().observe(viewLifecycleOwner) { c: Configuration2? ->
             AppLog.debug("Received configuration change")
             // Configurable activities inflate the grid only here, when their first configuration
             // arrives. Others have already inflated it below.
             if (myGrid == null) initializeGrid(view)
-            (myGrid?.adapter as AnswersListGridAdapter).buttonType = c!!.buttonType
-            (myGrid?.adapter as AnswersListGridAdapter).useNameAbbreviations = c.shouldUseNameAbbreviations
-            (myGrid?.adapter as AnswersListGridAdapter).notifyDataSetChanged()
+            (myGrid?.adapter as ButtonAdapter).buttonType = c!!.buttonType
+            (myGrid?.adapter as ButtonAdapter).useNameAbbreviations = c.shouldUseNameAbbreviations
+            (myGrid?.adapter as ButtonAdapter).notifyDataSetChanged()
         }
         // For configurable activities the grid stays uninflated until a configuration is observed.
         if (!ActivityCatalog.isConfigurableActivity(activityId)) {
@@ -140,13 +139,13 @@ class AnswersListFragment : Fragment() {
     }
 
     private fun sendUserAnswer(position: Int) {
-        val selectedButtonName = (myGrid!!.adapter as AnswersListGridAdapter).getStringAtPosition(position)
+        val selectedButtonName = (myGrid!!.adapter as ButtonAdapter).getStringAtPosition(position)
         activityCommunication!!.onUserSelectedAnswer(selectedButtonName)
     }
 
     private fun handleListDataChange(v: ArrayList<AppConstants.Companion.ButtonChoice<String, Int>>) {
         if (adapter == null) {
-            adapter = AnswersListGridAdapter(requireView().context, v)
+            adapter = ButtonAdapter(requireView().context, v)
             // myGrid may still be null here. The adapter is kept and attached later by
             // initializeGrid.
             myGrid?.adapter = adapter

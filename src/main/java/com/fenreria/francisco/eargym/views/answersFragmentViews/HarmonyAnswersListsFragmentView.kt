@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import chords.ChordGenerator2
+import chords.HarmonyChord
 
 import com.fenreria.francisco.eargym.R
 import com.fenreria.francisco.eargym.adapters.HarmonyAdapter
@@ -25,7 +25,7 @@ import com.fenreria.francisco.eargym.adapters.HarmonyAdapter.OnHarmonyClickListe
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.fenreria.francisco.eargym.utils.Utilities
 import com.fenreria.francisco.eargym.viewmodels.EarGymViewModelFactory
-import com.fenreria.francisco.eargym.viewmodels.answersFragmentsViewModels.ChordHarmonyViewModel as HarmonyAnswersListsFragmentViewModel
+import com.fenreria.francisco.eargym.viewmodels.answersFragmentsViewModels.ChordHarmonyViewModel
 import com.fenreria.francisco.eargym.views.CalculatorActivityView
 
 import java.util.Objects
@@ -33,7 +33,7 @@ import java.util.Objects
 class HarmonyAnswersListsFragmentView : Fragment(), OnHarmonyClickListener {
     internal var currentSelection: String? = null
     private var mListener: FragmentListener? = null
-    lateinit var viewModel: HarmonyAnswersListsFragmentViewModel
+    lateinit var viewModel: ChordHarmonyViewModel
     lateinit var recyclerView: RecyclerView
     lateinit var adapter1: HarmonyAdapter
     lateinit var adapter2: HarmonyAdapter
@@ -132,21 +132,21 @@ private fun setInversion(inversion: Int, send: Boolean) {
         // seventh list. Any other position leaves currentInversion unchanged.
         when (inversion) {
             0 -> {
-                ChordGenerator2.currentInversion = ""
+                HarmonyChord.currentInversion = ""
                 if (send) sendAnswer(currentSelection)
             }
             1 -> {
-                ChordGenerator2.currentInversion =
+                HarmonyChord.currentInversion =
                     if (!simpleSwitch.isChecked) "6" else "65"
                 if (send) sendAnswer(currentSelection)
             }
             2 -> {
-                ChordGenerator2.currentInversion =
+                HarmonyChord.currentInversion =
                     if (!simpleSwitch.isChecked) "64" else "43"
                 if (send) sendAnswer(currentSelection)
             }
             3 -> {
-                ChordGenerator2.currentInversion = "42"
+                HarmonyChord.currentInversion = "42"
                 if (send) sendAnswer(currentSelection)
             }
         }
@@ -211,11 +211,11 @@ private fun setInversion(inversion: Int, send: Boolean) {
 
         // The chord lists must be filled from the view model before the adapters below wrap them.
         viewModel =
-            EarGymViewModelFactory.obtainViewModel(this, activityId) as HarmonyAnswersListsFragmentViewModel
+            EarGymViewModelFactory.obtainViewModel(this, activityId) as ChordHarmonyViewModel
         viewModel.apply {
             onCreate(this@HarmonyAnswersListsFragmentView.activityId, activity?.intent?.extras!!)
             onTonalityChanged().observe(viewLifecycleOwner) {
-                setTonality(ChordGenerator2.currentTonality)
+                setTonality(HarmonyChord.currentTonality)
                 enableInversions(true)
             }
             chordsMajor = majorChordsData
@@ -292,12 +292,12 @@ private fun setInversion(inversion: Int, send: Boolean) {
         currentSelection = currentChords[position].toString()
         // A "42" inversion left over from a seventh chord is cleared before a triad can use it.
         if (currentSelection?.contains("7", false) == false &&
-            ChordGenerator2.currentInversion == "42"
+            HarmonyChord.currentInversion == "42"
         ) {
             AppLog.debug("Resetting Inversion")
             spinner.setSelection(0)
             setInversion(0, false)
-            ChordGenerator2.currentInversion = ""
+            HarmonyChord.currentInversion = ""
         }
         // clicked lets a CalculatorActivityView send answers on spinner changes once a chord has
         // been picked.
@@ -334,7 +334,7 @@ private fun setInversion(inversion: Int, send: Boolean) {
         }
         // A "42" inversion with a chord that has no "7" is never sent. This throws if
         // currentSelection is null.
-        if (!currentSelection?.contains("7")!! && ChordGenerator2.currentInversion == "42")
+        if (!currentSelection?.contains("7")!! && HarmonyChord.currentInversion == "42")
             return
 
         AppLog.debug("Will send answer <$answer> to listeners")
@@ -346,8 +346,8 @@ private fun setInversion(inversion: Int, send: Boolean) {
 
     fun setTonality(tonality: String) {
         AppLog.debug("Setting current tonality <$tonality>")
-        if (tonality != ChordGenerator2.currentTonality) {
-            ChordGenerator2.currentTonality = tonality
+        if (tonality != HarmonyChord.currentTonality) {
+            HarmonyChord.currentTonality = tonality
         }
         when {
             (tonality.contains(getString(R.string.major))) -> {

@@ -8,11 +8,11 @@ import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.fenreria.francisco.eargym.R
-import app.callbacks.AnswerPresenter as ComparisonActivityViewModel
+import app.callbacks.AnswerPresenter
 import com.fenreria.francisco.eargym.viewmodels.EarGymViewModelFactory
 
 class IntervalsComparisonAnswersFragment : Fragment() {
-    private lateinit var viewModel: ComparisonActivityViewModel
+    private lateinit var viewModel: AnswerPresenter
 
     override fun onDestroy() {
         super.onDestroy()
@@ -28,7 +28,7 @@ class IntervalsComparisonAnswersFragment : Fragment() {
         viewModel = EarGymViewModelFactory.obtainViewModel(
                 this,
                 activityId
-        ) as ComparisonActivityViewModel
+        ) as AnswerPresenter
 
         val first = fragmentView.findViewById<ImageView>(R.id.first)
         // The view model identifies the buttons as 1 (first) and 2 (second).

@@ -11,11 +11,11 @@ import androidx.fragment.app.Fragment
 import com.fenreria.francisco.eargym.Global
 import com.fenreria.francisco.eargym.R
 import com.fenreria.francisco.eargym.customViews.pianoView.PianoView
-import com.fenreria.francisco.eargym.AppConstants.Companion as AnswerModel
+import com.fenreria.francisco.eargym.AppConstants.Companion.Instrument
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.fenreria.francisco.eargym.utils.Utilities
 import com.fenreria.francisco.eargym.viewmodels.EarGymViewModelFactory
-import com.fenreria.francisco.eargym.viewmodels.answersFragmentsViewModels.ConstructionActivityViewModel as PianoFragmentViewModel
+import com.fenreria.francisco.eargym.viewmodels.answersFragmentsViewModels.PianoFragmentViewModel
 import app.callbacks.KeyPressListener
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -61,7 +61,7 @@ class PianoFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarChangeL
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view: View = inflater.inflate(R.layout.piano_fragment_view, container, false)
-        Global.setCurrentInstrument(AnswerModel.Instrument.PIANO)
+        Global.setCurrentInstrument(Instrument.PIANO)
 
         leftArrow = view.findViewById(R.id.iv_left_arrow)
         rightArrow = view.findViewById(R.id.iv_right_arrow)

@@ -15,14 +15,14 @@ import com.fenreria.francisco.eargym.adapters.RhythmAdapter
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.fenreria.francisco.eargym.utils.Utilities
 import com.fenreria.francisco.eargym.viewmodels.EarGymViewModelFactory
-import com.fenreria.francisco.eargym.viewmodels.answersFragmentsViewModels.RhythmViewModel as RhythmConstructionFragmentViewModel
+import com.fenreria.francisco.eargym.viewmodels.answersFragmentsViewModels.RhythmViewModel
 import java.util.Objects
 
 class RhythmAnswersFragment : Fragment(), RhythmAdapter.OnRhythmClickListener {
     lateinit var recyclerView: RecyclerView
     private lateinit var submit: Button
     lateinit var adapter1: RhythmAdapter
-    private lateinit var viewModel: RhythmConstructionFragmentViewModel
+    private lateinit var viewModel: RhythmViewModel
 
 
     companion object {
@@ -36,7 +36,7 @@ class RhythmAnswersFragment : Fragment(), RhythmAdapter.OnRhythmClickListener {
         val extras: Bundle = requireActivity().intent.extras!!
         val activityType: Int = extras.getInt("activity_type")
         // The cast throws if the factory returns another view model type for this activity type.
-        viewModel = EarGymViewModelFactory.obtainViewModel(this, activityType) as RhythmConstructionFragmentViewModel
+        viewModel = EarGymViewModelFactory.obtainViewModel(this, activityType) as RhythmViewModel
         // route lifecycle
         viewModel.onCreate()
         // listen to the data

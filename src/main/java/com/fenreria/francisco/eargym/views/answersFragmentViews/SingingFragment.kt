@@ -22,8 +22,8 @@ import androidx.fragment.app.Fragment
 import com.fenreria.francisco.eargym.R
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.fenreria.francisco.eargym.utils.Utilities
-import com.fenreria.francisco.eargym.viewmodels.EarGymViewModelFactory as ViewModelProvisioner
-import com.fenreria.francisco.eargym.viewmodels.answersFragmentsViewModels.ResetAnswerViewModel as SingingActivityFragmentViewModel
+import com.fenreria.francisco.eargym.viewmodels.EarGymViewModelFactory
+import com.fenreria.francisco.eargym.viewmodels.answersFragmentsViewModels.ResetAnswerViewModel
 import be.tarsos.dsp.AudioDispatcher
 import be.tarsos.dsp.io.TarsosDSPAudioFormat
 import be.tarsos.dsp.io.android.AndroidAudioInputStream
@@ -33,7 +33,7 @@ import app.exercise.NoteFinder
 
 class SingingFragment: Fragment() {
 
-    lateinit var viewModel: SingingActivityFragmentViewModel
+    lateinit var viewModel: ResetAnswerViewModel
     private lateinit var animation: Animator
     private var progressBarActive = false
     private var canceled = false
@@ -258,7 +258,7 @@ class SingingFragment: Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         val answerMethod = requireActivity().intent.extras!!.getInt("activity_type")
-        viewModel = ViewModelProvisioner.obtainViewModel(this, answerMethod) as SingingActivityFragmentViewModel
+        viewModel = EarGymViewModelFactory.obtainViewModel(this, answerMethod) as ResetAnswerViewModel
         // If permission is already granted, recording starts before initializeProgressBar, but the
         // handler only reaches the animator via posts queued behind this method.
         requestRecordAudioPermission()

@@ -8,11 +8,11 @@ import android.widget.Button
 import androidx.fragment.app.Fragment
 import com.fenreria.francisco.eargym.R
 import com.fenreria.francisco.eargym.viewmodels.EarGymViewModelFactory
-import com.fenreria.francisco.eargym.viewmodels.answersFragmentsViewModels.NoteInputViewModel as StaffConstructionFragmentViewModel
+import com.fenreria.francisco.eargym.viewmodels.answersFragmentsViewModels.NoteInputViewModel
 import com.fenreria.francisco.eargym.views.BaseDefaultActivityView
 
 class StaffConstructionFragment : Fragment() {
-    lateinit var viewModel: StaffConstructionFragmentViewModel
+    lateinit var viewModel: NoteInputViewModel
 
     var activityId: Int = -1
     lateinit var noteUp: Button
@@ -45,7 +45,7 @@ class StaffConstructionFragment : Fragment() {
 
         // This throws if the launching intent has no extras. A missing key gives 0.
         val activityType = requireActivity().intent.extras!!.getInt("activity_type")
-        viewModel = EarGymViewModelFactory.obtainViewModel(this, activityType) as StaffConstructionFragmentViewModel
+        viewModel = EarGymViewModelFactory.obtainViewModel(this, activityType) as NoteInputViewModel
 
         noteUp.setOnClickListener { viewModel.noteUp() }
         noteDown.setOnClickListener { viewModel.noteDown() }

@@ -32,8 +32,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 
-import chords.Configuration2 as Configuration
-
+import chords.Configuration2
 import app.callbacks.SelectionFinishedListener
 import app.exercise.ActivityCatalog
 
@@ -282,7 +281,7 @@ class ConfigurationDialog : DialogFragment(), SelectionFinishedListener {
         viewToReplace?.layoutParams = titleText.layoutParams
     }
 
-    private fun setConfigurationValues(configuration: Configuration) {
+    private fun setConfigurationValues(configuration: Configuration2) {
         AppLog.debug("Setting views to the configuration <$configuration>")
 
         if (viewModel.isRootsConfigurableActivity(activityId))
@@ -435,7 +434,7 @@ class ConfigurationDialog : DialogFragment(), SelectionFinishedListener {
         spinner.setSelection(Utilities.getSpinnerIndexByString(spinner, savedValue))
     }
 
-    private fun setMeasureCounterSpinner(configuration: Configuration) {
+    private fun setMeasureCounterSpinner(configuration: Configuration2) {
         // On a later emission the roots view is already replaced, so the cached spinner is reused.
         // It gets the listener and the saved measure count.
         if (measureCountSpinner != null) {
@@ -472,7 +471,7 @@ class ConfigurationDialog : DialogFragment(), SelectionFinishedListener {
         currentViews.add(view)
     }
 
-    private fun replaceDirectionSpinnerForMultiSpinner(configuration: Configuration) {
+    private fun replaceDirectionSpinnerForMultiSpinner(configuration: Configuration2) {
         val oldView = dialog!!.findViewById<Spinner>(R.id.direction) ?: return
         currentViews.add(oldView)
         val params = oldView.layoutParams

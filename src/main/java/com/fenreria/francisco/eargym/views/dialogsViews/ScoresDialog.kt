@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.fenreria.francisco.eargym.R
-import com.fenreria.francisco.eargym.adapters.RankingAdapter2
+import com.fenreria.francisco.eargym.adapters.ScoresAdapter
 import com.fenreria.francisco.eargym.model.database.firebase.CompetitionScore
 
 /**
@@ -35,7 +35,7 @@ class ScoresDialog(var data: ArrayList<CompetitionScore> = ArrayList()) : Dialog
 
     private fun showData() {
         val linearLayoutManager = LinearLayoutManager(activity)
-        val adapter = RankingAdapter2(data)
+        val adapter = ScoresAdapter(data)
         // onCreateDialog runs before onCreateView, so the dialog's content view is already set and
         // the list can be found here.
         val recyclerView = dialog?.findViewById<RecyclerView>(R.id.ranking_recycler_view)!!

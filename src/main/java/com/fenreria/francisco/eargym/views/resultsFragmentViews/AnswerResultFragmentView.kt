@@ -18,7 +18,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
-import chords.ChordGenerator2
+import chords.HarmonyChord
 import com.fenreria.francisco.eargym.AppConstants
 import com.fenreria.francisco.eargym.AppConstants.Companion.InfoTextState
 import com.fenreria.francisco.eargym.R
@@ -550,7 +550,7 @@ class AnswerResultFragmentView : Fragment() {
                 }
 
                 if (ActivityCatalog.hasKeyChanges(activityId)) {
-                    urls.add("javascript:setKey('" + ChordRootResolver.getTonalityVexName(ChordGenerator2.currentTonality) + "');")
+                    urls.add("javascript:setKey('" + ChordRootResolver.getTonalityVexName(HarmonyChord.currentTonality) + "');")
                 }
             }
             urls.addAll(methodToCall)

@@ -20,15 +20,14 @@ import com.fenreria.francisco.eargym.customViews.RhythmStaffView
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.fenreria.francisco.eargym.utils.Utilities
 import com.fenreria.francisco.eargym.viewmodels.EarGymViewModelFactory
-import com.fenreria.francisco.eargym.viewmodels.resultFragmentsViewModels.ResultViewModel2 as RhythmAnswersResultFragmentViewModel
-
+import com.fenreria.francisco.eargym.viewmodels.resultFragmentsViewModels.RhythmResultViewModel
 class RhythmAnswersResultFragment : Fragment() {
     companion object {
         fun newInstance() = RhythmAnswersResultFragment()
     }
 
     private var activityId = -1
-    private lateinit var viewModel: RhythmAnswersResultFragmentViewModel
+    private lateinit var viewModel: RhythmResultViewModel
 
     private lateinit var seeSolution: SwitchCompat
     private var userAnsweredCorrectly = false
@@ -46,7 +45,7 @@ class RhythmAnswersResultFragment : Fragment() {
         // is obtained for the current activity type.
         viewModel = EarGymViewModelFactory.obtainViewModel(
                 this, activityId
-        ) as RhythmAnswersResultFragmentViewModel
+        ) as RhythmResultViewModel
         viewModel.onActivityCreated(activityId)
 
         // Set fixed scroll view height to a third of the screen height

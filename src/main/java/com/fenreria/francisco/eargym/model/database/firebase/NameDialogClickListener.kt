@@ -39,7 +39,7 @@ class NameDialogClickListener(private val editText: EditText,
         user.name = editText.text.toString()
 
         // The points submitted here may still be raised to the stored best before saving.
-        CompetitionManager.addScore(activity, activityId, competitionId,
+        FirebaseManager.addScore(activity, activityId, competitionId,
             user, showRanking)
 
         // Dismissed right after submitting, without waiting for the database result.

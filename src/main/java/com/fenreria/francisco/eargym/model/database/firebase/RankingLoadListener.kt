@@ -1,6 +1,6 @@
 package com.fenreria.francisco.eargym.model.database.firebase
 
-import app.callbacks.CompetitionAuthListener as FirebaseDataCallback
+import app.callbacks.CompetitionAuthListener
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -9,7 +9,7 @@ import com.google.firebase.database.ValueEventListener
 /**
  * The scores list comes from the caller and is cleared and refilled on every data change.
  */
-class RankingLoadListener(private val scores:ArrayList<CompetitionScore>, private val listener:FirebaseDataCallback, private val competitionId:String): ValueEventListener {
+class RankingLoadListener(private val scores:ArrayList<CompetitionScore>, private val listener:CompetitionAuthListener, private val competitionId:String): ValueEventListener {
     override fun onCancelled(databaseError: DatabaseError) {
         AppLog.debug("Database error! <" + databaseError + ">")
     }

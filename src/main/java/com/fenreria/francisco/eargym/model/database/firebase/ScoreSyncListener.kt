@@ -3,8 +3,8 @@ package com.fenreria.francisco.eargym.model.database.firebase
 import android.app.Activity
 import androidx.preference.PreferenceManager
 import com.fenreria.francisco.eargym.Global
-import app.callbacks.CompetitionAuthListener as FirebaseDataCallback
-import com.fenreria.francisco.eargym.model.apis.CompetitionManager as ActivityApi
+import app.callbacks.CompetitionAuthListener
+import com.fenreria.francisco.eargym.model.apis.CompetitionManager
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -39,13 +39,13 @@ class ScoreSyncListener (private val score:CompetitionScore, private val activit
         }
         // The local best for this activity takes the merged value: stored 80 and new 50 gives 80
         // locally and remotely.
-        editor.putInt(ActivityApi.getSharedPrefsId(activityId), score.points)
+        editor.putInt(CompetitionManager.getSharedPrefsId(activityId), score.points)
         editor.apply()
 
-        CompetitionManager.saveCompetitionData(usersReference, score)
+        FirebaseManager.saveCompetitionData(usersReference, score)
         if (showRanking) {
 
-            CompetitionManager.getRanking(ActivityApi.getCompetitionId(activityId), activity as FirebaseDataCallback)
+            FirebaseManager.getRanking(CompetitionManager.getCompetitionId(activityId), activity as CompetitionAuthListener)
 
         }
     }

@@ -2,12 +2,11 @@ package com.fenreria.francisco.eargym.model.services.customServices
 
 import answers.Answer
 import chords.Configuration2
-import com.fenreria.francisco.eargym.model.services.ExerciseViewModel
+import com.fenreria.francisco.eargym.model.services.BaseActivityService
 import com.fenreria.francisco.eargym.utils.Utilities
-import app.exercise.MusicTheoryData as ArrayGeneratorProvider
-import app.callbacks.ChordGenerator as ArrayGeneratorInterface
-
-open class ArrayExerciseService() : ExerciseViewModel() {
+import app.exercise.MusicTheoryData
+import app.callbacks.ChordGenerator
+open class ArrayExerciseService() : BaseActivityService() {
 
     // Builds one generator per selected component and octave in the given range.
     private fun convertToObjectsArray(lowestOctave: Int, highestOctave: Int) {
@@ -16,7 +15,7 @@ open class ArrayExerciseService() : ExerciseViewModel() {
         exerciseGenerators.clear()
         for (componentId in userSelectedComponents) {
             for (octave in lowestOctave..highestOctave) {
-                val componentArrayNote: ArrayGeneratorInterface? = ArrayGeneratorProvider.getArrayGenerator(
+                val componentArrayNote: ChordGenerator? = MusicTheoryData.getArrayGenerator(
                     activityId = -1,
                     key = componentId,
                     octave = octave
@@ -56,7 +55,7 @@ open class ArrayExerciseService() : ExerciseViewModel() {
     override fun verifyUserAnswerInternal(answer: Answer<Any>) {
         // The octave comes from the first note of the expected first array, so the answer is
         // rebuilt in that same octave. A missing generator throws.
-        val arrayGenerator = ArrayGeneratorProvider.getArrayGenerator(
+        val arrayGenerator = MusicTheoryData.getArrayGenerator(
             activityId = activityId,
             key = answer.value as String,
             octave = Utilities.extractOctave(expectedAnswerData!!.firstVexFlowArrayNotes!![0][0])

@@ -1,10 +1,10 @@
 package com.fenreria.francisco.eargym.model.services.customServices
 
-import chords.ChordGenerator2
+import chords.HarmonyChord
 import chords.Configuration2
 import app.callbacks.ConfigurationListener
-import chords.CadenceGenerator as Cadence
-import com.fenreria.francisco.eargym.model.services.ExerciseViewModel as BaseActivityService
+import chords.CadenceGenerator
+import com.fenreria.francisco.eargym.model.services.BaseActivityService
 import com.fenreria.francisco.eargym.utils.Utilities
 import app.exercise.GeneratedData
 import app.exercise.MusicTheoryData
@@ -15,7 +15,7 @@ import app.exercise.MusicTheoryData
 class CadenceService: BaseActivityService() {
 
     /**
-     * The tonality is set before the expected answer is built, so ChordGenerator2.currentTonality
+     * The tonality is set before the expected answer is built, so HarmonyChord.currentTonality
      * matches the chords generated next.
      */
     override fun beforeExpectedAnswerDataGenerated() {
@@ -32,14 +32,14 @@ class CadenceService: BaseActivityService() {
 
     /**
      * This throws if generatedData or its name is null, or if the generator for that name is not a
-     * Cadence. Tonality and annotations come from shared state, so they reflect the latest
+     * CadenceGenerator. Tonality and annotations come from shared state, so they reflect the latest
      * generation.
      */
     private fun setCadencesData(generatedData: GeneratedData?) {
         with(generatedData!!){
             chordProgressionNotesIds = Utilities.convertVexFlowArrayToArrayOfIntArray(firstVexFlowArrayNotes)
-            tonality = ChordGenerator2.currentTonality
-            firstArrayAnnotations = (MusicTheoryData.getArrayGenerator(activityId, name!!) as Cadence).currentAnnotations
+            tonality = HarmonyChord.currentTonality
+            firstArrayAnnotations = (MusicTheoryData.getArrayGenerator(activityId, name!!) as CadenceGenerator).currentAnnotations
         }
     }
 

@@ -1,7 +1,7 @@
 package com.fenreria.francisco.eargym.model.services.customServices
 
 import answers.Answer
-import chords.ChordGenerator2
+import chords.HarmonyChord
 import com.fenreria.francisco.eargym.AppConstants.Companion.ChordType
 import com.fenreria.francisco.eargym.AppConstants.Companion.Direction
 import com.fenreria.francisco.eargym.model.apis.ChordRootResolver
@@ -24,7 +24,7 @@ class ChordProgressionExercise : HarmonyExercise() {
         Utilities.clearCheckedCombinations()
         for (i in 1..exerciseConfiguration.chordProgressionCount) {
             // generators depend on whether the current tonality is minor or major
-            val selectedGenerator = (if (ChordRootResolver.isMinor(ChordGenerator2.currentTonality)) {
+            val selectedGenerator = (if (ChordRootResolver.isMinor(HarmonyChord.currentTonality)) {
                 selectedGeneratorsMinor
             } else {
                 selectedGeneratorsMajor
@@ -55,20 +55,20 @@ class ChordProgressionExercise : HarmonyExercise() {
             progressionGeneratedData.chordProgressionNotesIds!!.add(generatedData.firstArrayNotesIds!!)
 
             // find the annotation for each chord
-            val is7hChord = ChordGenerator2.is7hChord(generatedData.name!!)
-            // The inversion is set on ChordGenerator2 before the generator is fetched, so the
+            val is7hChord = HarmonyChord.is7hChord(generatedData.name!!)
+            // The inversion is set on HarmonyChord before the generator is fetched, so the
             // annotation read below reflects that inversion.
-            ChordGenerator2.setInversion(is7hChord, generatedData.firstInversion!!)
+            HarmonyChord.setInversion(is7hChord, generatedData.firstInversion!!)
             val chordGenerator =
-                MusicTheoryData.getArrayGenerator(activityId, generatedData.name!!) as ChordGenerator2
+                MusicTheoryData.getArrayGenerator(activityId, generatedData.name!!) as HarmonyChord
             val vexFlowAnnotation = chordGenerator.vexFlowChordAnnotation
             progressionGeneratedData.firstArrayAnnotations!!.add(vexFlowAnnotation)
         }
         AppLog.debug("Chord progression data <$progressionGeneratedData>")
         expectedAnswerData = progressionGeneratedData
         // Mode and tonality are filled in before publishing.
-        progressionGeneratedData.mode = ChordRootResolver.getMode(ChordGenerator2.currentTonality)
-        progressionGeneratedData.tonality = ChordGenerator2.currentTonality
+        progressionGeneratedData.mode = ChordRootResolver.getMode(HarmonyChord.currentTonality)
+        progressionGeneratedData.tonality = HarmonyChord.currentTonality
         expectedAnswerDataPublisher.publish(progressionGeneratedData)
     }
 
@@ -105,7 +105,7 @@ class ChordProgressionExercise : HarmonyExercise() {
         // generate the notes
         AppLog.debug("Received user answer <$answer>")
         val chordGenerator =
-            MusicTheoryData.getArrayGenerator(activityId, answerNotesStr) as ChordGenerator2
+            MusicTheoryData.getArrayGenerator(activityId, answerNotesStr) as HarmonyChord
         val chordTonic = chordGenerator.vexFlowChordAnnotation
         // The slot being answered is the number of answers kept so far, and a wrong answer is
         // dropped on the next call, so a wrong chord is retried at the same position.

@@ -1,9 +1,9 @@
 package com.fenreria.francisco.eargym.model.services.customServices
 
 import com.fenreria.francisco.eargym.model.apis.CompetitionManager
-import com.fenreria.francisco.eargym.model.services.ExerciseViewModel
+import com.fenreria.francisco.eargym.model.services.BaseActivityService
 
-class ConfigurationExercise : ExerciseViewModel() {
+class ConfigurationExercise : BaseActivityService() {
     override fun beforeExpectedAnswerDataGenerated() {
         // Change generator for current level
         exerciseGenerators = CompetitionManager.getLevelGenerators(activityId, exerciseGenerators)

@@ -1,9 +1,9 @@
 package com.fenreria.francisco.eargym.model.services.customServices
 
-import chords.ChordGenerator2
-import com.fenreria.francisco.eargym.model.services.ExerciseViewModel
+import chords.HarmonyChord
+import com.fenreria.francisco.eargym.model.services.BaseActivityService
 
-class ExerciseDataInitializer: ExerciseViewModel() {
+class ExerciseDataInitializer: BaseActivityService() {
 
     override fun afterExpectedAnswerDataGenerated(){
         // A name with no "/" makes indexOf return -1 and the substring below throw.
@@ -11,9 +11,9 @@ class ExerciseDataInitializer: ExerciseViewModel() {
         // The tonality is the part of the name before the first "/"
         expectedAnswerData!!.tonality = expectedAnswerData!!.name!!.substring(0, expectedAnswerData!!.name!!.indexOf("/"))
 
-        // This is set on ChordGenerator2, not on this instance, so it holds until the next
+        // This is set on HarmonyChord, not on this instance, so it holds until the next
         // generation.
-        ChordGenerator2.currentTonality = expectedAnswerData!!.tonality!!
+        HarmonyChord.currentTonality = expectedAnswerData!!.tonality!!
     }
 
     override fun afterUserAnswerDataGenerated() {

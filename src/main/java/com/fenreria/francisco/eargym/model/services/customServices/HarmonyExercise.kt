@@ -5,8 +5,8 @@ import com.fenreria.francisco.eargym.AppConstants
 import com.fenreria.francisco.eargym.Global
 import com.fenreria.francisco.eargym.model.apis.ChordRootResolver
 import chords.Configuration2
-import chords.ChordGenerator2 as HarmonyChord
-import com.fenreria.francisco.eargym.model.services.ExerciseViewModel
+import chords.HarmonyChord
+import com.fenreria.francisco.eargym.model.services.BaseActivityService
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.fenreria.francisco.eargym.utils.Utilities
 import app.callbacks.ChordGenerator
@@ -20,7 +20,7 @@ import answers.Answer
  * arrays required to run the activity.
  */
 
-open class HarmonyExercise : ExerciseViewModel()
+open class HarmonyExercise : BaseActivityService()
 {
     protected var selectedGeneratorsMajor = ArrayList<ChordGenerator>()
     protected var selectedGeneratorsMinor = ArrayList<ChordGenerator>()

@@ -3,12 +3,12 @@ package com.fenreria.francisco.eargym.model.services.customServices
 import answers.Answer
 import app.exercise.GeneratedData
 import app.exercise.MusicTheoryData
-import com.fenreria.francisco.eargym.model.services.ExerciseViewModel
+import com.fenreria.francisco.eargym.model.services.BaseActivityService
 
 /**
  * Every answer, right or wrong, uses up one try.
  */
-class IntervalAnswerService : ExerciseViewModel() {
+class IntervalAnswerService : BaseActivityService() {
 
     // The expected answer is the inversion of the expected interval
     private fun isAnswerCorrect(answerString: String): Boolean {

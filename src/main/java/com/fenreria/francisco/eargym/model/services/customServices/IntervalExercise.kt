@@ -3,7 +3,7 @@ package com.fenreria.francisco.eargym.model.services.customServices
 import android.os.Bundle
 import com.fenreria.francisco.eargym.AppConstants
 import com.fenreria.francisco.eargym.Global
-import com.fenreria.francisco.eargym.model.services.ExerciseViewModel
+import com.fenreria.francisco.eargym.model.services.BaseActivityService
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.fenreria.francisco.eargym.utils.Utilities
 import app.exercise.MusicTheoryData
@@ -14,7 +14,7 @@ import answers.Answer
  * required to run the activity.
  */
 
-class IntervalExercise : ExerciseViewModel()
+class IntervalExercise : BaseActivityService()
 {
     // Which of the 2 intervals have the larges distance?
     private fun getLargestInterval(interval1: String, interval2: String): Int

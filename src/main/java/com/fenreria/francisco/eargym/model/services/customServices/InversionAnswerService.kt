@@ -4,14 +4,14 @@ import answers.Answer
 import com.fenreria.francisco.eargym.AppConstants
 import com.fenreria.francisco.eargym.Global
 import com.fenreria.francisco.eargym.R
-import com.fenreria.francisco.eargym.model.services.ExerciseViewModel
+import com.fenreria.francisco.eargym.model.services.BaseActivityService
 import com.fenreria.francisco.eargym.utils.Utilities
 import app.exercise.GeneratedData
 import app.exercise.MusicTheoryData
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
 
-class InversionAnswerService :  ExerciseViewModel() {
+class InversionAnswerService :  BaseActivityService() {
 
     private val customAnswerDataPublisher: BehaviorSubject<ArrayList<String>>
 

@@ -2,7 +2,7 @@ package com.fenreria.francisco.eargym.model.services.customServices
 
 import answers.Answer
 import com.fenreria.francisco.eargym.AppConstants
-import com.fenreria.francisco.eargym.model.services.ExerciseViewModel as BaseActivityService
+import com.fenreria.francisco.eargym.model.services.BaseActivityService
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.fenreria.francisco.eargym.utils.Utilities
 import app.exercise.MusicTheoryData

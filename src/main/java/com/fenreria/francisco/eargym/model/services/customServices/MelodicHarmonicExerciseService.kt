@@ -1,10 +1,10 @@
 package com.fenreria.francisco.eargym.model.services.customServices
 
 import com.fenreria.francisco.eargym.AppConstants.Companion.ChordType
-import com.fenreria.francisco.eargym.model.services.ExerciseViewModel
+import com.fenreria.francisco.eargym.model.services.BaseActivityService
 import com.fenreria.francisco.eargym.utils.Utilities
 
-class MelodicHarmonicExerciseService : ExerciseViewModel() {
+class MelodicHarmonicExerciseService : BaseActivityService() {
 
     /**
      * Only HARMONIC and MELODIC_AND_HARMONIC notes are converted to a melodic array; other types

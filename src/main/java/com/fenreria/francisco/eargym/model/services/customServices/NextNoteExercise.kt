@@ -1,12 +1,12 @@
 package com.fenreria.francisco.eargym.model.services.customServices
 
 import answers.Answer
-import com.fenreria.francisco.eargym.model.services.ExerciseViewModel
+import com.fenreria.francisco.eargym.model.services.BaseActivityService
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.fenreria.francisco.eargym.utils.Utilities
 import app.exercise.GeneratedData
 
-class NextNoteExercise : ExerciseViewModel() {
+class NextNoteExercise : BaseActivityService() {
     override fun verifyUserAnswerInternal(answer: Answer<Any>) {
         val answerVexFlowStrings = answer.value as ArrayList<String>
         userAnswerData = GeneratedData()

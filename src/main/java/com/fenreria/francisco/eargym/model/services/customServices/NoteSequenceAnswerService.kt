@@ -2,13 +2,13 @@ package com.fenreria.francisco.eargym.model.services.customServices
 
 import answers.Answer
 import app.exercise.GeneratedData
-import com.fenreria.francisco.eargym.model.services.ExerciseViewModel
+import com.fenreria.francisco.eargym.model.services.BaseActivityService
 import com.fenreria.francisco.eargym.utils.Utilities
 
 /**
  * Checks answers given note by note against the expected note sequence.
  */
-open class NoteSequenceAnswerService : ExerciseViewModel() {
+open class NoteSequenceAnswerService : BaseActivityService() {
 
     /**
      * Every note kept from earlier answers was accepted, so each one gets green.

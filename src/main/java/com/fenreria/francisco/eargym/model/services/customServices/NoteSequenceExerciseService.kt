@@ -1,12 +1,12 @@
 package com.fenreria.francisco.eargym.model.services.customServices
 
 import app.exercise.GeneratedData
-import com.fenreria.francisco.eargym.model.services.ExerciseViewModel
+import com.fenreria.francisco.eargym.model.services.BaseActivityService
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.fenreria.francisco.eargym.utils.Utilities
 import answers.Answer
 
-public class NoteSequenceExerciseService : ExerciseViewModel(){
+public class NoteSequenceExerciseService : BaseActivityService(){
 
     override fun verifyUserAnswerInternal(answer: Answer<Any>) {
         val userAnswerInput = answer.value;

@@ -2,10 +2,10 @@ package com.fenreria.francisco.eargym.model.services.customServices
 
 import answers.Answer
 import app.exercise.GeneratedData
-import com.fenreria.francisco.eargym.model.services.ExerciseViewModel
+import com.fenreria.francisco.eargym.model.services.BaseActivityService
 import com.fenreria.francisco.eargym.utils.Utilities
 
-class NotesExerciseService : ExerciseViewModel() {
+class NotesExerciseService : BaseActivityService() {
 
 
     private fun getNotesColors() : java.util.ArrayList<String> {

@@ -9,13 +9,13 @@ import app.exercise.MusicTheoryData
 import app.exercise.MusicTheoryData.RhythmNote
 import publisher.Publisher
 import reactive.ValueObservable
-import chords.Configuration2 as ExerciseConfiguration
+import chords.Configuration2
 import com.fenreria.francisco.eargym.Global
-import com.fenreria.francisco.eargym.model.services.ExerciseViewModel
+import com.fenreria.francisco.eargym.model.services.BaseActivityService
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.fenreria.francisco.eargym.utils.Utilities
 
-class RhythmExerciseService : ExerciseViewModel() {
+class RhythmExerciseService : BaseActivityService() {
     /**
      * Must be set through setConfiguredPossibleRhythms before generateNext runs, or reading it
      * throws UninitializedPropertyAccessException.
@@ -63,7 +63,7 @@ class RhythmExerciseService : ExerciseViewModel() {
 
 
     override fun isConfigurationValid(
-        configuration: ExerciseConfiguration, callback: ConfigurationListener
+        configuration: Configuration2, callback: ConfigurationListener
     ) {
         // The callback fires before the Global values are updated, so a listener that reads
         // Global.currentTimeSignature or Global.measureCount inside it sees the previous

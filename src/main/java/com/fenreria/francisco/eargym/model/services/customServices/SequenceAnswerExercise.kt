@@ -1,11 +1,11 @@
 package com.fenreria.francisco.eargym.model.services.customServices
 
 import answers.Answer
-import com.fenreria.francisco.eargym.model.services.ExerciseViewModel
+import com.fenreria.francisco.eargym.model.services.BaseActivityService
 import com.fenreria.francisco.eargym.utils.Utilities
 import app.exercise.GeneratedData
 
-class SequenceAnswerExercise : ExerciseViewModel() {
+class SequenceAnswerExercise : BaseActivityService() {
     override fun verifyUserAnswerInternal(answer: Answer<Any>) {
         val ans = answer.value as ArrayList<ArrayList<String>>
         userAnswerData = GeneratedData()

@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.preference.PreferenceManager
 import com.fenreria.francisco.eargym.AppDriver
 import com.fenreria.francisco.eargym.R
-import com.fenreria.francisco.eargym.model.apis.CompetitionManager as Competition
+import com.fenreria.francisco.eargym.model.apis.CompetitionManager
 import com.fenreria.francisco.eargym.views.DefaultActivityView
 import com.fenreria.francisco.eargym.views.dialogsViews.ScoresDialog
 import org.junit.Assert.assertEquals
@@ -28,8 +28,8 @@ class ScoreUploadTest {
         fun ranking() = (screen.supportFragmentManager.findFragmentByTag("ranking_dialog") as? ScoresDialog)
             ?.data?.map { it.name to it.points }
 
-        Competition.currentPoints = 40
-        CompetitionManager.addToRanking(screen, 53, "Challenge1Score", true)
+        CompetitionManager.currentPoints = 40
+        FirebaseManager.addToRanking(screen, 53, "Challenge1Score", true)
         AppDriver.idle()
         val nameDialog = ShadowDialog.getLatestDialog()
         nameDialog.findViewById<EditText>(R.id.editText).setText("A name of 17 chars")
@@ -44,8 +44,8 @@ class ScoreUploadTest {
         assertEquals(listOf("Ana" to 40), ranking())
 
         // A lower score goes straight to the ranking, which keeps the best one
-        Competition.currentPoints = 10
-        CompetitionManager.addToRanking(screen, 53, "Challenge1Score", true)
+        CompetitionManager.currentPoints = 10
+        FirebaseManager.addToRanking(screen, 53, "Challenge1Score", true)
         AppDriver.idle()
         assertEquals(1, ShadowDialog.getShownDialogs().count { it.findViewById<EditText>(R.id.editText) != null })
         assertEquals(listOf("Ana" to 40), ranking())

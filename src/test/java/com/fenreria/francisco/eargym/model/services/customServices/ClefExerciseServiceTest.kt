@@ -2,7 +2,7 @@ package com.fenreria.francisco.eargym.model.services.customServices
 
 import answers.Answer
 import app.exercise.GeneratedData
-import com.fenreria.francisco.eargym.model.services.ExerciseViewModel
+import com.fenreria.francisco.eargym.model.services.BaseActivityService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -18,7 +18,7 @@ class ClefExerciseServiceTest {
     fun eachRightNoteShowsTheNotesEnteredAndOnlyTheLastCompletes() {
         val service = ClefExerciseService()
         val expected = GeneratedData().apply { firstVexFlowArrayNotes = arrayListOf(arrayListOf("c/4"), arrayListOf("e/4")) }
-        ExerciseViewModel::class.java.getDeclaredField("expectedAnswerData").apply { isAccessible = true }.set(service, expected)
+        BaseActivityService::class.java.getDeclaredField("expectedAnswerData").apply { isAccessible = true }.set(service, expected)
 
         service.verifyUserAnswer(Answer(arrayListOf<Int?>(24)), null)
         with(service.getUserAnswerData().blockingFirst()) {

@@ -16,13 +16,14 @@ import com.fenreria.francisco.eargym.R
 import com.fenreria.francisco.eargym.AppConstants.Companion.ChordType
 import com.fenreria.francisco.eargym.AppConstants.Companion.NotesIdsSaveLocation
 import com.fenreria.francisco.eargym.utils.AppLog
+import app.callbacks.AudioPlayer
 import app.exercise.MusicTheoryData
 import java.io.IOException
 import java.io.InputStream
 import java.util.concurrent.BrokenBarrierException
 import java.util.concurrent.CyclicBarrier
 
-class AudioPlayer internal constructor(context: Context) : app.callbacks.AudioPlayer {
+class DefaultAudioPlayer internal constructor(context: Context) : AudioPlayer {
     private lateinit var sounds: SoundPool
 
     /**

@@ -8,7 +8,7 @@ import app.callbacks.SessionInsertListener
 
 import chords.Configuration2
 
-import com.fenreria.francisco.eargym.AppConstants.Companion as AnswerModel
+import com.fenreria.francisco.eargym.AppConstants.Companion.InfoTextState
 import com.fenreria.francisco.eargym.audio.RhythmPlayer
 import com.fenreria.francisco.eargym.model.database.AppDatabase
 import com.fenreria.francisco.eargym.utils.AppLog
@@ -21,17 +21,16 @@ import io.reactivex.schedulers.Schedulers
 
 import answers.Answer
 
-import app.callbacks.ExerciseViewModel as AnswerService
-
-class ResultViewModel2(private val service: AnswerService) : ViewModel(), SessionInsertListener {
+import app.callbacks.AnswerService
+class RhythmResultViewModel(private val service: AnswerService) : ViewModel(), SessionInsertListener {
     private val rhythmData = MutableLiveData<String>()
     private val _measureData = MutableLiveData<Int>()
     private val _timeSignatureData = MutableLiveData<String>()
     private val _triesText = MutableLiveData<Int>()
     private val configuration = MutableLiveData<Configuration2>()
-    private val _infoTextState = MutableLiveData<AnswerModel.InfoTextState>()
+    private val _infoTextState = MutableLiveData<InfoTextState>()
 
-    val infoTextState: LiveData<AnswerModel.InfoTextState>
+    val infoTextState: LiveData<InfoTextState>
         get() = _infoTextState
     val measureData: LiveData<Int>
         get() = _measureData
@@ -80,20 +79,20 @@ class ResultViewModel2(private val service: AnswerService) : ViewModel(), Sessio
         // Only an empty text switches to IDENTIFY. Any other text leaves the current state as it
         // is.
         if (shouldResetInfoText.isEmpty()){
-            _infoTextState.value = AnswerModel.InfoTextState.IDENTIFY
+            _infoTextState.value = InfoTextState.IDENTIFY
         }
     }
 
     private fun updateResult(result: GeneratedData) {
 
         _infoTextState.value = if (result.isUserAnswerCorrect) {
-            AnswerModel.InfoTextState.CORRECT_ANSWER
+            InfoTextState.CORRECT_ANSWER
         } else {
             // A wrong answer re-enables recording while tries remain. At zero tries it re-enables
             // only if the final failure was not stored yet, so a repeated zero-tries emission is
             // not inserted twice.
             if (result.triesRemaining > 0 || (!wasDatabaseUpdated && result.triesRemaining == 0)) shouldUpdateDatabase = true
-            AnswerModel.InfoTextState.WRONG_ANSWER
+            InfoTextState.WRONG_ANSWER
         }
         _triesText.value = result.triesRemaining
         if (shouldUpdateDatabase) {
@@ -110,7 +109,7 @@ class ResultViewModel2(private val service: AnswerService) : ViewModel(), Sessio
 
     fun onActivityCreated(activityId: Int) {
         this.activityId = activityId
-        _infoTextState.value = AnswerModel.InfoTextState.START
+        _infoTextState.value = InfoTextState.START
         insertSessionInDatabase()
         // Work is subscribed on io, but results are observed on the main thread because
         // LiveData.value may only be set there.
@@ -131,7 +130,7 @@ class ResultViewModel2(private val service: AnswerService) : ViewModel(), Sessio
             RhythmPlayer.currentInstrument = conf.rhythmInstrument.instrumentString
             RhythmPlayer.currentMetronomeInstrument = conf.metronomeRhythmInstrument.instrumentString
             // A configuration change returns the info text to START, the same as a new activity.
-            _infoTextState.value = AnswerModel.InfoTextState.START
+            _infoTextState.value = InfoTextState.START
         })
         // reset the result state when the views are reset
         disposables.add(service.resetViews().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {

@@ -7,11 +7,11 @@ import answers.Answer
 import com.fenreria.francisco.eargym.utils.AppLog
 import io.reactivex.disposables.Disposable
 import app.callbacks.AnswerListener
-import app.callbacks.ExerciseViewModel as AnswerService
+import app.callbacks.AnswerService
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 
-class ConstructionActivityViewModel(var service: AnswerService): ViewModel(), AnswerListener{
+class PianoFragmentViewModel(var service: AnswerService): ViewModel(), AnswerListener{
 
     private val disposables = mutableListOf<Disposable>()
 

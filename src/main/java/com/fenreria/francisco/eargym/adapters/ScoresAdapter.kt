@@ -17,8 +17,8 @@ import com.fenreria.francisco.eargym.model.database.firebase.CompetitionScore
  * Shows the competition ranking. Row 0 is bound as a header, so data rows start at adapter
  * position 1.
  */
-class RankingAdapter2(scores: ArrayList<CompetitionScore>)
-    : RecyclerView.Adapter<RankingAdapter2.RankingViewHolder>() {
+class ScoresAdapter(scores: ArrayList<CompetitionScore>)
+    : RecyclerView.Adapter<ScoresAdapter.RankingViewHolder>() {
 
     // A copy, so the header row added below stays out of the caller's list
     private val dataSet = ArrayList(scores)

@@ -1,7 +1,7 @@
 package com.fenreria.francisco.eargym.model.services
 
 import android.os.Bundle
-import chords.ChordGenerator2
+import chords.HarmonyChord
 import chords.Configuration2
 import com.fenreria.francisco.eargym.Global
 import com.fenreria.francisco.eargym.model.apis.ChordRootResolver
@@ -12,7 +12,7 @@ import app.callbacks.AnswerVerifiedListener
 import app.callbacks.ChordGenerator
 import app.callbacks.ConfigurationListener
 import answers.Answer
-import app.callbacks.ExerciseViewModel as AnswerService
+import app.callbacks.AnswerService
 import reactive.ValueObservable
 import publisher.Publisher
 import app.exercise.ActivityCatalog
@@ -20,7 +20,7 @@ import app.exercise.GeneratedData
 import app.exercise.MusicTheoryData
 import java.util.Collections
 
-open class ExerciseViewModel: AnswerService {
+open class BaseActivityService: AnswerService {
 
     @JvmField protected var activityId = -1
     @JvmField protected var expectedAnswerData: GeneratedData? = null
@@ -147,9 +147,9 @@ open class ExerciseViewModel: AnswerService {
         // that configuration. An empty list throws on the index.
         Collections.shuffle(exerciseConfiguration.tonalities)
         val selectedTonality = exerciseConfiguration.tonalities[0]
-        ChordGenerator2.currentTonality = selectedTonality
+        HarmonyChord.currentTonality = selectedTonality
 
-        AppLog.debug("Generated tonality <${ChordGenerator2.currentTonality}>")
+        AppLog.debug("Generated tonality <${HarmonyChord.currentTonality}>")
     }
 
     fun getActivityId() = activityId
@@ -339,7 +339,7 @@ open class ExerciseViewModel: AnswerService {
     }
 
     override fun setUserSelection(selection: ArrayList<ArrayList<String>>) {
-        ChordGenerator2.createChordVariations = false
+        HarmonyChord.createChordVariations = false
 
         if (selection.size == 0) {
             val params = Bundle()

@@ -11,7 +11,7 @@ import com.fenreria.francisco.eargym.utils.Utilities
 /**
  * Wraps a chord, making it usable as a ChordGenerator
  */
-class ChordGenerator2(
+class HarmonyChord(
     var name: String,
     var chord: Chord
 ) : ChordGenerator {

@@ -11,7 +11,7 @@ import reactive.ValueObservable
  * Input methods are commands from the view; output methods expose ValueObservable streams for it
  * to observe.
  */
-interface ExerciseViewModel {
+interface AnswerService {
 
     //INPUT
     fun setServiceModules() {}

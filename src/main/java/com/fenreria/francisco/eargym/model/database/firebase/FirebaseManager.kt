@@ -13,8 +13,8 @@ import androidx.preference.PreferenceManager
 
 import com.fenreria.francisco.eargym.Global
 import com.fenreria.francisco.eargym.R
-import app.callbacks.CompetitionAuthListener as FirebaseDataCallback
-import com.fenreria.francisco.eargym.model.apis.CompetitionManager as ActivityApi
+import app.callbacks.CompetitionAuthListener
+import com.fenreria.francisco.eargym.model.apis.CompetitionManager
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.SignInButton
@@ -23,7 +23,7 @@ import com.google.firebase.auth.GoogleAuthProvider
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 
-object CompetitionManager {
+object FirebaseManager {
 
     init { // So is just called once at initiate, not every time we call a function
         // Persistence has to be enabled before any other use of the database instance, so it runs
@@ -50,12 +50,12 @@ object CompetitionManager {
      */
     private fun showSetNameDialog(activity: Activity, activityId:Int, user:CompetitionScore, firebaseTable:String, showRanking: Boolean){
         val sharedPref = PreferenceManager.getDefaultSharedPreferences(activity)
-        if(user.points < sharedPref.getInt(ActivityApi.getSharedPrefsId(activityId),0)){
+        if(user.points < sharedPref.getInt(CompetitionManager.getSharedPrefsId(activityId),0)){
             if (showRanking) {
 
                 // The ranking is the one of activityId. The activity must implement
-                // FirebaseDataCallback, or the cast throws ClassCastException.
-                getRanking(ActivityApi.getCompetitionId(activityId), activity as FirebaseDataCallback)
+                // CompetitionAuthListener, or the cast throws ClassCastException.
+                getRanking(CompetitionManager.getCompetitionId(activityId), activity as CompetitionAuthListener)
 
             }
             return
@@ -118,14 +118,14 @@ object CompetitionManager {
         if(!name.isNullOrEmpty() && !email.isNullOrEmpty()){
             showSetNameDialog(activity,activityId,
                 CompetitionScore(name,
-                    ActivityApi.currentPoints, email),competitionId,showRanking)
+                    CompetitionManager.currentPoints, email),competitionId,showRanking)
         } else {
             AppLog.debug("Invalid data: Name <" + name + "> Email: <" + email + ">")
         }
     }
 
     fun firebaseAuthWithGoogle(activity: Activity, acct: GoogleSignInAccount, mAuth: FirebaseAuth,
-                               listener: FirebaseDataCallback) {
+                               listener: CompetitionAuthListener) {
         AppLog.debug("firebaseAuthWithGoogle: <"+ acct.id+">")
         // On success, name, email and hasLogin are stored before the listener is told, so its
         // callback can read them.
@@ -158,7 +158,7 @@ object CompetitionManager {
         }
     }
 
-    fun getRanking(firebaseTable:String, listener:FirebaseDataCallback){
+    fun getRanking(firebaseTable:String, listener:CompetitionAuthListener){
         AppLog.debug("Will load data for competition <$firebaseTable>")
         Thread{
             // Each call gets a fresh list, which RankingLoadListener fills.
