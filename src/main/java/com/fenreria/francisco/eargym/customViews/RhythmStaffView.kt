@@ -406,7 +406,7 @@ class RhythmStaffView : View {
         } else if (isDoubleSixteenthEighthNote(currentNotes.last()) ||
             isDoubleEighthSixteenthNote(currentNotes.last()) ||
             isEighthTrioleNote(currentNotes.last()) ||
-            iQuarterTrioleNote(currentNotes.last())
+            isQuarterTrioleNote(currentNotes.last())
         ) {
             slurSpacing = 105
         } else {
@@ -462,7 +462,7 @@ class RhythmStaffView : View {
                     4.5f
                 }
             }
-        } else if (isEighthTrioleNote(previousNote) || iQuarterTrioleNote(previousNote)) {
+        } else if (isEighthTrioleNote(previousNote) || isQuarterTrioleNote(previousNote)) {
             scale = lastX + (105f * relation)
         } else {
             scale = 2.4f
@@ -600,7 +600,7 @@ class RhythmStaffView : View {
         return note.textSymbol == "j"
     }
 
-    private fun iQuarterTrioleNote(note: RhythmNote): Boolean {
+    private fun isQuarterTrioleNote(note: RhythmNote): Boolean {
         return note.textSymbol == "t"
     }
 

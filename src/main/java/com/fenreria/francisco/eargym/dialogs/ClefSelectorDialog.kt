@@ -107,11 +107,11 @@ object ClefSelectorDialog : SharedPrefListener {
     }
 
     @SuppressLint("InflateParams")
-    fun showClefsMenu (activityCatalog: Int, context: Context) {
+    fun showClefsMenu (activityId: Int, context: Context) {
 
         val sharedPrefs = SharedPreferencesApi(
             context,
-            ActivityCatalog.getSharedPrefsKey(activityCatalog)
+            ActivityCatalog.getSharedPrefsKey(activityId)
         )
         val clefListType = object : TypeToken<ArrayList<String>>(){}.type
         // Fills clefs through the listener callbacks below before any row is coloured by

@@ -135,7 +135,7 @@ object TransposingInstrumentDialog : SharedPrefListener {
         builder.setPositiveButton(R.string.done, null)
         val dialog = builder.create()
         dialog.show()
-        val errLogDialogOKButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
+        val okButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
         val listview = dialog.listView
         val listAdapter = dialog.listView.adapter
         // Rows exist only once the dialog is shown, so this sync has to follow show().
@@ -146,7 +146,7 @@ object TransposingInstrumentDialog : SharedPrefListener {
                 listview.setItemChecked(i, false)
             }
         }
-        errLogDialogOKButton.setOnClickListener {
+        okButton.setOnClickListener {
             if (TransposingInstrumentDialog.instruments.isEmpty()) {
                 Toast.makeText(context, Global.resources.getString(R.string.error_message2), Toast.LENGTH_SHORT).show()
             } else {

@@ -15,7 +15,7 @@ class Piano(private val context: Context, private val blackKeyDrawableRes: Int, 
 
     val whitePianoKeys = ArrayList<Array<PianoKey?>>()
     val blackPianoKeys = ArrayList<Array<PianoKey?>>()
-    var pianoWith = 0
+    var pianoWidth = 0
         private set
     val pianoStartX = 0
 
@@ -74,7 +74,7 @@ class Piano(private val context: Context, private val blackKeyDrawableRes: Int, 
             blackPianoKeys.add(blacks)
             left += 7 * whiteWidth
         }
-        pianoWith = left
+        pianoWidth = left
     }
 
     /**

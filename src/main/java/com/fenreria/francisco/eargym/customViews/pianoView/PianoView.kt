@@ -33,7 +33,7 @@ class PianoView(context: Context?, attrs: AttributeSet?) : View(context, attrs) 
     lateinit var pianoListener: KeyPressListener
 
     val pianoWidth: Int
-        get() = mPiano.pianoWith
+        get() = mPiano.pianoWidth
 
     private val layoutWidth: Int
         get() = measureWidth
@@ -398,16 +398,16 @@ class PianoView(context: Context?, attrs: AttributeSet?) : View(context, attrs) 
                 }
             }
             for (blackKeys in mPiano.blackPianoKeys) {
-                for (blackPianoKeys in blackKeys) {
-                    blackPianoKeys!!.keyDrawable.draw(canvas)
-                    if (correctUserAnswerNotes.contains(blackPianoKeys.mNoteId!!)) {
+                for (blackPianoKey in blackKeys) {
+                    blackPianoKey!!.keyDrawable.draw(canvas)
+                    if (correctUserAnswerNotes.contains(blackPianoKey.mNoteId!!)) {
                         //  Marking correct key with green square
-                        drawSquareOnKey(blackPianoKeys, canvas, Color.GREEN)
+                        drawSquareOnKey(blackPianoKey, canvas, Color.GREEN)
 
                     }
-                    if (wrongUserAnswerNotes.contains(blackPianoKeys.mNoteId!!)) {
+                    if (wrongUserAnswerNotes.contains(blackPianoKey.mNoteId!!)) {
                         //  Marking wrong guessed key with red square
-                        drawSquareOnKey(blackPianoKeys, canvas, Color.RED)
+                        drawSquareOnKey(blackPianoKey, canvas, Color.RED)
 
                     }
                 }
@@ -426,14 +426,14 @@ class PianoView(context: Context?, attrs: AttributeSet?) : View(context, attrs) 
         var measuredWidth = measuredWidth
         val measuredHeight = measuredHeight
         measureWidth = measuredWidth
-        val keysWidth = mPiano.pianoWith
+        val keysWidth = mPiano.pianoWidth
         initPiano(measuredHeight)
-        if ( mPiano.pianoWith > measuredWidth )
+        if ( mPiano.pianoWidth > measuredWidth )
         {
-            measuredWidth = mPiano.pianoWith
+            measuredWidth = mPiano.pianoWidth
         }
         setMeasuredDimension(measuredWidth, measuredHeight)
-        if (mPiano.pianoWith != keysWidth && correctUserAnswerNotes.isNotEmpty()) firstNoteProgress()
+        if (mPiano.pianoWidth != keysWidth && correctUserAnswerNotes.isNotEmpty()) firstNoteProgress()
         scroll(progress)
     }
 
