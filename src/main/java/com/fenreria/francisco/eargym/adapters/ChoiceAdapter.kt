@@ -39,7 +39,7 @@ class ChoiceAdapter (context: Context, var values: Array<String>, var listener: 
         if (values[position] == selection) circle.setBackgroundResource(R.drawable.circlegreen)
 
         rowView.setOnClickListener {
-            selection = (it.findViewById<View>(R.id.name) as TextView).text.toString()
+            selection = it.findViewById<TextView>(R.id.name).text.toString()
             // Redraws all rows so that only the new selection keeps the green circle, before the
             // listener is told.
             notifyDataSetChanged()

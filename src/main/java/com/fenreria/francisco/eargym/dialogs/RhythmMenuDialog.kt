@@ -136,11 +136,9 @@ object RhythmMenuDialog : SharedPrefListener {
 
         val sharedPrefs = SharedPreferencesApi(context, ActivityCatalog.getSharedPrefsKey(activityIndex))
         val type = object : TypeToken<ArrayList<String>>() {}.type
-        object : TypeToken<Int>() {}.type
-        var rhythmList = arrayListOf<String>()
         // Loading happens before the set-up calls below, because setSelected reads selectedRhythms
         // to colour each button.
-        sharedPrefs.loadObjectSync(AppConstants.SHARED_PREFS_KEY_RHYTHM_READING, rhythmList, type, this)
+        sharedPrefs.loadObjectSync(AppConstants.SHARED_PREFS_KEY_RHYTHM_READING, arrayListOf<String>(), type, this)
         val builder = AlertDialog.Builder(context)
         builder.setCancelable(false)
         val dialogBoxView = LayoutInflater.from(context).inflate(R.layout.rhythm_menu_dialog, null)

@@ -57,7 +57,7 @@ class PianoView(context: Context?, attrs: AttributeSet?) : View(context, attrs) 
         // Posted rather than called here because scroll reads measureWidth, which is only set in
         // onMeasure.
         postDelayed({ this@PianoView.scroll(progress) }, 200)
-        audioPlayer = com.fenreria.francisco.eargym.audio.DefaultAudioPlayer(context!!)
+        audioPlayer = DefaultAudioPlayer(context!!)
     }
 
     private fun drawSquareOnKey(key: PianoKey, canvas: Canvas, color: Int) {
@@ -92,8 +92,7 @@ class PianoView(context: Context?, attrs: AttributeSet?) : View(context, attrs) 
                     continue
                 }
 
-                val contain = whiteKey.contain(x, y)
-                if (contain) {
+                if (whiteKey.contain(x, y)) {
                     handleWhiteKeyDown(pointerIndex, event, whiteKey)
                     return
                 }
@@ -105,8 +104,7 @@ class PianoView(context: Context?, attrs: AttributeSet?) : View(context, attrs) 
                     continue
                 }
 
-                val contain = blackKey.contain(x, y)
-                if (contain) {
+                if (blackKey.contain(x, y)) {
                     handleBlackKeyDown(pointerIndex, event, blackKey)
                     return
                 }
