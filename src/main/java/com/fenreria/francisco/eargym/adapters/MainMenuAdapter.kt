@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.exercise.ActivityCatalog
+import com.fenreria.francisco.eargym.AppConstants
 import com.fenreria.francisco.eargym.Global
 import com.fenreria.francisco.eargym.R
 import com.fenreria.francisco.eargym.ViewIds
@@ -33,16 +34,16 @@ class MainMenuAdapter (var context: Context, private val mValues: List<ActivityC
         //We first check if we must jump to another menu or not ...
         if (activityInfo.menuLink == null) {
             intent = Intent().setClassName (view.context, activityInfo.activityLink)
-            intent.putExtra("activity_type", activityInfo.activityId)
-            key = "array_id"
+            intent.putExtra(AppConstants.ATTR_ACTIVITY_TYPE, activityInfo.activityId)
+            key = AppConstants.ATTR_ARRAY_ID
             stringId = activityInfo.menuArrayId
         } else {
             intent = Intent().setClassName (view.context, activityInfo.menuLink!!)
-            intent.putExtra("activity_type", activityInfo.activityId)
-            intent.putExtra("activity_link", activityInfo.activityLink)
-            intent.putExtra("array_id", activityInfo.menuArrayId)
-            intent.putExtra("image_id", activityInfo.menuImageId)
-            key = "header_text_id"
+            intent.putExtra(AppConstants.ATTR_ACTIVITY_TYPE, activityInfo.activityId)
+            intent.putExtra(AppConstants.ATTR_ACTIVITY_LINK, activityInfo.activityLink)
+            intent.putExtra(AppConstants.ATTR_ARRAY_ID, activityInfo.menuArrayId)
+            intent.putExtra(AppConstants.ATTR_IMAGE_ID, activityInfo.menuImageId)
+            key = AppConstants.ATTR_MENU_HEADER_TEXT_ID
             stringId = activityInfo.menuTextId
         }
 

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.CompetitionSelectionListener
+import com.fenreria.francisco.eargym.AppConstants
 import com.fenreria.francisco.eargym.R
 
 /**
@@ -44,10 +45,10 @@ class RankingAdapter (private val data: ArrayList<String>, var listener: Competi
             // The competition comes from the row's position, not from its text. Rows 0 to 3 must
             // therefore be in this order.
             val competition = when (adapterPosition) {
-                0 -> "overall_ranking"
-                1 -> "Challenge1Score"
-                2 -> "Challenge2Score"
-                3 -> "Challenge3Score"
+                0 -> AppConstants.COMPETITION_RANKING_ID_OVERALL
+                1 -> AppConstants.COMPETITION_RANKING_ID_PERFECT_PITCH
+                2 -> AppConstants.COMPETITION_RANKING_ID_CLEFS_IDENTIFICATION
+                3 -> AppConstants.COMPETITION_RANKING_ID_INTERVALS_IDENTIFICATION
                 else -> return
             }
             listener.competitionSelected(competition)

@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.Context
 import android.widget.TextView
 import androidx.core.app.ActivityCompat
+import com.fenreria.francisco.eargym.AppConstants
 import com.fenreria.francisco.eargym.R
 import com.fenreria.francisco.eargym.utils.AppLog
 import com.google.android.gms.auth.api.signin.GoogleSignIn
@@ -54,7 +55,7 @@ class GoogleSignInDialog (context: Context) {
             AppLog.debug("Sign in called")
             val signInIntent = mGoogleSignInClient.signInIntent
             // The result comes back to the activity's onActivityResult with request code 1.
-            ActivityCompat.startActivityForResult(activity, signInIntent, 1, null)
+            ActivityCompat.startActivityForResult(activity, signInIntent, AppConstants.RC_SIGN_IN, null)
             // Disabled so repeated taps do not launch sign-in twice.
             account.isEnabled = false
         }
