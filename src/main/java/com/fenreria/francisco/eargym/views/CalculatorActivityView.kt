@@ -131,11 +131,11 @@ class CalculatorActivityView : BaseActivity(), UserAnswerSelectionListener, Harm
 
         }
 
-        val spinner2 = findViewById<Spinner>(R.id.instrumentSpinner)
-        val adapter2 = ArrayAdapter(this, android.R.layout.simple_spinner_item, resources.getStringArray(R.array.instrument))
-        spinner2?.adapter = adapter2
+        val instrumentSpinner = findViewById<Spinner>(R.id.instrumentSpinner)
+        val instrumentAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, resources.getStringArray(R.array.instrument))
+        instrumentSpinner?.adapter = instrumentAdapter
 
-        spinner2?.onItemSelectedListener = InstrumentSpinnerListener()
+        instrumentSpinner?.onItemSelectedListener = InstrumentSpinnerListener()
 
 
         // Chord activities start on the second type entry, so the listener reports false to

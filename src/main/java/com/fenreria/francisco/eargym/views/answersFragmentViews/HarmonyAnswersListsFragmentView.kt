@@ -35,17 +35,17 @@ class HarmonyAnswersListsFragmentView : Fragment(), OnHarmonyClickListener {
     private var mListener: FragmentListener? = null
     lateinit var viewModel: ChordHarmonyViewModel
     lateinit var recyclerView: RecyclerView
-    lateinit var adapter1: HarmonyAdapter
-    lateinit var adapter2: HarmonyAdapter
-    lateinit var adapter3: HarmonyAdapter
-    lateinit var adapter4: HarmonyAdapter
+    lateinit var majorAdapter: HarmonyAdapter
+    lateinit var minorAdapter: HarmonyAdapter
+    lateinit var major7Adapter: HarmonyAdapter
+    lateinit var minor7Adapter: HarmonyAdapter
     lateinit var chordsMajor: ArrayList<SpannableStringBuilder>
     lateinit var chordsMinor: ArrayList<SpannableStringBuilder>
     lateinit var chordsMajor7: ArrayList<SpannableStringBuilder>
     lateinit var chordsMinor7: ArrayList<SpannableStringBuilder>
     lateinit var currentChords: ArrayList<SpannableStringBuilder>
-    lateinit var spinnerAdapter: ArrayAdapter<CharSequence>
-    lateinit var spinnerAdapter2: ArrayAdapter<CharSequence>
+    lateinit var seventhInversionsAdapter: ArrayAdapter<CharSequence>
+    lateinit var triadInversionsAdapter: ArrayAdapter<CharSequence>
     lateinit var simpleSwitch: SwitchCompat
     lateinit var spinner: Spinner
     private var switchState: Boolean? = null
@@ -63,18 +63,18 @@ class HarmonyAnswersListsFragmentView : Fragment(), OnHarmonyClickListener {
 
     private fun changeInversionsSpinner() {
         when {
-            (currentSelection?.contains("7", false) == true && spinner.adapter != spinnerAdapter) -> {
+            (currentSelection?.contains("7", false) == true && spinner.adapter != seventhInversionsAdapter) -> {
                 AppLog.debug("Changing adapter to 7ths")
                 changeChord = true
-                spinner.adapter = spinnerAdapter
+                spinner.adapter = seventhInversionsAdapter
             }
             (!currentSelection!!.contains(
                 "7",
                 false
-            ) && spinner.adapter != spinnerAdapter2) -> {
+            ) && spinner.adapter != triadInversionsAdapter) -> {
                 AppLog.debug("Changing adapter to normal")
                 changeChord = true
-                spinner.adapter = spinnerAdapter2
+                spinner.adapter = triadInversionsAdapter
             }
 
         }
@@ -90,10 +90,10 @@ class HarmonyAnswersListsFragmentView : Fragment(), OnHarmonyClickListener {
             when {
                 (simpleSwitch.isChecked && currentChords !== chordsMajor7 && currentChords !== chordsMinor7) -> {
                     if (currentChords === chordsMajor) {
-                        recyclerView.swapAdapter(adapter3, true)
+                        recyclerView.swapAdapter(major7Adapter, true)
                         currentChords = chordsMajor7
                     } else {
-                        recyclerView.swapAdapter(adapter4, true)
+                        recyclerView.swapAdapter(minor7Adapter, true)
                         currentChords = chordsMinor7
                     }
 
@@ -103,23 +103,23 @@ class HarmonyAnswersListsFragmentView : Fragment(), OnHarmonyClickListener {
                     // For activity 30 the spinner keeps its current inversion list when the switch
                     // flips.
                     if (activityId == 30) return@setOnClickListener
-                    spinner.adapter = spinnerAdapter
+                    spinner.adapter = seventhInversionsAdapter
                 }
                 else -> {
                     when {
                         currentChords === chordsMajor7 -> {
-                            recyclerView.swapAdapter(adapter1, true)
+                            recyclerView.swapAdapter(majorAdapter, true)
                             currentChords = chordsMajor
                             changeChord = false
                         }
                         currentChords === chordsMinor7 -> {
-                            recyclerView.swapAdapter(adapter2, true)
+                            recyclerView.swapAdapter(minorAdapter, true)
                             currentChords = chordsMinor
                             changeChord = false
                         }
                     }
                     if (activityId == 30) return@setOnClickListener
-                    spinner.adapter = spinnerAdapter2
+                    spinner.adapter = triadInversionsAdapter
                 }
             }
         }
@@ -157,8 +157,8 @@ private fun setInversion(inversion: Int, send: Boolean) {
             // switchState is read from the switch in onCreateView, so this must run after the view
             // is created.
             adapter = when (switchState!!) {
-                true -> spinnerAdapter
-                false -> spinnerAdapter2
+                true -> seventhInversionsAdapter
+                false -> triadInversionsAdapter
             }
             onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
@@ -224,19 +224,19 @@ private fun setInversion(inversion: Int, send: Boolean) {
             chordsMinor7 = minor7ChordsData
         }
         currentChords = chordsMajor
-        adapter1 = HarmonyAdapter(chordsMajor, this)
-        adapter2 = HarmonyAdapter(chordsMinor, this)
-        adapter3 = HarmonyAdapter(chordsMajor7, this)
-        adapter4 = HarmonyAdapter(chordsMinor7, this)
+        majorAdapter = HarmonyAdapter(chordsMajor, this)
+        minorAdapter = HarmonyAdapter(chordsMinor, this)
+        major7Adapter = HarmonyAdapter(chordsMajor7, this)
+        minor7Adapter = HarmonyAdapter(chordsMinor7, this)
 
-        recyclerView.adapter = adapter1
+        recyclerView.adapter = majorAdapter
         // Both spinner adapters must exist before setInversionsHandlingLogic picks one of them.
-        spinnerAdapter = ArrayAdapter.createFromResource(activity!!,
+        seventhInversionsAdapter = ArrayAdapter.createFromResource(activity!!,
             R.array.Inversions, android.R.layout.simple_spinner_item)
-        spinnerAdapter2 = ArrayAdapter.createFromResource(activity!!,
+        triadInversionsAdapter = ArrayAdapter.createFromResource(activity!!,
             R.array.Inversions2, android.R.layout.simple_spinner_item)
-        spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_item)
-        spinnerAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_item)
+        seventhInversionsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_item)
+        triadInversionsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_item)
         setInversionsHandlingLogic()
         set7thSwitchHandlingLogic()
 
@@ -355,21 +355,21 @@ private fun setInversion(inversion: Int, send: Boolean) {
                     (simpleSwitch.isChecked) -> {
                         // Passing true to swapAdapter removes and recycles the existing item
                         // views, so none are reused across the two lists.
-                        recyclerView.swapAdapter(adapter3, true)
+                        recyclerView.swapAdapter(major7Adapter, true)
                         currentChords = chordsMajor7
                     }
                     else -> {
-                        recyclerView.swapAdapter(adapter1, true)
+                        recyclerView.swapAdapter(majorAdapter, true)
                         currentChords = chordsMajor
                     }
                 }
             }
             (simpleSwitch.isChecked) -> {
-                recyclerView.swapAdapter(adapter4, true)
+                recyclerView.swapAdapter(minor7Adapter, true)
                 currentChords = chordsMinor7
             }
             else -> {
-                recyclerView.swapAdapter(adapter2, true)
+                recyclerView.swapAdapter(minorAdapter, true)
                 currentChords = chordsMinor
             }
         }

@@ -21,7 +21,7 @@ import java.util.Objects
 class RhythmAnswersFragment : Fragment(), RhythmAdapter.OnRhythmClickListener {
     lateinit var recyclerView: RecyclerView
     private lateinit var submit: Button
-    lateinit var adapter1: RhythmAdapter
+    lateinit var adapter: RhythmAdapter
     private lateinit var viewModel: RhythmViewModel
 
 
@@ -89,8 +89,8 @@ class RhythmAnswersFragment : Fragment(), RhythmAdapter.OnRhythmClickListener {
         val filterElementList = ArrayList(MusicTheoryData.rhythmSpannables)
         // keep only the rhythms that were selected
         filterElementList.removeAll { s -> !selectElements.contains(s.toString()) }
-        adapter1 = RhythmAdapter(filterElementList, this)
-        recyclerView.adapter = adapter1
+        adapter = RhythmAdapter(filterElementList, this)
+        recyclerView.adapter = adapter
         viewModel.setPossibleRhythms(selectElements)
     }
 
