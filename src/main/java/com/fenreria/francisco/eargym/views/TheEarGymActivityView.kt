@@ -49,7 +49,7 @@ import com.bumptech.glide.Glide
 class TheEarGymActivityView : BaseActivity(), ConnectionListener {
 
     lateinit var easyRatingDialog: EasyRatingDialog
-    var menua: Menu? = null
+    var mainMenu: Menu? = null
     val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -188,23 +188,23 @@ class TheEarGymActivityView : BaseActivity(), ConnectionListener {
     // Action menu management
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         val inflater = menuInflater
-        menua = menu
+        mainMenu = menu
         inflater.inflate(R.menu.main_menu, menu)
 
         // Reads the same "font" key that onOptionsItemSelected writes.
         val sharedPreferences: SharedPreferences = applicationContext.getSharedPreferences("Global", Context.MODE_PRIVATE)
-        val fontPath3 = sharedPreferences.getString("font", "fonts/roboto.ttf")
-        fontPath3?.let {
+        val fontPath = sharedPreferences.getString("font", "fonts/roboto.ttf")
+        fontPath?.let {
             when (it) {
                 "fonts/rabiohead.ttf" -> {
                     // Assumes the second top-level item of main_menu has a submenu with at least
                     // two entries; otherwise this throws.
-                    menua!!.getItem(1).subMenu!!.getItem(1).isChecked = true
-                    menua!!.getItem(1).subMenu!!.getItem(0).isChecked = false
+                    mainMenu!!.getItem(1).subMenu!!.getItem(1).isChecked = true
+                    mainMenu!!.getItem(1).subMenu!!.getItem(0).isChecked = false
                 }
                 "fonts/roboto.ttf" -> {
-                    menua!!.getItem(1).subMenu!!.getItem(1).isChecked = false
-                    menua!!.getItem(1).subMenu!!.getItem(0).isChecked = true
+                    mainMenu!!.getItem(1).subMenu!!.getItem(1).isChecked = false
+                    mainMenu!!.getItem(1).subMenu!!.getItem(0).isChecked = true
 
                 }
             }
@@ -270,8 +270,8 @@ class TheEarGymActivityView : BaseActivity(), ConnectionListener {
                 } else {
                     Global.setFontPath("fonts/roboto.ttf")
                     editor.putString("font", "fonts/roboto.ttf")
-                    menua!!.getItem(1).subMenu!!.getItem(0).isChecked = true
-                    menua!!.getItem(1).subMenu!!.getItem(1).isChecked = false
+                    mainMenu!!.getItem(1).subMenu!!.getItem(0).isChecked = true
+                    mainMenu!!.getItem(1).subMenu!!.getItem(1).isChecked = false
                 }
 
             }
@@ -281,8 +281,8 @@ class TheEarGymActivityView : BaseActivity(), ConnectionListener {
                 } else {
                     Global.setFontPath("fonts/rabiohead.ttf")
                     editor.putString("font", "fonts/rabiohead.ttf")
-                    menua!!.getItem(1).subMenu!!.getItem(0).isChecked = false
-                    menua!!.getItem(1).subMenu!!.getItem(1).isChecked = true
+                    mainMenu!!.getItem(1).subMenu!!.getItem(0).isChecked = false
+                    mainMenu!!.getItem(1).subMenu!!.getItem(1).isChecked = true
                 }
             }
             else -> {

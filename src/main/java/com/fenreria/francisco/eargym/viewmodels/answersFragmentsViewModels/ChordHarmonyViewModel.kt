@@ -87,14 +87,14 @@ class ChordHarmonyViewModel(var service: AnswerService?): ViewModel(){
             chordsHarmonyminor7.clear()
 
             // A null result for either key fails at the !! below.
-            val firstPossibleIntervals = Utilities.extractArrayFromBundle(bundle,"first_selected_array")
-            val secondPossibleIntervals = Utilities.extractArrayFromBundle(bundle,"second_selected_array")
+            val selectedMajorChords = Utilities.extractArrayFromBundle(bundle,"first_selected_array")
+            val selectedMinorChords = Utilities.extractArrayFromBundle(bundle,"second_selected_array")
 
             extractSpannableChords(chordsHarmonyMajor,chordsHarmonyMajor7,
-                MusicTheoryData.chordsHarmonyMajor,MusicTheoryData.chordsHarmonyMajor7,firstPossibleIntervals!!)
+                MusicTheoryData.chordsHarmonyMajor,MusicTheoryData.chordsHarmonyMajor7,selectedMajorChords!!)
 
             extractSpannableChords(chordsHarmonyminor,chordsHarmonyminor7,
-                MusicTheoryData.chordsHarmonyminor,MusicTheoryData.chordsHarmonyminor7,secondPossibleIntervals!!)
+                MusicTheoryData.chordsHarmonyminor,MusicTheoryData.chordsHarmonyminor7,selectedMinorChords!!)
 
             //notify a tonality change whenever new expected data arrives
 
@@ -118,11 +118,11 @@ class ChordHarmonyViewModel(var service: AnswerService?): ViewModel(){
         firstArray7 : ArrayList<SpannableStringBuilder>,
         masterArray : ArrayList<SpannableStringBuilder>,
         masterArray7 : ArrayList<SpannableStringBuilder>,
-        possibleIntervals : ArrayList<String>){
+        selectedChords : ArrayList<String>){
 
         // Any name containing a 7 is looked up in the seventh-chord master list, every other name
         // in the triad list.
-        possibleIntervals.forEach { value ->
+        selectedChords.forEach { value ->
             if(value.contains("7")){
 
                 // Matching is by plain text, so spans on the master entries are ignored; the
@@ -146,7 +146,7 @@ class ChordHarmonyViewModel(var service: AnswerService?): ViewModel(){
         // Each selected name must match exactly one master entry; an unknown name or a name listed
         // twice in the master breaks the equality. The targets must be empty on entry, since their
         // whole size is compared, which is why onCreate clears them first.
-        if(possibleIntervals.size != firstArray7.size + firstArray.size){
+        if(selectedChords.size != firstArray7.size + firstArray.size){
             throw Exception("Sizes must match after extraction")
         }
     }

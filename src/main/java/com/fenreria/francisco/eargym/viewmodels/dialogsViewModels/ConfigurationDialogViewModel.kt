@@ -77,7 +77,7 @@ class ConfigurationDialogViewModel(
      * over octaves 3..4 gives four conversions. If lowestOctave exceeds highestOctave the range is
      * empty and nothing is added.
      */
-    private fun setVewFlowArray() {
+    private fun setVexFlowRoots() {
         configuration.value!!.vexFlowRoots.clear()
         for ((_, value) in configuration.value!!.roots.withIndex()) {
 
@@ -435,7 +435,7 @@ class ConfigurationDialogViewModel(
 
     fun onIsConfigurationValid() {
         // The VexFlow roots must match the current roots and octaves before validation reads them.
-        this.setVewFlowArray()
+        this.setVexFlowRoots()
         this.exerciseGenerator.isConfigurationValid(
             this.configuration.value!!,
             this
@@ -460,12 +460,12 @@ class ConfigurationDialogViewModel(
     /**
      * The value is stored without any check that lowest stays at or below highest.
      */
-    fun onOctaveSelected(difference: Int, higherOctave: Boolean) {
-        AppLog.debug("Received octave Higher? <$higherOctave> Value <$difference>")
+    fun onOctaveSelected(octave: Int, higherOctave: Boolean) {
+        AppLog.debug("Received octave Higher? <$higherOctave> Value <$octave>")
         if (higherOctave) {
-            configuration.value!!.highestOctave = difference
+            configuration.value!!.highestOctave = octave
         } else {
-            configuration.value!!.lowestOctave = difference
+            configuration.value!!.lowestOctave = octave
         }
     }
 

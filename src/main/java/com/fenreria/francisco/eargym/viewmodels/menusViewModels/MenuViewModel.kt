@@ -157,7 +157,7 @@ class MenuViewModel : ViewModel(), SharedPrefListener {
         val spannableList = ArrayList<SelectableSpannableName>()
 
         // Any key other than SELECTION1 gets the minor list.
-        val intervalArray = if( key == AppConstants.SHARED_PREFS_KEY_MENU_SELECTION1){
+        val chordNames = if( key == AppConstants.SHARED_PREFS_KEY_MENU_SELECTION1){
             getHarmoniesMajorMenuList()
         } else {
             getHarmoniesMinorMenuList()
@@ -165,10 +165,10 @@ class MenuViewModel : ViewModel(), SharedPrefListener {
 
         // A non-empty saved list needs at least as many entries as the menu list, since it is read
         // by index.
-        intervalArray.forEachIndexed { index, spannableStringBuilder ->
+        chordNames.forEachIndexed { index, spannableStringBuilder ->
             spannableList.add(
                 SelectableSpannableName(
-                    intervalArray[index],
+                    chordNames[index],
                     if( dataList.isEmpty()) false else dataList[index].isSelected)
             )
         }

@@ -257,8 +257,8 @@ class SingingFragment: Fragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val answerMethod = requireActivity().intent.extras!!.getInt("activity_type")
-        viewModel = EarGymViewModelFactory.obtainViewModel(this, answerMethod) as ResetAnswerViewModel
+        val activityType = requireActivity().intent.extras!!.getInt("activity_type")
+        viewModel = EarGymViewModelFactory.obtainViewModel(this, activityType) as ResetAnswerViewModel
         // If permission is already granted, recording starts before initializeProgressBar, but the
         // handler only reaches the animator via posts queued behind this method.
         requestRecordAudioPermission()

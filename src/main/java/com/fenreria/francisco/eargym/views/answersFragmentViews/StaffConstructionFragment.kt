@@ -30,8 +30,8 @@ class StaffConstructionFragment : Fragment() {
      * viewId must exist in the inflated tree and sit inside a ViewGroup. If the id is missing,
      * findViewById returns null and the cast throws.
      */
-    private fun removeView(context: View, viewId: Int) {
-        val view = context.findViewById<View>(viewId)
+    private fun removeView(root: View, viewId: Int) {
+        val view = root.findViewById<View>(viewId)
         val parent: ViewGroup = view.parent as ViewGroup
         parent.removeView(view)
     }

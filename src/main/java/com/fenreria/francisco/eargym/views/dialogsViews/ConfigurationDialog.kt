@@ -256,8 +256,8 @@ class ConfigurationDialog : DialogFragment(), SelectionFinishedListener {
         maxTriesView.layoutParams = triesViewLp
     }
 
-    private fun removeCheckBoxView(checkBoxTexId: Int, viewToReplace: View?) {
-        val checkBoxView = dialog!!.findViewById<TextView>(checkBoxTexId) ?: return
+    private fun removeCheckBoxView(checkBoxId: Int, viewToReplace: View?) {
+        val checkBoxView = dialog!!.findViewById<TextView>(checkBoxId) ?: return
         // Throws if the view's params are not RelativeLayout params or its parent is not a
         // ViewGroup.
         val top = checkBoxView.layoutParams as RelativeLayout.LayoutParams

@@ -431,8 +431,8 @@ class AnswerResultFragmentView : Fragment() {
                     // For example, answerTime 10000 ms with 3500 ms played gives 6500 / 1000 = 6.
                     // animation must already exist, which restartTimeLimitBar ensures on the
                     // IDENTIFY state of competition activities.
-                    val timePassed = (CompetitionManager.answerTime - animation!!.currentPlayTime) / 1000
-                    CompetitionManager.correctAnswerReceived(timePassed)
+                    val timeLeft = (CompetitionManager.answerTime - animation!!.currentPlayTime) / 1000
+                    CompetitionManager.correctAnswerReceived(timeLeft)
                 }
 
                 // A partial answer gets the green text and competition credit, but it does not add
