@@ -338,7 +338,7 @@ class ConfigurationDialog : DialogFragment(), SelectionFinishedListener {
                 setInstrumentSpinner(arrayId = R.array.instrument)
                 setSpinner (
                     viewId = R.id.instrument_spinner,
-                    method = InstrumentConfigReference2(viewModel),
+                    method = InstrumentConfigReference(viewModel),
                     savedValue = Utilities.convertConfigurationValueToString(configuration.instrument)
                 )
                 setSpinnerData(R.id.harmonic_melodic_spinner, R.array.harmonic_melodic)
@@ -351,7 +351,7 @@ class ConfigurationDialog : DialogFragment(), SelectionFinishedListener {
                 setDirectionSpinnerData()
                 setSpinner (
                     viewId = R.id.direction,
-                    method = DirectionConfigReference2(viewModel),
+                    method = DirectionConfigReference(viewModel),
                     savedValue = Utilities.convertConfigurationValueToString(configuration.direction)
                 )
             }
@@ -859,14 +859,6 @@ class ConfigurationDialog : DialogFragment(), SelectionFinishedListener {
     }
 
     private class DirectionConfigReference(private val receiver: ConfigurationDialogViewModel) : (AppConstants.Companion.ConfigurationSelection) -> Unit {
-        override fun invoke(p1: AppConstants.Companion.ConfigurationSelection) = receiver.onConfigurationSelected(p1)
-    }
-
-    private class InstrumentConfigReference2(private val receiver: ConfigurationDialogViewModel) : (AppConstants.Companion.ConfigurationSelection) -> Unit {
-        override fun invoke(p1: AppConstants.Companion.ConfigurationSelection) = receiver.onConfigurationSelected(p1)
-    }
-
-    private class DirectionConfigReference2(private val receiver: ConfigurationDialogViewModel) : (AppConstants.Companion.ConfigurationSelection) -> Unit {
         override fun invoke(p1: AppConstants.Companion.ConfigurationSelection) = receiver.onConfigurationSelected(p1)
     }
 
