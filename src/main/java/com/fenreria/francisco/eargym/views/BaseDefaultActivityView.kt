@@ -6,7 +6,6 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.widget.Button
-import androidx.lifecycle.ViewModel
 import app.callbacks.ActivityAnswerCallback
 import app.callbacks.AudioPlayer
 import app.callbacks.TutorialListener
@@ -49,8 +48,7 @@ open class BaseDefaultActivityView : BaseActivity(), TutorialListener {
       // This throws if the intent has no extras. A missing "activity_type" key reads as 0.
       activityId = extras!!.getInt("activity_type")
       AppLog.debug("Activity id <$activityId>")
-      val viewModel: ViewModel = EarGymViewModelFactory.obtainViewModel(this, activityId)
-      activityViewModel = viewModel as SoundActivityViewModel
+      activityViewModel = EarGymViewModelFactory.obtainViewModel(this, activityId) as SoundActivityViewModel
       activityViewModel.onCreatedCalled(activityId, extras)
       if (activityId == 60) RhythmPlayer.initiliaze(this)
 

@@ -108,11 +108,11 @@ class TheEarGymActivityView : BaseActivity(), ConnectionListener {
      * collapsed with scrolling off and loads no image.
      */
     private fun setHeaderImage() {
-        val appBarLayout = findViewById<View>(R.id.htab_appbar) as AppBarLayout
+        val appBarLayout = findViewById<AppBarLayout>(R.id.htab_appbar)
         val params = appBarLayout.layoutParams as CoordinatorLayout.LayoutParams
 
         if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            val ivHeader = this.findViewById<View>(R.id.htab_header) as ImageView
+            val ivHeader = this.findViewById<ImageView>(R.id.htab_header)
             Glide.with(this)
                     .load(R.drawable.piano)
                     .into(ivHeader)
@@ -152,7 +152,7 @@ class TheEarGymActivityView : BaseActivity(), ConnectionListener {
         val inflater = this.layoutInflater
         val dialogView = inflater.inflate(R.layout.language_dialog, null)
         dialogBuilder.setView(dialogView)
-        val spinner = dialogView.findViewById(R.id.spinner1) as Spinner
+        val spinner = dialogView.findViewById<Spinner>(R.id.spinner1)
         dialogBuilder.setTitle(R.string.languages)
         dialogBuilder.setMessage(R.string.language_menu)
         dialogBuilder.setPositiveButton(R.string.change) { dialog, whichButton ->

@@ -293,8 +293,8 @@ class SingingFragment: Fragment() {
         savedInstanceState: Bundle?
     ): View {
         val rootView = inflater.inflate(R.layout.singing_activity_fragment, container, false)
-        progressBar = rootView.findViewById<View>(R.id.timeBar) as ProgressBar
-        notesText = rootView.findViewById<View>(R.id.notes_text) as TextView
+        progressBar = rootView.findViewById(R.id.timeBar)
+        notesText = rootView.findViewById(R.id.notes_text)
         progressBar!!.progress = 0
 
         return rootView

@@ -81,7 +81,7 @@ class ExitDialog : DialogFragment() {
 
     private fun setTitle() {
         val spannableString: SpannableStringBuilder
-        val textView = dialog?.findViewById<TextView>(R.id.dialogTitle) as TextView
+        val textView = dialog?.findViewById<TextView>(R.id.dialogTitle)!!
 
         var spanString = getString(R.string.statistics)
         spannableString = SpannableStringBuilder(spanString)

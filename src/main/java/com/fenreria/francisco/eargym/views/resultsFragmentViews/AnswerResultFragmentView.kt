@@ -114,8 +114,8 @@ class AnswerResultFragmentView : Fragment() {
 
             // The first call is kept so updateStaff can rebuild the staff after a reload, and it
             // is also queued for the initial load.
-            cleanStaffJSMethodCall = staffJavascriptMethodCall!![0] as String
-            urls.add(staffJavascriptMethodCall[0] as String)
+            cleanStaffJSMethodCall = staffJavascriptMethodCall!![0]
+            urls.add(staffJavascriptMethodCall[0])
             WebViewSetup.setWebView(disableScroll!!, webv, loadingBar, urls)
         })
 
@@ -586,15 +586,15 @@ class AnswerResultFragmentView : Fragment() {
                               savedInstanceState: Bundle?): View {
         val root = inflater.inflate(R.layout.answer_result_fragment_view_fragment, container, false)
 
-        webv = root.findViewById<View>(R.id.web_view) as CustomWebView
-        loadingBar = root.findViewById<View>(R.id.loading_bar) as LinearLayout
-        infoTextView = root.findViewById<View>(R.id.info) as TextView
-        extraInfoTextView = root.findViewById<View>(R.id.extra_info) as TextView
-        correctText = root.findViewById<View>(R.id.correct) as TextView
-        wrongText = root.findViewById<View>(R.id.wrong) as TextView
-        triesCounter = root.findViewById<View>(R.id.tries_text) as TextView
+        webv = root.findViewById(R.id.web_view)
+        loadingBar = root.findViewById(R.id.loading_bar)
+        infoTextView = root.findViewById(R.id.info)
+        extraInfoTextView = root.findViewById(R.id.extra_info)
+        correctText = root.findViewById(R.id.correct)
+        wrongText = root.findViewById(R.id.wrong)
+        triesCounter = root.findViewById(R.id.tries_text)
         seeSolution = root.findViewById(R.id.seeSolution)
-        playFirstNoteButton = root.findViewById<View>(R.id.play_first_note) as Button
+        playFirstNoteButton = root.findViewById(R.id.play_first_note)
         timeLimitBar = root.findViewById(R.id.time)
         // Seeds both counters at zero, so extractScore always finds a number after the colon.
         updateCorrectCount(0, 0)
