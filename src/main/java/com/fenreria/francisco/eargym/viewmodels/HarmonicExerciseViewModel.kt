@@ -109,9 +109,8 @@ class HarmonicExerciseViewModel(model: AnswerService) : SoundActivityViewModel(m
                         }
                     }
 
-                    val configuration = configuration.value
                     // Throws if no configuration value has been set yet.
-                    if (shouldPlayCorrectSoundEffect(dataModel, configuration!!)) {
+                    if (shouldPlayCorrectSoundEffect(dataModel, configuration.value!!)) {
                         playCorrectAnswerSound()
                     } else if (dataModel.isUserAnswerCorrect) playWrongActivator.postValue(false)
 

@@ -13,8 +13,7 @@ class SingleNotePlaybackViewModel(model: AnswerService) :
 
     override fun onCreate(activityId: Int, bundle: Bundle?) {
         // This requires audioPlayerState to already hold a value.
-        val audioDataState = audioPlayerState.value!!
-        audioDataState.playWrongAnswerPossible = false
+        audioPlayerState.value!!.playWrongAnswerPossible = false
 
 
         service.getExpectedAnswerData().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { answerModel ->

@@ -506,10 +506,9 @@ class ConfigurationDialogViewModel(
     override fun onSharedPrefLoaded(key: String, data: Any) {}
 
     fun onTempoConfigurationChanged(tempo: Int) {
-        var newTempo = tempo
         // The slider value becomes 1100 - (250 + 6 × value), using integer division: 0 gives 850,
         // 50 gives 550 and 100 gives 250. A higher slider value therefore stores a smaller number.
-        newTempo = 1100 - (250 + (600 * newTempo) / 100)
+        val newTempo = 1100 - (250 + (600 * tempo) / 100)
         AppLog.debug("Tempo changed to <$newTempo>")
         configuration.value?.setConfigurationValue(newTempo, "configuration_tempo")
     }

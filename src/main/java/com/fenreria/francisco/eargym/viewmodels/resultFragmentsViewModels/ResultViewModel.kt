@@ -199,9 +199,8 @@ class ResultViewModel(private val service: AnswerService) : ViewModel(),
     }
 
     private fun resetTriesCount() {
-        val c = mutableConfiguration.value
         // Posts null when no configuration has arrived yet.
-        mutableTriesText.value = c?.maxTries
+        mutableTriesText.value = mutableConfiguration.value?.maxTries
     }
 
     private fun setConfiguration(c: Configuration2) {

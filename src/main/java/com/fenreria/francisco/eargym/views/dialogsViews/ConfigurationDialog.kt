@@ -81,8 +81,7 @@ class ConfigurationDialog : DialogFragment(), SelectionFinishedListener {
         this.viewModel = EarGymViewModelFactory.obtainViewModel(this, activityId) as ConfigurationDialogViewModel
         val dialog = NoBackPressDialog(requireActivity())
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        val window: Window? = dialog.window
-        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.setCancelable(false)
         dialog.setContentView(R.layout.activity_configuration_dialog)
         dialog.setCanceledOnTouchOutside(false)
@@ -404,8 +403,7 @@ class ConfigurationDialog : DialogFragment(), SelectionFinishedListener {
         val view: View = dialog?.findViewById(R.id.roots) ?: return
         currentViews.add(view)
 
-        val dialogViewModel: ConfigurationDialogViewModel = this.viewModel
-        val selectedModes: ArrayList<Int> = dialogViewModel.getSelectedModes()
+        val selectedModes: ArrayList<Int> = viewModel.getSelectedModes()
         var dataArray: Array<String> = Global.resources.getStringArray(R.array.tonalitiesAll)
         // Only mode 0 selected gives major tonalities, and only mode 1 gives minor. Both or
         // neither keep the full list.
@@ -630,8 +628,7 @@ class ConfigurationDialog : DialogFragment(), SelectionFinishedListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {}
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
             override fun onStopTrackingTouch(seekBar: SeekBar) {
-                val progress: Int = seekBar.progress
-                viewModel.onTempoConfigurationChanged(progress)
+                viewModel.onTempoConfigurationChanged(seekBar.progress)
             }
         })
         // Maps a stored tempo onto a 0..100 bar where a higher tempo value gives a lower progress.

@@ -235,8 +235,7 @@ class AnswerResultFragmentView : Fragment() {
         // Takes everything after the colon and the following space. For example, "Tries left: 3"
         // gives "3". Text whose remainder is not an integer makes valueOf throw
         // NumberFormatException.
-        var tmp = text.substring(text.indexOf(":") + 2)
-        return Integer.valueOf(tmp) // Return the score
+        return Integer.valueOf(text.substring(text.indexOf(":") + 2)) // Return the score
     }
 
     private fun hideStave() {
