@@ -11,6 +11,7 @@ import androidx.lifecycle.MutableLiveData
 
 import chords.Configuration2
 
+import com.fenreria.francisco.eargym.AppConstants
 import com.fenreria.francisco.eargym.Global
 import com.fenreria.francisco.eargym.R
 import com.fenreria.francisco.eargym.utils.AppLog
@@ -51,10 +52,10 @@ class ConfigurationDialogViewModel(
     private fun removeInvalidTonalities(configuration: Configuration2) {
         val selectedModes = getSelectedModes()
 
-        if (!selectedModes.contains(0)) {
+        if (!selectedModes.contains(AppConstants.MAJOR_MODE_ID)) {
             configuration.tonalities.removeAll(NonMinorTonalityPredicate)
         }
-        if (!selectedModes.contains(1)) {
+        if (!selectedModes.contains(AppConstants.MINOR_MODE_ID)) {
             configuration.tonalities.removeAll(MinorTonalityPredicate)
         }
     }
@@ -124,10 +125,10 @@ class ConfigurationDialogViewModel(
     fun getSelectedModes() : ArrayList<Int> {
         val modes = ArrayList<Int>()
         if (exerciseGenerator.hasMajorTonalities()) {
-            modes.add(0)
+            modes.add(AppConstants.MAJOR_MODE_ID)
         }
         if (exerciseGenerator.hasMinorTonalities()) {
-            modes.add(1)
+            modes.add(AppConstants.MINOR_MODE_ID)
         }
 
         return modes

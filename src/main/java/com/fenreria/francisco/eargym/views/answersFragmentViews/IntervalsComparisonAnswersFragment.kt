@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import com.fenreria.francisco.eargym.AppConstants
 import com.fenreria.francisco.eargym.R
 import app.callbacks.AnswerPresenter
 import com.fenreria.francisco.eargym.viewmodels.EarGymViewModelFactory
@@ -32,9 +33,9 @@ class IntervalsComparisonAnswersFragment : Fragment() {
 
         val first = fragmentView.findViewById<ImageView>(R.id.first)
         // The view model identifies the buttons as 1 (first) and 2 (second).
-        first?.setOnClickListener { view: View? -> viewModel.userAnswerReceived(1) }
+        first?.setOnClickListener { view: View? -> viewModel.userAnswerReceived(AppConstants.INTERVALS_COMPARISON_FIRST_USER_OPTION_ID) }
         val second = fragmentView.findViewById<ImageView>(R.id.second)
-        second?.setOnClickListener { view: View? -> viewModel.userAnswerReceived(2) }
+        second?.setOnClickListener { view: View? -> viewModel.userAnswerReceived(AppConstants.INTERVALS_COMPARISON_SECOND_USER_OPTION_ID) }
         // This activity shows the not equal / equal images on the buttons:
         if (activityId == 25) {
             first.setBackground(

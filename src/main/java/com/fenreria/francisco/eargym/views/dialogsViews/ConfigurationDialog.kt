@@ -407,8 +407,8 @@ class ConfigurationDialog : DialogFragment(), SelectionFinishedListener {
         var dataArray: Array<String> = Global.resources.getStringArray(R.array.tonalitiesAll)
         // Only mode 0 selected gives major tonalities, and only mode 1 gives minor. Both or
         // neither keep the full list.
-        if (selectedModes.contains(0) && !selectedModes.contains(1)) dataArray = Global.resources.getStringArray(R.array.tonalitiesMajor)
-        if (!selectedModes.contains(0) && selectedModes.contains(1)) dataArray = Global.resources.getStringArray(R.array.tonalitiesMinor)
+        if (selectedModes.contains(AppConstants.MAJOR_MODE_ID) && !selectedModes.contains(AppConstants.MINOR_MODE_ID)) dataArray = Global.resources.getStringArray(R.array.tonalitiesMajor)
+        if (!selectedModes.contains(AppConstants.MAJOR_MODE_ID) && selectedModes.contains(AppConstants.MINOR_MODE_ID)) dataArray = Global.resources.getStringArray(R.array.tonalitiesMinor)
 
         dialog!!.findViewById<TextView>(R.id.rootNotesText).text = resources.getString(R.string.tonalities)
         (view as MultiSpinnerView).setItems (

@@ -1,5 +1,6 @@
 package com.fenreria.francisco.eargym.views.resultsFragmentViews
 
+import android.graphics.Color
 import android.os.Bundle
 import android.text.SpannableStringBuilder
 import android.text.style.ForegroundColorSpan
@@ -121,7 +122,7 @@ class RhythmAnswersResultFragment : Fragment() {
         // observer and a correct answer add it.
         if (!infoTextView.text.contains(getString(R.string.continue_text))) infoTextView.append(
                 Utilities.getColoredString(
-                        "\n" + getString(R.string.continue_text), -0xffff01, 0.8f
+                        "\n" + getString(R.string.continue_text), Color.BLUE, 0.8f
                 )
         )
     }
