@@ -17,7 +17,7 @@ object ActivityResultHelper {
                 ActivityCatalog.isPianoActivity(activityId))
     }
 
-    fun getCleanStaffDataforReset(activityId: Int): ArrayList<String> {
+    fun getCleanStaffDataForReset(activityId: Int): ArrayList<String> {
         var staffData: ArrayList<String> = ArrayList()
         //Generate the answer staff again with the current key if necessary
         if (ActivityCatalog.hasKeyChanges(activityId)) {

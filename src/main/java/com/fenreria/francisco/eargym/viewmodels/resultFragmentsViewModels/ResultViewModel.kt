@@ -329,7 +329,7 @@ class ResultViewModel(private val service: AnswerService) : ViewModel(),
             if (hasWebView) {
                 if (ActivityResultHelper.shouldCleanStaffDataOnReset(activityId)) {
                     mutableMethodJSCallData.value = ActivityResultHelper
-                            .getCleanStaffDataforReset(activityId)
+                            .getCleanStaffDataForReset(activityId)
                 }
             }
             setResetInfoText(customText)

@@ -157,8 +157,8 @@ class AnswersListFragment : Fragment() {
     private fun initializeGrid(view: View) {
         if (myGrid == null) {
             val inflated = (view.findViewById<View>(R.id.stub_import) as ViewStub).inflate()!!
-            val fr = inflated.findViewById<View>(R.id.answerListsGridFrame)!!
-            myGrid = fr.findViewById<View>(R.id.answerListsGrid) as GridView
+            val gridFrame = inflated.findViewById<View>(R.id.answerListsGridFrame)!!
+            myGrid = gridFrame.findViewById<View>(R.id.answerListsGrid) as GridView
             myGrid?.onItemClickListener = AdapterView.OnItemClickListener { _: AdapterView<*>?, _: View?, position: Int, _: Long -> sendUserAnswer(position) }
             if (tablet) {
                 // columnWidth is in pixels.

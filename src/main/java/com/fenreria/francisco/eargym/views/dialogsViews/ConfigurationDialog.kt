@@ -232,8 +232,8 @@ class ConfigurationDialog : DialogFragment(), SelectionFinishedListener {
         val parent = tempoView.parent as? ViewGroup ?: return
         parent.removeView(tempoView)
         val seekBar = dialog!!.findViewById<SeekBar>(R.id.seekBar) ?: return
-        val parent2 = seekBar.parent as ViewGroup
-        parent2.removeView(seekBar)
+        val seekBarParent = seekBar.parent as ViewGroup
+        seekBarParent.removeView(seekBar)
         val triesMaxText = dialog!!.findViewById<TextView>(R.id.maxTriesText) ?: return
         // The max tries label loses its old anchor, so it is anchored with a fresh 35-pixel start
         // and top margin. It goes below showScore, or below showTutorial when showScore has
@@ -273,8 +273,8 @@ class ConfigurationDialog : DialogFragment(), SelectionFinishedListener {
         titleText.layoutParams as? RelativeLayout.LayoutParams ?: return
         val parent = cardView.parent as? ViewGroup ?: return
         parent.removeView(cardView)
-        val parent2 = titleText.parent as? ViewGroup ?: return
-        parent2.removeView(titleText)
+        val titleParent = titleText.parent as? ViewGroup ?: return
+        titleParent.removeView(titleText)
         // The title's params stay readable after it leaves its parent, so the neighbour inherits
         // its position rules.
         viewToReplace?.layoutParams = titleText.layoutParams

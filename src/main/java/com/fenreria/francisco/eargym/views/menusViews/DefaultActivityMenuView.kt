@@ -63,14 +63,14 @@ class DefaultActivityMenuView : BaseActivity() {
 
         val listView = findViewById<ParallaxListView>(R.id.menu_list_view)
 
-        val array = bundle.getInt("array_id")
+        val arrayId = bundle.getInt("array_id")
 
         activityId = intent.extras!!.getInt("activity_type")
         // An array_id of -2 skips building selectedContent; an empty selectedContent is what later
         // makes setSelected and isSelected use the spannable lists.
-        if (array != -2) {
+        if (arrayId != -2) {
             /** Create Selected Array List  */
-            val content = resources.getStringArray(array).toList()
+            val content = resources.getStringArray(arrayId).toList()
             val defaultSelection = ActivityCatalog.getSelectionDefaults(activityId)
             AppLog.debug("Default selection <$defaultSelection>")
             AppLog.debug("Content <$content>")
