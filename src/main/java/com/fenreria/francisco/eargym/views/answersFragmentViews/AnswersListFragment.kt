@@ -58,8 +58,7 @@ class AnswersListFragment : Fragment() {
             adapter = null
         }
 
-        val extrasAux = requireActivity().intent.extras
-        var resultFromExternalSource: ArrayList<String>? = Utilities.extractArrayFromBundle(extrasAux!!, "first_selected_array")
+        var resultFromExternalSource: ArrayList<String>? = Utilities.extractArrayFromBundle(requireActivity().intent.extras!!, "first_selected_array")
 
         // For this activity the answers are the inversions of the selected intervals:
         if (activityId == 6) {
@@ -156,7 +155,7 @@ class AnswersListFragment : Fragment() {
     // The grid lives in a ViewStub, so it is inflated only once:
     private fun initializeGrid(view: View) {
         if (myGrid == null) {
-            val inflated = (view.findViewById<View>(R.id.stub_import) as ViewStub).inflate()!!
+            val inflated = view.findViewById<ViewStub>(R.id.stub_import).inflate()!!
             val gridFrame = inflated.findViewById<View>(R.id.answerListsGridFrame)!!
             myGrid = gridFrame.findViewById<View>(R.id.answerListsGrid) as GridView
             myGrid?.onItemClickListener = AdapterView.OnItemClickListener { _: AdapterView<*>?, _: View?, position: Int, _: Long -> sendUserAnswer(position) }
