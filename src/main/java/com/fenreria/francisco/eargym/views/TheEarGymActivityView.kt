@@ -49,7 +49,7 @@ import com.bumptech.glide.Glide
 class TheEarGymActivityView : BaseActivity(), ConnectionListener {
 
     lateinit var easyRatingDialog: EasyRatingDialog
-    var menua: Menu? = null
+    var mainMenu: Menu? = null
     val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -108,11 +108,11 @@ class TheEarGymActivityView : BaseActivity(), ConnectionListener {
      * collapsed with scrolling off and loads no image.
      */
     private fun setHeaderImage() {
-        val appBarLayout = findViewById<View>(R.id.htab_appbar) as AppBarLayout
+        val appBarLayout = findViewById<AppBarLayout>(R.id.htab_appbar)
         val params = appBarLayout.layoutParams as CoordinatorLayout.LayoutParams
 
         if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            val ivHeader = this.findViewById<View>(R.id.htab_header) as ImageView
+            val ivHeader = this.findViewById<ImageView>(R.id.htab_header)
             Glide.with(this)
                     .load(R.drawable.piano)
                     .into(ivHeader)
@@ -152,7 +152,7 @@ class TheEarGymActivityView : BaseActivity(), ConnectionListener {
         val inflater = this.layoutInflater
         val dialogView = inflater.inflate(R.layout.language_dialog, null)
         dialogBuilder.setView(dialogView)
-        val spinner = dialogView.findViewById(R.id.spinner1) as Spinner
+        val spinner = dialogView.findViewById<Spinner>(R.id.spinner1)
         dialogBuilder.setTitle(R.string.languages)
         dialogBuilder.setMessage(R.string.language_menu)
         dialogBuilder.setPositiveButton(R.string.change) { dialog, whichButton ->
@@ -188,23 +188,23 @@ class TheEarGymActivityView : BaseActivity(), ConnectionListener {
     // Action menu management
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         val inflater = menuInflater
-        menua = menu
+        mainMenu = menu
         inflater.inflate(R.menu.main_menu, menu)
 
         // Reads the same "font" key that onOptionsItemSelected writes.
         val sharedPreferences: SharedPreferences = applicationContext.getSharedPreferences("Global", Context.MODE_PRIVATE)
-        val fontPath3 = sharedPreferences.getString("font", "fonts/roboto.ttf")
-        fontPath3?.let {
+        val fontPath = sharedPreferences.getString("font", "fonts/roboto.ttf")
+        fontPath?.let {
             when (it) {
                 "fonts/rabiohead.ttf" -> {
                     // Assumes the second top-level item of main_menu has a submenu with at least
                     // two entries; otherwise this throws.
-                    menua!!.getItem(1).subMenu!!.getItem(1).isChecked = true
-                    menua!!.getItem(1).subMenu!!.getItem(0).isChecked = false
+                    mainMenu!!.getItem(1).subMenu!!.getItem(1).isChecked = true
+                    mainMenu!!.getItem(1).subMenu!!.getItem(0).isChecked = false
                 }
                 "fonts/roboto.ttf" -> {
-                    menua!!.getItem(1).subMenu!!.getItem(1).isChecked = false
-                    menua!!.getItem(1).subMenu!!.getItem(0).isChecked = true
+                    mainMenu!!.getItem(1).subMenu!!.getItem(1).isChecked = false
+                    mainMenu!!.getItem(1).subMenu!!.getItem(0).isChecked = true
 
                 }
             }
@@ -270,8 +270,8 @@ class TheEarGymActivityView : BaseActivity(), ConnectionListener {
                 } else {
                     Global.setFontPath("fonts/roboto.ttf")
                     editor.putString("font", "fonts/roboto.ttf")
-                    menua!!.getItem(1).subMenu!!.getItem(0).isChecked = true
-                    menua!!.getItem(1).subMenu!!.getItem(1).isChecked = false
+                    mainMenu!!.getItem(1).subMenu!!.getItem(0).isChecked = true
+                    mainMenu!!.getItem(1).subMenu!!.getItem(1).isChecked = false
                 }
 
             }
@@ -281,8 +281,8 @@ class TheEarGymActivityView : BaseActivity(), ConnectionListener {
                 } else {
                     Global.setFontPath("fonts/rabiohead.ttf")
                     editor.putString("font", "fonts/rabiohead.ttf")
-                    menua!!.getItem(1).subMenu!!.getItem(0).isChecked = false
-                    menua!!.getItem(1).subMenu!!.getItem(1).isChecked = true
+                    mainMenu!!.getItem(1).subMenu!!.getItem(0).isChecked = false
+                    mainMenu!!.getItem(1).subMenu!!.getItem(1).isChecked = true
                 }
             }
             else -> {

@@ -11,6 +11,7 @@ import androidx.lifecycle.MutableLiveData
 
 import chords.Configuration2
 
+import com.fenreria.francisco.eargym.AppConstants
 import com.fenreria.francisco.eargym.Global
 import com.fenreria.francisco.eargym.R
 import com.fenreria.francisco.eargym.utils.AppLog
@@ -51,10 +52,10 @@ class ConfigurationDialogViewModel(
     private fun removeInvalidTonalities(configuration: Configuration2) {
         val selectedModes = getSelectedModes()
 
-        if (!selectedModes.contains(0)) {
+        if (!selectedModes.contains(AppConstants.MAJOR_MODE_ID)) {
             configuration.tonalities.removeAll(NonMinorTonalityPredicate)
         }
-        if (!selectedModes.contains(1)) {
+        if (!selectedModes.contains(AppConstants.MINOR_MODE_ID)) {
             configuration.tonalities.removeAll(MinorTonalityPredicate)
         }
     }
@@ -77,7 +78,7 @@ class ConfigurationDialogViewModel(
      * over octaves 3..4 gives four conversions. If lowestOctave exceeds highestOctave the range is
      * empty and nothing is added.
      */
-    private fun setVewFlowArray() {
+    private fun setVexFlowRoots() {
         configuration.value!!.vexFlowRoots.clear()
         for ((_, value) in configuration.value!!.roots.withIndex()) {
 
@@ -124,10 +125,10 @@ class ConfigurationDialogViewModel(
     fun getSelectedModes() : ArrayList<Int> {
         val modes = ArrayList<Int>()
         if (exerciseGenerator.hasMajorTonalities()) {
-            modes.add(0)
+            modes.add(AppConstants.MAJOR_MODE_ID)
         }
         if (exerciseGenerator.hasMinorTonalities()) {
-            modes.add(1)
+            modes.add(AppConstants.MINOR_MODE_ID)
         }
 
         return modes
@@ -435,7 +436,7 @@ class ConfigurationDialogViewModel(
 
     fun onIsConfigurationValid() {
         // The VexFlow roots must match the current roots and octaves before validation reads them.
-        this.setVewFlowArray()
+        this.setVexFlowRoots()
         this.exerciseGenerator.isConfigurationValid(
             this.configuration.value!!,
             this
@@ -460,12 +461,12 @@ class ConfigurationDialogViewModel(
     /**
      * The value is stored without any check that lowest stays at or below highest.
      */
-    fun onOctaveSelected(difference: Int, higherOctave: Boolean) {
-        AppLog.debug("Received octave Higher? <$higherOctave> Value <$difference>")
+    fun onOctaveSelected(octave: Int, higherOctave: Boolean) {
+        AppLog.debug("Received octave Higher? <$higherOctave> Value <$octave>")
         if (higherOctave) {
-            configuration.value!!.highestOctave = difference
+            configuration.value!!.highestOctave = octave
         } else {
-            configuration.value!!.lowestOctave = difference
+            configuration.value!!.lowestOctave = octave
         }
     }
 
@@ -506,10 +507,9 @@ class ConfigurationDialogViewModel(
     override fun onSharedPrefLoaded(key: String, data: Any) {}
 
     fun onTempoConfigurationChanged(tempo: Int) {
-        var newTempo = tempo
         // The slider value becomes 1100 - (250 + 6 × value), using integer division: 0 gives 850,
         // 50 gives 550 and 100 gives 250. A higher slider value therefore stores a smaller number.
-        newTempo = 1100 - (250 + (600 * newTempo) / 100)
+        val newTempo = 1100 - (250 + (600 * tempo) / 100)
         AppLog.debug("Tempo changed to <$newTempo>")
         configuration.value?.setConfigurationValue(newTempo, "configuration_tempo")
     }

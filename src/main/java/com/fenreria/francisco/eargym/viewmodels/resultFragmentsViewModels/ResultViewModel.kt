@@ -199,9 +199,8 @@ class ResultViewModel(private val service: AnswerService) : ViewModel(),
     }
 
     private fun resetTriesCount() {
-        val c = mutableConfiguration.value
         // Posts null when no configuration has arrived yet.
-        mutableTriesText.value = c?.maxTries
+        mutableTriesText.value = mutableConfiguration.value?.maxTries
     }
 
     private fun setConfiguration(c: Configuration2) {
@@ -330,7 +329,7 @@ class ResultViewModel(private val service: AnswerService) : ViewModel(),
             if (hasWebView) {
                 if (ActivityResultHelper.shouldCleanStaffDataOnReset(activityId)) {
                     mutableMethodJSCallData.value = ActivityResultHelper
-                            .getCleanStaffDataforReset(activityId)
+                            .getCleanStaffDataForReset(activityId)
                 }
             }
             setResetInfoText(customText)

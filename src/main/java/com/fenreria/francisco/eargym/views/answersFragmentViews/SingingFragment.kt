@@ -257,8 +257,8 @@ class SingingFragment: Fragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val answerMethod = requireActivity().intent.extras!!.getInt("activity_type")
-        viewModel = EarGymViewModelFactory.obtainViewModel(this, answerMethod) as ResetAnswerViewModel
+        val activityType = requireActivity().intent.extras!!.getInt("activity_type")
+        viewModel = EarGymViewModelFactory.obtainViewModel(this, activityType) as ResetAnswerViewModel
         // If permission is already granted, recording starts before initializeProgressBar, but the
         // handler only reaches the animator via posts queued behind this method.
         requestRecordAudioPermission()
@@ -293,8 +293,8 @@ class SingingFragment: Fragment() {
         savedInstanceState: Bundle?
     ): View {
         val rootView = inflater.inflate(R.layout.singing_activity_fragment, container, false)
-        progressBar = rootView.findViewById<View>(R.id.timeBar) as ProgressBar
-        notesText = rootView.findViewById<View>(R.id.notes_text) as TextView
+        progressBar = rootView.findViewById(R.id.timeBar)
+        notesText = rootView.findViewById(R.id.notes_text)
         progressBar!!.progress = 0
 
         return rootView

@@ -81,8 +81,7 @@ class ConfigurationDialog : DialogFragment(), SelectionFinishedListener {
         this.viewModel = EarGymViewModelFactory.obtainViewModel(this, activityId) as ConfigurationDialogViewModel
         val dialog = NoBackPressDialog(requireActivity())
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        val window: Window? = dialog.window
-        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.setCancelable(false)
         dialog.setContentView(R.layout.activity_configuration_dialog)
         dialog.setCanceledOnTouchOutside(false)
@@ -233,8 +232,8 @@ class ConfigurationDialog : DialogFragment(), SelectionFinishedListener {
         val parent = tempoView.parent as? ViewGroup ?: return
         parent.removeView(tempoView)
         val seekBar = dialog!!.findViewById<SeekBar>(R.id.seekBar) ?: return
-        val parent2 = seekBar.parent as ViewGroup
-        parent2.removeView(seekBar)
+        val seekBarParent = seekBar.parent as ViewGroup
+        seekBarParent.removeView(seekBar)
         val triesMaxText = dialog!!.findViewById<TextView>(R.id.maxTriesText) ?: return
         // The max tries label loses its old anchor, so it is anchored with a fresh 35-pixel start
         // and top margin. It goes below showScore, or below showTutorial when showScore has
@@ -256,8 +255,8 @@ class ConfigurationDialog : DialogFragment(), SelectionFinishedListener {
         maxTriesView.layoutParams = triesViewLp
     }
 
-    private fun removeCheckBoxView(checkBoxTexId: Int, viewToReplace: View?) {
-        val checkBoxView = dialog!!.findViewById<TextView>(checkBoxTexId) ?: return
+    private fun removeCheckBoxView(checkBoxId: Int, viewToReplace: View?) {
+        val checkBoxView = dialog!!.findViewById<TextView>(checkBoxId) ?: return
         // Throws if the view's params are not RelativeLayout params or its parent is not a
         // ViewGroup.
         val top = checkBoxView.layoutParams as RelativeLayout.LayoutParams
@@ -274,8 +273,8 @@ class ConfigurationDialog : DialogFragment(), SelectionFinishedListener {
         titleText.layoutParams as? RelativeLayout.LayoutParams ?: return
         val parent = cardView.parent as? ViewGroup ?: return
         parent.removeView(cardView)
-        val parent2 = titleText.parent as? ViewGroup ?: return
-        parent2.removeView(titleText)
+        val titleParent = titleText.parent as? ViewGroup ?: return
+        titleParent.removeView(titleText)
         // The title's params stay readable after it leaves its parent, so the neighbour inherits
         // its position rules.
         viewToReplace?.layoutParams = titleText.layoutParams
@@ -338,7 +337,7 @@ class ConfigurationDialog : DialogFragment(), SelectionFinishedListener {
                 setInstrumentSpinner(arrayId = R.array.instrument)
                 setSpinner (
                     viewId = R.id.instrument_spinner,
-                    method = InstrumentConfigReference2(viewModel),
+                    method = InstrumentConfigReference(viewModel),
                     savedValue = Utilities.convertConfigurationValueToString(configuration.instrument)
                 )
                 setSpinnerData(R.id.harmonic_melodic_spinner, R.array.harmonic_melodic)
@@ -351,7 +350,7 @@ class ConfigurationDialog : DialogFragment(), SelectionFinishedListener {
                 setDirectionSpinnerData()
                 setSpinner (
                     viewId = R.id.direction,
-                    method = DirectionConfigReference2(viewModel),
+                    method = DirectionConfigReference(viewModel),
                     savedValue = Utilities.convertConfigurationValueToString(configuration.direction)
                 )
             }
@@ -404,13 +403,12 @@ class ConfigurationDialog : DialogFragment(), SelectionFinishedListener {
         val view: View = dialog?.findViewById(R.id.roots) ?: return
         currentViews.add(view)
 
-        val dialogViewModel: ConfigurationDialogViewModel = this.viewModel
-        val selectedModes: ArrayList<Int> = dialogViewModel.getSelectedModes()
+        val selectedModes: ArrayList<Int> = viewModel.getSelectedModes()
         var dataArray: Array<String> = Global.resources.getStringArray(R.array.tonalitiesAll)
         // Only mode 0 selected gives major tonalities, and only mode 1 gives minor. Both or
         // neither keep the full list.
-        if (selectedModes.contains(0) && !selectedModes.contains(1)) dataArray = Global.resources.getStringArray(R.array.tonalitiesMajor)
-        if (!selectedModes.contains(0) && selectedModes.contains(1)) dataArray = Global.resources.getStringArray(R.array.tonalitiesMinor)
+        if (selectedModes.contains(AppConstants.MAJOR_MODE_ID) && !selectedModes.contains(AppConstants.MINOR_MODE_ID)) dataArray = Global.resources.getStringArray(R.array.tonalitiesMajor)
+        if (!selectedModes.contains(AppConstants.MAJOR_MODE_ID) && selectedModes.contains(AppConstants.MINOR_MODE_ID)) dataArray = Global.resources.getStringArray(R.array.tonalitiesMinor)
 
         dialog!!.findViewById<TextView>(R.id.rootNotesText).text = resources.getString(R.string.tonalities)
         (view as MultiSpinnerView).setItems (
@@ -630,8 +628,7 @@ class ConfigurationDialog : DialogFragment(), SelectionFinishedListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {}
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
             override fun onStopTrackingTouch(seekBar: SeekBar) {
-                val progress: Int = seekBar.progress
-                viewModel.onTempoConfigurationChanged(progress)
+                viewModel.onTempoConfigurationChanged(seekBar.progress)
             }
         })
         // Maps a stored tempo onto a 0..100 bar where a higher tempo value gives a lower progress.
@@ -859,14 +856,6 @@ class ConfigurationDialog : DialogFragment(), SelectionFinishedListener {
     }
 
     private class DirectionConfigReference(private val receiver: ConfigurationDialogViewModel) : (AppConstants.Companion.ConfigurationSelection) -> Unit {
-        override fun invoke(p1: AppConstants.Companion.ConfigurationSelection) = receiver.onConfigurationSelected(p1)
-    }
-
-    private class InstrumentConfigReference2(private val receiver: ConfigurationDialogViewModel) : (AppConstants.Companion.ConfigurationSelection) -> Unit {
-        override fun invoke(p1: AppConstants.Companion.ConfigurationSelection) = receiver.onConfigurationSelected(p1)
-    }
-
-    private class DirectionConfigReference2(private val receiver: ConfigurationDialogViewModel) : (AppConstants.Companion.ConfigurationSelection) -> Unit {
         override fun invoke(p1: AppConstants.Companion.ConfigurationSelection) = receiver.onConfigurationSelected(p1)
     }
 

@@ -114,8 +114,8 @@ class AnswerResultFragmentView : Fragment() {
 
             // The first call is kept so updateStaff can rebuild the staff after a reload, and it
             // is also queued for the initial load.
-            cleanStaffJSMethodCall = staffJavascriptMethodCall!![0] as String
-            urls.add(staffJavascriptMethodCall[0] as String)
+            cleanStaffJSMethodCall = staffJavascriptMethodCall!![0]
+            urls.add(staffJavascriptMethodCall[0])
             WebViewSetup.setWebView(disableScroll!!, webv, loadingBar, urls)
         })
 
@@ -235,8 +235,7 @@ class AnswerResultFragmentView : Fragment() {
         // Takes everything after the colon and the following space. For example, "Tries left: 3"
         // gives "3". Text whose remainder is not an integer makes valueOf throw
         // NumberFormatException.
-        var tmp = text.substring(text.indexOf(":") + 2)
-        return Integer.valueOf(tmp) // Return the score
+        return Integer.valueOf(text.substring(text.indexOf(":") + 2)) // Return the score
     }
 
     private fun hideStave() {
@@ -431,8 +430,8 @@ class AnswerResultFragmentView : Fragment() {
                     // For example, answerTime 10000 ms with 3500 ms played gives 6500 / 1000 = 6.
                     // animation must already exist, which restartTimeLimitBar ensures on the
                     // IDENTIFY state of competition activities.
-                    val timePassed = (CompetitionManager.answerTime - animation!!.currentPlayTime) / 1000
-                    CompetitionManager.correctAnswerReceived(timePassed)
+                    val timeLeft = (CompetitionManager.answerTime - animation!!.currentPlayTime) / 1000
+                    CompetitionManager.correctAnswerReceived(timeLeft)
                 }
 
                 // A partial answer gets the green text and competition credit, but it does not add
@@ -586,15 +585,15 @@ class AnswerResultFragmentView : Fragment() {
                               savedInstanceState: Bundle?): View {
         val root = inflater.inflate(R.layout.answer_result_fragment_view_fragment, container, false)
 
-        webv = root.findViewById<View>(R.id.web_view) as CustomWebView
-        loadingBar = root.findViewById<View>(R.id.loading_bar) as LinearLayout
-        infoTextView = root.findViewById<View>(R.id.info) as TextView
-        extraInfoTextView = root.findViewById<View>(R.id.extra_info) as TextView
-        correctText = root.findViewById<View>(R.id.correct) as TextView
-        wrongText = root.findViewById<View>(R.id.wrong) as TextView
-        triesCounter = root.findViewById<View>(R.id.tries_text) as TextView
+        webv = root.findViewById(R.id.web_view)
+        loadingBar = root.findViewById(R.id.loading_bar)
+        infoTextView = root.findViewById(R.id.info)
+        extraInfoTextView = root.findViewById(R.id.extra_info)
+        correctText = root.findViewById(R.id.correct)
+        wrongText = root.findViewById(R.id.wrong)
+        triesCounter = root.findViewById(R.id.tries_text)
         seeSolution = root.findViewById(R.id.seeSolution)
-        playFirstNoteButton = root.findViewById<View>(R.id.play_first_note) as Button
+        playFirstNoteButton = root.findViewById(R.id.play_first_note)
         timeLimitBar = root.findViewById(R.id.time)
         // Seeds both counters at zero, so extractScore always finds a number after the colon.
         updateCorrectCount(0, 0)
