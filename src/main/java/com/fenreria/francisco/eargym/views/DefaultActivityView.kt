@@ -10,6 +10,7 @@ import app.callbacks.StartRequestListener
 import app.callbacks.UserAnswerSelectionListener
 import com.fenreria.francisco.eargym.AppConstants.Companion.NotesIdsSaveLocation
 import com.fenreria.francisco.eargym.AppConstants.Companion.SoundPlayerState
+import com.fenreria.francisco.eargym.AppConstants
 import com.fenreria.francisco.eargym.R
 import com.fenreria.francisco.eargym.dialogs.ClefSelectorDialog
 import com.fenreria.francisco.eargym.dialogs.RhythmMenuDialog
@@ -132,11 +133,11 @@ class DefaultActivityView : BaseDefaultActivityView(),
     override fun onActivityResult(requestCode: Int, resultCode: Int, data:Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         AppLog.debug("Received activity result <$requestCode>")
-        // Request code 1 is handled as the Google sign-in result. Any other code only reaches
+        // RC_SIGN_IN is handled as the Google sign-in result. Any other code only reaches
         // super.
         when (requestCode) {
             // Google sign-in request
-            1 -> {
+            AppConstants.RC_SIGN_IN -> {
                 val task = GoogleSignIn.getSignedInAccountFromIntent(data)
                 handleSignInResult(task)
             }

@@ -11,6 +11,7 @@ import com.google.android.gms.common.api.ApiException
 import app.callbacks.CompetitionAuthListener
 import app.callbacks.CompetitionSelectionListener
 import com.fenreria.francisco.eargym.BaseActivity
+import com.fenreria.francisco.eargym.AppConstants
 import com.fenreria.francisco.eargym.R
 import com.fenreria.francisco.eargym.adapters.RankingAdapter
 import com.fenreria.francisco.eargym.dialogs.GoogleSignInDialog
@@ -160,10 +161,10 @@ class RankingActivityView: BaseActivity(), CompetitionAuthListener, CompetitionS
     override fun onActivityResult(requestCode: Int, resultCode: Int, data:Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         AppLog.debug("Received activity result <$requestCode>")
-        // Request code 1 is handled as the Google sign-in result. Other codes only reach super.
+        // RC_SIGN_IN is handled as the Google sign-in result. Other codes only reach super.
         when (requestCode) {
             // Google sign-in request
-            1 -> {
+            AppConstants.RC_SIGN_IN -> {
                 val task = GoogleSignIn.getSignedInAccountFromIntent(data)
                 handleSignInResult(task)
             }
