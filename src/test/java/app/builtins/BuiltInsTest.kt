@@ -10,7 +10,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import y9.d_2
 
 class BuiltInsTest {
 
@@ -26,7 +25,7 @@ class BuiltInsTest {
 
     @Test
     fun functionScopeDeclaresInvoke() {
-        val scope = d_2(LockBasedStorageManager.NO_LOCKS, builtIns.getFunction(1) as FunctionClassDescriptor)
+        val scope = FunctionClassScope(LockBasedStorageManager.NO_LOCKS, builtIns.getFunction(1) as FunctionClassDescriptor)
         val invoke = scope.getContributedFunctions(Name.identifier("invoke"), NoLookupLocation.FROM_TEST)
         assertEquals(1, invoke.single().valueParameters.size)
     }

@@ -1,4 +1,4 @@
-package y9
+package app.builtins
 
 import kotlin.reflect.jvm.internal.impl.builtins.functions.FunctionClassDescriptor
 import kotlin.reflect.jvm.internal.impl.builtins.functions.FunctionInvokeDescriptor
@@ -11,7 +11,7 @@ import kotlin.reflect.jvm.internal.impl.resolve.scopes.ResolutionScope
 import kotlin.reflect.jvm.internal.impl.resolve.scopes.GivenFunctionsMemberScope
 import kotlin.reflect.jvm.internal.impl.storage.StorageManager
 
-class d_2(storageManager: StorageManager, containingClass: FunctionClassDescriptor) : GivenFunctionsMemberScope(storageManager, containingClass) {
+class FunctionClassScope(storageManager: StorageManager, containingClass: FunctionClassDescriptor) : GivenFunctionsMemberScope(storageManager, containingClass) {
     override fun computeDeclaredFunctions(): List<FunctionDescriptor> {
         val functionKind = (containingClass as FunctionClassDescriptor).functionTypeKind
 
