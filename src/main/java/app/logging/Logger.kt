@@ -13,7 +13,7 @@ class Logger {
     /**
      * The argument sets the delegate's indent width.
      */
-    constructor(needLongTrace: Int) {
-        delegate.setIndentWidth(needLongTrace)
+    constructor(indentWidth: Int) {
+        delegate.setIndentWidth(indentWidth)
     }
 }

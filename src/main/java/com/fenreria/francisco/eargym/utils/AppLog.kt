@@ -1,8 +1,8 @@
 package com.fenreria.francisco.eargym.utils
 
-import app.cache.ResourceCache
 import app.logging.LogLevel
 import app.logging.Logger
+import app.logging.LoggerFactory
 
 class AppLog {
 
@@ -15,7 +15,7 @@ class AppLog {
         private var logLevel: LogLevel = LogLevel.DEBUG
 
         init {
-            logger = ResourceCache.createCache()
+            logger = LoggerFactory.createLogger()
         }
 
         fun info(log: String) {
