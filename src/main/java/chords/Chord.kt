@@ -564,8 +564,7 @@ class Chord(var name: String) : ChordGenerator {
       // notes[0].
       if (notes.size > 1) {
         if (inversion > notes.size - 1) return null
-        val chords = notes
-        for (note in chords) {
+        for (note in notes) {
           // This copies only the outer list; the inner slot lists are shared with notes. They are
           // read but never changed, so notes keeps its order.
           chord.add(note)
@@ -590,8 +589,7 @@ class Chord(var name: String) : ChordGenerator {
         chord.add(
           ArrayList()
         )
-        val chords = notes[0]
-        for (note in chords) {
+        for (note in notes[0]) {
           chord[0].add(note)
         }
         if (inversion != 0) {

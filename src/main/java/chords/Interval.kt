@@ -24,8 +24,7 @@ class Interval(var name: String, var distance: Int, var semitones: Int) : ChordG
         type: ChordType
     ): ArrayList<ArrayList<String>>? {
 
-        val secondNote: String?
-        secondNote = getSecondNote(root, direction)
+        val secondNote = getSecondNote(root, direction)
         // Null both when no note lies at this distance within the table and when the spelled note
         // is not recognised.
         if (secondNote == null || !Utilities.isValid(secondNote)) {

@@ -46,7 +46,7 @@ class MusicScale(var name: String, var semitones: IntArray) : ChordGenerator {
             val vexFlowArray = ArrayList<ArrayList<String>>()
             vexFlowArray.add(ArrayUtils.toArrayList(keys))
             for (note in notes) {
-                val nextKey = arrayOf((MusicTheoryData.intervals[note]!! as Interval)
+                val nextKey = arrayOf(MusicTheoryData.intervals[note]!!
                         .getSecondNote(currentLastNote, direction))
                 // A null second note means this interval cannot be spelled from the current note,
                 // so the whole scale is dropped rather than returned with a gap.
@@ -55,7 +55,7 @@ class MusicScale(var name: String, var semitones: IntArray) : ChordGenerator {
                 }
                 // The same note is requested again here, so getSecondNote must give the same
                 // answer for the same note and direction.
-                val keyNext = ArrayUtils.toArrayList(arrayOf((MusicTheoryData.intervals[note]!! as Interval)
+                val keyNext = ArrayUtils.toArrayList(arrayOf(MusicTheoryData.intervals[note]!!
                         .getSecondNote(currentLastNote, direction))) as ArrayList<String>
                 vexFlowArray.add(keyNext)
                 // The note just added becomes the starting point for the next interval.

@@ -21,11 +21,10 @@ class Note(
         direction: Direction,
         type: ChordType
     ): ArrayList<ArrayList<String>> {
-        val finalNote = arrayOf("")
         // Inserts the accidental between the letter and "/", e.g. "c/4" with "#" gives "c#/4"; a
         // null accidental leaves the name as is. `VexflowName` must contain "/" or substring
         // throws.
-        finalNote[0] = StringBuilder()
+        val finalNote = StringBuilder()
             .append(VexflowName.substring(0, VexflowName.indexOf("/")))
             .append(VexflowAccindental ?: "")
             .append(VexflowName.substring(VexflowName.indexOf("/")))
@@ -33,7 +32,7 @@ class Note(
 
         return arrayListOf(
             arrayListOf(
-                *finalNote
+                finalNote
             )
         )
     }

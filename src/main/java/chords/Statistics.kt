@@ -155,7 +155,7 @@ class Statistics
 
 
     override fun toString(): String {
-        val retString = "[Name: <" +
+        return "[Name: <" +
                 this.name +
                 "> CorrectCount: <" +
                 this.sessionCorrectCount +
@@ -170,7 +170,5 @@ class Statistics
                 "> OverallPercentageCorrect: <" +
                 this.overallPercentageCorrect +
                 ">]\n"
-
-        return retString
     }
 }

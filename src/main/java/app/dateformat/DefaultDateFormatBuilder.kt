@@ -20,7 +20,7 @@ class DefaultDateFormatBuilder : DateFormatBuilder() {
             millis()
         )
         // On Android the layout is rebuilt without the date prefix and a wider indent is used
-        val c: PlatformDefaultBuilder = if (System.getProperty("java.vm.vendor") == "The Android Project") {
+        platformBuilder = if (System.getProperty("java.vm.vendor") == "The Android Project") {
             // build clears the elements added just above and recomputes both flags.
             build {
                 addElements(month(), spaces(2), millis())
@@ -31,7 +31,6 @@ class DefaultDateFormatBuilder : DateFormatBuilder() {
         } else {
             JvmDefaultBuilder()
         }
-        platformBuilder = c
         builders.add(platformBuilder)
         // rootBuilder is built separately and shares no elements with this builder.
         rootBuilder = DateFormatBuilder {

@@ -256,9 +256,8 @@ class MusicTheoryData {
             } else {
                 return null
             }
-            // containsKey was checked just above, so the `!!` cannot fail. The cast throws
-            // ClassCastException if a map's value type does not implement ChordGenerator.
-            return map[key]!! as ChordGenerator
+            // containsKey was checked just above, so the `!!` cannot fail.
+            return map[key]!!
         }
 
         fun getArrayGenerator(activityId: Int, key: String, octave: Int): ChordGenerator? {

@@ -66,7 +66,6 @@ object NoteFinder {
     private fun getOctave(key: Int): String = (key / 12 + 2).toString()
 
     fun getNote(frequency: Float): String {
-        var note = ""
         // Only frequencies above 65.41 Hz and below 1000 Hz are matched
         if (frequency > 65.41 && frequency < 1000) {
             // loop through our map of notes and frequencies
@@ -90,7 +89,7 @@ object NoteFinder {
                 }
             }
         }
-        return note
+        return ""
     }
 
     /**
