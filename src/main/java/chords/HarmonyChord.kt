@@ -51,8 +51,8 @@ class HarmonyChord(
             AppLog.debug("Getting chord variation for <$name> and notes <$notes>")
             when {
                 is7hChord(name) -> get7ThsChordVariation(notes)
-                isIt6OrN6Chord(name) -> adjust6th(notes)
-                isGer6OrFr6Chord(name) -> adjust6th2(notes)
+                isIt6OrN6Chord(name) -> adjustIt6OrN6Chord(notes)
+                isGer6OrFr6Chord(name) -> adjustGer6OrFr6Chord(notes)
                 else -> getNormalChordVariation(notes)
             }
         } else notes
@@ -156,7 +156,7 @@ class HarmonyChord(
             return adjustHarmoniesRange(notes)
         }
 
-        fun adjust6th(notes: ArrayList<ArrayList<String>>): ArrayList<ArrayList<String>> {
+        fun adjustIt6OrN6Chord(notes: ArrayList<ArrayList<String>>): ArrayList<ArrayList<String>> {
             val bass = notes[0][0]
             // octave - 1 > 1 is the same as octave > 2. It6 and N6 add a lowered bass in front, so
             // the list grows.
@@ -173,7 +173,7 @@ class HarmonyChord(
             return notes
         }
 
-        fun adjust6th2(notes: ArrayList<ArrayList<String>>): ArrayList<ArrayList<String>> {
+        fun adjustGer6OrFr6Chord(notes: ArrayList<ArrayList<String>>): ArrayList<ArrayList<String>> {
             val bass = notes[0][0]
             // Ger6 and Fr6 replace the bass instead, so the note count is unchanged.
             if(Utilities.extractOctave(bass)-1>1 ) {

@@ -70,12 +70,12 @@ class Statistics
     /**
      * Adds a true or false response to the session statistics
      *
-     * @param bool true if correct response
+     * @param isCorrect true if correct response
      */
-    fun addSessionValue(bool: Boolean) {
+    fun addSessionValue(isCorrect: Boolean) {
         // Only the session counts change; overall counts are kept apart and updated through their
         // own methods.
-        if (bool) {
+        if (isCorrect) {
             ++sessionCorrectCount
         }
         ++sessionTotalCount
@@ -85,10 +85,10 @@ class Statistics
     /**
      * Adds a true or false response to the overall statistics only
      *
-     * @param bool true if correct response
+     * @param isCorrect true if correct response
      */
-    fun addValueOverall(bool: Boolean) {
-        if (bool) {
+    fun addValueOverall(isCorrect: Boolean) {
+        if (isCorrect) {
             ++overallCorrectCount
         }
         ++overallTotalCount

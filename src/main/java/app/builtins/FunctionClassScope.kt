@@ -17,7 +17,7 @@ class FunctionClassScope(storageManager: StorageManager, containingClass: Functi
 
         // Only Function and SuspendFunction get an invoke function. The flag marks suspend, and
         // other kinds declare none.
-        val supertype: FunctionInvokeDescriptor = when(functionKind) {
+        val invokeFunction: FunctionInvokeDescriptor = when(functionKind) {
             FunctionTypeKind.Function.INSTANCE ->
                 Factory.create(containingClass as FunctionClassDescriptor, false)
             FunctionTypeKind.SuspendFunction.INSTANCE ->
@@ -26,7 +26,7 @@ class FunctionClassScope(storageManager: StorageManager, containingClass: Functi
                 return emptyList()
             }
         }
-        return listOf(supertype)
+        return listOf(invokeFunction)
     }
 
     // The jar has no Kotlin metadata, so the inherited default body of recordLookup is not seen.

@@ -918,11 +918,11 @@ object ActivityCatalog{
 
     /**
      * Competition ids share keys with their base activity: 54 with 1, 53 with 41, 52 with 43.
-     * Their results therefore read and write the same stored entry. The parameter is an activity
-     * id despite its name. The calculator ids 7, 14, 26 and 30 throw.
+     * Their results therefore read and write the same stored entry. The calculator ids 7, 14, 26
+     * and 30 throw.
      */
-    fun getSharedPrefsKey(activityType: Int): String{
-        return when(activityType){
+    fun getSharedPrefsKey(activityId: Int): String{
+        return when(activityId){
             1, 54 -> AppConstants.SHARED_PREFS_KEY_INTERVALS_IDENTIFICATION
             10 -> AppConstants.SHARED_PREFS_KEY_SCALES_IDENTIFICATION
             3 -> AppConstants.SHARED_PREFS_KEY_INTERVALS_READING

@@ -70,22 +70,22 @@ object NoteFinder {
         if (frequency > 65.41 && frequency < 1000) {
             // loop through our map of notes and frequencies
             for (i in 0 until frequencies.size()) {
-                val freq = frequencies.keyAt(i)
-                val frequency1 = frequencies.get(freq)
+                val key = frequencies.keyAt(i)
+                val keyFrequency = frequencies.get(key)
                 // The last key is returned only when no earlier range matched.
                 if (i == frequencies.size() - 1) {
-                    return MusicTheoryData.notes[freq]?.name + getOctave(freq)
+                    return MusicTheoryData.notes[key]?.name + getOctave(key)
                 }
                 // find what range our frequency fits in and assign to that closest frequency/note
-                val neighborFreq = frequencies.keyAt(i + 1)
-                val neighborFrequency = frequencies.get(neighborFreq)
-                if (frequency1 <= frequency && frequency <= neighborFrequency) {
+                val neighborKey = frequencies.keyAt(i + 1)
+                val neighborFrequency = frequencies.get(neighborKey)
+                if (keyFrequency <= frequency && frequency <= neighborFrequency) {
                     // A tie goes to the higher neighbour. Example: 100 lies between 98.0 (key 7)
                     // and 103.83 (key 8); 2 < 3.83, so key 7 wins with octave "2".
-                    if (abs(neighborFrequency - frequency) <= abs(frequency1 - frequency)) {
-                        return MusicTheoryData.notes[neighborFreq]?.name + getOctave(neighborFreq)
+                    if (abs(neighborFrequency - frequency) <= abs(keyFrequency - frequency)) {
+                        return MusicTheoryData.notes[neighborKey]?.name + getOctave(neighborKey)
                     }
-                    return MusicTheoryData.notes[freq]?.name + getOctave(freq)
+                    return MusicTheoryData.notes[key]?.name + getOctave(key)
                 }
             }
         }
