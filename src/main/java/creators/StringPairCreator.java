@@ -10,22 +10,22 @@ public final class StringPairCreator implements Parcelable.Creator<zzk> {
     @Override
     public final zzk createFromParcel(Parcel parcel) {
         int end = SafeParcelReader.validateObjectHeader(parcel);
-        String o = null;
-        String p = null;
-        // zzk writes o as field 2 and p as field 3; an absent field stays null.
+        String first = null;
+        String second = null;
+        // zzk writes first as field 2 and second as field 3; an absent field stays null.
         while (parcel.dataPosition() < end) {
             int header = SafeParcelReader.readHeader(parcel);
             int fieldId = SafeParcelReader.getFieldId(header);
             if (fieldId == 2) {
-                o = SafeParcelReader.createString(parcel, header);
+                first = SafeParcelReader.createString(parcel, header);
             } else if (fieldId == 3) {
-                p = SafeParcelReader.createString(parcel, header);
+                second = SafeParcelReader.createString(parcel, header);
             } else {
                 SafeParcelReader.skipUnknownField(parcel, header);
             }
         }
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new zzk(o, p);
+        return new zzk(first, second);
     }
 
     @Override
