@@ -1,4 +1,4 @@
-package y9
+package app.builtins
 
 import kotlin.reflect.jvm.internal.impl.builtins.functions.FunctionClassDescriptor
 import kotlin.reflect.jvm.internal.impl.builtins.functions.FunctionInvokeDescriptor
@@ -11,13 +11,13 @@ import kotlin.reflect.jvm.internal.impl.resolve.scopes.ResolutionScope
 import kotlin.reflect.jvm.internal.impl.resolve.scopes.GivenFunctionsMemberScope
 import kotlin.reflect.jvm.internal.impl.storage.StorageManager
 
-class d_2(storageManager: StorageManager, containingClass: FunctionClassDescriptor) : GivenFunctionsMemberScope(storageManager, containingClass) {
+class FunctionClassScope(storageManager: StorageManager, containingClass: FunctionClassDescriptor) : GivenFunctionsMemberScope(storageManager, containingClass) {
     override fun computeDeclaredFunctions(): List<FunctionDescriptor> {
         val functionKind = (containingClass as FunctionClassDescriptor).functionTypeKind
 
         // Only Function and SuspendFunction get an invoke function. The flag marks suspend, and
         // other kinds declare none.
-        val supertype: FunctionInvokeDescriptor = when(functionKind) {
+        val invokeFunction: FunctionInvokeDescriptor = when(functionKind) {
             FunctionTypeKind.Function.INSTANCE ->
                 Factory.create(containingClass as FunctionClassDescriptor, false)
             FunctionTypeKind.SuspendFunction.INSTANCE ->
@@ -26,7 +26,7 @@ class d_2(storageManager: StorageManager, containingClass: FunctionClassDescript
                 return emptyList()
             }
         }
-        return listOf(supertype)
+        return listOf(invokeFunction)
     }
 
     // The jar has no Kotlin metadata, so the inherited default body of recordLookup is not seen.
