@@ -6,6 +6,7 @@ import com.fenreria.francisco.eargym.ExerciseScreens.press
 import com.fenreria.francisco.eargym.ExerciseScreens.question
 import com.fenreria.francisco.eargym.ExerciseScreens.staff
 import com.fenreria.francisco.eargym.ExerciseScreens.text
+import com.fenreria.francisco.eargym.utils.Utilities
 import com.fenreria.francisco.eargym.views.BaseDefaultActivityView
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
@@ -35,7 +36,9 @@ class StaffConstructionExercisesTest {
 
         press(exercise, R.id.next)
         val next = question(exercise).firstVexFlowArrayNotes!!.map { it[0] }
-        press(exercise, if (steps(built(exercise).last(), next[1]) == 1) R.id.notedown else R.id.noteup)
+        press(exercise, R.id.noteup)
+        // A step up may reach the asked pitch, under any spelling (F for E#): then a step down instead
+        if (Utilities.getID(built(exercise).last(), true) == Utilities.getID(next[1], true)) repeat(2) { press(exercise, R.id.notedown) }
         submit(exercise, correct = false, listOf("green", "red"), Pair(1, 1))
     }
 
