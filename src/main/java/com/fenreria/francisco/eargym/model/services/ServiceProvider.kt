@@ -9,7 +9,7 @@ import com.fenreria.francisco.eargym.model.services.customServices.ClefExerciseS
 import com.fenreria.francisco.eargym.model.services.customServices.ClefLevelExercise
 import com.fenreria.francisco.eargym.model.services.customServices.ClefRotationExercise
 import com.fenreria.francisco.eargym.model.services.customServices.ConfigurationExercise
-import com.fenreria.francisco.eargym.model.services.customServices.ExerciseDataInitializer
+import com.fenreria.francisco.eargym.model.services.customServices.KeySignatureService
 import com.fenreria.francisco.eargym.model.services.customServices.GeneratorExerciseService
 import com.fenreria.francisco.eargym.model.services.customServices.HarmonicTypeExercise
 import com.fenreria.francisco.eargym.model.services.customServices.HarmonyExercise
@@ -19,7 +19,7 @@ import com.fenreria.francisco.eargym.model.services.customServices.InversionAnsw
 import com.fenreria.francisco.eargym.model.services.customServices.InversionService
 import com.fenreria.francisco.eargym.model.services.customServices.MelodicHarmonicExerciseService
 import com.fenreria.francisco.eargym.model.services.customServices.NextNoteExercise
-import com.fenreria.francisco.eargym.model.services.customServices.NoteExerciseService
+import com.fenreria.francisco.eargym.model.services.customServices.TransposingInstrumentService
 import com.fenreria.francisco.eargym.model.services.customServices.NoteSequenceAnswerService
 import com.fenreria.francisco.eargym.model.services.customServices.NoteSequenceExerciseService
 import com.fenreria.francisco.eargym.model.services.customServices.NotesExerciseService
@@ -92,9 +92,9 @@ class ServiceProvider {
                         22 -> ChordService::class
                         24 -> InversionAnswerService::class
                         34 -> CadenceService::class
-                        42 -> ExerciseDataInitializer::class
+                        42 -> KeySignatureService::class
                         43 -> ClefRotationExercise::class
-                        44 -> NoteExerciseService::class
+                        44 -> TransposingInstrumentService::class
                         45 -> ClefExerciseService::class
                         52 -> ClefLevelExercise::class
                         53 -> GeneratorExerciseService::class

@@ -3,7 +3,7 @@ package com.fenreria.francisco.eargym.model.services.customServices
 import chords.HarmonyChord
 import com.fenreria.francisco.eargym.model.services.BaseActivityService
 
-class ExerciseDataInitializer: BaseActivityService() {
+class KeySignatureService: BaseActivityService() {
 
     override fun afterExpectedAnswerDataGenerated(){
         // A name with no "/" makes indexOf return -1 and the substring below throw.

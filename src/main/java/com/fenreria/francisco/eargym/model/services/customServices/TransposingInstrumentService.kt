@@ -2,7 +2,7 @@ package com.fenreria.francisco.eargym.model.services.customServices
 
 import com.fenreria.francisco.eargym.dialogs.TransposingInstrumentDialog
 
-class NoteExerciseService() : ArrayExerciseService() {
+class TransposingInstrumentService() : ArrayExerciseService() {
 
     /**
      * Runs before every question. It advances the transposing instrument and pins the octaves to
