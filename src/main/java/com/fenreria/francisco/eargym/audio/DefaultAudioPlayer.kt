@@ -266,8 +266,7 @@ class DefaultAudioPlayer internal constructor(context: Context) : AudioPlayer {
             tempNote = backupNotes
         }
 
-        val finalTempNote1 = tempNote
-        AppLog.debug("will play <" + finalTempNote1.contentToString() + ">")
+        AppLog.debug("will play <" + tempNote.contentToString() + ">")
         // A replay drops what an earlier play of these tracks still has scheduled, its release too.
         handler.removeCallbacksAndMessages(temp)
 
@@ -293,43 +292,41 @@ class DefaultAudioPlayer internal constructor(context: Context) : AudioPlayer {
             e.printStackTrace()
         }
 
-        val finalTemp1 = temp
-
         when (type) {
             ChordType.MELODIC -> {
                 val chordThread = Thread {
-                    finalTemp1[0]?.play()
+                    temp[0]?.play()
                     var delayIncrement = delayMelodic
-                    for (j in 1 until finalTemp1.size) {
+                    for (j in 1 until temp.size) {
                         // Note j starts j * delayMelodic ms after the first and stops note j-1.
                         // With 3 notes and 500 ms they start at 0, 500 and 1000 ms and are
                         // released at 2600 ms.
                         HandlerCompat.postDelayed(handler, {
-                            if (finalTemp1[j - 1] != null) {
-                                finalTemp1[j - 1]!!.stop()
+                            if (temp[j - 1] != null) {
+                                temp[j - 1]!!.stop()
                             }
-                            if (finalTemp1[j] != null) {
-                                finalTemp1[j]!!.play()
+                            if (temp[j] != null) {
+                                temp[j]!!.play()
                             }
 
-                            if (j == finalTemp1.size - 1) {
+                            if (j == temp.size - 1) {
                                 HandlerCompat.postDelayed(handler, {
-                                    for (i in finalTemp1) {
+                                    for (i in temp) {
                                         i?.dispose()
                                     }
-                                }, finalTemp1, (1600).toLong())
+                                }, temp, (1600).toLong())
                             }
-                        }, finalTemp1, delayIncrement.toLong())
+                        }, temp, delayIncrement.toLong())
                         delayIncrement += delayMelodic
                     }
                     // With a single note the loop posts nothing, so its release is scheduled here
                     // instead.
-                    if (finalTemp1.size == 1) {
+                    if (temp.size == 1) {
                         HandlerCompat.postDelayed(handler, {
-                            if (finalTemp1[0] != null) {
-                                finalTemp1[0]!!.dispose()
+                            if (temp[0] != null) {
+                                temp[0]!!.dispose()
                             }
-                        }, finalTemp1, (1600).toLong())
+                        }, temp, (1600).toLong())
                     }
                 }
                 chordThread.priority = Thread.MAX_PRIORITY
@@ -342,8 +339,8 @@ class DefaultAudioPlayer internal constructor(context: Context) : AudioPlayer {
                         // One party per track thread plus this callback. No track starts until all
                         // have arrived, so the notes begin together. This await blocks the
                         // handler's thread until then.
-                        val current = CyclicBarrier(finalTemp1.size + 1)
-                        for (t in finalTemp1) {
+                        val current = CyclicBarrier(temp.size + 1)
+                        for (t in temp) {
                             val th = MelodicTrackThread(current, t)
                             th.start()
                         }
@@ -364,10 +361,10 @@ class DefaultAudioPlayer internal constructor(context: Context) : AudioPlayer {
 
                 HandlerCompat.postDelayed(handler,
                     {
-                        for (i in finalTemp1) {
+                        for (i in temp) {
                             i?.dispose()
                         }
-                    }, finalTemp1, (1600 + 50).toLong()
+                    }, temp, (1600 + 50).toLong()
                 )
             }
         }
@@ -401,13 +398,12 @@ class DefaultAudioPlayer internal constructor(context: Context) : AudioPlayer {
         }
 
 
-        val finalIds = soundIdsToPlay
         sounds.play(soundId, 0f, 0f, 0, 1, 1f)
         val chordThread = Thread {
             handler.postDelayed({
                 // One party per slot's thread plus this callback, so every thread is counted.
                 val current = CyclicBarrier(notes.size + 1)
-                for (t in finalIds) {
+                for (t in soundIdsToPlay) {
                     val th =
                         ChordTrackThread(current, t)
                     th.start()
@@ -427,7 +423,7 @@ class DefaultAudioPlayer internal constructor(context: Context) : AudioPlayer {
 
         handler.postDelayed(
             {
-                for (i in finalIds) {
+                for (i in soundIdsToPlay) {
                     i?.dispose()
                 }
             }, (1600 + 50).toLong()
@@ -519,8 +515,7 @@ class DefaultAudioPlayer internal constructor(context: Context) : AudioPlayer {
             backupTracks = newTracks
         }
 
-        val i = notesIDs
-        AppLog.debug("Notes Ids: <" + i.contentToString() + ">")
+        AppLog.debug("Notes Ids: <" + notesIDs.contentToString() + ">")
     }
 
     override fun unlockAudioPlayer() {
