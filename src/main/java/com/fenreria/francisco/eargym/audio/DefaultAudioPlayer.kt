@@ -255,37 +255,37 @@ class DefaultAudioPlayer internal constructor(context: Context) : AudioPlayer {
         array: NotesIdsSaveLocation,
         type: ChordType
     ) {
-        val temp: Array<NoteTrack?>
-        val tempNote: IntArray
+        val tracks: Array<NoteTrack?>
+        val noteIds: IntArray
 
         if (array == NotesIdsSaveLocation.PRIMARY) {
-            temp = mainTracks
-            tempNote = mainNotes
+            tracks = mainTracks
+            noteIds = mainNotes
         } else {
-            temp = backupTracks
-            tempNote = backupNotes
+            tracks = backupTracks
+            noteIds = backupNotes
         }
 
-        AppLog.debug("will play <" + tempNote.contentToString() + ">")
+        AppLog.debug("will play <" + noteIds.contentToString() + ">")
         // A replay drops what an earlier play of these tracks still has scheduled, its release too.
-        handler.removeCallbacksAndMessages(temp)
+        handler.removeCallbacksAndMessages(tracks)
 
         val noteCache = SparseArray<NoteTrack>()
         // A failure stops loading the rest; later slots keep their earlier track or stay null.
         try {
-            for (i in temp.indices) {
+            for (i in tracks.indices) {
                 // Notes with the same id share one NoteTrack, so a repeated id is loaded only
                 // once, and replaying it restarts that shared track.
-                if (noteCache.get(tempNote[i]) != null) {
-                    temp[i] = noteCache.get(tempNote[i])
+                if (noteCache.get(noteIds[i]) != null) {
+                    tracks[i] = noteCache.get(noteIds[i])
                 } else {
-                    val rawId = MusicTheoryData.notes[tempNote[i]]!!.rawId
-                    if (temp[i] == null) {
-                        temp[i] = NoteTrack(rawId)
+                    val rawId = MusicTheoryData.notes[noteIds[i]]!!.rawId
+                    if (tracks[i] == null) {
+                        tracks[i] = NoteTrack(rawId)
                     } else {
-                        temp[i]!!.changeNote(rawId)
+                        tracks[i]!!.changeNote(rawId)
                     }
-                    noteCache.put(tempNote[i], temp[i])
+                    noteCache.put(noteIds[i], tracks[i])
                 }
             }
         } catch (e: Exception) {
@@ -295,38 +295,38 @@ class DefaultAudioPlayer internal constructor(context: Context) : AudioPlayer {
         when (type) {
             ChordType.MELODIC -> {
                 val chordThread = Thread {
-                    temp[0]?.play()
+                    tracks[0]?.play()
                     var delayIncrement = delayMelodic
-                    for (j in 1 until temp.size) {
+                    for (j in 1 until tracks.size) {
                         // Note j starts j * delayMelodic ms after the first and stops note j-1.
                         // With 3 notes and 500 ms they start at 0, 500 and 1000 ms and are
                         // released at 2600 ms.
                         HandlerCompat.postDelayed(handler, {
-                            if (temp[j - 1] != null) {
-                                temp[j - 1]!!.stop()
+                            if (tracks[j - 1] != null) {
+                                tracks[j - 1]!!.stop()
                             }
-                            if (temp[j] != null) {
-                                temp[j]!!.play()
+                            if (tracks[j] != null) {
+                                tracks[j]!!.play()
                             }
 
-                            if (j == temp.size - 1) {
+                            if (j == tracks.size - 1) {
                                 HandlerCompat.postDelayed(handler, {
-                                    for (i in temp) {
+                                    for (i in tracks) {
                                         i?.dispose()
                                     }
-                                }, temp, (1600).toLong())
+                                }, tracks, (1600).toLong())
                             }
-                        }, temp, delayIncrement.toLong())
+                        }, tracks, delayIncrement.toLong())
                         delayIncrement += delayMelodic
                     }
                     // With a single note the loop posts nothing, so its release is scheduled here
                     // instead.
-                    if (temp.size == 1) {
+                    if (tracks.size == 1) {
                         HandlerCompat.postDelayed(handler, {
-                            if (temp[0] != null) {
-                                temp[0]!!.dispose()
+                            if (tracks[0] != null) {
+                                tracks[0]!!.dispose()
                             }
-                        }, temp, (1600).toLong())
+                        }, tracks, (1600).toLong())
                     }
                 }
                 chordThread.priority = Thread.MAX_PRIORITY
@@ -339,8 +339,8 @@ class DefaultAudioPlayer internal constructor(context: Context) : AudioPlayer {
                         // One party per track thread plus this callback. No track starts until all
                         // have arrived, so the notes begin together. This await blocks the
                         // handler's thread until then.
-                        val current = CyclicBarrier(temp.size + 1)
-                        for (t in temp) {
+                        val current = CyclicBarrier(tracks.size + 1)
+                        for (t in tracks) {
                             val th = MelodicTrackThread(current, t)
                             th.start()
                         }
@@ -361,10 +361,10 @@ class DefaultAudioPlayer internal constructor(context: Context) : AudioPlayer {
 
                 HandlerCompat.postDelayed(handler,
                     {
-                        for (i in temp) {
+                        for (i in tracks) {
                             i?.dispose()
                         }
-                    }, temp, (1600 + 50).toLong()
+                    }, tracks, (1600 + 50).toLong()
                 )
             }
         }
@@ -431,24 +431,24 @@ class DefaultAudioPlayer internal constructor(context: Context) : AudioPlayer {
     }
 
     override fun playFirstNote(array: NotesIdsSaveLocation) {
-        val temp: Array<NoteTrack?>
-        val tempNote: IntArray
+        val tracks: Array<NoteTrack?>
+        val noteIds: IntArray
 
         if (array == NotesIdsSaveLocation.PRIMARY) {
-            temp = mainTracks
-            tempNote = mainNotes
+            tracks = mainTracks
+            noteIds = mainNotes
         } else {
-            temp = backupTracks
-            tempNote = backupNotes
+            tracks = backupTracks
+            noteIds = backupNotes
         }
-        handler.removeCallbacksAndMessages(temp)
+        handler.removeCallbacksAndMessages(tracks)
         try {
-            for (i in temp.indices) {
-                val rawId = MusicTheoryData.notes[tempNote[i]]!!.rawId
-                if (temp[i] == null) {
-                    temp[i] = NoteTrack(rawId)
+            for (i in tracks.indices) {
+                val rawId = MusicTheoryData.notes[noteIds[i]]!!.rawId
+                if (tracks[i] == null) {
+                    tracks[i] = NoteTrack(rawId)
                 } else {
-                    temp[i]!!.changeNote(rawId)
+                    tracks[i]!!.changeNote(rawId)
                 }
             }
         } catch (e: Exception) {
@@ -456,12 +456,12 @@ class DefaultAudioPlayer internal constructor(context: Context) : AudioPlayer {
         }
 
         try {
-            for (i in temp.indices) {
-                val rawId = MusicTheoryData.notes[tempNote[i]]!!.rawId
-                if (temp[i] == null) {
-                    temp[i] = NoteTrack(rawId)
+            for (i in tracks.indices) {
+                val rawId = MusicTheoryData.notes[noteIds[i]]!!.rawId
+                if (tracks[i] == null) {
+                    tracks[i] = NoteTrack(rawId)
                 } else {
-                    temp[i]!!.changeNote(rawId)
+                    tracks[i]!!.changeNote(rawId)
                 }
             }
         } catch (e: Exception) {
@@ -469,10 +469,10 @@ class DefaultAudioPlayer internal constructor(context: Context) : AudioPlayer {
         }
 
         // Only the first note sounds; it is released after 900 ms.
-        temp[0]?.play()
+        tracks[0]?.play()
 
         HandlerCompat.postDelayed(handler,
-            { temp[0]?.dispose() }, temp, (1000 - 100).toLong()
+            { tracks[0]?.dispose() }, tracks, (1000 - 100).toLong()
         )
     }
 
