@@ -341,7 +341,7 @@ class DefaultAudioPlayer internal constructor(context: Context) : AudioPlayer {
                         // handler's thread until then.
                         val current = CyclicBarrier(tracks.size + 1)
                         for (t in tracks) {
-                            val th = MelodicTrackThread(current, t)
+                            val th = HarmonicTrackThread(current, t)
                             th.start()
                         }
                         try {
@@ -550,7 +550,7 @@ class DefaultAudioPlayer internal constructor(context: Context) : AudioPlayer {
     /**
      * Thread that plays its track once every thread has reached the shared barrier.
      */
-    private class MelodicTrackThread(
+    private class HarmonicTrackThread(
         private val gate: CyclicBarrier,
         private val selectedTrack: NoteTrack?
     ) : Thread() {
