@@ -127,7 +127,7 @@ class DefaultAudioPlayer internal constructor(context: Context) : AudioPlayer {
                     .setAudioAttributes(audioAttributes)
                     .setTransferMode(AudioTrack.MODE_STATIC)
                     .setAudioFormat(audioFormat)
-                    .setBufferSizeInBytes(fileLength) , 1).build()
+                    .setBufferSizeInBytes(fileLength) , AudioTrack.PERFORMANCE_MODE_LOW_LATENCY).build()
             } else {
                 if (Build.VERSION.SDK_INT >= 24) {
                     audioAttributes = AudioAttributes.Builder()
