@@ -31,7 +31,7 @@ class DefaultAudioPlayer internal constructor(context: Context) : AudioPlayer {
      * from another raw resource.
      */
     internal inner class NoteTrack constructor(noteId: Int) {
-        private var `at`: AudioTrack? = null
+        private var at: AudioTrack? = null
         private var audioin: InputStream? = null
         private var buffer: ByteArray? = null
         private var fileLength = 0
@@ -64,13 +64,13 @@ class DefaultAudioPlayer internal constructor(context: Context) : AudioPlayer {
 
         internal fun dispose() {
             stop()
-            `at`?.release()
+            at?.release()
             buffer = null
         }
 
         fun isPlaying(): Boolean {
-            if (`at` != null) {
-                if (`at`!!.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
+            if (at != null) {
+                if (at!!.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
                     return true
                 }
             }
@@ -78,16 +78,16 @@ class DefaultAudioPlayer internal constructor(context: Context) : AudioPlayer {
         }
 
         fun play() {
-            if (`at` != null) {
-                if (`at`!!.getState() == AudioTrack.STATE_INITIALIZED) {
+            if (at != null) {
+                if (at!!.getState() == AudioTrack.STATE_INITIALIZED) {
                     // A static track that has played is left at its end. Stopping and reloading
                     // the static data rewinds it so the same note can sound again.
                     if (!first) {
-                        `at`!!.stop()
-                        `at`!!.reloadStaticData()
+                        at!!.stop()
+                        at!!.reloadStaticData()
                     }
                     first = false
-                    `at`!!.play()
+                    at!!.play()
                 }
             }
 
@@ -108,7 +108,7 @@ class DefaultAudioPlayer internal constructor(context: Context) : AudioPlayer {
 
             AppLog.debug("Creating audio track")
             // A track rebuilt by changeNote releases the one it held, played out or not.
-            `at`?.release()
+            at?.release()
             var builder:AudioTrack.Builder
             var audioAttributes:AudioAttributes
             var audioFormat:AudioFormat
@@ -169,16 +169,16 @@ class DefaultAudioPlayer internal constructor(context: Context) : AudioPlayer {
                     )
                 }
             }
-            `at`!!.write(buffer!!, 0, fileLength)
-            `at`!!.flush()
+            at!!.write(buffer!!, 0, fileLength)
+            at!!.flush()
         }
 
         fun stop() {
-            if (`at` != null) {
-                if (`at`!!.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
+            if (at != null) {
+                if (at!!.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
                     // Pauses rather than stops; play() stops and reloads the data itself before
                     // the next start.
-                    `at`!!.pause()
+                    at!!.pause()
                 }
             }
         }
