@@ -231,7 +231,7 @@ object CompetitionManager {
                 )
         )
 
-        (dialog.findViewById<View>(R.id.rules) as TextView).text = ssb
+        dialog.findViewById<TextView>(R.id.rules).text = ssb
     }
 
     private fun setStartButton(rules: CompetitionRules, dialog: Dialog, callback: StartRequestListener) {
@@ -548,11 +548,9 @@ object CompetitionManager {
 
             54 -> {
                 val config = Configuration2()
-                config.vexFlowRoots =  ArrayList()
                 config.vexFlowRoots = ArrayList()
                 val notes = Global.resources.getStringArray(R.array.notes)
-                val notesStringList: List<String> = notes.toList()
-                config.roots = ArrayList(notesStringList)
+                config.roots = ArrayList(notes.toList())
 
                 // Add the VexFlow notation of every root note in octaves 2 to 5
 
@@ -647,9 +645,7 @@ object CompetitionManager {
                     1 -> {
 
                         val intervalsList = Global.resources.getStringArray(R.array.Intervalos).toList()
-                        val firstFiveIntervals = intervalsList.take(6)
-
-                        val firstFiveIntervalsList = firstFiveIntervals as ArrayList<String>
+                        val firstFiveIntervalsList = intervalsList.take(6) as ArrayList<String>
 
                         // Removals run from the highest index down, so each removal leaves the
                         // positions still to be removed unchanged. Of the first six entries this
@@ -686,45 +682,37 @@ object CompetitionManager {
                     3 -> {
 
                         val intervalsList = listOf(*Global.resources.getStringArray(R.array.Intervalos))
-                        val hole = ArrayList(intervalsList.subList(1, 7))
-                        hole
+                        ArrayList(intervalsList.subList(1, 7))
                     }
 
                     4 -> {
 
                         val intervalsList = listOf(*Global.resources.getStringArray(R.array.Intervalos))
-                        val MarksToOctave = ArrayList(intervalsList.subList(4, 10))
-
-                        MarksToOctave
+                        ArrayList(intervalsList.subList(4, 10))
                     }
 
                     5 -> {
                         val intervalsList = listOf(*Global.resources.getStringArray(R.array.Intervalos))
-                        val hole = ArrayList(intervalsList.subList(2, 12))
-                        hole
+                        ArrayList(intervalsList.subList(2, 12))
                     }
                     6 -> {
                         val intervalsList = listOf(*Global.resources.getStringArray(R.array.Intervalos))
-                        val hole = ArrayList(intervalsList.subList(6, 14))
-                        hole
+                        ArrayList(intervalsList.subList(6, 14))
                     }
                     7 -> {
                         val intervalsList = listOf(*Global.resources.getStringArray(R.array.Intervalos))
-                        val hole = ArrayList(intervalsList.subList(8, 16))
-                        hole
+                        ArrayList(intervalsList.subList(8, 16))
                     }
                     8 -> {
                         val intervalsList = listOf(*Global.resources.getStringArray(R.array.Intervalos))
-                        val hole = ArrayList(intervalsList.subList(8, 19))
-                        hole
+                        ArrayList(intervalsList.subList(8, 19))
                     }
 
                     9 -> {
                         val intervalsList = listOf(*Global.resources.getStringArray(R.array.Intervalos))
                         // This takes entries 14..22, so R.array.Intervalos needs at least 23
                         // entries here. With fewer, subList throws IndexOutOfBoundsException.
-                        val hole = ArrayList(intervalsList.subList(14, 23))
-                        hole
+                        ArrayList(intervalsList.subList(14, 23))
                     }
 
                     10 -> {
