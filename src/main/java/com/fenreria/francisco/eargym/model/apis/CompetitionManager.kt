@@ -645,36 +645,36 @@ object CompetitionManager {
                     1 -> {
 
                         val intervalsList = Global.resources.getStringArray(R.array.Intervalos).toList()
-                        val firstFiveIntervalsList = intervalsList.take(6) as ArrayList<String>
+                        val firstSixIntervals = intervalsList.take(6) as ArrayList<String>
 
                         // Removals run from the highest index down, so each removal leaves the
                         // positions still to be removed unchanged. Of the first six entries this
                         // keeps the original indices 0, 1 and 5.
-                        firstFiveIntervalsList.removeAt(4)
-                        firstFiveIntervalsList.removeAt(3)
-                        firstFiveIntervalsList.removeAt(2)
+                        firstSixIntervals.removeAt(4)
+                        firstSixIntervals.removeAt(3)
+                        firstSixIntervals.removeAt(2)
 
 
-                        firstFiveIntervalsList
+                        firstSixIntervals
                     }
                     2 -> {
                         val intervalsList = listOf(*Global.resources.getStringArray(R.array.Intervalos))
-                        val MarksToOctave = ArrayList(intervalsList.subList(0, 13))
+                        val intervalsToOctave = ArrayList(intervalsList.subList(0, 13))
 
                         // Removal again runs in descending order. Of entries 0..12 this keeps the
                         // indices 0, 2, 4, 7 and 12.
-                        MarksToOctave.removeAt(11)
-                        MarksToOctave.removeAt(10)
-                        MarksToOctave.removeAt(9)
-                        MarksToOctave.removeAt(8)
+                        intervalsToOctave.removeAt(11)
+                        intervalsToOctave.removeAt(10)
+                        intervalsToOctave.removeAt(9)
+                        intervalsToOctave.removeAt(8)
 
-                        MarksToOctave.removeAt(6)
-                        MarksToOctave.removeAt(5)
+                        intervalsToOctave.removeAt(6)
+                        intervalsToOctave.removeAt(5)
 
-                        MarksToOctave.removeAt(3)
-                        MarksToOctave.removeAt(1)
+                        intervalsToOctave.removeAt(3)
+                        intervalsToOctave.removeAt(1)
 
-                        MarksToOctave
+                        intervalsToOctave
                     }
 
                     // The subList end index is exclusive, so this level takes entries 1..6, which
