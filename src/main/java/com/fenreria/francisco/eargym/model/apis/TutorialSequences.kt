@@ -34,14 +34,14 @@ class TutorialSequences {
                 }
 
 
-                val info = activity!!.findViewById<View>(R.id.info)
+                val info = activity.findViewById<View>(R.id.info)
 
                 // A missing info view is reported under a separate event name from the one used
                 // when the sequence is built, so the two cases can be told apart. The cast that
                 // follows throws on null.
                 if(info == null){
                     val bundle = Bundle()
-                    bundle!!.putString("activityID", id.toString())
+                    bundle.putString("activityID", id.toString())
                     Global.firebaseAnalytics?.logEvent("TutorialException2", bundle)
                 }
 
@@ -49,7 +49,7 @@ class TutorialSequences {
                 // value replaces whatever onSequenceFinished set on the backup view.
                 onSequenceFinished(id, activity)
                 val textView = info as TextView
-                textView!!.setTextColor(savedColor)
+                textView.setTextColor(savedColor)
                 // Activity 60 gets activity_text1 back instead of the saved text. For every other
                 // id, the text captured before the tutorial is put back.
                 textView.setText(if(id!=60) savedText else activity.getString(R.string.activity_text1))
@@ -390,13 +390,13 @@ class TutorialSequences {
 
             // The info view's text, colour and the backup view's visibility are saved here, before
             // any step rewrites them, so the listener can restore them when the sequence finishes.
-            val info = activity!!.findViewById<View>(R.id.info)
+            val info = activity.findViewById<View>(R.id.info)
 
             // The analytics event is logged before the cast below, which throws when the layout
             // has no info view.
             if(info == null){
                 val bundle = Bundle()
-                bundle!!.putString("activityID", activityID.toString())
+                bundle.putString("activityID", activityID.toString())
                 Global.firebaseAnalytics?.logEvent("TutorialException", bundle)
             }
 
@@ -407,10 +407,8 @@ class TutorialSequences {
             val savedVisibleBackupIcon = activity.findViewById<View>(R.id.backup).visibility
 
             // Unknown activity ids produce an empty target list, and so a sequence with no steps.
-            val tutorialSequence = TapTargetSequence(activity).targets(getTapTargetSequence(activityID, activity))
+            return TapTargetSequence(activity).targets(getTapTargetSequence(activityID, activity))
                     .listener(TutorialSequenceListener(activity, activityID, savedColor, savedText, savedVisibleBackupIcon))
-
-            return tutorialSequence
         }
 
         private fun onSequenceFinished(activityID: Int, activity: Activity){
@@ -458,8 +456,8 @@ class TutorialSequences {
                     }
                     4, 12, 22 ->{
                         changeViewsVisibility(activity, arrayListOf(R.id.results_container), arrayListOf(View.VISIBLE))
-                        activity!!.findViewById<TextView>(R.id.info).setTextColor(AppConstants.ATTR_COLOR_BLUE)
-                        activity!!.findViewById<TextView>(R.id.info).setText(activity.getString(R.string.tutorial_22))
+                        activity.findViewById<TextView>(R.id.info).setTextColor(AppConstants.ATTR_COLOR_BLUE)
+                        activity.findViewById<TextView>(R.id.info).setText(activity.getString(R.string.tutorial_22))
 
                     }
                     else -> {
