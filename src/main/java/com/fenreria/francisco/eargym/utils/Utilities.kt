@@ -34,7 +34,6 @@ import exceptions.GenerationException
 import app.exercise.GeneratedData
 import app.exercise.MusicTheoryData
 import app.exercise.MusicTheoryData.RhythmNote
-import app.exercise.MusicTheoryData.TimeSignature
 import org.json.JSONArray
 import java.io.BufferedReader
 import java.io.ByteArrayInputStream
@@ -89,8 +88,6 @@ class Utilities {
             type: ChordType,
             shouldAvoidLastCombination: Boolean,
             possibleInversions: ArrayList<Int>?): GeneratedData? {
-            var tmpArrayGeneratorList = arrayGeneratorList;
-            var tmpRootsList = roots;
             var directionToTest = direction;
             // Without at least one fitting combination, the retry loop below could only stop by
             // exhausting every combination. This pre-check only tries the first listed inversion.
@@ -114,8 +111,8 @@ class Utilities {
                     tmpInversions?.shuffle()
                     try {
                         finalArray = generateArray(
-                            tmpArrayGeneratorList,
-                            tmpRootsList,
+                            arrayGeneratorList,
+                            roots,
                             directionToTest,
                             exerciseData,
                             shouldAvoidLastCombination,
@@ -347,7 +344,7 @@ class Utilities {
             if (!hasRhythmsWithSound(possibleRhythms)) throw IllegalArgumentException()
             var currentBeatCount: Double = 0.0
             // An unknown time signature gives null here, and the !! below throws.
-            val timeSignature = MusicTheoryData.timeSignatureMap[tSignature] as TimeSignature?
+            val timeSignature = MusicTheoryData.timeSignatureMap[tSignature]
             var currentSelection = ArrayList<RhythmNote>()
             var i = 1
             while (i <= measureCount) {
@@ -643,8 +640,7 @@ class Utilities {
          */
         fun extractArrayFromBundle(bundle: Bundle, id: String): ArrayList<String>? {
             AppLog.debug("Getting array from bundle -> key: <" + id + ">")
-            val data = bundle.getSerializable(id) as ArrayList<String>?
-            return data
+            return bundle.getSerializable(id) as ArrayList<String>?
         }
 
         /**
@@ -1610,8 +1606,7 @@ class Utilities {
             val byteArrayInputStream =
                 ByteArrayInputStream(byteArrayOutputStream.toByteArray())
             val objectInputStream = ObjectInputStream(byteArrayInputStream)
-            val copy = objectInputStream.readObject() as T
-            return copy
+            return objectInputStream.readObject() as T
         }
 
         /**
