@@ -1674,7 +1674,7 @@ class Utilities {
          */
         @SuppressLint("SourceLockedOrientationActivity")
         fun lockOrientation(activity: Activity) {
-            if (activity.resources.configuration.orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+            if (activity.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             } else {
                 activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
