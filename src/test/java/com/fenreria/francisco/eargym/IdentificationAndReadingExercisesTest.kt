@@ -158,7 +158,7 @@ class IdentificationAndReadingExercisesTest(private val id: Int, private val sou
     /** The staff page was asked to draw the question: its notes, or for keys its key signature. */
     private fun expectStaff(question: GeneratedData) {
         val expected = if (id == 42) "javascript:setKey('" + ChordRootResolver.getTonalityVexName(question.tonality!!) + "');"
-        else "javascript:addNotesToStaff('" + Utilities.convertToJson2(question.firstVexFlowArrayNotes!!) + "'"
+        else "javascript:addNotesToStaff('" + Utilities.convertNestedListToJson(question.firstVexFlowArrayNotes!!) + "'"
         assertTrue(StaffCalls.calls.toString(), StaffCalls.calls.any { it.startsWith(expected) })
     }
 

@@ -1043,7 +1043,7 @@ class Utilities {
                     annotations.add("")
                 }
             }
-            return "('" + convertToJson2(notesNames) + "','" + convertToJson(colorArray) + "','" + convertToJson(annotations)  + "' ,\"" + duration + "\"," + measure + "," + redrawScore + ");"
+            return "('" + convertNestedListToJson(notesNames) + "','" + convertToJson(colorArray) + "','" + convertToJson(annotations)  + "' ,\"" + duration + "\"," + measure + "," + redrawScore + ");"
         }
 
         fun getJSData(
@@ -1060,14 +1060,14 @@ class Utilities {
                     annotations.add("")
                 }
             }
-            return "('" + convertToJson2(notesNames) + "','" + convertToJson(notesColors) + "','" + convertToJson(annotations)  + "' ,\"" + duration + "\"," + measure + "," + redrawScore + ");"
+            return "('" + convertNestedListToJson(notesNames) + "','" + convertToJson(notesColors) + "','" + convertToJson(annotations)  + "' ,\"" + duration + "\"," + measure + "," + redrawScore + ");"
         }
 
         fun convertToJson(data: ArrayList<String>): String {
             return JSONArray(data).toString()
         }
 
-        fun convertToJson2(data: ArrayList<ArrayList<String>>): String {
+        fun convertNestedListToJson(data: ArrayList<ArrayList<String>>): String {
             return JSONArray(data).toString()
         }
 
