@@ -10,19 +10,19 @@ import com.fenreria.francisco.eargym.customViews.CustomWebView
 import com.fenreria.francisco.eargym.model.apis.ChordRootResolver
 
 /**
- * function is the caller's list of javascript: URLs. They run in order once the page finishes and
+ * urls is the caller's list of javascript: URLs. They run in order once the page finishes and
  * are then cleared from that same list.
  */
 class LoadingWebViewClient(
     private val loadingBar: LinearLayout,
-    private val function: ArrayList<String>,
+    private val urls: ArrayList<String>,
     private val webv: CustomWebView
 ) : WebViewClient() {
     override fun onPageFinished(view: WebView, url: String) {
 
         if (Utilities.isTablet()) {
             // Exact string match. Any other score on a tablet is scaled by 1.3.
-            if (function.contains("javascript:createScore(1,\"doubleBigScale\");")) {
+            if (urls.contains("javascript:createScore(1,\"doubleBigScale\");")) {
                 webv.loadUrl("javascript:scale(1.176);")
             } else {
                 webv.loadUrl("javascript:scale(1.3);")
@@ -37,12 +37,12 @@ class LoadingWebViewClient(
         }
 
         loadingBar.visibility = View.GONE
-        for (url in function) {
+        for (url in urls) {
             webv.loadUrl(url)
             AppLog.debug("Loading url on page finished <$url>")
         }
         // Empties the list so a later page load does not run these URLs again.
-        function.clear()
+        urls.clear()
         super.onPageFinished(view, url)
 
 
