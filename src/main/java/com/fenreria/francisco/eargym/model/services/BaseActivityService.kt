@@ -262,10 +262,9 @@ open class BaseActivityService: AnswerService {
         AppLog.debug("Configuration received <$configuration>")
         exerciseConfiguration = configuration
 
-        val sendingConfig = exerciseConfiguration
         AppLog.debug("Sending configuration to subscribers. hasObservers: ${configurationPublisher.hasObservers()}")
         // Subscribers receive the configuration before `afterSettingConfiguration` runs.
-        configurationPublisher.publish(sendingConfig)
+        configurationPublisher.publish(exerciseConfiguration)
         afterSettingConfiguration()
     }
 

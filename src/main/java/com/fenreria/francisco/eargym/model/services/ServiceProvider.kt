@@ -37,7 +37,6 @@ import com.fenreria.francisco.eargym.views.SingingActivityView
 import app.exercise.ActivityCatalog
 import kotlin.reflect.KClass
 import app.callbacks.AnswerService
-import com.fenreria.francisco.eargym.model.services.BaseActivityService
 /**
  * It's responsible of creating the AnswerService for each activity.
  */

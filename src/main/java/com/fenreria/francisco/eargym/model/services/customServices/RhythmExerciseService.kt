@@ -46,8 +46,7 @@ class RhythmExerciseService : BaseActivityService() {
             }
             params.putString("generators", generators)
             params.putString("configuration", exerciseConfiguration.toString())
-            val firebaseAnalytics = Global.firebaseAnalytics
-            firebaseAnalytics?.logEvent("GenerateDataNull",params)
+            Global.firebaseAnalytics?.logEvent("GenerateDataNull",params)
             return
         }
         expectedAnswerData = generatedData
