@@ -41,7 +41,6 @@ object LegacyStatistics {
      * Only these activity ids have stored legacy results; any other id gives null and the merge is
      * skipped.
      */
-    @Suppress("NON_EXHAUSTIVE_WHEN")
     private fun getKey(activityId: Int): String? {
 
         return when (activityId) {
@@ -114,8 +113,7 @@ object LegacyStatistics {
                     // The remaining elements are per-answer totals keyed by name. Elements with no
                     // attempts are skipped.
                     for (i in 1 until jo.length()) {
-                        val resultJson: String = jo.optString(i)
-                        val result2: LegacyStatistics.LegacyResult = LegacyResult(resultJson)
+                        val result2: LegacyStatistics.LegacyResult = LegacyResult(jo.optString(i))
                         AppLog.debug(result2.toString())
                         if (result2.wrong + result2.correct != 0) {
                             if (currentData.containsKey(result2.name)) {

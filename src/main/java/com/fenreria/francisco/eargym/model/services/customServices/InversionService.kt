@@ -38,11 +38,10 @@ class InversionService: BaseActivityService() {
         }
 
         //Fix arrays to harmonic notes
-        val typeArray = AppConstants.Companion.ChordType.HARMONIC
         // This runs after the second chord is stored, so both chords are shown in harmonic form
         // whatever exerciseConfiguration.type is.
-        expectedAnswerData!!.firstVexFlowArrayNotes = Utilities.getTypeArray(expectedAnswerData!!.firstVexFlowArrayNotes!!, typeArray)
-        expectedAnswerData!!.secondVexFlowArrayNotes = Utilities.getTypeArray(expectedAnswerData!!.secondVexFlowArrayNotes!!, typeArray)
+        expectedAnswerData!!.firstVexFlowArrayNotes = Utilities.getTypeArray(expectedAnswerData!!.firstVexFlowArrayNotes!!, AppConstants.Companion.ChordType.HARMONIC)
+        expectedAnswerData!!.secondVexFlowArrayNotes = Utilities.getTypeArray(expectedAnswerData!!.secondVexFlowArrayNotes!!, AppConstants.Companion.ChordType.HARMONIC)
 
         AppLog.debug(expectedAnswerData.toString())
     }

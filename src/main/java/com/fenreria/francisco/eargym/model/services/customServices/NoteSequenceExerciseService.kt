@@ -9,9 +9,7 @@ import answers.Answer
 public class NoteSequenceExerciseService : BaseActivityService(){
 
     override fun verifyUserAnswerInternal(answer: Answer<Any>) {
-        val userAnswerInput = answer.value;
-
-        val userNotesSequence = userAnswerInput as ArrayList<String>
+        val userNotesSequence = answer.value as ArrayList<String>
         userAnswerData = GeneratedData()
 
         // Keep previous notes
