@@ -124,12 +124,12 @@ class Utilities {
                     }
                     //Verify note/octave combination, we don't want notes that are too low or too high
                 } while (finalArray == null || !areNotesIdInRange(lowestOctave, highestOctave,
-                        finalArray!![0][0], finalArray!![finalArray!!.size - 1][0]
+                        finalArray[0][0], finalArray[finalArray.size - 1][0]
                 )
                 )
 
                 // The loop only exits with a non-null array.
-                val verifiedFinalArray = finalArray!!
+                val verifiedFinalArray = finalArray
 
                 // MELODIC_AND_HARMONIC is resolved once here, so firstType and the notes built by
                 // getTypeArray agree on the same choice.
@@ -255,7 +255,7 @@ class Utilities {
                     directionToTest =
                         if (Math.random() < 0.5) Direction.DESCENDING else Direction.ASCENDING
                 }
-                AppLog.debug("Checking combination <" + selectedGenerator!!.generatorName + "> <" + selectedRoot + "> <" + tmpInversion + "> <" + directionToTest + ">")
+                AppLog.debug("Checking combination <" + selectedGenerator.generatorName + "> <" + selectedRoot + "> <" + tmpInversion + "> <" + directionToTest + ">")
                 // Gives up once as many combinations have been recorded as can exist: generators ×
                 // roots × inversions (1 when null), doubled for ASCENDING_OR_DESCENDING. Example:
                 // 3 generators, 4 roots and 2 inversions with either direction give 3 × 4 × 2 × 2
@@ -271,7 +271,7 @@ class Utilities {
                 AppLog.debug("Generator is null!")
             }
             generatedExerciseData.name = selectedGenerator!!.generatorName
-            var exerciseArrayNotes = selectedGenerator!!.getVexFlowArray(
+            var exerciseArrayNotes = selectedGenerator.getVexFlowArray(
                 selectedRoot!!,
                 directionToTest,
                 ChordType.MELODIC
@@ -279,25 +279,25 @@ class Utilities {
             // The root is taken from the root-position array, before any inversion reorders the
             // notes.
             generatedExerciseData.root = exerciseArrayNotes?.get(0)?.get(0)
-            if (selectedGenerator!!.areInversionsAllowed() && possibleInversions != null && exerciseArrayNotes != null) {
+            if (selectedGenerator.areInversionsAllowed() && possibleInversions != null && exerciseArrayNotes != null) {
                 // An inversion number must index an existing note: a three-note array accepts 0 to
                 // 2, so a 3 is shuffled away. Reshuffling repeats until index 0 holds a value that
                 // fits, if one does; otherwise getInversionString gives null.
-                while (possibleInversions[0] > (exerciseArrayNotes!!.size - 1)
-                    && possibleInversions.any { it <= exerciseArrayNotes!!.size - 1 }) {
+                while (possibleInversions[0] > (exerciseArrayNotes.size - 1)
+                    && possibleInversions.any { it <= exerciseArrayNotes.size - 1 }) {
                     possibleInversions.shuffle()
                 }
                 exerciseArrayNotes =
-                    Chord.getInversionString(exerciseArrayNotes!!, possibleInversions[0])
+                    Chord.getInversionString(exerciseArrayNotes, possibleInversions[0])
 
             }
-            val finalArray = selectedGenerator!!.getVariation(exerciseArrayNotes)
+            val finalArray = selectedGenerator.getVariation(exerciseArrayNotes)
             // The attempt is recorded whether or not its notes later pass the range check in
             // generateData, so every retry there uses up one combination and the limit above is
             // eventually reached. The tuple stores the direction tested, as contains() compares it.
             checkedCombinations.add(
                 Tuple(
-                    selectedGenerator!!.generatorName,
+                    selectedGenerator.generatorName,
                     selectedRoot,
                     directionToTest,
                     possibleInversions?.get(0)
@@ -797,7 +797,7 @@ class Utilities {
             var possibleInversions: ArrayList<Int>? = null
             inversion?.let {
                 possibleInversions = ArrayList()
-                possibleInversions!!.add(it)
+                possibleInversions.add(it)
             }
 
             var directionInUse = false
@@ -886,7 +886,7 @@ class Utilities {
         fun dropOctave(note: String?): String {
             var extractedOctave = note!!.substring(note.indexOf("/") + 1)
             if(extractedOctave.length > 1) {
-                throw IllegalArgumentException(note.toString())
+                throw IllegalArgumentException(note)
             }
             val newOctave = (Character.getNumericValue(note[note.length - 1]) - 1)
             return note.substring(0, note.length - 1) + newOctave
@@ -899,7 +899,7 @@ class Utilities {
         fun raiseOctave(note: String?): String {
             var extractedOctave = note!!.substring(note.indexOf("/") + 1)
             if(extractedOctave.length > 1) {
-                throw IllegalArgumentException(note.toString())
+                throw IllegalArgumentException(note)
             }
             val newOctave = (Character.getNumericValue(note[note.length - 1]) + 1)
             return note.substring(0, note.length - 1) + newOctave

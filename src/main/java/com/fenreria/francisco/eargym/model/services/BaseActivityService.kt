@@ -391,7 +391,7 @@ open class BaseActivityService: AnswerService {
         // `answer.value` must be a String, or the cast throws. The answer is rebuilt on the
         // expected answer's root, direction and type, so only the chosen generator differs.
         val answerGeneratorName = MusicTheoryData.getArrayGenerator(activityId, answer.value as String)
-        setUserAnswerData(answer.value as String, Utilities.getData(answerGeneratorName!!,
+        setUserAnswerData(answer.value, Utilities.getData(answerGeneratorName!!,
             expectedAnswerData!!.root!!, expectedAnswerData!!.firstDirection!!,
             expectedAnswerData!!.firstType!!, null))
     }

@@ -61,7 +61,7 @@ open class ArrayExerciseService() : BaseActivityService() {
             octave = Utilities.extractOctave(expectedAnswerData!!.firstVexFlowArrayNotes!![0][0])
         )!!
         setUserAnswerData(
-            answer.value as String,
+            answer.value,
             Utilities.getData(
                 arrayGenerator = arrayGenerator,
                 root = expectedAnswerData!!.root!!, direction = expectedAnswerData!!.firstDirection!!,

@@ -77,7 +77,7 @@ class ChordProgressionExercise : HarmonyExercise() {
 
         // check if already correct
         if (userAnswerData != null) {
-            if (userAnswerData!!.isUserAnswerCorrect!!) {
+            if (userAnswerData!!.isUserAnswerCorrect) {
                 AppLog.debug("Already correct")
                 return
             }
@@ -94,7 +94,7 @@ class ChordProgressionExercise : HarmonyExercise() {
             // The previous answer was wrong, so its entry is removed from all four lists to keep
             // them the same length as the number of answered slots. Either branch of the
             // comparison below always sets isUserAnswerPartialCorrect, so it is non-null here.
-            if (!userAnswerData!!.isUserAnswerPartialCorrect!!) {
+            if (!userAnswerData!!.isUserAnswerPartialCorrect) {
                 userAnswerData!!.firstVexFlowArrayNotes!!.removeAt(userAnswerData!!.firstVexFlowArrayNotes!!.size - 1)
                 userAnswerData!!.firstArrayAnnotations!!.removeAt(userAnswerData!!.firstArrayAnnotations!!.size - 1)
                 userAnswerData!!.firstArrayColors!!.removeAt(userAnswerData!!.firstArrayColors!!.size - 1)

@@ -26,7 +26,7 @@ class ChordService : BaseActivityService() {
         userAnswerData = GeneratedData()
         //Select a type in the VexFlow notes
         val answerToShow =
-            Utilities.getTypeArray(userAnswer, AppConstants.Companion.ChordType.HARMONIC)!!
+            Utilities.getTypeArray(userAnswer, AppConstants.Companion.ChordType.HARMONIC)
 
         with(userAnswerData!!) {
             firstVexFlowArrayNotes = answerToShow

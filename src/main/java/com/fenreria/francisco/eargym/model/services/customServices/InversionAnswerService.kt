@@ -53,7 +53,7 @@ class InversionAnswerService :  BaseActivityService() {
 
         // Both arrays are converted to HARMONIC again here, so the comparison does not depend on
         // the after-generated hooks having run first.
-        return Utilities.equals(Utilities.getTypeArray(userAnswerData.firstVexFlowArrayNotes!!, AppConstants.Companion.ChordType.HARMONIC)!!, Utilities.getTypeArray(expectedAnswerData!!.firstVexFlowArrayNotes!!, AppConstants.Companion.ChordType.HARMONIC)!!)
+        return Utilities.equals(Utilities.getTypeArray(userAnswerData.firstVexFlowArrayNotes!!, AppConstants.Companion.ChordType.HARMONIC), Utilities.getTypeArray(expectedAnswerData!!.firstVexFlowArrayNotes!!, AppConstants.Companion.ChordType.HARMONIC))
     }
 
     override fun onCustomAnswerDataChanged(): Observable<ArrayList<String>> {
@@ -74,8 +74,8 @@ class InversionAnswerService :  BaseActivityService() {
         // The expected name is derived from the stored inversion number, not taken from the answer
         // text.
         userAnswerData!!.chordInversionExpectedAnswerName = Utilities.convertInversionIntToString(this.expectedAnswerData!!.firstInversion!!)
-        userAnswerData.chordInversionUserAnswerName = answer.value as String
+        userAnswerData.chordInversionUserAnswerName = answer.value
 
-        this.setUserAnswerData(answer.value as String, userAnswerData)
+        this.setUserAnswerData(answer.value, userAnswerData)
     }
 }

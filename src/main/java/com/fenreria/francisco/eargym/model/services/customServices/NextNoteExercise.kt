@@ -10,7 +10,7 @@ class NextNoteExercise : BaseActivityService() {
     override fun verifyUserAnswerInternal(answer: Answer<Any>) {
         val answerVexFlowStrings = answer.value as ArrayList<String>
         userAnswerData = GeneratedData()
-        val methodVexFlowNotes = Utilities.convertToMelodicArray(expectedAnswerData!!.firstVexFlowArrayNotes!!)!!
+        val methodVexFlowNotes = Utilities.convertToMelodicArray(expectedAnswerData!!.firstVexFlowArrayNotes!!)
         // We only display the previous notes
         userAnswerData!!.firstVexFlowArrayNotes = ArrayList(methodVexFlowNotes.subList(0, answerVexFlowStrings.size - 1))
         // Must run after the previous notes are set above, because it adds one green per note
