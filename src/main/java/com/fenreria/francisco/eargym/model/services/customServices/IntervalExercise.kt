@@ -22,7 +22,7 @@ class IntervalExercise : BaseActivityService()
         val dist1  = MusicTheoryData.intervals[interval1]!!.semitones
         val dist2  = MusicTheoryData.intervals[interval2]!!.semitones
         // Equal semitone counts return 2, the second interval.
-        return if (dist1 > dist2) 1 else 2
+        return if (dist1 > dist2) AppConstants.INTERVALS_COMPARISON_FIRST_USER_OPTION_ID else AppConstants.INTERVALS_COMPARISON_SECOND_USER_OPTION_ID
     }
 
     /**
@@ -33,8 +33,8 @@ class IntervalExercise : BaseActivityService()
     private fun setStaffNotesColors()
     {
         // The larger interval is shown green and the other red, so exactly one array is green.
-        expectedAnswerData!!.firstArrayColor  = if (expectedAnswerData!!.largestArray == 1) AppConstants.VEXFLOW_COLOR_GREEN else AppConstants.VEXFLOW_COLOR_RED
-        expectedAnswerData!!.secondArrayColor = if (expectedAnswerData!!.largestArray == 2) AppConstants.VEXFLOW_COLOR_GREEN else AppConstants.VEXFLOW_COLOR_RED
+        expectedAnswerData!!.firstArrayColor  = if (expectedAnswerData!!.largestArray == AppConstants.INTERVALS_COMPARISON_FIRST_USER_OPTION_ID) AppConstants.VEXFLOW_COLOR_GREEN else AppConstants.VEXFLOW_COLOR_RED
+        expectedAnswerData!!.secondArrayColor = if (expectedAnswerData!!.largestArray == AppConstants.INTERVALS_COMPARISON_SECOND_USER_OPTION_ID) AppConstants.VEXFLOW_COLOR_GREEN else AppConstants.VEXFLOW_COLOR_RED
     }
 
     /**

@@ -61,8 +61,8 @@ class InversionService: BaseActivityService() {
 
         // Answer 1 means the inversions differ, answer 2 means they are the same
         expectedAnswer.isUserAnswerCorrect = when (userAnswer){
-            1 -> expectedAnswer.firstInversion != expectedAnswer.secondInversion
-            2 -> expectedAnswer.firstInversion == expectedAnswer.secondInversion
+            AppConstants.CHORDS_COMPARISON_DIFFERENT_ID -> expectedAnswer.firstInversion != expectedAnswer.secondInversion
+            AppConstants.CHORDS_COMPARISON_EQUAL_ID -> expectedAnswer.firstInversion == expectedAnswer.secondInversion
             else -> false
         }
 
