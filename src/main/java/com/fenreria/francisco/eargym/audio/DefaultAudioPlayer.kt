@@ -334,7 +334,7 @@ class DefaultAudioPlayer internal constructor(context: Context) : AudioPlayer {
             }
             else -> {
                 sounds.play(soundId, 0f, 0f, 0, 1, 1f)
-                val chordThread1 = Thread {
+                val chordThread = Thread {
                     handler.postDelayed({
                         // One party per track thread plus this callback. No track starts until all
                         // have arrived, so the notes begin together. This await blocks the
@@ -353,11 +353,11 @@ class DefaultAudioPlayer internal constructor(context: Context) : AudioPlayer {
                         }
                     }, (50).toLong())
                 }
-                chordThread1.priority = Thread.MAX_PRIORITY
-                chordThread1.start()
+                chordThread.priority = Thread.MAX_PRIORITY
+                chordThread.start()
                 // join returns once the post is made, not after playback. Release is scheduled for
                 // 1650 ms: the 50 ms start delay plus 1600 ms for the notes to ring.
-                chordThread1.join()
+                chordThread.join()
 
                 HandlerCompat.postDelayed(handler,
                     {

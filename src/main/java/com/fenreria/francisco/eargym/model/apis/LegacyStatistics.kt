@@ -113,15 +113,15 @@ object LegacyStatistics {
                     // The remaining elements are per-answer totals keyed by name. Elements with no
                     // attempts are skipped.
                     for (i in 1 until jo.length()) {
-                        val result2: LegacyStatistics.LegacyResult = LegacyResult(jo.optString(i))
-                        AppLog.debug(result2.toString())
-                        if (result2.wrong + result2.correct != 0) {
-                            if (currentData.containsKey(result2.name)) {
-                                currentData.get(result2.name)!!.addOverallValues(result2.correct, true)
-                                currentData.get(result2.name)!!.addOverallValues(result2.wrong, false)
+                        val result: LegacyStatistics.LegacyResult = LegacyResult(jo.optString(i))
+                        AppLog.debug(result.toString())
+                        if (result.wrong + result.correct != 0) {
+                            if (currentData.containsKey(result.name)) {
+                                currentData.get(result.name)!!.addOverallValues(result.correct, true)
+                                currentData.get(result.name)!!.addOverallValues(result.wrong, false)
                             } else {
-                                currentData.put(result2.name, Statistics(result2.name))
-                                currentData.get(result2.name)!!.setOverallCount(result2.correct, result2.correct + result2.wrong)
+                                currentData.put(result.name, Statistics(result.name))
+                                currentData.get(result.name)!!.setOverallCount(result.correct, result.correct + result.wrong)
                             }
                         }
                     }

@@ -211,24 +211,24 @@ abstract class AppDatabase : RoomDatabase() {
                 AppLog.debug("Overall cursor " + DatabaseUtils.dumpCursorToString(overallDataCursor))
                 overallDataCursor.moveToFirst()
                 while (!overallDataCursor.isAfterLast) {
-                    val expectedAnswer2: String = overallDataCursor.getString(
+                    val expectedAnswer: String = overallDataCursor.getString(
                         overallDataCursor.getColumnIndex("session_data_expected_answer")
                     )
-                    val isAnswerCorrect2: Int = overallDataCursor.getInt(
+                    val isAnswerCorrect: Int = overallDataCursor.getInt(
                         overallDataCursor.getColumnIndex("session_data_is_answer_correct")
                     )
-                    if (!expectedAnswer2.isEmpty()) {
-                        if (statisticsData.containsKey(expectedAnswer2)) {
-                            statisticsData.get(expectedAnswer2)!!
-                                .addValueOverall(isAnswerCorrect2 == 1)
+                    if (!expectedAnswer.isEmpty()) {
+                        if (statisticsData.containsKey(expectedAnswer)) {
+                            statisticsData.get(expectedAnswer)!!
+                                .addValueOverall(isAnswerCorrect == 1)
                         } else {
-                            statisticsData.put(expectedAnswer2, Statistics(expectedAnswer2))
-                            statisticsData.get(expectedAnswer2)!!
-                                .setOverallCount(isAnswerCorrect2, 1)
+                            statisticsData.put(expectedAnswer, Statistics(expectedAnswer))
+                            statisticsData.get(expectedAnswer)!!
+                                .setOverallCount(isAnswerCorrect, 1)
                         }
                     }
                     statisticsData.get(Global.resources.getString(R.string.overall))!!
-                        .addValueOverall(isAnswerCorrect2 == 1)
+                        .addValueOverall(isAnswerCorrect == 1)
                     overallDataCursor.moveToNext()
                 }
                 overallDataCursor.close()
