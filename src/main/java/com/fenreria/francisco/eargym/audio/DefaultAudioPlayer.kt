@@ -381,15 +381,15 @@ class DefaultAudioPlayer internal constructor(context: Context) : AudioPlayer {
             return
         }
         // One slot per requested note. A load failure breaks out and leaves the later slots null.
-        val soundIdsToPlay = arrayOfNulls<NoteTrack>(notes.size)
-        for (i in soundIdsToPlay.indices) {
+        val tracks = arrayOfNulls<NoteTrack>(notes.size)
+        for (i in tracks.indices) {
             try {
-                if (soundIdsToPlay[i] == null) {
+                if (tracks[i] == null) {
                     val rawId = MusicTheoryData.notes[notes[i]]!!.rawId
-                    soundIdsToPlay[i] = NoteTrack(rawId)
+                    tracks[i] = NoteTrack(rawId)
                 } else {
                     val rawId = MusicTheoryData.notes[notes[i]]!!.rawId
-                    soundIdsToPlay[i]!!.changeNote(rawId)
+                    tracks[i]!!.changeNote(rawId)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -403,7 +403,7 @@ class DefaultAudioPlayer internal constructor(context: Context) : AudioPlayer {
             handler.postDelayed({
                 // One party per slot's thread plus this callback, so every thread is counted.
                 val current = CyclicBarrier(notes.size + 1)
-                for (t in soundIdsToPlay) {
+                for (t in tracks) {
                     val th =
                         ChordTrackThread(current, t)
                     th.start()
@@ -423,7 +423,7 @@ class DefaultAudioPlayer internal constructor(context: Context) : AudioPlayer {
 
         handler.postDelayed(
             {
-                for (i in soundIdsToPlay) {
+                for (i in tracks) {
                     i?.dispose()
                 }
             }, (1600 + 50).toLong()

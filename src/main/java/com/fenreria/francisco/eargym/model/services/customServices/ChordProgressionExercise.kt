@@ -106,18 +106,18 @@ class ChordProgressionExercise : HarmonyExercise() {
         AppLog.debug("Received user answer <$answer>")
         val chordGenerator =
             MusicTheoryData.getArrayGenerator(activityId, answerNotesStr) as HarmonyChord
-        val chordTonic = chordGenerator.vexFlowChordAnnotation
+        val chordAnnotation = chordGenerator.vexFlowChordAnnotation
         // The slot being answered is the number of answers kept so far, and a wrong answer is
         // dropped on the next call, so a wrong chord is retried at the same position.
         val annotation = expectedAnswerData!!.firstArrayAnnotations!![userAnswerData!!.firstArrayAnnotations!!.size]
         // generate the output "drawable" and "colors"
-        AppLog.debug("Comparing received <$chordTonic> with expected <$annotation>")
+        AppLog.debug("Comparing received <$chordAnnotation> with expected <$annotation>")
         val data = Utilities.getData(
             chordGenerator, "c/4",
             Direction.ASCENDING,
             ChordType.HARMONIC, chordGenerator.inversion
         )
-        if (chordTonic == annotation) {
+        if (chordAnnotation == annotation) {
             // correct
             val size = userAnswerData!!.firstVexFlowArrayNotes!!.size
             // size is counted before this answer is added. With 4 expected chords and 3 kept
@@ -138,7 +138,7 @@ class ChordProgressionExercise : HarmonyExercise() {
 
         userAnswerData!!.chordProgressionNotesIds!!.add(data!!.firstArrayNotesIds!!)
         userAnswerData!!.firstVexFlowArrayNotes!!.add(data.firstVexFlowArrayNotes!![0])
-        userAnswerData!!.firstArrayAnnotations!!.add(chordTonic)
+        userAnswerData!!.firstArrayAnnotations!!.add(chordAnnotation)
 
         // add some data
         userAnswerData!!.secondVexFlowArrayNotes = expectedAnswerData!!.firstVexFlowArrayNotes

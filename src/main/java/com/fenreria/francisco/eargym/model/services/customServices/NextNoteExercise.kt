@@ -10,9 +10,9 @@ class NextNoteExercise : BaseActivityService() {
     override fun verifyUserAnswerInternal(answer: Answer<Any>) {
         val answerVexFlowStrings = answer.value as ArrayList<String>
         userAnswerData = GeneratedData()
-        val methodVexFlowNotes = Utilities.convertToMelodicArray(expectedAnswerData!!.firstVexFlowArrayNotes!!)
+        val melodicVexFlowNotes = Utilities.convertToMelodicArray(expectedAnswerData!!.firstVexFlowArrayNotes!!)
         // We only display the previous notes
-        userAnswerData!!.firstVexFlowArrayNotes = ArrayList(methodVexFlowNotes.subList(0, answerVexFlowStrings.size - 1))
+        userAnswerData!!.firstVexFlowArrayNotes = ArrayList(melodicVexFlowNotes.subList(0, answerVexFlowStrings.size - 1))
         // Must run after the previous notes are set above, because it adds one green per note
         // already shown.
         val colors = getPreviousNotesColors()
@@ -34,7 +34,7 @@ class NextNoteExercise : BaseActivityService() {
             userAnswerData!!.firstArrayColors = colors
         } else {
             colors.add("green")
-            userAnswerData!!.firstVexFlowArrayNotes!!.add(methodVexFlowNotes[answerVexFlowStrings.size - 1])
+            userAnswerData!!.firstVexFlowArrayNotes!!.add(melodicVexFlowNotes[answerVexFlowStrings.size - 1])
             userAnswerData!!.firstArrayNotesIds = Utilities.convertVexFlowArrayToIntArray(userAnswerData!!.firstVexFlowArrayNotes!!)
             userAnswerData!!.firstArrayColors = colors
             AppLog.debug("User answer <${userAnswerData!!.firstVexFlowArrayNotes}> " +

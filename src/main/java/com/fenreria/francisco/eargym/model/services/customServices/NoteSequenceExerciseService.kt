@@ -36,8 +36,8 @@ public class NoteSequenceExerciseService : BaseActivityService(){
             userAnswerData!!.triesRemaining = triesCounter
             // The wrong note is rebuilt from its id so it can be shown in red after the previous
             // notes.
-            val missingNote = Utilities.convertIntVexFlow(lastNoteId)
-            val userSelectedNote = arrayListOf(missingNote)
+            val wrongNote = Utilities.convertIntVexFlow(lastNoteId)
+            val userSelectedNote = arrayListOf(wrongNote)
             userAnswerData!!.firstVexFlowArrayNotes!!.add(userSelectedNote)
 
             userAnswerData!!.firstArrayNotesIds = Utilities.convertVexFlowArrayToIntArray(userAnswerData!!.firstVexFlowArrayNotes!!)
