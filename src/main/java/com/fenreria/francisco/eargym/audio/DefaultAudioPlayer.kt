@@ -31,7 +31,7 @@ class DefaultAudioPlayer internal constructor(context: Context) : AudioPlayer {
      * from another raw resource.
      */
     internal inner class NoteTrack constructor(noteId: Int) {
-        private var `at`: AudioTrack? = null
+        private var at: AudioTrack? = null
         private var audioin: InputStream? = null
         private var buffer: ByteArray? = null
         private var fileLength = 0
@@ -64,13 +64,13 @@ class DefaultAudioPlayer internal constructor(context: Context) : AudioPlayer {
 
         internal fun dispose() {
             stop()
-            `at`?.release()
+            at?.release()
             buffer = null
         }
 
         fun isPlaying(): Boolean {
-            if (`at` != null) {
-                if (`at`!!.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
+            if (at != null) {
+                if (at!!.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
                     return true
                 }
             }
@@ -78,16 +78,16 @@ class DefaultAudioPlayer internal constructor(context: Context) : AudioPlayer {
         }
 
         fun play() {
-            if (`at` != null) {
-                if (`at`!!.getState() == AudioTrack.STATE_INITIALIZED) {
+            if (at != null) {
+                if (at!!.getState() == AudioTrack.STATE_INITIALIZED) {
                     // A static track that has played is left at its end. Stopping and reloading
                     // the static data rewinds it so the same note can sound again.
                     if (!first) {
-                        `at`!!.stop()
-                        `at`!!.reloadStaticData()
+                        at!!.stop()
+                        at!!.reloadStaticData()
                     }
                     first = false
-                    `at`!!.play()
+                    at!!.play()
                 }
             }
 
@@ -108,7 +108,7 @@ class DefaultAudioPlayer internal constructor(context: Context) : AudioPlayer {
 
             AppLog.debug("Creating audio track")
             // A track rebuilt by changeNote releases the one it held, played out or not.
-            `at`?.release()
+            at?.release()
             var builder:AudioTrack.Builder
             var audioAttributes:AudioAttributes
             var audioFormat:AudioFormat
@@ -127,7 +127,7 @@ class DefaultAudioPlayer internal constructor(context: Context) : AudioPlayer {
                     .setAudioAttributes(audioAttributes)
                     .setTransferMode(AudioTrack.MODE_STATIC)
                     .setAudioFormat(audioFormat)
-                    .setBufferSizeInBytes(fileLength) , 1).build()
+                    .setBufferSizeInBytes(fileLength) , AudioTrack.PERFORMANCE_MODE_LOW_LATENCY).build()
             } else {
                 if (Build.VERSION.SDK_INT >= 24) {
                     audioAttributes = AudioAttributes.Builder()
@@ -169,16 +169,16 @@ class DefaultAudioPlayer internal constructor(context: Context) : AudioPlayer {
                     )
                 }
             }
-            `at`!!.write(buffer!!, 0, fileLength)
-            `at`!!.flush()
+            at!!.write(buffer!!, 0, fileLength)
+            at!!.flush()
         }
 
         fun stop() {
-            if (`at` != null) {
-                if (`at`!!.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
+            if (at != null) {
+                if (at!!.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
                     // Pauses rather than stops; play() stops and reloads the data itself before
                     // the next start.
-                    `at`!!.pause()
+                    at!!.pause()
                 }
             }
         }
@@ -255,81 +255,78 @@ class DefaultAudioPlayer internal constructor(context: Context) : AudioPlayer {
         array: NotesIdsSaveLocation,
         type: ChordType
     ) {
-        val temp: Array<NoteTrack?>
-        val tempNote: IntArray
+        val tracks: Array<NoteTrack?>
+        val noteIds: IntArray
 
         if (array == NotesIdsSaveLocation.PRIMARY) {
-            temp = mainTracks
-            tempNote = mainNotes
+            tracks = mainTracks
+            noteIds = mainNotes
         } else {
-            temp = backupTracks
-            tempNote = backupNotes
+            tracks = backupTracks
+            noteIds = backupNotes
         }
 
-        val finalTempNote1 = tempNote
-        AppLog.debug("will play <" + finalTempNote1.contentToString() + ">")
+        AppLog.debug("will play <" + noteIds.contentToString() + ">")
         // A replay drops what an earlier play of these tracks still has scheduled, its release too.
-        handler.removeCallbacksAndMessages(temp)
+        handler.removeCallbacksAndMessages(tracks)
 
         val noteCache = SparseArray<NoteTrack>()
         // A failure stops loading the rest; later slots keep their earlier track or stay null.
         try {
-            for (i in temp.indices) {
+            for (i in tracks.indices) {
                 // Notes with the same id share one NoteTrack, so a repeated id is loaded only
                 // once, and replaying it restarts that shared track.
-                if (noteCache.get(tempNote[i]) != null) {
-                    temp[i] = noteCache.get(tempNote[i])
+                if (noteCache.get(noteIds[i]) != null) {
+                    tracks[i] = noteCache.get(noteIds[i])
                 } else {
-                    val rawId = MusicTheoryData.notes[tempNote[i]]!!.rawId
-                    if (temp[i] == null) {
-                        temp[i] = NoteTrack(rawId)
+                    val rawId = MusicTheoryData.notes[noteIds[i]]!!.rawId
+                    if (tracks[i] == null) {
+                        tracks[i] = NoteTrack(rawId)
                     } else {
-                        temp[i]!!.changeNote(rawId)
+                        tracks[i]!!.changeNote(rawId)
                     }
-                    noteCache.put(tempNote[i], temp[i])
+                    noteCache.put(noteIds[i], tracks[i])
                 }
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
-        val finalTemp1 = temp
-
         when (type) {
             ChordType.MELODIC -> {
                 val chordThread = Thread {
-                    finalTemp1[0]?.play()
+                    tracks[0]?.play()
                     var delayIncrement = delayMelodic
-                    for (j in 1 until finalTemp1.size) {
+                    for (j in 1 until tracks.size) {
                         // Note j starts j * delayMelodic ms after the first and stops note j-1.
                         // With 3 notes and 500 ms they start at 0, 500 and 1000 ms and are
                         // released at 2600 ms.
                         HandlerCompat.postDelayed(handler, {
-                            if (finalTemp1[j - 1] != null) {
-                                finalTemp1[j - 1]!!.stop()
+                            if (tracks[j - 1] != null) {
+                                tracks[j - 1]!!.stop()
                             }
-                            if (finalTemp1[j] != null) {
-                                finalTemp1[j]!!.play()
+                            if (tracks[j] != null) {
+                                tracks[j]!!.play()
                             }
 
-                            if (j == finalTemp1.size - 1) {
+                            if (j == tracks.size - 1) {
                                 HandlerCompat.postDelayed(handler, {
-                                    for (i in finalTemp1) {
+                                    for (i in tracks) {
                                         i?.dispose()
                                     }
-                                }, finalTemp1, (1600).toLong())
+                                }, tracks, (1600).toLong())
                             }
-                        }, finalTemp1, delayIncrement.toLong())
+                        }, tracks, delayIncrement.toLong())
                         delayIncrement += delayMelodic
                     }
                     // With a single note the loop posts nothing, so its release is scheduled here
                     // instead.
-                    if (finalTemp1.size == 1) {
+                    if (tracks.size == 1) {
                         HandlerCompat.postDelayed(handler, {
-                            if (finalTemp1[0] != null) {
-                                finalTemp1[0]!!.dispose()
+                            if (tracks[0] != null) {
+                                tracks[0]!!.dispose()
                             }
-                        }, finalTemp1, (1600).toLong())
+                        }, tracks, (1600).toLong())
                     }
                 }
                 chordThread.priority = Thread.MAX_PRIORITY
@@ -337,14 +334,14 @@ class DefaultAudioPlayer internal constructor(context: Context) : AudioPlayer {
             }
             else -> {
                 sounds.play(soundId, 0f, 0f, 0, 1, 1f)
-                val chordThread1 = Thread {
+                val chordThread = Thread {
                     handler.postDelayed({
                         // One party per track thread plus this callback. No track starts until all
                         // have arrived, so the notes begin together. This await blocks the
                         // handler's thread until then.
-                        val current = CyclicBarrier(finalTemp1.size + 1)
-                        for (t in finalTemp1) {
-                            val th = MelodicTrackThread(current, t)
+                        val current = CyclicBarrier(tracks.size + 1)
+                        for (t in tracks) {
+                            val th = HarmonicTrackThread(current, t)
                             th.start()
                         }
                         try {
@@ -356,18 +353,18 @@ class DefaultAudioPlayer internal constructor(context: Context) : AudioPlayer {
                         }
                     }, (50).toLong())
                 }
-                chordThread1.priority = Thread.MAX_PRIORITY
-                chordThread1.start()
+                chordThread.priority = Thread.MAX_PRIORITY
+                chordThread.start()
                 // join returns once the post is made, not after playback. Release is scheduled for
                 // 1650 ms: the 50 ms start delay plus 1600 ms for the notes to ring.
-                chordThread1.join()
+                chordThread.join()
 
                 HandlerCompat.postDelayed(handler,
                     {
-                        for (i in finalTemp1) {
+                        for (i in tracks) {
                             i?.dispose()
                         }
-                    }, finalTemp1, (1600 + 50).toLong()
+                    }, tracks, (1600 + 50).toLong()
                 )
             }
         }
@@ -384,15 +381,15 @@ class DefaultAudioPlayer internal constructor(context: Context) : AudioPlayer {
             return
         }
         // One slot per requested note. A load failure breaks out and leaves the later slots null.
-        val soundIdsToPlay = arrayOfNulls<NoteTrack>(notes.size)
-        for (i in soundIdsToPlay.indices) {
+        val tracks = arrayOfNulls<NoteTrack>(notes.size)
+        for (i in tracks.indices) {
             try {
-                if (soundIdsToPlay[i] == null) {
+                if (tracks[i] == null) {
                     val rawId = MusicTheoryData.notes[notes[i]]!!.rawId
-                    soundIdsToPlay[i] = NoteTrack(rawId)
+                    tracks[i] = NoteTrack(rawId)
                 } else {
                     val rawId = MusicTheoryData.notes[notes[i]]!!.rawId
-                    soundIdsToPlay[i]!!.changeNote(rawId)
+                    tracks[i]!!.changeNote(rawId)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -401,13 +398,12 @@ class DefaultAudioPlayer internal constructor(context: Context) : AudioPlayer {
         }
 
 
-        val finalIds = soundIdsToPlay
         sounds.play(soundId, 0f, 0f, 0, 1, 1f)
         val chordThread = Thread {
             handler.postDelayed({
                 // One party per slot's thread plus this callback, so every thread is counted.
                 val current = CyclicBarrier(notes.size + 1)
-                for (t in finalIds) {
+                for (t in tracks) {
                     val th =
                         ChordTrackThread(current, t)
                     th.start()
@@ -427,7 +423,7 @@ class DefaultAudioPlayer internal constructor(context: Context) : AudioPlayer {
 
         handler.postDelayed(
             {
-                for (i in finalIds) {
+                for (i in tracks) {
                     i?.dispose()
                 }
             }, (1600 + 50).toLong()
@@ -435,24 +431,24 @@ class DefaultAudioPlayer internal constructor(context: Context) : AudioPlayer {
     }
 
     override fun playFirstNote(array: NotesIdsSaveLocation) {
-        val temp: Array<NoteTrack?>
-        val tempNote: IntArray
+        val tracks: Array<NoteTrack?>
+        val noteIds: IntArray
 
         if (array == NotesIdsSaveLocation.PRIMARY) {
-            temp = mainTracks
-            tempNote = mainNotes
+            tracks = mainTracks
+            noteIds = mainNotes
         } else {
-            temp = backupTracks
-            tempNote = backupNotes
+            tracks = backupTracks
+            noteIds = backupNotes
         }
-        handler.removeCallbacksAndMessages(temp)
+        handler.removeCallbacksAndMessages(tracks)
         try {
-            for (i in temp.indices) {
-                val rawId = MusicTheoryData.notes[tempNote[i]]!!.rawId
-                if (temp[i] == null) {
-                    temp[i] = NoteTrack(rawId)
+            for (i in tracks.indices) {
+                val rawId = MusicTheoryData.notes[noteIds[i]]!!.rawId
+                if (tracks[i] == null) {
+                    tracks[i] = NoteTrack(rawId)
                 } else {
-                    temp[i]!!.changeNote(rawId)
+                    tracks[i]!!.changeNote(rawId)
                 }
             }
         } catch (e: Exception) {
@@ -460,12 +456,12 @@ class DefaultAudioPlayer internal constructor(context: Context) : AudioPlayer {
         }
 
         try {
-            for (i in temp.indices) {
-                val rawId = MusicTheoryData.notes[tempNote[i]]!!.rawId
-                if (temp[i] == null) {
-                    temp[i] = NoteTrack(rawId)
+            for (i in tracks.indices) {
+                val rawId = MusicTheoryData.notes[noteIds[i]]!!.rawId
+                if (tracks[i] == null) {
+                    tracks[i] = NoteTrack(rawId)
                 } else {
-                    temp[i]!!.changeNote(rawId)
+                    tracks[i]!!.changeNote(rawId)
                 }
             }
         } catch (e: Exception) {
@@ -473,10 +469,10 @@ class DefaultAudioPlayer internal constructor(context: Context) : AudioPlayer {
         }
 
         // Only the first note sounds; it is released after 900 ms.
-        temp[0]?.play()
+        tracks[0]?.play()
 
         HandlerCompat.postDelayed(handler,
-            { temp[0]?.dispose() }, temp, (1000 - 100).toLong()
+            { tracks[0]?.dispose() }, tracks, (1000 - 100).toLong()
         )
     }
 
@@ -519,8 +515,7 @@ class DefaultAudioPlayer internal constructor(context: Context) : AudioPlayer {
             backupTracks = newTracks
         }
 
-        val i = notesIDs
-        AppLog.debug("Notes Ids: <" + i.contentToString() + ">")
+        AppLog.debug("Notes Ids: <" + notesIDs.contentToString() + ">")
     }
 
     override fun unlockAudioPlayer() {
@@ -555,7 +550,7 @@ class DefaultAudioPlayer internal constructor(context: Context) : AudioPlayer {
     /**
      * Thread that plays its track once every thread has reached the shared barrier.
      */
-    private class MelodicTrackThread(
+    private class HarmonicTrackThread(
         private val gate: CyclicBarrier,
         private val selectedTrack: NoteTrack?
     ) : Thread() {

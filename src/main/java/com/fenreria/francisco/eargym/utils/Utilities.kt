@@ -34,7 +34,6 @@ import exceptions.GenerationException
 import app.exercise.GeneratedData
 import app.exercise.MusicTheoryData
 import app.exercise.MusicTheoryData.RhythmNote
-import app.exercise.MusicTheoryData.TimeSignature
 import org.json.JSONArray
 import java.io.BufferedReader
 import java.io.ByteArrayInputStream
@@ -89,8 +88,6 @@ class Utilities {
             type: ChordType,
             shouldAvoidLastCombination: Boolean,
             possibleInversions: ArrayList<Int>?): GeneratedData? {
-            var tmpArrayGeneratorList = arrayGeneratorList;
-            var tmpRootsList = roots;
             var directionToTest = direction;
             // Without at least one fitting combination, the retry loop below could only stop by
             // exhausting every combination. This pre-check only tries the first listed inversion.
@@ -114,8 +111,8 @@ class Utilities {
                     tmpInversions?.shuffle()
                     try {
                         finalArray = generateArray(
-                            tmpArrayGeneratorList,
-                            tmpRootsList,
+                            arrayGeneratorList,
+                            roots,
                             directionToTest,
                             exerciseData,
                             shouldAvoidLastCombination,
@@ -127,12 +124,12 @@ class Utilities {
                     }
                     //Verify note/octave combination, we don't want notes that are too low or too high
                 } while (finalArray == null || !areNotesIdInRange(lowestOctave, highestOctave,
-                        finalArray!![0][0], finalArray!![finalArray!!.size - 1][0]
+                        finalArray[0][0], finalArray[finalArray.size - 1][0]
                 )
                 )
 
                 // The loop only exits with a non-null array.
-                val verifiedFinalArray = finalArray!!
+                val verifiedFinalArray = finalArray
 
                 // MELODIC_AND_HARMONIC is resolved once here, so firstType and the notes built by
                 // getTypeArray agree on the same choice.
@@ -258,7 +255,7 @@ class Utilities {
                     directionToTest =
                         if (Math.random() < 0.5) Direction.DESCENDING else Direction.ASCENDING
                 }
-                AppLog.debug("Checking combination <" + selectedGenerator!!.generatorName + "> <" + selectedRoot + "> <" + tmpInversion + "> <" + directionToTest + ">")
+                AppLog.debug("Checking combination <" + selectedGenerator.generatorName + "> <" + selectedRoot + "> <" + tmpInversion + "> <" + directionToTest + ">")
                 // Gives up once as many combinations have been recorded as can exist: generators ×
                 // roots × inversions (1 when null), doubled for ASCENDING_OR_DESCENDING. Example:
                 // 3 generators, 4 roots and 2 inversions with either direction give 3 × 4 × 2 × 2
@@ -274,7 +271,7 @@ class Utilities {
                 AppLog.debug("Generator is null!")
             }
             generatedExerciseData.name = selectedGenerator!!.generatorName
-            var exerciseArrayNotes = selectedGenerator!!.getVexFlowArray(
+            var exerciseArrayNotes = selectedGenerator.getVexFlowArray(
                 selectedRoot!!,
                 directionToTest,
                 ChordType.MELODIC
@@ -282,25 +279,25 @@ class Utilities {
             // The root is taken from the root-position array, before any inversion reorders the
             // notes.
             generatedExerciseData.root = exerciseArrayNotes?.get(0)?.get(0)
-            if (selectedGenerator!!.areInversionsAllowed() && possibleInversions != null && exerciseArrayNotes != null) {
+            if (selectedGenerator.areInversionsAllowed() && possibleInversions != null && exerciseArrayNotes != null) {
                 // An inversion number must index an existing note: a three-note array accepts 0 to
                 // 2, so a 3 is shuffled away. Reshuffling repeats until index 0 holds a value that
                 // fits, if one does; otherwise getInversionString gives null.
-                while (possibleInversions[0] > (exerciseArrayNotes!!.size - 1)
-                    && possibleInversions.any { it <= exerciseArrayNotes!!.size - 1 }) {
+                while (possibleInversions[0] > (exerciseArrayNotes.size - 1)
+                    && possibleInversions.any { it <= exerciseArrayNotes.size - 1 }) {
                     possibleInversions.shuffle()
                 }
                 exerciseArrayNotes =
-                    Chord.getInversionString(exerciseArrayNotes!!, possibleInversions[0])
+                    Chord.getInversionString(exerciseArrayNotes, possibleInversions[0])
 
             }
-            val finalArray = selectedGenerator!!.getVariation(exerciseArrayNotes)
+            val finalArray = selectedGenerator.getVariation(exerciseArrayNotes)
             // The attempt is recorded whether or not its notes later pass the range check in
             // generateData, so every retry there uses up one combination and the limit above is
             // eventually reached. The tuple stores the direction tested, as contains() compares it.
             checkedCombinations.add(
                 Tuple(
-                    selectedGenerator!!.generatorName,
+                    selectedGenerator.generatorName,
                     selectedRoot,
                     directionToTest,
                     possibleInversions?.get(0)
@@ -347,7 +344,7 @@ class Utilities {
             if (!hasRhythmsWithSound(possibleRhythms)) throw IllegalArgumentException()
             var currentBeatCount: Double = 0.0
             // An unknown time signature gives null here, and the !! below throws.
-            val timeSignature = MusicTheoryData.timeSignatureMap[tSignature] as TimeSignature?
+            val timeSignature = MusicTheoryData.timeSignatureMap[tSignature]
             var currentSelection = ArrayList<RhythmNote>()
             var i = 1
             while (i <= measureCount) {
@@ -643,8 +640,7 @@ class Utilities {
          */
         fun extractArrayFromBundle(bundle: Bundle, id: String): ArrayList<String>? {
             AppLog.debug("Getting array from bundle -> key: <" + id + ">")
-            val data = bundle.getSerializable(id) as ArrayList<String>?
-            return data
+            return bundle.getSerializable(id) as ArrayList<String>?
         }
 
         /**
@@ -801,7 +797,7 @@ class Utilities {
             var possibleInversions: ArrayList<Int>? = null
             inversion?.let {
                 possibleInversions = ArrayList()
-                possibleInversions!!.add(it)
+                possibleInversions.add(it)
             }
 
             var directionInUse = false
@@ -890,7 +886,7 @@ class Utilities {
         fun dropOctave(note: String?): String {
             var extractedOctave = note!!.substring(note.indexOf("/") + 1)
             if(extractedOctave.length > 1) {
-                throw IllegalArgumentException(note.toString())
+                throw IllegalArgumentException(note)
             }
             val newOctave = (Character.getNumericValue(note[note.length - 1]) - 1)
             return note.substring(0, note.length - 1) + newOctave
@@ -903,7 +899,7 @@ class Utilities {
         fun raiseOctave(note: String?): String {
             var extractedOctave = note!!.substring(note.indexOf("/") + 1)
             if(extractedOctave.length > 1) {
-                throw IllegalArgumentException(note.toString())
+                throw IllegalArgumentException(note)
             }
             val newOctave = (Character.getNumericValue(note[note.length - 1]) + 1)
             return note.substring(0, note.length - 1) + newOctave
@@ -1047,7 +1043,7 @@ class Utilities {
                     annotations.add("")
                 }
             }
-            return "('" + convertToJson2(notesNames) + "','" + convertToJson(colorArray) + "','" + convertToJson(annotations)  + "' ,\"" + duration + "\"," + measure + "," + redrawScore + ");"
+            return "('" + convertNestedListToJson(notesNames) + "','" + convertToJson(colorArray) + "','" + convertToJson(annotations)  + "' ,\"" + duration + "\"," + measure + "," + redrawScore + ");"
         }
 
         fun getJSData(
@@ -1064,14 +1060,14 @@ class Utilities {
                     annotations.add("")
                 }
             }
-            return "('" + convertToJson2(notesNames) + "','" + convertToJson(notesColors) + "','" + convertToJson(annotations)  + "' ,\"" + duration + "\"," + measure + "," + redrawScore + ");"
+            return "('" + convertNestedListToJson(notesNames) + "','" + convertToJson(notesColors) + "','" + convertToJson(annotations)  + "' ,\"" + duration + "\"," + measure + "," + redrawScore + ");"
         }
 
         fun convertToJson(data: ArrayList<String>): String {
             return JSONArray(data).toString()
         }
 
-        fun convertToJson2(data: ArrayList<ArrayList<String>>): String {
+        fun convertNestedListToJson(data: ArrayList<ArrayList<String>>): String {
             return JSONArray(data).toString()
         }
 
@@ -1610,8 +1606,7 @@ class Utilities {
             val byteArrayInputStream =
                 ByteArrayInputStream(byteArrayOutputStream.toByteArray())
             val objectInputStream = ObjectInputStream(byteArrayInputStream)
-            val copy = objectInputStream.readObject() as T
-            return copy
+            return objectInputStream.readObject() as T
         }
 
         /**
@@ -1679,7 +1674,7 @@ class Utilities {
          */
         @SuppressLint("SourceLockedOrientationActivity")
         fun lockOrientation(activity: Activity) {
-            if (activity.resources.configuration.orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+            if (activity.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             } else {
                 activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE

@@ -231,7 +231,7 @@ object CompetitionManager {
                 )
         )
 
-        (dialog.findViewById<View>(R.id.rules) as TextView).text = ssb
+        dialog.findViewById<TextView>(R.id.rules).text = ssb
     }
 
     private fun setStartButton(rules: CompetitionRules, dialog: Dialog, callback: StartRequestListener) {
@@ -548,11 +548,9 @@ object CompetitionManager {
 
             54 -> {
                 val config = Configuration2()
-                config.vexFlowRoots =  ArrayList()
                 config.vexFlowRoots = ArrayList()
                 val notes = Global.resources.getStringArray(R.array.notes)
-                val notesStringList: List<String> = notes.toList()
-                config.roots = ArrayList(notesStringList)
+                config.roots = ArrayList(notes.toList())
 
                 // Add the VexFlow notation of every root note in octaves 2 to 5
 
@@ -647,38 +645,36 @@ object CompetitionManager {
                     1 -> {
 
                         val intervalsList = Global.resources.getStringArray(R.array.Intervalos).toList()
-                        val firstFiveIntervals = intervalsList.take(6)
-
-                        val firstFiveIntervalsList = firstFiveIntervals as ArrayList<String>
+                        val firstSixIntervals = intervalsList.take(6) as ArrayList<String>
 
                         // Removals run from the highest index down, so each removal leaves the
                         // positions still to be removed unchanged. Of the first six entries this
                         // keeps the original indices 0, 1 and 5.
-                        firstFiveIntervalsList.removeAt(4)
-                        firstFiveIntervalsList.removeAt(3)
-                        firstFiveIntervalsList.removeAt(2)
+                        firstSixIntervals.removeAt(4)
+                        firstSixIntervals.removeAt(3)
+                        firstSixIntervals.removeAt(2)
 
 
-                        firstFiveIntervalsList
+                        firstSixIntervals
                     }
                     2 -> {
                         val intervalsList = listOf(*Global.resources.getStringArray(R.array.Intervalos))
-                        val MarksToOctave = ArrayList(intervalsList.subList(0, 13))
+                        val intervalsToOctave = ArrayList(intervalsList.subList(0, 13))
 
                         // Removal again runs in descending order. Of entries 0..12 this keeps the
                         // indices 0, 2, 4, 7 and 12.
-                        MarksToOctave.removeAt(11)
-                        MarksToOctave.removeAt(10)
-                        MarksToOctave.removeAt(9)
-                        MarksToOctave.removeAt(8)
+                        intervalsToOctave.removeAt(11)
+                        intervalsToOctave.removeAt(10)
+                        intervalsToOctave.removeAt(9)
+                        intervalsToOctave.removeAt(8)
 
-                        MarksToOctave.removeAt(6)
-                        MarksToOctave.removeAt(5)
+                        intervalsToOctave.removeAt(6)
+                        intervalsToOctave.removeAt(5)
 
-                        MarksToOctave.removeAt(3)
-                        MarksToOctave.removeAt(1)
+                        intervalsToOctave.removeAt(3)
+                        intervalsToOctave.removeAt(1)
 
-                        MarksToOctave
+                        intervalsToOctave
                     }
 
                     // The subList end index is exclusive, so this level takes entries 1..6, which
@@ -686,45 +682,37 @@ object CompetitionManager {
                     3 -> {
 
                         val intervalsList = listOf(*Global.resources.getStringArray(R.array.Intervalos))
-                        val hole = ArrayList(intervalsList.subList(1, 7))
-                        hole
+                        ArrayList(intervalsList.subList(1, 7))
                     }
 
                     4 -> {
 
                         val intervalsList = listOf(*Global.resources.getStringArray(R.array.Intervalos))
-                        val MarksToOctave = ArrayList(intervalsList.subList(4, 10))
-
-                        MarksToOctave
+                        ArrayList(intervalsList.subList(4, 10))
                     }
 
                     5 -> {
                         val intervalsList = listOf(*Global.resources.getStringArray(R.array.Intervalos))
-                        val hole = ArrayList(intervalsList.subList(2, 12))
-                        hole
+                        ArrayList(intervalsList.subList(2, 12))
                     }
                     6 -> {
                         val intervalsList = listOf(*Global.resources.getStringArray(R.array.Intervalos))
-                        val hole = ArrayList(intervalsList.subList(6, 14))
-                        hole
+                        ArrayList(intervalsList.subList(6, 14))
                     }
                     7 -> {
                         val intervalsList = listOf(*Global.resources.getStringArray(R.array.Intervalos))
-                        val hole = ArrayList(intervalsList.subList(8, 16))
-                        hole
+                        ArrayList(intervalsList.subList(8, 16))
                     }
                     8 -> {
                         val intervalsList = listOf(*Global.resources.getStringArray(R.array.Intervalos))
-                        val hole = ArrayList(intervalsList.subList(8, 19))
-                        hole
+                        ArrayList(intervalsList.subList(8, 19))
                     }
 
                     9 -> {
                         val intervalsList = listOf(*Global.resources.getStringArray(R.array.Intervalos))
                         // This takes entries 14..22, so R.array.Intervalos needs at least 23
                         // entries here. With fewer, subList throws IndexOutOfBoundsException.
-                        val hole = ArrayList(intervalsList.subList(14, 23))
-                        hole
+                        ArrayList(intervalsList.subList(14, 23))
                     }
 
                     10 -> {
