@@ -613,7 +613,7 @@ class Chord(var name: String) : ChordGenerator {
      * chords, even though those also contain a seventh. The check uses the same locale-dependent
      * resource strings as getIntervalNames.
      */
-    fun is7hChord(name: String): Boolean {
+    fun is7thChord(name: String): Boolean {
       return name == Global.resources.getString(
         R.string.dominantSeventhChord
       ) || name == Global.resources.getString(

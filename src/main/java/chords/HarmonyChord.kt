@@ -50,7 +50,7 @@ class HarmonyChord(
         return if (notes != null && createChordVariations) {
             AppLog.debug("Getting chord variation for <$name> and notes <$notes>")
             when {
-                is7hChord(name) -> get7ThsChordVariation(notes)
+                is7thChord(name) -> get7ThsChordVariation(notes)
                 isIt6OrN6Chord(name) -> adjustIt6OrN6Chord(notes)
                 isGer6OrFr6Chord(name) -> adjustGer6OrFr6Chord(notes)
                 else -> getNormalChordVariation(notes)
@@ -107,7 +107,7 @@ class HarmonyChord(
             return isGer6OrFr6Chord(name) || isIt6OrN6Chord(name)
         }
 
-        fun is7hChord(name: String): Boolean {
+        fun is7thChord(name: String): Boolean {
             return name.endsWith("7") || name.endsWith("65") || name.endsWith("43") || name.endsWith("42")
         }
 

@@ -290,7 +290,7 @@ class Interval(var name: String, var distance: Int, var semitones: Int) : ChordG
         }
 
         // If the found note is a flat, the next index is the second note index
-        return if (MusicTheoryData.notes[secondNoteIndex]!!.VexflowAccindental == "b") secondNoteIndex + 1 else secondNoteIndex
+        return if (MusicTheoryData.notes[secondNoteIndex]!!.VexflowAccidental == "b") secondNoteIndex + 1 else secondNoteIndex
     }
 
     override fun toString(): String {

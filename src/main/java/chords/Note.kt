@@ -9,7 +9,7 @@ import com.fenreria.francisco.eargym.Global
 // Represents a Note with its different attributes
 class Note(
     var octave: Int, var name: String, var VexflowName: String,
-    var VexflowAccindental: String?, var rawIds: IntArray,
+    var VexflowAccidental: String?, var rawIds: IntArray,
     var distance: Int
 ) : ChordGenerator {
     override fun getVariation(array: ArrayList<ArrayList<String>>?): ArrayList<ArrayList<String>>? {
@@ -26,7 +26,7 @@ class Note(
         // throws.
         val finalNote = StringBuilder()
             .append(VexflowName.substring(0, VexflowName.indexOf("/")))
-            .append(VexflowAccindental ?: "")
+            .append(VexflowAccidental ?: "")
             .append(VexflowName.substring(VexflowName.indexOf("/")))
             .toString()
 

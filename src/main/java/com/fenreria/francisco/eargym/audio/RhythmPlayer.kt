@@ -13,7 +13,7 @@ import org.jfugue.player.Player
 import org.jfugue.rhythm.Rhythm
 
 /**
- * Singleton holding the player state. initiliaze must run before playSequence, because
+ * Singleton holding the player state. initialize must run before playSequence, because
  * buildSequence and addMetronome read the lateinit instrumentToRhythmMap.
  */
 object RhythmPlayer {
@@ -155,7 +155,7 @@ object RhythmPlayer {
      * isPlayerActive is reset on every call. The sound font, synthesizer and maps are set up only
      * on the first call.
      */
-    fun initiliaze(context: Context) {
+    fun initialize(context: Context) {
         isPlayerActive = false
 
         if (isInitialized) {

@@ -237,8 +237,8 @@ class Utilities {
                 counter = 0
                 while (possibleInversions != null
                     && (counter == 0
-                            || (!HarmonyChord.is7hChord(selectedGenerator.generatorName)
-                            && !Chord.is7hChord(selectedGenerator.generatorName)
+                            || (!HarmonyChord.is7thChord(selectedGenerator.generatorName)
+                            && !Chord.is7thChord(selectedGenerator.generatorName)
                             && possibleInversions[0] == 3 && possibleInversions.any { it != 3 }))
                 ) {
                     //shuffle at least once, the third inversion is only kept for seventh chords
@@ -707,17 +707,17 @@ class Utilities {
             ) {
                 return false
             }
-            val accdidental = note.substring(1, note.indexOf("/"))
-            if(accdidental != ""
-                && accdidental != "n"
-                && accdidental != "b"
-                && accdidental != "bb"
-                && accdidental != "bbb"
-                && accdidental != "bbbb"
-                && accdidental != "#"
-                && accdidental != "##"
-                && accdidental != "###"
-                && accdidental != "####"
+            val accidental = note.substring(1, note.indexOf("/"))
+            if(accidental != ""
+                && accidental != "n"
+                && accidental != "b"
+                && accidental != "bb"
+                && accidental != "bbb"
+                && accidental != "bbbb"
+                && accidental != "#"
+                && accidental != "##"
+                && accidental != "###"
+                && accidental != "####"
             ) {
                 return false
             }
@@ -1207,7 +1207,7 @@ class Utilities {
         fun convertIntVexFlow(noteId: Int): String {
             return Utilities.addAccidental(
                 MusicTheoryData.notes[noteId]!!.VexflowName,
-                MusicTheoryData.notes[noteId]!!.VexflowAccindental ?: ""
+                MusicTheoryData.notes[noteId]!!.VexflowAccidental ?: ""
             )
         }
 

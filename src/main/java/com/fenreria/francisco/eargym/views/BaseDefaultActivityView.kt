@@ -50,7 +50,7 @@ open class BaseDefaultActivityView : BaseActivity(), TutorialListener {
       AppLog.debug("Activity id <$activityId>")
       activityViewModel = EarGymViewModelFactory.obtainViewModel(this, activityId) as SoundActivityViewModel
       activityViewModel.onCreatedCalled(activityId, extras)
-      if (activityId == 60) RhythmPlayer.initiliaze(this)
+      if (activityId == 60) RhythmPlayer.initialize(this)
 
       if (ActivityCatalog.isConfigurableActivity(activityId)) {    // Forced dialog
         configurationDialog = ConfigurationDialog()

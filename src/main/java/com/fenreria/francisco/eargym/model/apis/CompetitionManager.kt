@@ -124,7 +124,7 @@ object CompetitionManager {
                 )
                 generator?.let {
                     // A note with an accidental is dropped unless allowAccidentals is true.
-                    if ((it as Note).VexflowAccindental == null || allowAccidentals)
+                    if ((it as Note).VexflowAccidental == null || allowAccidentals)
                         generators.add(it)
                 }
             }

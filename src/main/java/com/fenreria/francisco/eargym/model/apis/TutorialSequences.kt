@@ -154,7 +154,7 @@ class TutorialSequences {
             )
         }
 
-        private fun getIntervalComparisionActivitySequence(activity: Activity, textsIds: ArrayList<Int>): List<TapTarget> {
+        private fun getIntervalComparisonActivitySequence(activity: Activity, textsIds: ArrayList<Int>): List<TapTarget> {
             activity.findViewById<View>(R.id.next).visibility = View.VISIBLE
             
             
@@ -281,7 +281,7 @@ class TutorialSequences {
                     getDefaultActivitySequence(activity, arrayListOf(R.string.interval_tutorial1, R.string.interval_tutorial2, R.string.interval_tutorial3, R.string.tutorial_17, R.string.tutorial_35))
 
                 2 ->
-                    getIntervalComparisionActivitySequence(activity, arrayListOf(R.string.interval_tutorial1, R.string.interval_tutorial2, R.string.tutorial_18, R.string.tutorial_19, R.string.tutorial_35))
+                    getIntervalComparisonActivitySequence(activity, arrayListOf(R.string.interval_tutorial1, R.string.interval_tutorial2, R.string.tutorial_18, R.string.tutorial_19, R.string.tutorial_35))
 
 
                 3 ->
@@ -342,7 +342,7 @@ class TutorialSequences {
 
 
                 25 ->
-                    getIntervalComparisionActivitySequence(activity, arrayListOf(R.string.chord_tutorial1, R.string.chord_tutorial2, R.string.tutorial_10, R.string.tutorial_8, R.string.tutorial_35))
+                    getIntervalComparisonActivitySequence(activity, arrayListOf(R.string.chord_tutorial1, R.string.chord_tutorial2, R.string.tutorial_10, R.string.tutorial_8, R.string.tutorial_35))
 
 
                 31 ->

@@ -55,10 +55,10 @@ class ChordProgressionExercise : HarmonyExercise() {
             progressionGeneratedData.chordProgressionNotesIds!!.add(generatedData.firstArrayNotesIds!!)
 
             // find the annotation for each chord
-            val is7hChord = HarmonyChord.is7hChord(generatedData.name!!)
+            val is7thChord = HarmonyChord.is7thChord(generatedData.name!!)
             // The inversion is set on HarmonyChord before the generator is fetched, so the
             // annotation read below reflects that inversion.
-            HarmonyChord.setInversion(is7hChord, generatedData.firstInversion!!)
+            HarmonyChord.setInversion(is7thChord, generatedData.firstInversion!!)
             val chordGenerator =
                 MusicTheoryData.getArrayGenerator(activityId, generatedData.name!!) as HarmonyChord
             val vexFlowAnnotation = chordGenerator.vexFlowChordAnnotation
