@@ -341,7 +341,7 @@ class DefaultAudioPlayer internal constructor(context: Context) : AudioPlayer {
                         // handler's thread until then.
                         val current = CyclicBarrier(tracks.size + 1)
                         for (t in tracks) {
-                            val th = HarmonicTrackThread(current, t)
+                            val th = ChordTrackThread(current, t)
                             th.start()
                         }
                         try {
@@ -545,27 +545,6 @@ class DefaultAudioPlayer internal constructor(context: Context) : AudioPlayer {
         // sounds is lateinit, so the pool must exist before the sample is loaded into it.
         createSoundPool()
         soundId = sounds.load(context, R.raw.correct, 1)
-    }
-
-    /**
-     * Thread that plays its track once every thread has reached the shared barrier.
-     */
-    private class HarmonicTrackThread(
-        private val gate: CyclicBarrier,
-        private val selectedTrack: NoteTrack?
-    ) : Thread() {
-
-        override fun run() {
-            try {
-                gate.await()
-                selectedTrack?.play()
-            } catch (ex: InterruptedException) {
-                ex.printStackTrace()
-            } catch (ex: BrokenBarrierException) {
-                ex.printStackTrace()
-            }
-
-        }
     }
 
     /**
